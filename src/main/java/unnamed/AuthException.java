@@ -1,0 +1,31 @@
+/*
+ * Checked exception for a rejected login, carrying an error code and an optional server
+ * explanation string.
+ */
+package unnamed;
+
+public final class AuthException extends Exception {
+	private int errorCode;
+	private String detail = null;
+
+	public AuthException(int authFailureCode) {
+		errorCode = authFailureCode;
+	}
+
+	public AuthException(String message, int authFailureCode, String errorDetail) {
+		super(message);
+		errorCode = 1;
+		detail = errorDetail;
+	}
+
+	public final int getErrorCode() {
+		return errorCode;
+	}
+
+	/**
+	 * Null when built with the code-only constructor.
+	 */
+	public final String getDetail() {
+		return detail;
+	}
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+final class CallbackRunnable implements Runnable {
+    private VisitableItem target;
+
+    private SoftkeyScreen argument;
+
+    /**
+     * The owner is not kept; run passes the argument to the target.
+     */
+    public CallbackRunnable(final Connection2 owner,
+      final VisitableItem target, final SoftkeyScreen argument) {
+        this.target = target;
+        this.argument = argument;
+    }
+
+    public final void run() {
+        target.accept(argument);
+    }
+}

@@ -1,0 +1,112 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+public final class ContactBook {
+    private Hashtable entries;
+    private long timestamp;
+    private long contactId;
+    private byte[] data;
+    private String name;
+
+    public ContactBook() {
+        this.entries = new Hashtable();
+        this.timestamp = 0;
+        // −1 marks a book with no contact id, and clear() sets it again.
+        this.contactId = -1;
+        this.data = null;
+        this.name = null;
+    }
+
+    public final byte[] getData() {
+        // Returns the stored array itself, so changes by the caller show up here.
+        return this.data;
+    }
+
+    public final FieldEntry getEntry(long fieldId) {
+        FieldEntry fe = (FieldEntry)this.entries.get(new Long(fieldId));
+        return fe;
+    }
+
+    public final String getLabel(long fieldId) {
+        FieldEntry e = getEntry(fieldId);
+        if (e == null) {
+            return null;
+        }
+        return e.getName();
+    }
+
+    public final long getTimestamp() {
+        return this.timestamp;
+    }
+
+    public final long getContactId() {
+        return this.contactId;
+    }
+
+    public final void setData(byte[] data) {
+        this.data = data;
+    }
+
+    public final void putEntry(long fieldId, String text) {
+        FieldEntry e = new FieldEntry();
+        e.setValue(fieldId);
+        e.setName(text);
+        // Entries are keyed by field id, so a second put for the same id replaces the first.
+        this.entries.put(new Long(fieldId), e);
+    }
+
+    public final void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    public final void setContactId(long contactId) {
+        this.contactId = contactId;
+    }
+
+    public final String toString() {
+        StringBuffer sb = new StringBuffer();
+        sb.append(new StringBuffer("CONTACT: id=").append(this.contactId).append(", ").append(TextUtils.toBinaryString(this.timestamp)).append(", {").toString());
+        int size = this.entries.size();
+        Enumeration keys = this.entries.keys();
+        // The first entry is written without a separator and the rest get ", " in front. Hashtable
+        // key order is unspecified, so field order in the output can vary between runs.
+        if (size > 0) {
+            Object key = keys.nextElement();
+            Object value = this.entries.get(key);
+            sb.append(value);
+        }
+        while (keys.hasMoreElements()) {
+            Object key = keys.nextElement();
+            Object value = this.entries.get(key);
+            sb.append(", ");
+            sb.append(value);
+        }
+        sb.append("}");
+        return sb.toString();
+    }
+
+    public final void clear() {
+        // Each entry is cleared before the table drops it.
+        Enumeration enum1 = this.entries.elements();
+        while (enum1.hasMoreElements()) {
+            FieldEntry e = (FieldEntry)enum1.nextElement();
+            if (e != null) {
+                e.clear();
+            }
+        }
+        this.entries.clear();
+        this.timestamp = 0;
+        this.contactId = -1;
+        this.data = null;
+        this.name = null;
+    }
+    public final String getName() {
+        return this.name;
+    }
+
+    public final void setName(String name) {
+        this.name = name;
+    }
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+import com.calnorix.cellbackup.j2me.AppState;
+
+final class CountSetter implements CountHandler {
+
+    CountSetter(AppMidlet appMidlet) {
+    }
+
+    public final void apply(ChoiceField form) {
+        int y = 0;
+        y = form.getAbsoluteY();
+        // Stores the form's getAbsoluteY value plus one, so 0 becomes a count of 1.
+        AppState.count = y + 1;
+    }
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+import java.util.Date;
+
+import com.calnorix.cellbackup.j2me.Settings;
+
+final class DateListener implements TimeCallback {
+
+    DateListener(ConfigHolder confighold)
+    {
+    }
+
+    /**
+     * Stores the gap between local now and the received date as Settings.clockOffset.
+     */
+    public final void onDateReceived(TimeEvent event)
+    {
+        Date date = event.getDate();
+        long l = DateUtil.difference(new Date(), date);
+        Settings.clockOffset = l;
+    }
+}

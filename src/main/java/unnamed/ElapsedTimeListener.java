@@ -1,0 +1,18 @@
+/*
+ * Time callback that stores the DateUtil.elapsed result between now and the event's time in the
+ * shared StatusInfo.elapsedMillis field.
+ */
+package unnamed;
+
+import java.util.Date;
+
+final class ElapsedTimeListener implements TimeCallback {
+	ElapsedTimeListener(ConfigHolder configHolder) {
+	}
+
+	public final void onElapsed(TimeEvent timeEvent) {
+		Date date = timeEvent.getTime();
+		Date date2 = new Date();
+		com.calnorix.cellbackup.j2me.StatusInfo.elapsedMillis = DateUtil.elapsed(date2, date);
+	}
+}

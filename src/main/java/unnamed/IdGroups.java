@@ -1,0 +1,32 @@
+/*
+ * Constant groups of numeric ids. Some ids sit in more than one group, for example 101 and 102 in
+ * both NOTE_IDS and CALENDAR_IDS, and 104 in both NOTE_IDS and MEDIA_IDS.
+ */
+package unnamed;
+
+public interface IdGroups {
+	public static final int STORAGE_IDS[] = { 1001, 21, 22, 23 };
+	public static final int CONTACT_IDS[] = { 31, 32, 33, 35 };
+	public static final int NOTE_IDS[] = { 101, 102, 104 };
+	public static final int CALENDAR_IDS[] = { 100, 101, 102, 103 };
+	public static final int MEDIA_IDS[] = { 104, 105, 106 };
+	public static final int MESSAGE_IDS[] = { 113, 114 };
+	public static final int EXTRA_IDS_A[] = initExtraIdsA();
+	public static final int EXTRA_IDS_B[] = initExtraIdsB();
+
+	/**
+	 * The result is always the seven values 82 through 88; initExtraIdsB always yields 117 through
+	 * 121.
+	 */
+	static int[] initExtraIdsA() {
+		int[] firstSet = { 31, 32, 33, 34 };
+		int[] secondSet = { 27, 28, 29, 30 };
+		int[] labels = { 65, 66, 67, 68, 69 };
+		return new int[] { 82, 83, 84, 85, 86, 87, 88 };
+	}
+
+	static int[] initExtraIdsB() {
+		int[] days = { 70, 71, 72, 73, 74, 75, 76, 77, 78, 79, 80, 81 };
+		return new int[] { 117, 118, 119, 120, 121 };
+	}
+}

@@ -1,0 +1,15 @@
+/*
+ * List listener that maps the selected list index through AppComponent.componentIndexes and stores
+ * the result in StatusInfo.selectedComponent.
+ */
+package unnamed;
+
+final class IndexMappingListener implements Listener {
+	IndexMappingListener(ConfigHolder configHolder) {
+	}
+
+	public final void handle(ListEvent listEvent) {
+		com.calnorix.cellbackup.j2me.StatusInfo.selectedComponent = com.calnorix.cellbackup.j2me.AppComponent.componentIndexes[listEvent
+				.getIndex()];
+	}
+}

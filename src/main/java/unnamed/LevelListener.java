@@ -1,0 +1,16 @@
+package unnamed;
+
+import com.calnorix.cellbackup.j2me.AppState;
+import com.calnorix.cellbackup.j2me.CBMarker;
+
+final class LevelListener implements CountHandler {
+    LevelListener(final AppMidlet midlet) {
+    }
+
+    public final void onSelectionChanged(final ChoiceField field) {
+        // The field's getAbsoluteY value indexes the level table; a value out of range throws
+        // ArrayIndexOutOfBoundsException.
+        AppState.selectedLevel =
+          CBMarker.levels[field.getAbsoluteY()];
+    }
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+import com.calnorix.cellbackup.j2me.Settings;
+
+final class SecondaryEntrySink implements StringCallback {
+  SecondaryEntrySink(ConfigHolder c) {
+
+  }
+
+  public final void onChange(final String s) {
+    // Copies every change straight into the shared setting.
+    Settings.secondaryEntry = s;
+  }
+}

@@ -1,0 +1,56 @@
+/*
+ * Base for loggers that format lines in a syslog-like shape and hand the finished string to a
+ * subclass's send method; the host name is static, so every logger shares it.
+ */
+package unnamed;
+
+import java.util.Calendar;
+
+public abstract class SyslogLogger {
+	private static String[] monthNames = { "Jan", "Feb", "Mar", "Apr", "May",
+			"Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec" };
+	protected static String hostName;
+	protected static String appTag;
+	protected static int facility;
+
+	public final void log(String tag, String message) {
+		log(tag, message, 514);
+	}
+
+	public abstract void log(String tag, String message, int level);
+
+	public final void logWithTimestamp(String message) {
+		// Calendar fields 2, 5, 11, 12 and 13 are MONTH (zero-based, so it indexes monthNames
+		// directly), DAY_OF_MONTH, HOUR_OF_DAY, MINUTE and SECOND.
+		Calendar calendar = Calendar.getInstance();
+		int monthIndex = calendar.get(2);
+		String monthName = monthNames[monthIndex];
+		int day = calendar.get(5);
+		int hour = calendar.get(11);
+		int minute = calendar.get(12);
+		int second = calendar.get(13);
+		String dayStr = day < 10 ? new StringBuffer("0").append(day).toString()
+				: Integer.toString(day);
+		String hourStr = hour < 10 ? new StringBuffer("0").append(hour)
+				.toString() : Integer.toString(hour);
+		String minuteStr = minute < 10 ? new StringBuffer("0").append(minute)
+				.toString() : Integer.toString(minute);
+		String secondStr = second < 10 ? new StringBuffer("0").append(second)
+				.toString() : Integer.toString(second);
+		// Example: 5 March at 09:07:03 with host "h" and message "m" gives "<182>Mar 05 09:07:03
+		// h: m", with every number zero-padded to two digits.
+		String timestamp = new StringBuffer("<182>").append(monthName)
+				.append(" ").append(dayStr).append(" ").append(hourStr)
+				.append(":").append(minuteStr).append(":").append(secondStr)
+				.toString();
+		send(new StringBuffer(String.valueOf(timestamp))
+				.append(" ").append(hostName).append(": ").append(message)
+				.toString());
+	}
+
+	protected abstract void send(String s);
+
+	public static void setHostName(String name) {
+		hostName = name;
+	}
+}

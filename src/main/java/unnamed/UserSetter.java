@@ -1,0 +1,20 @@
+package unnamed;
+
+import com.calnorix.cellbackup.j2me.Settings;
+
+/**
+ * Writes each received string to Settings.user; the holder argument is unused.
+ */
+final class UserSetter
+    implements StringCallback
+{
+
+    UserSetter(ConfigHolder confighold)
+    {
+    }
+
+    public final void setValue(String s)
+    {
+        Settings.user = s;
+    }
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+public final class VisitableItem extends GameScreen
+{
+    /**
+     * Turns on double buffering through GameScreen whenever one is created.
+     */
+    public VisitableItem()
+    {
+	super();
+	GameScreen.setDoubleBuffered(true);
+    }
+
+    public final void accept(SoftkeyScreen visitor)
+    {
+	super.accept(visitor);
+	visitor.setContainer(this);
+
+	visitor.getAbsoluteY();
+    }
+    
+}
