@@ -28,7 +28,7 @@ import com.calnorix.cellbackup.j2me.NetLogger;
  * in the meantime, hands that screen to the display and starts any
  * background task the action needs.
  */
-final class ActionThread extends Thread {
+class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller {
     /**
      * Written by cancel() and read by the publication block at the end of execute(), both while
      * holding owner.lock; once true, that block neither shows the built screen nor starts a
@@ -145,7 +145,7 @@ final class ActionThread extends Thread {
                 if (InputState.phoneNumber != null) {
                     phoneField.setText(InputState.phoneNumber);
                 }
-                phoneField.addListener(new PhoneNumberListener(this));
+                phoneField.addListener(new PrimaryEntrySink(this));
                 TextLabel phoneLabel = new TextLabel(StringTable.getString(133));
                 phoneLabel.setSelectable(false);
                 phoneLabel.setFocusable(false);
@@ -182,7 +182,7 @@ final class ActionThread extends Thread {
             MultiTapField pin = new MultiTapField(12, 0);
             pin.enableMasking(true);
             pin.setEditable(true);
-            pin.addListener(new PinSetListener(this));
+            pin.addListener(new UserSetter(this));
             LayoutItem pinLabel = new ListItem(ActionProcessor.getText(54));
             pinLabel.setSelectable(false);
             pinLabel.setFocusable(false);
@@ -348,6 +348,8 @@ final class ActionThread extends Thread {
           //   Menus
           // ---------------------------------------
 
+          // the start of a registered user opens the main menu
+          case 118:
           case 20: {
             // The four string ids label the entries, and IdGroups.MAIN_ACTIONS supplies each
             // entry's action by index. Command 201 is the select key handled further down, and
@@ -487,7 +489,7 @@ final class ActionThread extends Thread {
             // The picker receives both the time and the Calendar's zone, so it shows the stored
             // time as seen in the configured zone.
             TimePicker timePicker = new TimePicker(scheduledTime.getTime(), scheduledTime.getTimeZone());
-            timePicker.addListener(new BackupTimeHandler(this));
+            timePicker.addListener(new ElapsedTimeRecorder(this));
             OptionsScreen dailyOptions = new OptionsScreen();
             dailyOptions.addItem(timeLabel);
             dailyOptions.addItemSelected(timePicker, true);
@@ -520,12 +522,12 @@ final class ActionThread extends Thread {
             timeLabel.setFocusable(false);
             dayLabel.setFocusable(false);
             TimePicker timePicker = new TimePicker(scheduledTime.getTime(), scheduledTime.getTimeZone());
-            timePicker.addListener(new WeeklyTimeListener(this));
+            timePicker.addListener(new ElapsedTimeRecorder(this));
             NavigableListItem daySelector = new StepperItem(StringTable.getStrings(IdGroups.EXTRA_IDS_A));
             // Stepper indexes are zero-based, so DAY_OF_WEEK 1 selects index 0 and DAY_OF_WEEK 7
             // selects index 6 of the IdGroups.EXTRA_IDS_A strings.
             daySelector.setSelectedIndex(scheduledTime.get(Calendar.DAY_OF_WEEK) - 1);
-            daySelector.setListener(new BackupWeekdayHandler(this));
+            daySelector.setListener(new LevelListener(this));
             OptionsScreen weeklyOptions = new OptionsScreen();
             weeklyOptions.addItem(timeLabel);
             weeklyOptions.addItemSelected(timePicker, true);
@@ -557,14 +559,14 @@ final class ActionThread extends Thread {
             timeLabel.setFocusable(false);
             dayLabel.setFocusable(false);
             TimePicker timePicker = new TimePicker(scheduledTime.getTime(), scheduledTime.getTimeZone());
-            timePicker.addListener(new MonthlyTimeListener(this));
+            timePicker.addListener(new ElapsedTimeRecorder(this));
             StepperItem daySelector = new StepperItem(CalendarLabels.DAYS_OF_MONTH);
             // The stepper shows CalendarLabels.DAYS_OF_MONTH with a zero-based index, so day 15
             // selects index 14; the day that gets saved comes from InputState.dayOfMonth, not from
             // this index.
             daySelector.setSelectedIndex(scheduledTime.get(Calendar.DAY_OF_MONTH) - 1);
             daySelector.setPosition(100, 35);
-            daySelector.setListener(new IndexMappingListener(this));
+            daySelector.setListener(new CountSetter(this));
             OptionsScreen monthlyOptions = new OptionsScreen();
             monthlyOptions.addItem(timeLabel);
             monthlyOptions.addItemSelected(timePicker, true);
@@ -701,7 +703,7 @@ final class ActionThread extends Thread {
             MultiTapField accountField = new MultiTapField(12, 0);
             accountField.enableMasking(true);
             accountField.setEditable(true);
-            accountField.addListener(new AccountNameListener(this));
+            accountField.addListener(new DataPasswordSetter(this));
             LayoutItem accountLabel = new ListItem(ActionProcessor.getText(60));
             accountLabel.setSelectable(false);
             accountLabel.setFocusable(false);
@@ -724,7 +726,7 @@ final class ActionThread extends Thread {
                 MultiTapField customerId = new MultiTapField(12, 0);
                 customerId.enableMasking(true);
                 customerId.setEditable(true);
-                customerId.addListener(new UserSetterListener(this));
+                customerId.addListener(new UserSetter(this));
                 LayoutItem customerIdLabel = new ListItem(ActionProcessor.getText(59));
                 customerIdLabel.setSelectable(false);
                 customerIdLabel.setFocusable(false);
@@ -1032,7 +1034,7 @@ final class ActionThread extends Thread {
             MultiTapField serverField = new MultiTapField(30);
             serverField.setText(InputState.serverUrl);
             serverField.setEditable(false);
-            serverField.addListener(new ServerUrlListener(this));
+            serverField.addListener(new HostSetter(this));
             urlScreen.addItem(serverLabel);
             urlScreen.addItemSelected(serverField, true);
             LayoutItem loggerLabel = new ListItem("Logger Url");
@@ -1042,7 +1044,7 @@ final class ActionThread extends Thread {
             MultiTapField loggerField = new MultiTapField(30);
             loggerField.setText(InputState.loggerUrl);
             loggerField.setEditable(false);
-            loggerField.addListener(new LoggerUrlListener(this));
+            loggerField.addListener(new MessageListener(this));
             urlScreen.addItem(loggerLabel);
             urlScreen.addItemSelected(loggerField, true);
             screen = urlScreen;
@@ -1060,7 +1062,7 @@ final class ActionThread extends Thread {
             MultiTapField phoneField = new MultiTapField(30);
             phoneField.setText(InputState.phoneNumber);
             phoneField.setEditable(false);
-            phoneField.addListener(new DebugPhoneNumberListener(this));
+            phoneField.addListener(new PrimaryEntrySink(this));
             deviceScreen.addItem(phoneLabel);
             deviceScreen.addItemSelected(phoneField, true);
             LayoutItem deviceLabel = new ListItem("Device Name");
@@ -1070,7 +1072,7 @@ final class ActionThread extends Thread {
             MultiTapField deviceField = new MultiTapField(30);
             deviceField.setText(InputState.deviceName);
             deviceField.setEditable(false);
-            deviceField.addListener(new DeviceNameListener(this));
+            deviceField.addListener(new DataKeySetter(this));
             deviceScreen.addItem(deviceLabel);
             deviceScreen.addItemSelected(deviceField, true);
             screen = deviceScreen;
@@ -1090,7 +1092,7 @@ final class ActionThread extends Thread {
             MultiTapField typeField = new MultiTapField(30);
             typeField.setText(InputState.logType);
             typeField.setEditable(false);
-            typeField.addListener(new LogTypeListener(this));
+            typeField.addListener(new StringValueListener(this));
             logScreen.addItem(typeLabel);
             logScreen.addItemSelected(typeField, true);
             LayoutItem classLabel = new ListItem("Log Classname");
@@ -1100,7 +1102,7 @@ final class ActionThread extends Thread {
             MultiTapField classField = new MultiTapField(30);
             classField.setText(InputState.logClassNames);
             classField.setEditable(false);
-            classField.addListener(new LogClassListener(this));
+            classField.addListener(new TextValueHandler(this));
             logScreen.addItem(classLabel);
             logScreen.addItemSelected(classField, true);
             screen = logScreen;
@@ -1126,7 +1128,7 @@ final class ActionThread extends Thread {
             MultiTapField versionField = new MultiTapField(30);
             versionField.setText(InputState.appVersion);
             versionField.setEditable(false);
-            versionField.addListener(new AppVersionListener(this));
+            versionField.addListener(new ValueSink(this));
             versionScreen.addItem(versionLabel);
             versionScreen.addItemSelected(versionField, true);
             LayoutItem portLabel = new ListItem("Sms Port");
@@ -1158,7 +1160,7 @@ final class ActionThread extends Thread {
                 MultiTapField pin = new MultiTapField(12, 0);
                 pin.enableMasking(true);
                 pin.setEditable(true);
-                pin.addListener(new PinListener(this));
+                pin.addListener(new SecondaryEntrySink(this));
                 LayoutItem pinLabel = new ListItem(ActionProcessor.getText(55));
                 pinLabel.setSelectable(false);
                 pinLabel.setFocusable(false);
@@ -1197,7 +1199,7 @@ final class ActionThread extends Thread {
             MultiTapField confirmPin = new MultiTapField(12, 0);
             confirmPin.enableMasking(true);
             confirmPin.setEditable(true);
-            confirmPin.addListener(new ConfirmPinListener(this));
+            confirmPin.addListener(new SecondaryEntrySink(this));
             LayoutItem confirmPinLabel = new ListItem(ActionProcessor.getText(55));
             confirmPinLabel.setSelectable(false);
             confirmPinLabel.setFocusable(false);
@@ -1214,11 +1216,16 @@ final class ActionThread extends Thread {
           case 201:
             try {
                 // The select key reads the text of the menu's current item and passes it to
-                // onSelectText, and the return keeps the current screen. A null screen or item
+                // onSelectText; unless that started another action (a check list only toggles a
+                // box), the menu is queued again in place of the wait dialog. A null screen or item
                 // gives NullPointerException and a non-menu screen gives ClassCastException; both
                 // are only logged.
                 ItemMenu currentMenu = (ItemMenu) owner.currentScreen;
                 currentMenu.onSelectText(currentMenu.getCurrent().getText());
+                if (owner.pendingScreen == this) {
+                    screen = currentMenu;
+                    break;
+                }
                 return;
             }
             catch (NullPointerException ex) {
@@ -1619,7 +1626,7 @@ final class ActionThread extends Thread {
         // the index runs past the array.
         boolean[] selections = new boolean[AppState.getFileTypeCount() + 1];
         int i = 0;
-        FileRecord req = null;
+        FileType req = null;
         ChoiceItem contactsItem = new ChoiceItem(ActionProcessor.getText(2));
         // Contacts use value 1, which applyFileTypes treats as the contacts selection; whether it
         // starts checked comes from AppState.isEnabled().
@@ -1632,7 +1639,7 @@ final class ActionThread extends Thread {
         }
         Enumeration files = AppState.getFileRecords().elements();
         while (files.hasMoreElements()) {
-            req = (FileRecord)files.nextElement();
+            req = (FileType)files.nextElement();
             ChoiceItem fileItem = new ChoiceItem(req.getName());
             // Each file item's value is the record type, which applyFileTypes uses as the
             // Hashtable key to find that record again.
@@ -1645,7 +1652,7 @@ final class ActionThread extends Thread {
             }
         }
         fileGroup.setSelection(selections);
-        fileTypeMenu.addListener((SelectionListener)fileGroup);
+        fileTypeMenu.addListener((ActionListener)fileGroup);
         return fileTypeMenu;
     }
 
@@ -1657,7 +1664,7 @@ final class ActionThread extends Thread {
     private ItemMenu buildLogLevelList() {
 
         GroupData levelsGroup = new GroupData(1);
-        levelsGroup.addListener(new ActionListenerImpl(this));
+        levelsGroup.addListener(new ListIdCollector(this));
         ListItem menuSubtitle = new ListItem("Log Levels");
         menuSubtitle.setEnabled(false);
         ItemMenu menu = new ItemMenu();
@@ -1689,7 +1696,7 @@ final class ActionThread extends Thread {
         }
         levelsGroup.setSelection(selections);
 
-        menu.addListener((SelectionListener)levelsGroup);
+        menu.addListener((ActionListener)levelsGroup);
         return menu;
     }
 
@@ -1707,7 +1714,7 @@ final class ActionThread extends Thread {
 
         Enumeration e = fileRecords.elements();
         while (e.hasMoreElements()) {
-            FileRecord selectedFile = (FileRecord)e.nextElement();
+            FileType selectedFile = (FileType)e.nextElement();
             selectedFile.setSelected(false);
         }
 
@@ -1724,8 +1731,8 @@ final class ActionThread extends Thread {
                 default:
                     // The lookup uses the Integer object as the key, which relies on Integer
                     // equality with the record types that buildFileTypeList put in the list.
-                    FileRecord transfer =
-                        (FileRecord)fileRecords.get(fileId);
+                    FileType transfer =
+                        (FileType)fileRecords.get(fileId);
                     if (transfer == null) {
                          Log.log(3, "    (null) fileTypeData (type ["+fileTypeId+"] not recognized...?)");
                     }

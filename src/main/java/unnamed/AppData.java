@@ -15,7 +15,7 @@ import com.calnorix.cellbackup.j2me.AppLifecycle;
  * flags, the file type table and a few display flags are kept only in memory and are rebuilt from
  * the store, the device sheet or the JAD.
  */
-public final class AppData implements AppLifecycle {
+public class AppData implements AppLifecycle {
 	public static Image aboutImage = null;
 
 	public static Image backgroundImage = null;

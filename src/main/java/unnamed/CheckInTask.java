@@ -71,7 +71,7 @@ public final class CheckInTask extends NetworkTask {
       request.setAccountName(task.getAccountName());
 
       task.checkCancelled();
-      request.setUserName(task.userName);
+      request.setUserId(task.userName);
 
       task.checkCancelled();
       request.setPin(task.pin);
@@ -81,7 +81,7 @@ public final class CheckInTask extends NetworkTask {
       // "42:abc".
       request.setClientId(task.accountId + ':' + task.getDeviceId());
 
-      request.setDeviceId(task.getDeviceId());
+      request.setLanguage(task.getDeviceId());
 
       task.checkCancelled();
       request.setVersion(task.version);

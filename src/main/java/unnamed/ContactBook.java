@@ -24,13 +24,13 @@ public final class ContactBook {
         return this.data;
     }
 
-    public final FieldEntry getEntry(long fieldId) {
-        FieldEntry fe = (FieldEntry)this.entries.get(new Long(fieldId));
+    public final Field getEntry(long fieldId) {
+        Field fe = (Field)this.entries.get(new Long(fieldId));
         return fe;
     }
 
     public final String getLabel(long fieldId) {
-        FieldEntry e = getEntry(fieldId);
+        Field e = getEntry(fieldId);
         if (e == null) {
             return null;
         }
@@ -50,7 +50,7 @@ public final class ContactBook {
     }
 
     public final void putEntry(long fieldId, String text) {
-        FieldEntry e = new FieldEntry();
+        Field e = new Field();
         e.setValue(fieldId);
         e.setName(text);
         // Entries are keyed by field id, so a second put for the same id replaces the first.
@@ -91,7 +91,7 @@ public final class ContactBook {
         // Each entry is cleared before the table drops it.
         Enumeration enum1 = this.entries.elements();
         while (enum1.hasMoreElements()) {
-            FieldEntry e = (FieldEntry)enum1.nextElement();
+            Field e = (Field)enum1.nextElement();
             if (e != null) {
                 e.clear();
             }
@@ -108,5 +108,54 @@ public final class ContactBook {
 
     public final void setName(String name) {
         this.name = name;
+    }
+
+    // The names the protocol code (ContactProtocol, SyncProtocol) uses for the same values.
+
+    public final Field getField(long fieldId) {
+        return getEntry(fieldId);
+    }
+
+    public final String getFieldValue(long fieldId) {
+        return getLabel(fieldId);
+    }
+
+    public final void setField(long fieldId, String text) {
+        putEntry(fieldId, text);
+    }
+
+    /** The record's flags: the field bits plus the add (bit 62) and delete (bit 61) marks. */
+    public final long getFlags() {
+        return getTimestamp();
+    }
+
+    public final void setFlags(long flags) {
+        setTimestamp(flags);
+    }
+
+    public final long getRecordId() {
+        return getContactId();
+    }
+
+    public final void setRecordId(long recordId) {
+        setContactId(recordId);
+    }
+
+    public final byte[] getDeviceInfo() {
+        return getData();
+    }
+
+    public final void setDeviceInfo(byte[] deviceInfo) {
+        setData(deviceInfo);
+    }
+
+    /** "tel:email:addr" value counts, kept under name. */
+    public final String getNumValues() {
+        return getName();
+    }
+
+    /** Empties the record so it can take the next one. */
+    public final void markSynced() {
+        clear();
     }
 }

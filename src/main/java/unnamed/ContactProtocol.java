@@ -29,7 +29,7 @@ public class ContactProtocol implements ProtocolConstants {
      * 0x800000000000000L when the num-values string is non-empty. A field holding "" counts as
      * absent, so it is neither flagged nor written.
      */
-    private static long getBitMask(Contact c) {
+    private static long getBitMask(ContactBook c) {
         if (ContactProtocol.debugLogging) {
             Log.write(0, "(+) PS.getBitMask (contact: " + c + ")");
         }
@@ -62,7 +62,7 @@ public class ContactProtocol implements ProtocolConstants {
      * short end length. Bits missing from flags cause no setField call, so those fields of c keep
      * whatever they held.
      */
-    public static void readContact(DataInputStream in, Contact c) throws IOException, ProtocolException {
+    public static void readContact(DataInputStream in, ContactBook c) throws IOException, ProtocolException {
         if (ContactProtocol.debugLogging) {
             Log.write(0, "(+) PS.readContact");
         }
@@ -195,6 +195,10 @@ public class ContactProtocol implements ProtocolConstants {
             Log.write(0, "(-) PS.readExplanation");
         }
         return explanation;
+    }
+
+    public static String readErrorMessage(DataInputStream in) throws IOException, ProtocolException {
+        return ContactProtocol.readExplanation(in);
     }
 
     /**
@@ -331,7 +335,7 @@ public class ContactProtocol implements ProtocolConstants {
      * field, then a short (2 + n) with n device bytes when there are any, and finally a zero
      * short.
      */
-    public static void writeContact(DataOutputStream out, Contact c) throws IOException {
+    public static void writeContact(DataOutputStream out, ContactBook c) throws IOException {
 
         if (ContactProtocol.debugLogging) {
             Log.write(0, "(+) PS.writeContact");
@@ -426,7 +430,7 @@ public class ContactProtocol implements ProtocolConstants {
      * Sends the 2-byte code, then one long per record id in the order they were added. No count or
      * terminator accompanies the ids.
      */
-    public static void writeContactAck(DataOutputStream out, ContactAck ack)
+    public static void writeContactAck(DataOutputStream out, AckMessage ack)
             throws IOException {
         if (ContactProtocol.debugLogging) {
             Log.write(0, "(+) PS.writeContactAck");
@@ -436,7 +440,7 @@ public class ContactProtocol implements ProtocolConstants {
         }
         out.writeShort(ack.getCode());
         out.flush();
-        Enumeration ids = ack.getRecordIds();
+        Enumeration ids = ack.getArguments();
         // i only advances inside the logging branch, so it counts nothing when logging is off.
         for (int i = 0; ids.hasMoreElements();) {
             Long id = (Long) ids.nextElement();
@@ -595,6 +599,7 @@ public class ContactProtocol implements ProtocolConstants {
             }
 
             // set the number of steps for this backup
+            progressMonitor = GlobalState.getCurrentSession();
             progressMonitor.setStepCount(numSteps);
 
             if (ContactProtocol.debugLogging) {
@@ -724,8 +729,7 @@ public class ContactProtocol implements ProtocolConstants {
         }
     }
     /**
-     * Evaluated once when the class is initialised, so later changes to the current session are
-     * not seen here.
+     * Taken again from the current session before each upload with data.
      */
     private static ActionProcessor progressMonitor = GlobalState.getCurrentSession();
 
@@ -844,7 +848,7 @@ public class ContactProtocol implements ProtocolConstants {
 
             versionAndSchedule += settings;
 
-            String nextSyncTime = CBUtils.nextSyncTime(r.getSyncSchedule());
+            long nextSyncTime = CBUtils.nextSyncTime(r.getSyncSchedule());
             versionAndSchedule += ":" + nextSyncTime;
 
             if (ContactProtocol.debugLogging) {

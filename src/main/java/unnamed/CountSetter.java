@@ -11,6 +11,6 @@ final class CountSetter implements CountHandler {
         int y = 0;
         y = form.getAbsoluteY();
         // Stores the form's getAbsoluteY value plus one, so 0 becomes a count of 1.
-        AppState.count = y + 1;
+        AppState.dayOfMonth = y + 1;
     }
 }

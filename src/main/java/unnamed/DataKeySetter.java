@@ -3,9 +3,9 @@ package unnamed;
 import com.calnorix.cellbackup.j2me.AppState;
 
 /**
- * Each value received replaces AppState.dataKey, which is shared application-wide.
+ * Each value received replaces AppState.deviceName, which is shared application-wide.
  */
-final class DataKeySetter implements TextListener {
+final class DataKeySetter implements StringCallback {
 
     /**
      * The midlet argument is accepted but not kept.
@@ -13,7 +13,7 @@ final class DataKeySetter implements TextListener {
     DataKeySetter(AppMidlet appMidlet) {
     }
 
-    public final void setValue(String key) {
-        AppState.dataKey = key;
+    public final void onChange(String key) {
+        AppState.deviceName = key;
     }
 }

@@ -3,9 +3,9 @@ package unnamed;
 import com.calnorix.cellbackup.j2me.AppState;
 
 /**
- * Each value received replaces AppState.dataPassword, which is shared application-wide.
+ * Each value received replaces AppState.accountName, which is shared application-wide.
  */
-final class DataPasswordSetter implements TextListener {
+final class DataPasswordSetter implements StringCallback {
 
     /**
      * The midlet argument is accepted but not kept.
@@ -13,7 +13,7 @@ final class DataPasswordSetter implements TextListener {
     DataPasswordSetter(AppMidlet appMidlet) {
     }
 
-    public final void setValue(String text) {
-        AppState.dataPassword = text;
+    public final void onChange(String text) {
+        AppState.accountName = text;
     }
 }

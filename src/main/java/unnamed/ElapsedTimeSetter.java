@@ -9,10 +9,10 @@ final class ElapsedTimeSetter implements CommandListener2 {
     ElapsedTimeSetter(AppMidlet appMidlet) {
     }
 
-    public final void apply(TimePicker form) {
+    public final void valueChanged(TimePicker form) {
         Date time = form.getAbsoluteX();
         // Merges the picker's value into a fresh current Date and stores the result in
-        // AppState.elapsedTime.
-        AppState.elapsedTime = CommonUtil.copyDateFields(new Date(), time);
+        // AppState.timeMillis.
+        AppState.timeMillis = CommonUtil.copyDateFields(new Date(), time);
     }
 }

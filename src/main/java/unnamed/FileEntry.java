@@ -153,4 +153,73 @@ public final class FileEntry {
 		fileEntry.pathToFile = pathToFile;
 		return fileEntry;
 	}
+
+	// The names the protocol code and the file system use for the same values.
+
+	public final int getRecordId() {
+		return getId();
+	}
+
+	public final void setRecordId(int id) {
+		setId(id);
+	}
+
+	/** The server's action for this file (1 add, 2 delete, 4 update, 8 upload). */
+	public final int getType() {
+		return type;
+	}
+
+	public final int getAction() {
+		return getType();
+	}
+
+	public final void setAction(int action) {
+		setType(action);
+	}
+
+	public final int getFileSize() {
+		return getSize();
+	}
+
+	public final void setFileSize(int size) {
+		setSize(size);
+	}
+
+	public final String getFileName() {
+		return getName();
+	}
+
+	public final void setFileName(String name) {
+		setName(name);
+	}
+
+	public final String getPath() {
+		return getPathToFile();
+	}
+
+	public final void setPath(String path) {
+		setPathToFile(path);
+	}
+
+	public final String getFileUrl() {
+		return getPathToFile();
+	}
+
+	public final void setFileUrl(String url) {
+		setPathToFile(url);
+	}
+
+	/** The file's 16-byte MD5, kept as the contents. */
+	public final byte[] getHash() {
+		return getContents();
+	}
+
+	public final void setHash(byte[] hash) {
+		setContents(hash);
+	}
+
+	/** The id of the file type the file was found for, sent as the file's format. */
+	public final void setTypeKey(int typeKey) {
+		setFormat(typeKey);
+	}
 }

@@ -31,7 +31,7 @@ public final class FileSyncTask extends NetworkTask
 	/**
 	 * File record currently being processed
 	 */
-	private FileRecord currentRecord;
+	private TransferItem currentRecord;
 
 	/**
 	 * Files currently being send
@@ -56,7 +56,7 @@ public final class FileSyncTask extends NetworkTask
 	/**
 	 * Performs the file synchronization
 	 */
-	public final void runSync( )
+	public final void doWork( )
 	{
 		Log.write( 0, "Synchronizing files..." );
 
@@ -86,7 +86,7 @@ public final class FileSyncTask extends NetworkTask
 
 			while( recordsEnum.hasMoreElements( ) )
 			{
-				FileRecord record = (FileRecord)recordsEnum.nextElement( );
+				TransferItem record = (TransferItem)recordsEnum.nextElement( );
 
 				if( record.isModified( ) )
 				{
@@ -99,6 +99,8 @@ public final class FileSyncTask extends NetworkTask
 			// Iterate through the syncing records and sync them one-by-one
 			recordsEnum = records.elements( );
 
+			// The host shows this task's progress
+			GlobalState.setCurrentSession( host );
 			// Runs even when no record is modified.
 			GlobalState.getCurrentSession( ).onSyncStart( );
 
@@ -113,7 +115,7 @@ public final class FileSyncTask extends NetworkTask
 				OutputStream outStream = super.openOutputStream( );
 
 				// Store the current file record
-				currentRecord = (FileRecord)recordsEnum.nextElement( );
+				currentRecord = (TransferItem)recordsEnum.nextElement( );
 				// The counters are reset per record because addFile, updateFile and deleteFile
 				// increment them during syncFiles.
 				currentRecord.setAddedCount( 0 );

@@ -7,7 +7,7 @@ package unnamed;
 public final class FileSystemHolder
 {
 
-    public static cy getFileSystem()
+    public static FileSystemState getFileSystem()
     {
         synchronized(LOCK) {
             return instance;
@@ -36,13 +36,13 @@ public final class FileSystemHolder
      * The API class is probed before its implementation is loaded. Throwable is caught because a
      * missing class raises an Error. The standard API is tried before the Motorola one.
      */
-    private static cy createFileSystem()
+    private static FileSystemState createFileSystem()
     {
         Object obj = null;
         try
         {
             Class.forName("javax.microedition.io.file.FileConnection");
-            obj = (cy)Class.forName("cy").newInstance();
+            obj = (FileSystemState)Class.forName("unnamed.FileSystemState").newInstance();
         }
         catch(Throwable throwable) {
             Log.log(3, (new StringBuffer("Cannot load FileSystem class: javax.microedition.io.file.FileConnection: ")).append(throwable.toString()).toString());
@@ -50,17 +50,17 @@ public final class FileSystemHolder
         if(obj == null) {
             try {
                 Class.forName("com.motorola.io.FileConnection");
-                obj = (cy)Class.forName("com.calnorix.j2me.filesystem.impl.MotoFileSystem").newInstance();
+                obj = (FileSystemState)Class.forName("com.calnorix.j2me.filesystem.impl.MotoFileSystem").newInstance();
             }
             catch(Throwable throwable1) {
                 Log.log(3, (new StringBuffer("Cannot load FileSystem class: com.motorola.io.FileConnection: ")).append(throwable1.toString()).toString());
                 Log.log(1, "No file system access API found; continuing.");
             }
         }
-        return ((cy) (obj));
+        return ((FileSystemState) (obj));
     }
 
     private static Object LOCK = new Object();
-    private static cy instance = createFileSystem();
+    private static FileSystemState instance = createFileSystem();
 
 }

@@ -27,7 +27,7 @@ import javax.microedition.rms.RecordStoreException;
  * Responsible for all interaction between the Model and the formal file systems and RMS. This class is the layer of
  * abstraction between the backup application and the file systems/RMS.
  */
-public class FileSystemState implements com.calnorix.cellbackup.j2me.AppLifecycle {
+public class FileSystemState implements com.calnorix.cellbackup.j2me.AppLifecycle, FileStore {
 	/**
 	 * Static, so calling setDebug on any instance switches verbose logging for all of them; level
 	 * 3 error lines are logged whatever this flag says.
@@ -39,11 +39,11 @@ public class FileSystemState implements com.calnorix.cellbackup.j2me.AppLifecycl
 	/** Used to flag a cancel request by the user */
 	private boolean cancelled = false;
 
-	public final void setDebug(boolean flag) {
+	public final void setLogEnabled(boolean flag) {
 		debug = flag;
 	}
 
-	public final boolean isDebug() {
+	public final boolean isLogEnabled() {
 		return debug;
 	}
 
@@ -53,7 +53,7 @@ public class FileSystemState implements com.calnorix.cellbackup.j2me.AppLifecycl
 	 * that fails becomes a BackupException with its own code (open 10, space 0, short read 2,
 	 * write 1), and a cancel surfaces as InterruptedException.
 	 */
-	public final void addFile(InputStream stream, FileRecord record) {
+	public final void storeFile(InputStream stream, FileEntry record) {
 		try {
 			checkCancelled();
 			if (debug) {
@@ -109,7 +109,7 @@ public class FileSystemState implements com.calnorix.cellbackup.j2me.AppLifecycl
 				if (debug)
 					Log.log(0, "JSR-75(FC).add - Verifying space...");
 				long sizeAvailable;
-				sizeAvailable = file.availableSize();
+				sizeAvailable = availableSize(file);
 				long sizeRequired = flen;
 				if (debug)
 					Log.log(0, "Space required: " + sizeRequired);
@@ -207,7 +207,7 @@ public class FileSystemState implements com.calnorix.cellbackup.j2me.AppLifecycl
 	 * Signals the cancel flag when the cancel button is pressed.
 	 * <b>NOTE: NOT SYNCHRONIZED</b>
 	 */
-	public final void cancel() {
+	public final void close() {
 		// Once set, every later checkCancelled throws InterruptedException; nothing in this class
 		// sets it back to false.
 		cancelled = true;
@@ -418,7 +418,7 @@ public class FileSystemState implements com.calnorix.cellbackup.j2me.AppLifecycl
 	 * Open failures become code 10 and delete failures code 4, and the connection is closed in
 	 * every case.
 	 */
-	public final void deleteFile(FileRecord record) {
+	public final void removeFile(FileEntry record) {
 		try {
 			checkCancelled();
 			if (debug)
@@ -518,7 +518,7 @@ public class FileSystemState implements com.calnorix.cellbackup.j2me.AppLifecycl
 	 * Runs deleteDirectory on every file system root in turn. A failure on one root is logged and
 	 * the next root is still tried, while a cancel stops everything.
 	 */
-	public final void deleteFilesystem() {
+	public final void deleteAll() {
 		try {
 			checkCancelled();
 			Enumeration dirs =
@@ -554,7 +554,7 @@ public class FileSystemState implements com.calnorix.cellbackup.j2me.AppLifecycl
 	 * exception that occurred during the deletion of a record is reported
 	 * when all deletes are attempted.
 	 */
-	public final void deleteHashes() throws IOException {
+	public final void reset() throws IOException {
 		try {
 			checkCancelled();
 			Hashtable ftypes = PropertyStore.getFileTypes();
@@ -714,7 +714,7 @@ public class FileSystemState implements com.calnorix.cellbackup.j2me.AppLifecycl
 				if (debug)
 					Log.log(0, "  file size: " + file.fileSize());
 
-				HashDigest hd = new HashDigestImpl();
+				BlockDigest hd = new Md5Digest();
 				int cumulative = 0;
 				int len = 4096;
 				final  int fsize = (int) file.fileSize();
@@ -739,10 +739,10 @@ public class FileSystemState implements com.calnorix.cellbackup.j2me.AppLifecycl
 				byte[] hash = new byte[16];
 				if (debug)
 					Log.log(0, "  hash length: " + hash.length);
-				hd.doFinal(hash, 0);
+				hd.writeDigest(hash, 0);
 
 				if (debug)
-					Log.log(0, "  successfully " + "created " + hd.getAlgorithmName()
+					Log.log(0, "  successfully " + "created " + hd.getDigestName()
 							+ " hash of file.");
 
 				return hash;
@@ -775,13 +775,13 @@ public class FileSystemState implements com.calnorix.cellbackup.j2me.AppLifecycl
 	 * ConnectionInputStream; the connection is not closed here. Returns null if the file does not
 	 * exist or anything fails while opening it.
 	 */
-	public final InputStream getFileInputStream(String dir, String fname) {
+	public final InputStream open(String dir, String fname) {
 		// Open the files inputstream
 		if (debug)
 			Log.log(0, "JSR-75(FC).getFileInputStream " +
 					"- Get input stream: (" + dir + ", " + fname + ")");
 
-		ConnectionInputStream result = null;
+		FileConnectionInputStream result = null;
 		InputStream is = null;
 		FileConnection file = null;
 		try {
@@ -793,7 +793,7 @@ public class FileSystemState implements com.calnorix.cellbackup.j2me.AppLifecycl
 				return null;
 			}
 			is = file.openInputStream();
-			result = new ConnectionInputStream(is, file);
+			result = new FileConnectionInputStream(is, file);
 		}
 		catch (Throwable t) {
 			Log.log(3, "JSR-75(FC).getFileInputStream " +
@@ -1015,7 +1015,7 @@ public class FileSystemState implements com.calnorix.cellbackup.j2me.AppLifecycl
 				if (debug)
 					Log.log(0, "JSR-75(FC).processFilename - "
 							+ "Gathering information...");
-				FileRecord ndto = new FileRecord();
+				FileEntry ndto = new FileEntry();
 				String fsname = file.getName();
 				String fpath = file.getPath();
 				int fsize = (int) file.fileSize();
@@ -1027,16 +1027,16 @@ public class FileSystemState implements com.calnorix.cellbackup.j2me.AppLifecycl
 				ndto.setPath(fpath);
 				ndto.setSize(fsize);
 
-				FileRecord matchDto = ndto;
+				FileEntry matchDto = ndto;
 				FileType match = ftype;
-				String mname = matchDto.getFileName();
+				String mname = matchDto.getExtension();
 
-				// type 8 matches every file; other types match by file name
+				// type 8 matches every file; other types match by file extension
 				boolean isMatch;
 				if (8 == match.getKey()) {
 					isMatch = true;
 				} else if (mname != null && mname.length() != 0) {
-					// Types other than 8 need the record's getFileName() value to be in
+					// Types other than 8 need the record's getExtension() value to be in
 					// match.getMatchNames().
 					isMatch = match.getMatchNames().contains(mname);
 				} else {
@@ -1044,7 +1044,7 @@ public class FileSystemState implements com.calnorix.cellbackup.j2me.AppLifecycl
 					isMatch = false;
 				}
 
-				FileRecord dto = null;
+				FileEntry dto = null;
 				byte[] hash = null;
 				if (isMatch) {
 					dto = matchDto;
@@ -1120,4 +1120,31 @@ public class FileSystemState implements com.calnorix.cellbackup.j2me.AppLifecycl
 		throw (T) thrown;
 	}
 
+	/**
+	 * Free space where the file is to be written. A file that does not exist yet may report 0
+	 * (MicroEmulator's FileConnection asks the missing file itself), so then the nearest folder
+	 * above it that exists is asked instead.
+	 */
+	private long availableSize(FileConnection file) throws IOException {
+		long size = file.availableSize();
+		String dir = file.getPath();
+		while (size <= 0 && dir != null && dir.length() > 1) {
+			FileConnection parent = null;
+			try {
+				parent = openFileConnection(dir, null);
+				if (parent.exists())
+					return parent.availableSize();
+				String up = parent.getPath();
+				dir = (up == null || up.equals(dir)) ? null : up;
+			} finally {
+				closeFile(parent);
+			}
+		}
+		return size;
+	}
+
+	/** Searches the file system for the files of a file type (FileSyncTask's name for findFiles). */
+	public final void track(TransferItem fileType) {
+		findFiles((FileType) fileType);
+	}
 }

@@ -13,4 +13,16 @@ public final class HeaderInfo {
 	public final void setCode(int statusCode) {
 		code = statusCode;
 	}
+
+	public final void setHeaderType(int statusCode) {
+		code = statusCode;
+	}
+
+	public final int getStatus() {
+		return code;
+	}
+
+	public final int getType() {
+		return code;
+	}
 }

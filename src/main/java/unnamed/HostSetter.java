@@ -3,7 +3,7 @@ package unnamed;
 import com.calnorix.cellbackup.j2me.Settings;
 
 /**
- * Writes each received string to Settings.host; the holder argument is unused.
+ * Writes each received string to Settings.serverUrl; the holder argument is unused.
  */
 final class HostSetter
     implements StringCallback
@@ -13,8 +13,8 @@ final class HostSetter
     {
     }
 
-    public final void setValue(String s)
+    public final void onChange(String s)
     {
-        Settings.host = s;
+        Settings.serverUrl = s;
     }
 }

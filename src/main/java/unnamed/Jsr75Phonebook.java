@@ -24,7 +24,7 @@ import javax.microedition.rms.RecordStoreException;
  * mustFillInJunk are parallel: position i describes protocol index i. All of them must keep the
  * length of ProtocolFieldIds.protocolIds (43 here) and be edited together.
  */
-public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker
+public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookState, FieldStore
 {
     /**
      * Static, so setLogging on any instance switches it for all of them.
@@ -265,7 +265,7 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker
      * are read. An unparsable number propagates as NumberFormatException, with earlier positions
      * already changed.
      */
-    public final void applyServerValue(String fieldName, String values)
+    public final void setDeviceProperty(String fieldName, String values)
     {
         Logger.log(0, "Using server-defined values for: " + fieldName);
         if (fieldName.equals(fieldsKey))
@@ -647,6 +647,11 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker
                             numKeys = contactList.stringArraySize(jsr75Field);
                         }
                         int indexArray[] = new int[numKeys];
+                        // Slots no protocol index maps to stay -1, so their parts are not read.
+                        for (int k = 0; k < numKeys; k++)
+                        {
+                            indexArray[k] = -1;
+                        }
                         item.children.addElement(indexArray);
                         item.values.addElement(new Integer(group));
                         keyIndex = item.values.size() - 1;
@@ -691,7 +696,7 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker
      *
      * @param log boolean, true to turn logging on, false to turn logging off
      */
-    public final void setLogging(boolean log)
+    public final void setLogEnabled(boolean log)
     {
         logging = log;
     }
@@ -701,7 +706,7 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker
      *
      * @return true if logging output is turned on, false if turned off
      */
-    public final boolean isLogging()
+    public final boolean isLogEnabled()
     {
         return (logging);
     }
@@ -1162,11 +1167,6 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker
                 }
             }
         }
-        catch (InterruptedException ie)
-        {
-            Logger.log(0, "JSR-75(PB).aCSA - Cancelled");
-            throw ie;
-        }
         catch (FieldFullException ffe)
         {
             ffe.printStackTrace();
@@ -1504,7 +1504,7 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker
                     int maxIndex = (stringFields.length > childArray.length) ? childArray.length : stringFields.length;
                     for (int i = 0; i < maxIndex; i++)
                     {
-                        if (stringFields[i] != null)
+                        if (stringFields[i] != null && childArray[i] >= 0)
                         {
                             long dtoID = protocolIds[childArray[i]];
 
@@ -1631,7 +1631,7 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker
         }
         catch (IOException ioe)
         {
-            Logger.log(3, "Unable to write field: " + ioe, n.class);
+            Logger.logForClass(3, "Unable to write field: " + ioe, Jsr75Phonebook.class);
         }
     }
 
@@ -1779,7 +1779,7 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker
     /*
     * Deletes the cb_rms_contact_hash RecordStore.
     */
-    public final void deleteHashes() throws CodedException
+    public final void reset() throws CodedException
     {
         checkCancelled();
 
@@ -1798,7 +1798,7 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker
     /**
      * deletes a phonebook from the store (must be opened first!!)
      */
-    public final void deletePhonebook2()
+    public final void deleteAll()
     {
         // Removes every contact in the list, SIM contacts included, and stops at the first failed
         // removal with CodedException code 4.
@@ -3568,4 +3568,16 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker
     private static int urlSlots = 2;
 
     private static int emailSlots = 4;
+
+    // The names the contact wipe (FieldStore) uses for open and close2.
+
+    public final void openPhonebook()
+    {
+        open();
+    }
+
+    public final void closePhonebook()
+    {
+        close2();
+    }
 }

@@ -7,10 +7,10 @@ final class LevelListener implements CountHandler {
     LevelListener(final AppMidlet midlet) {
     }
 
-    public final void onSelectionChanged(final ChoiceField field) {
+    public final void apply(final ChoiceField field) {
         // The field's getAbsoluteY value indexes the level table; a value out of range throws
         // ArrayIndexOutOfBoundsException.
-        AppState.selectedLevel =
+        AppState.weekday =
           CBMarker.levels[field.getAbsoluteY()];
     }
 }

@@ -6,7 +6,7 @@ import java.util.Vector;
  * Static logger that prints to System.out. It also writes to the sink when configured with log
  * level 2.
  */
-public final class Logger {
+public class Logger {
     private static final String[] NAMES = { "[DEBUG]", "[INFO ]", "[AUDIT]", "[ERROR]", "[TIME ]", "[SERV]" };
 
     private static boolean[] enabled = new boolean[6];

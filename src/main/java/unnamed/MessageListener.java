@@ -2,14 +2,14 @@ package unnamed;
 
 import com.calnorix.cellbackup.j2me.AppState;
 
-final class MessageListener implements TextListener {
+final class MessageListener implements StringCallback {
     MessageListener(final AppMidlet midlet) {
     }
 
     /**
-     * Keeps the latest text reported by the box in AppState.message.
+     * Keeps the latest text reported by the field in AppState.loggerUrl.
      */
-    public final void setMessage(final String message) {
-        AppState.message = message;
+    public final void onChange(final String message) {
+        AppState.loggerUrl = message;
     }
 }

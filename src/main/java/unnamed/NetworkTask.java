@@ -98,4 +98,39 @@ public abstract class NetworkTask extends CancellableTask {
 		super.cancel();
 		closeConnection();
 	}
+
+	protected final void openConnection(String url) throws IOException,
+			InterruptedException {
+		connect(url);
+	}
+
+	protected final InputStream openInputStream() throws IOException {
+		return getInputStream();
+	}
+
+	protected final OutputStream openOutputStream() throws IOException {
+		return getOutputStream();
+	}
+
+	/**
+	 * checkCancelled for the steps that declare no InterruptedException: a cancelled task still
+	 * throws its InterruptedException, which reaches the task's own handler.
+	 */
+	protected final void checkOpen() {
+		try {
+			checkCancelled();
+		} catch (InterruptedException e) {
+			throw rethrowUnchecked(e);
+		}
+	}
+
+	protected final void checkState() {
+		checkOpen();
+	}
+
+	// Rethrows any throwable, checked or not, without declaring it
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable thrown) throws T {
+		throw (T) thrown;
+	}
 }

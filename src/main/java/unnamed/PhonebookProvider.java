@@ -9,10 +9,10 @@ public final class PhonebookProvider {
     /**
      * Built during class initialisation and null if no module could be loaded.
      */
-    private static bp     current           = createPhonebook();
+    private static Jsr75Phonebook     current           = createPhonebook();
 
-    public static bp getPhonebook() {
-        bp retVal = null;
+    public static Jsr75Phonebook getPhonebook() {
+        Jsr75Phonebook retVal = null;
         // Reading under the lock means a caller sees either the old or the new instance, never a
         // read in the middle of reset.
         synchronized (staticInstanceKey) {
@@ -25,7 +25,7 @@ public final class PhonebookProvider {
      * Returns false only when every module failed to load.
      */
     public static boolean hasPhonebook() {
-        bp retVal = null;
+        Jsr75Phonebook retVal = null;
         synchronized (staticInstanceKey) {
             retVal = current;
         }
@@ -54,8 +54,8 @@ public final class PhonebookProvider {
     private static final String PB_MODULE_DEFAULT = "com.calnorix.j2me.phonebook.impl.TestPhonebookModule";
 
     // tries each phonebook module in turn until one can be instantiated
-    private static bp createPhonebook() {
-        bp phonebook = null;
+    private static Jsr75Phonebook createPhonebook() {
+        Jsr75Phonebook phonebook = null;
 
         try {
             // A missing PIM Contact class is only logged, and the module load below is still
@@ -67,9 +67,9 @@ public final class PhonebookProvider {
         }
 
         try {
-            Class module = Class.forName("bp");
+            Class module = Class.forName("unnamed.Jsr75Phonebook");
             Object instance = module.newInstance();
-            phonebook = (bp)instance;
+            phonebook = (Jsr75Phonebook)instance;
         } catch (Throwable t) {
             Logger.log(0, "Cannot load PhonebookModule " +
                     "[com.calnorix.j2me.phonebook.impl.Jsr75PhonebookModule]: " + t.toString());
@@ -88,7 +88,7 @@ public final class PhonebookProvider {
             try {
                 Class module1 = Class.forName(PB_MODULE_2);
                 Object instance2 = module1.newInstance();
-                phonebook = (bp)instance2;
+                phonebook = (Jsr75Phonebook)instance2;
             } catch (Throwable t) {
                 Logger.log(0, "Cannot load PhonebookModule " +
                         "[" + PB_MODULE_2 + "]: " + t.toString());
@@ -107,7 +107,7 @@ public final class PhonebookProvider {
             try {
                 Class module = Class.forName(PB_MODULE_4);
                 Object instance = module.newInstance();
-                phonebook = (bp)instance;
+                phonebook = (Jsr75Phonebook)instance;
             } catch (Throwable t) {
                 Logger.log(0, "Cannot load PhonebookModule " +
                         "[" + PB_MODULE_4 + "]: " + t.toString());
@@ -121,7 +121,7 @@ public final class PhonebookProvider {
             try {
                 Class module = Class.forName(PB_MODULE_DEFAULT);
                 Object instance = module.newInstance();
-                phonebook = (bp)instance;
+                phonebook = (Jsr75Phonebook)instance;
             } catch (Throwable t) {
                 Logger.log(0, "Cannot load PhonebookModule " +
                         "[" + PB_MODULE_DEFAULT + "]: " + t.toString());

@@ -9,6 +9,6 @@ final class PrimaryEntrySink implements StringCallback {
 
   public final void onChange(final String s) {
     // Copies every change straight into the shared setting.
-    Settings.primaryEntry = s;
+    Settings.phoneNumber = s;
   }
 }

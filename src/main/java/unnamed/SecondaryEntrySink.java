@@ -9,6 +9,6 @@ final class SecondaryEntrySink implements StringCallback {
 
   public final void onChange(final String s) {
     // Copies every change straight into the shared setting.
-    Settings.secondaryEntry = s;
+    Settings.confirmPin = s;
   }
 }

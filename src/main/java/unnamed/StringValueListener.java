@@ -1,5 +1,5 @@
 /*
- * String callback that overwrites the shared StatusInfo.lastValue with each value it receives.
+ * String callback that overwrites the shared StatusInfo.logType with each value it receives.
  */
 package unnamed;
 
@@ -7,7 +7,7 @@ final class StringValueListener implements StringCallback {
 	StringValueListener(ConfigHolder configHolder) {
 	}
 
-	public final void onValue(String string) {
-		com.calnorix.cellbackup.j2me.StatusInfo.lastValue = string;
+	public final void onChange(String string) {
+		com.calnorix.cellbackup.j2me.StatusInfo.logType = string;
 	}
 }

@@ -29,7 +29,7 @@ public final class SyncProtocol
      * Sends every contact, then applies the server's adds, deletes and updates to the same source.
      */
     public static void syncContacts(InputStream inputstream, OutputStream outputstream, ContactSource contactsource)
-        throws IOException, ContactSyncException, SyncException, AuthException, ProtocolException
+        throws IOException, ContactSyncException, SyncException, AuthException, ProtocolException, InterruptedException
     {
         DataInputStream datainputstream = new DataInputStream(inputstream);
         DataOutputStream dataoutputstream = new DataOutputStream(outputstream);
@@ -60,7 +60,7 @@ public final class SyncProtocol
         contactsource.beginSendContacts();
         for(int k = 0; k < j; k++)
         {
-            Contact contact = contactsource.nextContact();
+            ContactBook contact = contactsource.nextContact();
             if(contact == null)
             {
                 Log.log(3, (new StringBuffer("Contact ")).append(k).append(" is null").toString());
@@ -90,7 +90,7 @@ public final class SyncProtocol
             contactsource.setExpectedCount(j1);
             contactsource.reserveCapacity(j1);
             // One Contact object is reused for every record received.
-            Contact contact2 = new Contact();
+            ContactBook contact2 = new ContactBook();
             long l3 = 0L;
             Log.log(0, (new StringBuffer("Receiving ")).append(j1).append(" updates").toString());
             for(int j3 = 0; j3 < j1; j3++)

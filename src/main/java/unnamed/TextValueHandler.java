@@ -1,18 +1,18 @@
 /*
- * Stores each string value it receives in AppState.textValue, replacing the previous one.
+ * Stores each string value it receives in AppState.logClassNames, replacing the previous one.
  */
 package unnamed;
 
 import com.calnorix.cellbackup.j2me.AppState;
 
 /**
- * Minimal StringCallback that stores a simple string value into AppState.textValue.
+ * Minimal StringCallback that stores a simple string value into AppState.logClassNames.
  */
 final class TextValueHandler implements StringCallback {
 
   TextValueHandler(Controller owner) {}
 
-  public final void onValue(String value) {
-     AppState.textValue = value;
+  public final void onChange(String value) {
+     AppState.logClassNames = value;
   }
 }

@@ -6,7 +6,7 @@ import java.util.Vector;
 /**
  * Holds the names, extras and file entries of one transfer, plus its index bounds and type.
  */
-public final class TransferItem {
+public class TransferItem {
     private Vector  names; 
     private boolean enabled;
     private Vector  extras;
@@ -136,5 +136,127 @@ public final class TransferItem {
 
     public final String toString() {
         return "[Name: " +this.name+ ", Type: " +this.type+ "]";
+    }
+
+    // The names the file types go by elsewhere (FileType in AppData, the processor and the file
+    // system; the per-type record in FileSyncTask and the screens).
+
+    public final int getId() {
+        return getType();
+    }
+
+    public final int getKey() {
+        return getType();
+    }
+
+    /** The data type sent in the sync request's count header: the file type's id. */
+    public final int getRequestStatus() {
+        return getType();
+    }
+
+    /** The file type's label, shown while its files are uploaded. */
+    public final String getRecordId() {
+        return getName();
+    }
+
+    public final boolean isSelected() {
+        return isEnabled();
+    }
+
+    public final void setSelected(boolean selected) {
+        setEnabled(selected);
+    }
+
+    /** Only the file types chosen for backup are searched and synced. */
+    public final boolean isModified() {
+        return isEnabled();
+    }
+
+    public final void addDefaultDir(String dir) {
+        addName(dir);
+    }
+
+    public final Enumeration getDefaultDirs() {
+        return getNames();
+    }
+
+    public final Enumeration getDirectories() {
+        return getNames();
+    }
+
+    public final void clearDefaultDirs() {
+        clearNames();
+    }
+
+    public final Vector getExtensions() {
+        return getExtras();
+    }
+
+    public final Vector getMatchNames() {
+        return getExtras();
+    }
+
+    public final void setExtensions(Vector extensions) {
+        setExtras(extensions);
+    }
+
+    public final void addFile(FileEntry file) {
+        addEntry(file);
+    }
+
+    /** Drops the files found by the previous search. */
+    public final void prepare() {
+        clearEntries();
+    }
+
+    public final Vector getPendingFiles() {
+        return getEntries();
+    }
+
+    /** The singular and plural label. */
+    public final void setLabels(String singular, String plural) {
+        setNameAndDescription(singular, plural);
+    }
+
+    public final String getLabel() {
+        return getName();
+    }
+
+    // Added, deleted and updated counts of the last sync; -1 until one is set.
+
+    public final int getAddedCount() {
+        return getStartIndex();
+    }
+
+    public final void setAddedCount(int count) {
+        setStartIndex(count);
+    }
+
+    public final int getDeletedCount() {
+        return getEndIndex();
+    }
+
+    public final void setDeletedCount(int count) {
+        setEndIndex(count);
+    }
+
+    public final int getUpdatedCount() {
+        return getStepIndex();
+    }
+
+    public final void setUpdatedCount(int count) {
+        setStepIndex(count);
+    }
+
+    public final int getNumAdded() {
+        return getAddedCount();
+    }
+
+    public final int getNumDeleted() {
+        return getDeletedCount();
+    }
+
+    public final int getNumUpdated() {
+        return getUpdatedCount();
     }
 }

@@ -3,7 +3,7 @@ package unnamed;
 import com.calnorix.cellbackup.j2me.Settings;
 
 /**
- * Writes each received string to Settings.user; the holder argument is unused.
+ * Writes each received string to Settings.pin; the holder argument is unused.
  */
 final class UserSetter
     implements StringCallback
@@ -13,8 +13,8 @@ final class UserSetter
     {
     }
 
-    public final void setValue(String s)
+    public final void onChange(String s)
     {
-        Settings.user = s;
+        Settings.pin = s;
     }
 }

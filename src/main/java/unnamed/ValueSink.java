@@ -3,13 +3,13 @@ package unnamed;
 import com.calnorix.cellbackup.j2me.SyncSettings;
 
 /**
- * Stores each value in the static SyncSettings.syncValue, shared by every instance.
+ * Stores each value in the static SyncSettings.appVersion, shared by every instance.
  */
 final class ValueSink implements StringCallback
 {
-    public final void setSyncValue(String syncValue)
+    public final void onChange(String syncValue)
     {
-        SyncSettings.syncValue = syncValue;
+        SyncSettings.appVersion = syncValue;
     }
 
     ValueSink(final ConfigHolder holder)

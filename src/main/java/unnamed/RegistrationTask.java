@@ -20,7 +20,7 @@ import java.util.Hashtable;
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.rms.RecordStoreException;
 
-public final class CreateAccountTask extends NetworkTask {
+public final class RegistrationTask extends NetworkTask {
 	private String accountName;
 	private String userId;
 	private String pin;
@@ -30,7 +30,7 @@ public final class CreateAccountTask extends NetworkTask {
 	private ActionProcessor callback;
 	private String sessionKey;
 
-	public CreateAccountTask(String accountName, String userId, String pin,
+	public RegistrationTask(String accountName, String userId, String pin,
 			String host, String serverId, int flags, ActionProcessor callback) {
 		this.accountName = accountName;
 		this.userId = userId;
@@ -126,7 +126,7 @@ public final class CreateAccountTask extends NetworkTask {
 			if (hashtable != null)
 				for (enumeration = hashtable.elements(); enumeration
 						.hasMoreElements();) {
-					FileRecord fileRecord = (FileRecord) enumeration
+					TransferItem fileRecord = (TransferItem) enumeration
 							.nextElement();
 					fileRecord.setEnabled(false);
 				}

@@ -1,11 +1,11 @@
 package unnamed;
 
-public final class ThreadLauncher {
+public final class BackupDialogs {
     
     /**
      * Starts a new FileSyncTask for the handler on every call and returns without waiting for it.
      */
-    public static void start2(Connection2 handler) {
+    public static void show(ActionProcessor handler) {
         FileSyncTask thread = new FileSyncTask(handler);
         thread.start();
     }

@@ -6,20 +6,24 @@ package unnamed;
 
 import java.util.Calendar;
 
-public abstract class SyslogLogger {
+public abstract class Logger2 {
 	private static String[] monthNames = { "Jan", "Feb", "Mar", "Apr", "May",
 			"Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec" };
-	protected static String hostName;
-	protected static String appTag;
-	protected static int facility;
+	protected static String prefix;
+	protected static String tag;
+	protected static int level;
 
-	public final void log(String tag, String message) {
-		log(tag, message, 514);
+	public final void configure(String tag, String message) {
+		write(tag, message, 514);
 	}
 
-	public abstract void log(String tag, String message, int level);
+	public final void init(String tag, String message) {
+		configure(tag, message);
+	}
 
-	public final void logWithTimestamp(String message) {
+	public abstract void write(String tag, String message, int level);
+
+	public final void logTimestamped(String message) {
 		// Calendar fields 2, 5, 11, 12 and 13 are MONTH (zero-based, so it indexes monthNames
 		// directly), DAY_OF_MONTH, HOUR_OF_DAY, MINUTE and SECOND.
 		Calendar calendar = Calendar.getInstance();
@@ -43,14 +47,14 @@ public abstract class SyslogLogger {
 				.append(" ").append(dayStr).append(" ").append(hourStr)
 				.append(":").append(minuteStr).append(":").append(secondStr)
 				.toString();
-		send(new StringBuffer(String.valueOf(timestamp))
-				.append(" ").append(hostName).append(": ").append(message)
+		writeLine(new StringBuffer(String.valueOf(timestamp))
+				.append(" ").append(prefix).append(": ").append(message)
 				.toString());
 	}
 
-	protected abstract void send(String s);
+	protected abstract void writeLine(String s);
 
-	public static void setHostName(String name) {
-		hostName = name;
+	public static void setPrefix(String name) {
+		prefix = name;
 	}
 }

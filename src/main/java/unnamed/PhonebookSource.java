@@ -15,22 +15,22 @@ import javax.microedition.rms.RecordStoreException;
  * Runs one contact sync over the server connection, counts the contacts added, deleted and
  * updated, and reports a result code to the callback.
  */
-public final class ContactSyncTask extends ConnectedWorkerTask {
+public final class PhonebookSource extends NetworkTask implements ContactSource {
     private int     contactCount  = 0;
     private int     addedCount    = 0;
     private int     deletedCount  = 0;
     private int     updatedCount  = 0;
 
-    private Connection2 callback;
+    private ActionProcessor callback;
 
     private Vector    addedIds = new Vector();
     private Jsr75Phonebook phonebook;
 
-    public ContactSyncTask(Connection2 callback) {
+    public PhonebookSource(ActionProcessor callback) {
         this.callback  = callback;
     }
 
-    public final void synchronize() {
+    public final void doWork() {
         Logger.log(0, "Synchronizing contacts...");
 
         int    errorCode = 0;
@@ -52,6 +52,8 @@ public final class ContactSyncTask extends ConnectedWorkerTask {
             // Count the contacts before the session starts
             getContactCount();
 
+            // The processor that started this task shows its progress
+            SessionState.setHandler(callback);
             SessionState.getHandler().beginSession();
 
             super.connect(AppData.getServerUrl());
@@ -60,7 +62,7 @@ public final class ContactSyncTask extends ConnectedWorkerTask {
 
             // This task is passed in. The add, delete and update methods below fill the counters
             // and addedIds that are used after this call.
-            ContactSync.syncContacts(in, out, this);
+            SyncProtocol.syncContacts(in, out, this);
 
             AckMessage ack = new AckMessage();
             ack.acknowledge();
@@ -73,7 +75,7 @@ public final class ContactSyncTask extends ConnectedWorkerTask {
             }
 
             DataOutputStream dout = new DataOutputStream(out);
-            ProtocolStream.writeContactAck(dout, ack);
+            ContactProtocol.writeContactAck(dout, ack);
 
             // These values are saved only after the ack has been written. Any exception skips
             // them, so a failed run keeps the previous stats and the full-sync flag.
@@ -90,17 +92,17 @@ public final class ContactSyncTask extends ConnectedWorkerTask {
             Logger.log(3, "Failed to sync contacts: out of memory:");
             Logger.log(3, "\t" + e);
             // out is still null if the failure happened before the connection was opened.
-            ContactSync.writeShort(out, (short) 3);
+            SyncProtocol.writeShort(out, (short) 3);
             errorCode = -2004;
         } catch (ConnectionNotFoundException e) {
             Logger.log(3, "Failed to sync contacts: network error:");
             Logger.log(3, "\t" + e);
-            ContactSync.writeShort(out, (short) 0);
+            SyncProtocol.writeShort(out, (short) 0);
             errorCode = -2005;
         } catch (InterruptedIOException e) {
             Logger.log(3, "Failed to sync contacts: interrupted:");
             Logger.log(3, "\t" + e);
-            ContactSync.writeShort(out, (short) 7);
+            SyncProtocol.writeShort(out, (short) 7);
             errorCode = -2003;
         } catch (IOException e) {
             Logger.log(3, "Failed to sync contacts: I/O error:");
@@ -108,31 +110,31 @@ public final class ContactSyncTask extends ConnectedWorkerTask {
             // An I/O error after cancellation counts as an interruption (7, -2003), not as a
             // network error (0, -2005).
             if (super.isCancelled()) {
-                ContactSync.writeShort(out, (short) 7);
+                SyncProtocol.writeShort(out, (short) 7);
                 errorCode = -2003;
             } else {
-                ContactSync.writeShort(out, (short) 0);
+                SyncProtocol.writeShort(out, (short) 0);
                 errorCode = -2005;
             }
         } catch (InterruptedException e) {
             Logger.log(3, "Failed to sync contacts: cancelled:");
             Logger.log(3, "\t" + e);
-            ContactSync.writeShort(out, (short) 7);
+            SyncProtocol.writeShort(out, (short) 7);
             errorCode = -2003;
         } catch (SecurityException e) {
             Logger.log(3, "Failed to sync contacts: security error:");
             Logger.log(3, "\t" + e);
-            ContactSync.writeShort(out, (short) 0);
+            SyncProtocol.writeShort(out, (short) 0);
             errorCode = -2002;
         } catch (RecordStoreException e) {
             Logger.log(3, "Failed to sync contacts: persist error:");
             Logger.log(3, "\t" + e);
-            ContactSync.writeShort(out, (short) 2);
+            SyncProtocol.writeShort(out, (short) 2);
             errorCode = -2006;
-        } catch (ErrorCodeException e) {
+        } catch (AuthException e) {
             Logger.log(3, "Failed to sync contacts: auth error:");
             Logger.log(3, "\t" + e);
-            ContactSync.writeShort(out, (short) 0);
+            SyncProtocol.writeShort(out, (short) 0);
             errorCode = -2007;
             detail = e.getDetail();
         } catch (CodedException2 e) {
@@ -142,33 +144,33 @@ public final class ContactSyncTask extends ConnectedWorkerTask {
             // -2010.
             switch (e.getErrorCode()) {
                 case 0:
-                    ContactSync.writeShort(out, (short) 2);
+                    SyncProtocol.writeShort(out, (short) 2);
                     errorCode = -2008;
                     break;
                 case 1:
-                    ContactSync.writeShort(out, (short) 0);
+                    SyncProtocol.writeShort(out, (short) 0);
                     errorCode = -2009;
                     break;
                 default:
-                    ContactSync.writeShort(out, (short) 0);
+                    SyncProtocol.writeShort(out, (short) 0);
                     errorCode = -2010;
                     break;
             }
-        } catch (TaggedException e) {
+        } catch (SyncException e) {
             Logger.log(3, "Failed to sync contacts: request error:");
             Logger.log(3, "\t" + e);
-            ContactSync.writeShort(out, (short) 0);
+            SyncProtocol.writeShort(out, (short) 0);
             errorCode = -2014;
-            detail = e.getTag();
+            detail = e.getDetail();
         } catch (ProtocolException e) {
             Logger.log(3, "Failed to sync contacts: protocol error:");
             Logger.log(3, "\t" + e);
-            ContactSync.writeShort(out, (short) 0);
+            SyncProtocol.writeShort(out, (short) 0);
             errorCode = -2014;
         } catch (Throwable e) {
             Logger.log(3, "Failed to sync contacts: unknown error:");
             Logger.log(3, "\t" + e);
-            ContactSync.writeShort(out, (short) 0);
+            SyncProtocol.writeShort(out, (short) 0);
             errorCode = -2001;
         } finally {
             // Runs on every path, so the connection and phonebook are closed before the callback
@@ -188,42 +190,42 @@ public final class ContactSyncTask extends ConnectedWorkerTask {
     /**
      * These accessors check for cancellation and then return a stored AppData value.
      */
-    public final String getLoginName() {
+    public final String getAccountName() throws InterruptedException {
         checkCancelled();
         return AppData.getDeviceId();
     }
 
-    public final String getServerUrl() {
+    public final String getUserName() throws InterruptedException {
         checkCancelled();
         return AppData.getPin();
     }
 
-    public final String getAuthToken() {
+    public final String getPath() throws InterruptedException {
         checkCancelled();
         return AppData.getPhoneNumber();
     }
 
-    public final int getSyncRevision() {
+    public final int getFlags() throws InterruptedException {
         checkCancelled();
         return AppData.getSocketFlags();
     }
 
-    public final String getTimeZone() {
+    public final String getServerHost() throws InterruptedException {
         checkCancelled();
         return AppData.getDeviceName();
     }
 
-    public final String getDeviceName() {
+    public final String getServerPort() throws InterruptedException {
         checkCancelled();
         return AppData.getLanguage();
     }
 
-    public final boolean isIdle() {
+    public final boolean shouldReplace() throws InterruptedException {
         checkCancelled();
         return (SessionState.getMode() == 0);
     }
 
-    public final boolean isSyncEnabled() {
+    public final boolean shouldCompress() throws InterruptedException {
         checkCancelled();
         return (AppData.needsFullContactSync());
     }
@@ -232,7 +234,7 @@ public final class ContactSyncTask extends ConnectedWorkerTask {
      * A count of zero is never cached, so an empty phonebook is counted again on each call.
      * Requires phonebook to be set by synchronize.
      */
-    public final int getContactCount() {
+    public final int getContactCount() throws InterruptedException {
         checkCancelled();
 
         if (contactCount == 0) {
@@ -241,19 +243,19 @@ public final class ContactSyncTask extends ConnectedWorkerTask {
         return contactCount;
     }
 
-    public final ContactBook getPhonebookCursor() {
+    public final ContactBook nextContact() throws InterruptedException {
         checkCancelled();
 
         return phonebook.nextContact();
     }
 
-    public final void setRevision(int count) {
+    public final void setExpectedCount(int count) throws InterruptedException {
         checkCancelled();
 
         AppData.setNumContactsReceived(count);
     }
 
-    public final void addContact(ContactBook contact) {
+    public final void addContact(ContactBook contact) throws InterruptedException {
         checkCancelled();
 
         SessionState.getHandler().prepareAdd();
@@ -268,7 +270,7 @@ public final class ContactSyncTask extends ConnectedWorkerTask {
     }
 
     public final void deleteContact(ContactBook contact)
-    throws CodedException2 {
+    throws CodedException2, InterruptedException {
         checkCancelled();
 
         SessionState.getHandler().prepareDelete();
@@ -290,7 +292,7 @@ public final class ContactSyncTask extends ConnectedWorkerTask {
     }
 
     public final void updateContact(ContactBook contact)
-    throws CodedException2 {
+    throws CodedException2, InterruptedException {
         checkCancelled();
 
         SessionState.getHandler().prepareUpdate();
@@ -316,11 +318,11 @@ public final class ContactSyncTask extends ConnectedWorkerTask {
         }
     }
 
-    public final void beginReceive() {
+    public final void contactReceived() throws InterruptedException {
         checkCancelled();
     }
 
-    public final void sendContacts() {
+    public final void beginSendContacts() throws InterruptedException {
         checkCancelled();
 
         Logger.log(0, "Sending contacts...");
@@ -328,39 +330,39 @@ public final class ContactSyncTask extends ConnectedWorkerTask {
         SessionState.getHandler().sendContactCount(contactCount);
     }
 
-    public final void onSendDone() {
+    public final void endSend() throws InterruptedException {
         checkCancelled();
 
         Logger.log(0, "Sending contacts done.");
         SessionState.getHandler().sendDone();
     }
 
-    public final void endTransaction() {
+    public final void contactSent() throws InterruptedException {
         checkCancelled();
 
         SessionState.getHandler().endTransaction();
     }
 
-    public final void receiveContacts(int receiveCount) {
+    public final void reserveCapacity(int receiveCount) throws InterruptedException {
         checkCancelled();
 
         Logger.log(0, "Receiving contacts...");
         SessionState.getHandler().startReceive(receiveCount);
     }
 
-    public final void onReceiveDone() {
+    public final void endReceive() throws InterruptedException {
         checkCancelled();
 
         Logger.log(0, "Receiving contacts done.");
     }
 
-    public final void logSyncStart() {
+    public final void beginSend() throws InterruptedException {
         checkCancelled();
 
         Logger.log(0, "Starting contact sync request.");
     }
 
-    public final void logSyncResponse() {
+    public final void beginReceive() throws InterruptedException {
         checkCancelled();
 
         Logger.log(0, "Starting contact sync response.");

@@ -19,7 +19,7 @@ import javax.microedition.rms.RecordStoreException;
 /**
  * Sends an Update Account request to the server; on success keeps the response text, stores the token and saves the settings.
  */
-public final class AccountUpdateTask extends NetworkTask {
+public final class AccountTask extends NetworkTask {
     private String userName;
     private String password;
     private String deviceId;
@@ -29,7 +29,7 @@ public final class AccountUpdateTask extends NetworkTask {
     private String sessionKey;
     private ActionProcessor listener;
 
-    public AccountUpdateTask(String userName, String password, String deviceId, String host, String port, String token, ActionProcessor listener) {
+    public AccountTask(String userName, String password, String deviceId, String host, String port, String token, ActionProcessor listener) {
         this.userName = userName;
         this.password = password;
         this.deviceId = deviceId;
@@ -71,7 +71,7 @@ public final class AccountUpdateTask extends NetworkTask {
             String address = this.host + ':';
             checkState();
             request.setAddress(address + this.port);
-            request.setPassword(this.getPassword());
+            request.setLanguage(this.port);
 
             checkState();
             request.setToken(this.token);

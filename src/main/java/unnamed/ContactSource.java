@@ -1,0 +1,51 @@
+/*
+ * What SyncProtocol.syncContacts asks of the phone's side of a contact sync (PhonebookSource):
+ * the request's values, the contacts to send, the server's changes to apply, and progress hooks.
+ */
+package unnamed;
+
+public interface ContactSource {
+	String getAccountName() throws InterruptedException;
+
+	String getUserName() throws InterruptedException;
+
+	String getPath() throws InterruptedException;
+
+	String getServerHost() throws InterruptedException;
+
+	String getServerPort() throws InterruptedException;
+
+	int getFlags() throws InterruptedException;
+
+	boolean shouldReplace() throws InterruptedException;
+
+	boolean shouldCompress() throws InterruptedException;
+
+	int getContactCount() throws InterruptedException;
+
+	ContactBook nextContact() throws InterruptedException;
+
+	void setExpectedCount(int count) throws InterruptedException;
+
+	void reserveCapacity(int count) throws InterruptedException;
+
+	void addContact(ContactBook contact) throws InterruptedException;
+
+	void deleteContact(ContactBook contact) throws CodedException2, InterruptedException;
+
+	void updateContact(ContactBook contact) throws CodedException2, InterruptedException;
+
+	void beginSend() throws InterruptedException;
+
+	void beginSendContacts() throws InterruptedException;
+
+	void contactSent() throws InterruptedException;
+
+	void endSend() throws InterruptedException;
+
+	void beginReceive() throws InterruptedException;
+
+	void contactReceived() throws InterruptedException;
+
+	void endReceive() throws InterruptedException;
+}

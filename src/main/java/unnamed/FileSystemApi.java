@@ -1,0 +1,25 @@
+package unnamed;
+
+/**
+ * The file-system provider under the name start-up, settings and the processor use; the file
+ * system object itself is held by FileSystemHolder.
+ */
+public final class FileSystemApi {
+
+	private FileSystemApi() {
+	}
+
+	public static boolean isAvailable() {
+		return FileSystemHolder.isAvailable();
+	}
+
+	/** The file system, or null when the phone has no file API. */
+	public static FileSystemState getState() {
+		return FileSystemHolder.getFileSystem();
+	}
+
+	/** Cancels the file system's work and puts a fresh one in its place. */
+	public static void close() {
+		FileSystemHolder.reset();
+	}
+}

@@ -1,0 +1,71 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * The name the callers give to Logger. The members Logger holds under the same name are
+ * inherited; the others are the callers' names for Logger's own members.
+ */
+public class Log extends Logger {
+
+    public static void write(int type, String message) {
+        log(type, message);
+    }
+
+    public static void init(boolean on, int logLevel, Logger2 sink) {
+        configure(on, logLevel, sink);
+    }
+
+    public static boolean isNetLogging() {
+        return isLoggerOn();
+    }
+
+    public static void setAllLevelsEnabled(boolean allOrNone) {
+        resetLevels(allOrNone);
+    }
+
+    public static void setSource(String prefix) {
+        writeToSink(prefix);
+    }
+
+    /**
+     * The class filters are the labels of the log classes whose logging is on (AppData's
+     * LOGCLASS_<i> labels).
+     */
+    public static void setClassFilters(Vector labels) {
+        AppData.setLogClasses(labels);
+    }
+
+    public static Vector getClassFilters() {
+        return AppData.getLogClasses();
+    }
+
+    // The start-up switches, one for each of Logger's one-flag switches.
+    public static void setConsoleEnabled(boolean on) {
+        enableInfo(on);
+    }
+
+    public static void setTimestampEnabled(boolean on) {
+        enableTiming(on);
+    }
+
+    public static void setLevelPrefixEnabled(boolean on) {
+        enableAudit(on);
+    }
+
+    public static void setThreadNameEnabled(boolean on) {
+        enableDebug(on);
+    }
+
+    public static void setErrorTraceEnabled(boolean on) {
+        enableError(on);
+    }
+
+    public static void setNetLoggingEnabled(boolean on) {
+        disableSourceGrouping(on);
+    }
+
+    public static void setFileLoggingEnabled(boolean on) {
+        setSourceShown(on);
+    }
+}
