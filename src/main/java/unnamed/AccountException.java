@@ -29,4 +29,9 @@ public final class AccountException extends Exception {
 	public final int getErrorCode() {
 		return errorCode;
 	}
+
+	/** The server's explanation of the refusal. */
+	public final String getExplanation() {
+		return getDetails();
+	}
 }

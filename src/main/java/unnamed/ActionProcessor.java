@@ -39,23 +39,33 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
 
     protected WaitScreen screen = new WaitScreen();
 
+    /** The same canvas under the name the action threads use. */
+    protected final WaitScreen canvas = screen;
+
     private StartupTask listener;
 
-    private ProgressMonitor progressScreen = new ProgressMonitor();
+    private ProgressBar progressScreen = new ProgressBar();
 
-    private ProgressMonitor logScreen = new ProgressMonitor();
+    private ProgressBar logScreen = new ProgressBar();
 
-    private TextBuffer titleText = new TextBuffer("");
+    private ListItem titleText = new ListItem("");
 
-    private TextBuffer bodyText = new TextBuffer("");
+    private ListItem bodyText = new ListItem("");
 
     protected int timeout = 20;
 
     protected Object lock = new Object();
 
-    protected ItemSource worker = null;
+    /** The running action thread; it clears this once its screen is queued. */
+    protected ItemSource pendingScreen = null;
 
-    protected Dialog currentView = null;
+    protected Payload currentScreen = null;
+
+    /** What the last action started: 4 the registration, 20 a backup, 21 the account update. */
+    protected int state = 0;
+
+    /** Set when the user stops the running work (action 2). */
+    static boolean stopped = false;
 
     private int delay = 0;
 
@@ -154,7 +164,7 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
         }
 
         if (parent2 != null)
-            parent2.setProgressMonitor(p);
+            parent2.initialize(p);
 
         boolean boolAlarm = false;
         boolean autoSyncEnabled = AppData.isAutoSyncEnabled();
@@ -269,8 +279,8 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
      */
     public final void refreshView() {
         synchronized (this.lock) {
-            if (this.currentView != null) {
-                ViewUpdater t = new ViewUpdater(this, this.screen, this.currentView);
+            if (this.currentScreen != null) {
+                ViewUpdater t = new ViewUpdater(this, this.screen, this.currentScreen);
                 this.display.callSerially(t);
             }
         }
@@ -303,17 +313,17 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
         }
         synchronized (lock) {
             if (500 == commandId) {
-                if (null != this.worker) {
-                    this.worker.cancel();
-                    if (null != this.currentView) {
-                        ViewUpdater t = new ViewUpdater(this, screen, this.currentView);
+                if (null != this.pendingScreen) {
+                    this.pendingScreen.cancel();
+                    if (null != this.currentScreen) {
+                        ViewUpdater t = new ViewUpdater(this, screen, this.currentScreen);
                         display.callSerially(t);
                     }
                 }
                 return;
             }
             AlertDialog taskView = new AlertDialog(getString(172));
-            taskView.addItem(new ListItem(AppData.highlightImages, 20));
+            taskView.addItem(new DisplayCommand(AppData.highlightImages, 20));
             taskView.addButton(getString(50), 2, 500);
             ViewUpdater t = new ViewUpdater(this, screen, taskView);
             display.callSerially(t);
@@ -321,9 +331,9 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
             if (2 != commandId)
                 this.timeout = 20;
 
-            this.worker = new ItemSource(this, commandId);
+            this.pendingScreen = new ItemSource(this, commandId);
 
-            this.worker.start();
+            this.pendingScreen.start();
         }
         try {
             if (this.delay <= 0)
@@ -400,6 +410,7 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
                 String text = textMsg.getPayloadText();
                 if (text == null) {
                     this.notifyListener();
+                    return;
                 }
                 text = text.toLowerCase();
                 Log.write(0, "          Payload: " + text);
@@ -409,13 +420,9 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
                 if (text.equals("destroyall")) {
                     AppState.setDestroyRequested(true);
                     this.runTask(2001);
-                    AppData.clearAccountData();
-                    this.notifyListener();
                 } else if (text.equals("destroycontacts")) {
                     AppState.setDestroyRequested(true);
                     this.runTask(2002);
-                    AppData.clearAccountData();
-                    this.notifyListener();
                 } else if (text.equals("sync"))
                     this.runTask(1001);
                 else { // Undefined message.
@@ -488,6 +495,13 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
         } catch (Exception ex) {
             Log.write(3, "Exception scheduling next autosync: " + ex);
         }
+    }
+
+    /**
+     * Registers the next alarm after the schedule has been changed.
+     */
+    protected final void scheduleBackup() {
+        this.scheduleNextAutoSync();
     }
 
     /**
@@ -571,7 +585,7 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
     /**
      * Unregisters the autosync alarm and clears the scheduled and retry times.
      */
-    protected final void disableAutoSync() {
+    protected final void clearSchedule() {
         Log.write(0, "Disabling autosync");
         try {
             long alarm = 0;
@@ -600,7 +614,7 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
         } else {
             Log.write(0, "Registering alarm: " + new Date(alarm));
         }
-        if (AppData.getCapFlag("cap_alarmusesgmtoffset")) {
+        if (0 != alarm && AppData.getCapFlag("cap_alarmusesgmtoffset")) {
             TimeZone zone = BoolUtil.toTimeZone(AppData.getDefaultTimeZone());
             if (zone == null) {
                 zone = TimeZone.getDefault();
@@ -626,7 +640,20 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
             actualListener = this.listener;
         }
         if (null != actualListener)
-            actualListener.finish();
+            actualListener.exit();
+    }
+
+    /**
+     * Result of the account task that ran: codes -11xx, and a success while registering (state 4),
+     * come from the registration; codes -12xx, and a success of the account update (state 21),
+     * from the account update.
+     */
+    public final void onResult(short type, String userData) {
+        if (type / 100 == -12 || (0 == type && 21 == this.state)) {
+            this.showConfirm(type, userData);
+        } else {
+            this.showAlert(type, userData);
+        }
     }
 
     /**
@@ -688,7 +715,7 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
             alert.addButton(getString(48), 0, 3);
         }
         synchronized (this.lock) {
-            this.currentView = alert;
+            this.currentScreen = alert;
             alert.setHandler(this);
             ViewUpdater t = new ViewUpdater(this, this.screen, alert);
             this.display.callSerially(t);
@@ -750,7 +777,7 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
             confirm.addButton(getString(48), 0, 21);
         }
         synchronized (this.lock) {
-            this.currentView = confirm;
+            this.currentScreen = confirm;
             confirm.setHandler(this);
             ViewUpdater t = new ViewUpdater(this, this.screen, confirm);
             Display.getDisplay(midlet).callSerially(t);
@@ -760,7 +787,7 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
     /**
      * On success, continues with the contacts or file backup when enabled; otherwise shows the result.
      */
-    public final void handleAlertResult(short result, String userData) {
+    public final void onCheckInResult(short result, String userData) {
         if (0 == result) {
             if (AppData.isContactsSyncEnabled()) {
                 PhonebookSource job = new PhonebookSource(this);
@@ -778,7 +805,7 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
     /**
      * On success, continues with the file backup when pending; otherwise shows the result.
      */
-    public final void handleRetryResult(short result, String userData) {
+    public final void reportResult(short result, String userData) {
         if (0 == result) {
             if (AppData.isFileSyncPending()) {
                 BackupDialogs.show(this);
@@ -792,7 +819,7 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
     /**
      * Shows the result of a finished operation.
      */
-    public final void handleDismiss(short result, String userData) {
+    public final void report(short result, String userData) {
         this.showEventDialog(result, userData);
     }
 
@@ -907,7 +934,7 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
         }
         synchronized (this.lock) {
             if (null != alert) {
-                this.currentView = alert;
+                this.currentScreen = alert;
                 alert.setHandler(this);
                 ViewUpdater t = new ViewUpdater(this, this.screen, alert);
                 this.display.callSerially(t);
@@ -931,10 +958,10 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
                 contactsAdded = String.valueOf(numAdded) + " " + contacts;
             }
             if (numUpdated >= 0) {
-                contactsDeleted = String.valueOf(numUpdated) + " " + contacts;
+                contactsUpdated = String.valueOf(numUpdated) + " " + contacts;
             }
             if (numDeleted >= 0) {
-                contactsUpdated = String.valueOf(numDeleted) + " " + contacts;
+                contactsDeleted = String.valueOf(numDeleted) + " " + contacts;
             }
         }
         if (AppData.isFileSyncPending()) {
@@ -985,14 +1012,14 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
     }
 
     // Progress methods
-    public final void resetSyncStatus() {
+    public final void beginSession() {
         this.titleText.setText(getString(123));
         this.titleText.select(0, this.titleText.length());
         this.logScreen.setText(Messages.getText(149));
         this.copiedCount = sendCount = keyCount = 0;
     }
 
-    public final void updateProgressCount(int count) {
+    public final void startReceive(int count) {
         this.progressScreen.configure(1, count, "");
         this.logScreen.refresh();
     }
@@ -1006,7 +1033,7 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
         this.keyCount++;
     }
 
-    public final void tickDownload() {
+    public final void endTransaction() {
         long currentTime = 0;
         if (AppData.systemTimeDecrement != null && AppData.systemTimeDecrement.equals("yes"))
             currentTime = System.currentTimeMillis() + 60 * 60 * 1000;
@@ -1020,33 +1047,33 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
         this.copiedCount++;
     }
 
-    public final void clearProgress() {
+    public final void sendDone() {
         this.progressScreen.clear();
     }
 
-    public final void setProgressTotal(int count) {
+    public final void sendContactCount(int count) {
         this.sendCount = count;
         this.progressScreen.configure(1, this.sendCount, "");
     }
 
-    public final void onTransferStep() {
+    public final void prepareAdd() {
         this.tickSyncProgress();
     }
 
-    public final void onReceiveStep() {
+    public final void prepareDelete() {
         this.tickSyncProgress();
     }
 
-    public final void onDeleteStep() {
+    public final void prepareUpdate() {
         this.tickSyncProgress();
     }
 
-    public final void finishSync() {
+    public final void endSession() {
         this.logScreen.refresh();
         this.progressScreen.setValue(this.keyCount);
     }
 
-    public final void resetStepCounters() {
+    public final void onSyncStart() {
         this.titleText.setText(getString(26));
         this.titleText.select(0, this.titleText.length());
         this.payloadLen = this.deleteCount = this.doneCount = this.receiveCount = 0;
@@ -1069,11 +1096,11 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
         this.receiveCount++;
     }
 
-    public final void showIndeterminate(int level) {
+    public final void onReceiveStart(int level) {
         this.progressScreen.configure(1, level, "");
     }
 
-    public final void onSaveStep() {
+    public final void step() {
         long currentTime = 0;
         if (AppData.systemTimeDecrement != null && AppData.systemTimeDecrement.equals("yes"))
             currentTime = System.currentTimeMillis() + 60 * 60 * 1000;
@@ -1087,11 +1114,11 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
         this.doneCount++;
     }
 
-    public final void onSettingsStep() {
+    public final void onUploadFile() {
         this.tickRestoreStep();
     }
 
-    public final void setDisplayedCount(int level) {
+    public final void onSendStart(int level) {
         this.payloadLen = level;
         this.progressScreen.configure(1, this.payloadLen, "");
     }
@@ -1100,15 +1127,19 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
         this.progressScreen.refresh();
     }
 
-    public final void onPhotoStep() {
+    public final void onFlush() {
+        this.clearDisplay();
+    }
+
+    public final void onAddFile() {
         this.tickRestoreStep();
     }
 
-    public final void onContactStep() {
+    public final void onUpdateFile() {
         this.tickRestoreStep();
     }
 
-    public final void onCallStep() {
+    public final void onDeleteFile() {
         this.tickRestoreStep();
     }
 
@@ -1126,21 +1157,21 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
         this.deleteCount++;
     }
 
-    public final void showFinal() {
+    public final void onSendDone() {
         this.logScreen.refresh();
     }
 
-    public final void showMessage(String message, int total) {
+    public final void onUploadSend(String message, int total) {
         this.logScreen.setText(getString(41));
         this.logScreen.refresh();
         this.logScreen.setText(getString(142) + " " + total + " " + message);
     }
 
-    public final void setProgressValue(int value) {
+    public final void setStepCount(int value) {
         this.progressScreen.configure(0, value, null);
     }
 
-    public final void hideProgress() {
+    public final void onUploadDone() {
         this.progressScreen.refresh();
     }
 
@@ -1148,21 +1179,21 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
         this.logScreen.refresh();
     }
 
-    public final void runTaskIfValid(int instruction) {
+    public final void onSoftkey(int instruction) {
         if (instruction < 0)
             return;
         this.runTask(instruction);
     }
 
-    public final void startBackupNow() {
+    public final void onShown() {
         this.runTask(100);
     }
 
-    public final void startRestore() {
+    public final void onHidden() {
         this.runTask(103);
     }
 
-    public final void startAccountDelete() {
+    public final void onPaused() {
         this.runTask(913);
     }
 
@@ -1179,46 +1210,65 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
     }
 
     // Access for the helper classes of this package
-    static void notifyListenerOf(ActionProcessor processor) {
+    static void finish(ActionProcessor processor) {
         processor.notifyListener();
     }
 
-    static void setTitleText(ActionProcessor processor, TextBuffer text) {
+    static void processCommand(ActionProcessor processor) {
+        finish(processor);
+    }
+
+    static String getText(int id) {
+        return getString(id);
+    }
+
+    static void shutdown() {
+        shutdownServices();
+    }
+
+    /**
+     * The device the account is registered with, for the registration information.
+     */
+    static String getDeviceInfo() {
+        return AppData.getDeviceName();
+    }
+
+    static void setFirstLabel(ActionProcessor processor, ListItem text) {
         processor.titleText = text;
     }
 
-    static void setBodyText(ActionProcessor processor, TextBuffer text) {
+    static void setSecondLabel(ActionProcessor processor, ListItem text) {
         processor.bodyText = text;
     }
 
-    static void setLogScreen(ActionProcessor processor, ProgressMonitor monitor) {
+    static void setFirstBar(ActionProcessor processor, ProgressBar monitor) {
         processor.logScreen = monitor;
     }
 
-    static void setProgressScreen(ActionProcessor processor, ProgressMonitor monitor) {
+    static void setSecondBar(ActionProcessor processor, ProgressBar monitor) {
         processor.progressScreen = monitor;
     }
 
-    static TextBuffer getTitleText(ActionProcessor processor) {
+    static ListItem getFirstLabel(ActionProcessor processor) {
         return processor.titleText;
     }
 
-    static TextBuffer getBodyText(ActionProcessor processor) {
+    static ListItem getSecondLabel(ActionProcessor processor) {
         return processor.bodyText;
     }
 
-    static ProgressMonitor getLogScreen(ActionProcessor processor) {
+    static ProgressBar getFirstBar(ActionProcessor processor) {
         return processor.logScreen;
     }
 
-    static ProgressMonitor getProgressScreen(ActionProcessor processor) {
+    static ProgressBar getSecondBar(ActionProcessor processor) {
         return processor.progressScreen;
     }
 
     /**
      * Sets the number of major progress steps: 8 for contacts, 12 per selected file type and 2 more.
      */
-    static void initMajorProgressSteps(ActionProcessor processor) {
+    static void resetProgress(ActionProcessor processor) {
         int steps = 0;
         if (AppData.isContactsSyncEnabled()) {
             steps += 8;

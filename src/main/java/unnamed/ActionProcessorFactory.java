@@ -35,8 +35,8 @@ public final class ActionProcessorFactory {
     if (processor == null) {
       try {
         System.out.println("trying fabrikam's action");
-        // This candidate is loaded by its simple name, from the default package.
-        processor = (de) Class.forName("de").newInstance();
+        // This candidate is the action processor of this package.
+        processor = (de) Class.forName("unnamed.de").newInstance();
       } catch (Throwable t1) {
         processor = null;
       }

@@ -7,6 +7,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStoreException;
 
 import com.calnorix.cellbackup.j2me.AppLifecycle;
 
@@ -432,6 +433,7 @@ public class AppData implements AppLifecycle {
 		} catch (IOException ioe) {
 			Log.log(3, "Could not load images: " + ioe);
 		}
+		AppState.refreshImages();
 
 		// The created image is not kept. Its own try block keeps a failure here separate from the
 		// images above.
@@ -487,6 +489,7 @@ public class AppData implements AppLifecycle {
 				systemTimeDecrement = "";
 				fixCenterKeyIssue = "";
 			}
+			AppState.selectIsFire = fixCenterKeyIssue;
 
 			if (store.exists()) {
 				// Properties were stored before: apply the defaults first,
@@ -506,15 +509,15 @@ public class AppData implements AppLifecycle {
 					if (value != null) {
 						boolean bEnable = BoolUtil.parse(value);
 						if (logClassName.equals(protocolServiceLabel)) {
-							ProtocolService.logEnabled = bEnable;
+							ContactProtocol.debugLogging = bEnable;
 						}
 						if (logClassName.equals(wapAuthLabel)) {
 							WapAuthService.logEnabled = bEnable;
 						}
-						if (logClassName.equals(phonebookLabel)) {
+						if (logClassName.equals(phonebookLabel) && PhonebookApi.getState() != null) {
 							PhonebookApi.getState().setLogEnabled(bEnable);
 						}
-						if (logClassName.equals(fileSystemLabel)) {
+						if (logClassName.equals(fileSystemLabel) && FileSystemApi.getState() != null) {
 							FileSystemApi.getState().setLogEnabled(bEnable);
 						}
 					}
@@ -994,7 +997,7 @@ public class AppData implements AppLifecycle {
 
 	// This method saves the current properties to the RMS.
 	// Calling this method will save out ALL of the properties.
-	public static void saveProperties() {
+	public static void saveProperties() throws RecordStoreException {
 		// --------------------------
 		// Save out the capabilities
 		// --------------------------
@@ -1128,6 +1131,7 @@ public class AppData implements AppLifecycle {
 
 	private static void setUseGmtOffset(boolean useGmtOffset) {
 		store.putBoolean("USEGMTOFFSET", useGmtOffset);
+		putCapFlag("cap_alarmusesgmtoffset", useGmtOffset);
 	}
 
 	private static void setDefaultTimeZone(String tzName) {
@@ -1308,6 +1312,7 @@ public class AppData implements AppLifecycle {
 			if ((syncHFiles != "") && (syncHFiles != null)
 					&& syncHFiles.equals("true"))
 				syncHiddenFiles = true;
+			PropertyStore.listHidden = syncHiddenFiles;
 		} catch (Exception e1) {
 			Log
 					.log(0,
@@ -1652,13 +1657,13 @@ public class AppData implements AppLifecycle {
 		for (int i = 0; i < logClassNames.length; ++i) {
 			String logClassName = logClassNames[i];
 			if (logClassName.equals(protocolServiceLabel)) {
-				value = ProtocolService.logEnabled;
+				value = ContactProtocol.debugLogging;
 			} else if (logClassName.equals(wapAuthLabel)) {
 				value = WapAuthService.logEnabled;
 			} else if (logClassName.equals(phonebookLabel)) {
-				value = PhonebookApi.getState().isLogEnabled();
+				value = PhonebookApi.getState() != null && PhonebookApi.getState().isLogEnabled();
 			} else if (logClassName.equals(fileSystemLabel)) {
-				value = FileSystemApi.getState().isLogEnabled();
+				value = FileSystemApi.getState() != null && FileSystemApi.getState().isLogEnabled();
 			} else {
 				value = false;
 			}
@@ -1732,5 +1737,114 @@ public class AppData implements AppLifecycle {
 
 	public static void clearSuspectSimChanged(boolean value) {
 		store.putBoolean("SUSPECT_SIM_CHANGED", false);
+	}
+
+	// --------------------------------------------------------------------------
+	// The names other classes call these settings by
+	// --------------------------------------------------------------------------
+
+	public static void setMidlet(MIDlet midlet) {
+		loadInitialJadProperties(midlet);
+	}
+
+	public static void loadFromRms(MIDlet midlet) {
+		loadProperties(midlet);
+	}
+
+	public static int getLogMode() {
+		return getLogType();
+	}
+
+	/** The id the network log lines carry after "CB:". */
+	public static String getClientId() {
+		return getPhoneNumber();
+	}
+
+	public static String getNetLogTarget() {
+		return getLoggerUrl();
+	}
+
+	/** The server URL to connect to. */
+	public static String getServerUrl() {
+		return getFullServerUrl();
+	}
+
+	/** The server URL as stored, without the connection parameters. */
+	static String getStoredServerUrl() {
+		return store.getString("SERVERURL");
+	}
+
+	/** The key code that acts as backspace. */
+	public static int getUiConfig() {
+		return getBackspaceKeyCode();
+	}
+
+	public static String getDefTimezone() {
+		return getDefaultTimeZone();
+	}
+
+	public static boolean isCapabilityEnabled(String flagName) {
+		return getCapFlag(flagName);
+	}
+
+	public static void saveCapabilities() throws RecordStoreException {
+		saveProperties();
+	}
+
+	public static void clearAccountData() {
+		deleteRecordStores();
+	}
+
+	public static void increaseAutoSyncRetryDelay() {
+		doubleAutoSyncRetryDelay();
+	}
+
+	public static void setUnusedFlag(boolean value) {
+		clearSuspectSimChanged(value);
+	}
+
+	/**
+	 * The labels of the log classes whose logging is on.
+	 */
+	public static Vector getLogClasses() {
+		Vector labels = new Vector();
+		for (int i = 0; i < logClassNames.length; ++i) {
+			String label = logClassNames[i];
+			boolean on = false;
+			if (label.equals(protocolServiceLabel)) {
+				on = ContactProtocol.debugLogging;
+			} else if (label.equals(wapAuthLabel)) {
+				on = WapAuthService.logEnabled;
+			} else if (label.equals(phonebookLabel)) {
+				on = PhonebookApi.getState() != null && PhonebookApi.getState().isLogEnabled();
+			} else if (label.equals(fileSystemLabel)) {
+				on = FileSystemApi.getState() != null && FileSystemApi.getState().isLogEnabled();
+			}
+			if (on) {
+				labels.addElement(label);
+			}
+		}
+		return labels;
+	}
+
+	/**
+	 * Turns on the logging of the log classes whose labels are given, and off for the others.
+	 */
+	public static void setLogClasses(Vector labels) {
+		for (int i = 0; i < logClassNames.length; ++i) {
+			String label = logClassNames[i];
+			boolean on = labels != null && labels.contains(label);
+			if (label.equals(protocolServiceLabel)) {
+				ContactProtocol.debugLogging = on;
+			} else if (label.equals(wapAuthLabel)) {
+				WapAuthService.logEnabled = on;
+			} else if (label.equals(phonebookLabel)) {
+				if (PhonebookApi.getState() != null)
+					PhonebookApi.getState().setLogEnabled(on);
+			} else if (label.equals(fileSystemLabel)) {
+				if (FileSystemApi.getState() != null)
+					FileSystemApi.getState().setLogEnabled(on);
+			}
+		}
 	}
 }

@@ -4,7 +4,7 @@
  */
 package unnamed;
 
-public final class AuthException extends Exception {
+public class AuthException extends Exception {
 	private int errorCode;
 	private String detail = null;
 
@@ -27,5 +27,10 @@ public final class AuthException extends Exception {
 	 */
 	public final String getDetail() {
 		return detail;
+	}
+
+	/** The server's explanation of the refusal. */
+	public final String getExplanation() {
+		return getDetail();
 	}
 }

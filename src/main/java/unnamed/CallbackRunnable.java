@@ -8,7 +8,7 @@ final class CallbackRunnable implements Runnable {
     /**
      * The owner is not kept; run passes the argument to the target.
      */
-    public CallbackRunnable(final Connection2 owner,
+    public CallbackRunnable(final ActionProcessor owner,
       final VisitableItem target, final SoftkeyScreen argument) {
         this.target = target;
         this.argument = argument;

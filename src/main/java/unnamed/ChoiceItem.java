@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class ChoiceItem extends LabelItem {
+public class ChoiceItem extends ListItem implements GroupItem, ObjectItem {
     private ItemList    container = null;
     private boolean         checked     = false;
     private int	        choiceType  = 0;
@@ -114,5 +114,47 @@ public class ChoiceItem extends LabelItem {
 
     public final void selectChild(int choiceType) {
         this.choiceType = choiceType;
+    }
+
+    // The members under the names the choice group, the menus and the screens use.
+
+    private Object value = null;
+
+    public final boolean isSelected() {
+        return getAbsoluteY();
+    }
+
+    public final void setSelected(boolean checked) {
+        setActive(checked);
+    }
+
+    /** 1 shows a check box, any other mode a radio button. */
+    public final void setSelectionMode(int mode) {
+        selectChild(mode);
+    }
+
+    public final void setGroup(GroupData group) {
+        setListener(group);
+    }
+
+    public final GroupData getGroup() {
+        return (GroupData) getAbsoluteX();
+    }
+
+    public final String getLabel() {
+        return getText();
+    }
+
+    /** The value the choice stands for, such as a file type or log level id. */
+    public final void setValue(Object value) {
+        this.value = value;
+    }
+
+    public final Object getValue() {
+        return value;
+    }
+
+    public final Object getData() {
+        return value;
     }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class CodedException extends Exception {
+public final class CodedException extends ContactSyncException {
     /**
      * Stays -1 when no code is given to the constructor.
      */

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class CodedException2 extends Exception {
+public class CodedException2 extends Exception {
 	/**
 	 * -1 means no code was given; only the two-argument constructor sets it.
 	 */
@@ -14,7 +14,7 @@ public final class CodedException2 extends Exception {
     public CodedException2() {
     }
 
-	public final int getErrorCode() {
+	public int getErrorCode() {
 		return this.errorCode;
 	}
     

@@ -6,5 +6,5 @@ package unnamed;
 import javax.microedition.lcdui.Command;
 
 public interface CommandHandler {
-	public abstract void onCommand(Command command);
+	public abstract void handleCommand(Command command);
 }

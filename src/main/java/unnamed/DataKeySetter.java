@@ -5,7 +5,7 @@ import com.calnorix.cellbackup.j2me.AppState;
 /**
  * Each value received replaces AppState.deviceName, which is shared application-wide.
  */
-final class DataKeySetter implements StringCallback {
+final class DataKeySetter implements TextListener {
 
     /**
      * The midlet argument is accepted but not kept.

@@ -5,7 +5,7 @@ import com.calnorix.cellbackup.j2me.AppState;
 /**
  * Each value received replaces AppState.accountName, which is shared application-wide.
  */
-final class DataPasswordSetter implements StringCallback {
+final class DataPasswordSetter implements TextListener {
 
     /**
      * The midlet argument is accepted but not kept.

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * The error code stays -1 unless the two-argument constructor supplies one.
  */
-public final class ErrorCodeException extends Exception
+public class ErrorCodeException extends Exception
 {
     private int errorCode = -1;
 

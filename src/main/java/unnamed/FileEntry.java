@@ -164,7 +164,7 @@ public final class FileEntry {
 		setId(id);
 	}
 
-	/** The server's action for this file (1 add, 2 delete, 4 update, 8 upload). */
+	/** The server's action for this file (1 delete, 2 add, 4 update, 8 upload). */
 	public final int getType() {
 		return type;
 	}

@@ -5,6 +5,7 @@ import java.io.InputStream;
 import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.util.Enumeration;
+import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.microedition.io.ConnectionNotFoundException;
@@ -81,7 +82,7 @@ public final class FileSyncTask extends NetworkTask
 			// Only modified records are tracked in the file store and synced. Unmodified ones are
 			// skipped entirely.
 			FileStore tempFileStore = FileSystemHolder.getFileSystem( );
-			Vector allRecords = AppState.getFileRecords( );
+			Hashtable allRecords = AppState.getFileRecords( );
 			Enumeration recordsEnum = allRecords.elements( );
 
 			while( recordsEnum.hasMoreElements( ) )

@@ -1,6 +1,8 @@
 package unnamed;
 
 import java.util.TimeZone;
+import java.util.Calendar;
+import java.util.Date;
 
 public final class FixedTimeZone
         extends TimeZone
@@ -80,5 +82,25 @@ public final class FixedTimeZone
        return rawOffset;
     }
     
+
+    /**
+     * Sets the raw GMT offset.
+     */
+    public final void setRawOffset(final int offset)
+    {
+        this.rawOffset = offset;
+    }
+
+    /**
+     * Tells whether the date falls in this zone's daylight saving time, by the same month rule
+     * as getOffset, taken in the zone's standard time.
+     */
+    public final boolean inDaylightTime(final Date date)
+    {
+        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+        c.setTime(new Date(date.getTime() + getRawOffset()));
+        return getOffset(1, c.get(Calendar.YEAR), c.get(Calendar.MONTH),
+            c.get(Calendar.DAY_OF_MONTH), c.get(Calendar.DAY_OF_WEEK), 0) != getRawOffset();
+    }
 
 }

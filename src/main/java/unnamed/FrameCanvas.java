@@ -21,7 +21,7 @@ public class FrameCanvas extends Canvas implements UiConfig, CommandListener {
    * delete.
    */
   private static int clearKey = -8;
-  private static Font font = UiConfig.DEFAULT_FONT;
+  static Font font = UiConfig.DEFAULT_FONT;
   /** Set to true to only do repaints via the back buffer */
   private static boolean useBuffer = true;
   private Vector commands;

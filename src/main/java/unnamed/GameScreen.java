@@ -334,4 +334,23 @@ public class GameScreen extends Canvas implements ThemeSource, CommandListener {
             currentScreen.setEnabled(true);
         }
     }
+
+    /** The screen shown, or null. */
+    public final ScreenContainer getCurrentScreen() {
+        return currentScreen;
+    }
+
+    /**
+     * Takes the configured backspace key code as the back key; Integer.MIN_VALUE, the value of an
+     * unset code, keeps the current one.
+     */
+    public static void setUiConfig(final int keyCode) {
+        if (keyCode != Integer.MIN_VALUE) {
+            setBackKeyCode(keyCode);
+        }
+    }
+
+    public static void setFullScreen(final boolean enabled) {
+        setDoubleBuffered(enabled);
+    }
 }

@@ -17,14 +17,8 @@ public final class Gateway {
 		return GlobalState.getTransferMode();
 	}
 
-	private static boolean exitAfterWipe = false;
-
-	/** Set with AppState.setDestroyRequested: an SMS wipe command ends the program after the wipe. */
-	public static void setExitAfterWipe(boolean exit) {
-		exitAfterWipe = exit;
-	}
-
+	/** An SMS wipe command (AppState.setDestroyRequested) ends the program after the wipe. */
 	public static boolean shouldExitAfterWipe() {
-		return exitAfterWipe;
+		return AppState.isDestroyRequested();
 	}
 }

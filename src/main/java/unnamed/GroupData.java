@@ -15,7 +15,7 @@ import java.util.Vector;
  * Selection model/backstore for choice groups.
  * Holds items, selection mode, and listeners. Provides add/toggle/selection and getters.
  */
-public final class GroupData implements ActionListener {
+public final class GroupData implements ActionListener, ItemList {
 
     /** Underlying items for the group. */
     private Vector items;
@@ -189,5 +189,36 @@ public final class GroupData implements ActionListener {
             }
         }
 
+    }
+
+    // The members under the names the list and the menus use.
+
+    /** FIRE on a row of the group toggles the item with that label. */
+    public final void perform(String text) {
+        toggleItem(text);
+    }
+
+    public final int getCount() {
+        return getItemCount();
+    }
+
+    public final int size() {
+        return getItemCount();
+    }
+
+    public final GroupItem getItemName(int index) {
+        return getItem(index);
+    }
+
+    public final void selectItem(String label) {
+        toggleItem(label);
+    }
+
+    public final int getSelectedIndex() {
+        return getFirstSelectedIndex();
+    }
+
+    public final int findSelectedIndex() {
+        return getFirstSelectedIndex();
     }
 }

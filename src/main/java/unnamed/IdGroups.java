@@ -14,6 +14,14 @@ public interface IdGroups {
 	public static final int EXTRA_IDS_A[] = initExtraIdsA();
 	public static final int EXTRA_IDS_B[] = initExtraIdsB();
 
+	/** The main menu entries: Backup now, Options, Help, About. */
+	public static final int MAIN_ACTIONS[] = STORAGE_IDS;
+	/** The language menu texts: English, French. */
+	public static final int LANGUAGE_IDS[] = MESSAGE_IDS;
+	/** The debug menu texts and entries: reset, settings, clean phonebook. */
+	public static final int DEBUG_IDS[] = MEDIA_IDS;
+	public static final int DEBUG_ACTIONS[] = NOTE_IDS;
+
 	/**
 	 * The result is always the seven values 82 through 88; initExtraIdsB always yields 117 through
 	 * 121.

@@ -124,8 +124,8 @@ public final class ItemMenu extends Payload implements KeyHandler, ActionListene
         sequenceAProgress = 0;
         sequenceBProgress = 0;
         sequenceCProgress = 0;
-        int h = AppState.screenHeight;
-        int w = AppState.screenWidth;
+        int h = AppState.syncStatusCode;
+        int w = AppState.syncResultCode;
         // Own bounds are set first because the list width below is read back with getWidth.
         setBounds(w, h);
         core.setSize(-1, -1);
@@ -168,6 +168,7 @@ public final class ItemMenu extends Payload implements KeyHandler, ActionListene
         if(sequenceA[sequenceAProgress] == keyCode) {
             sequenceAProgress++;
             if(sequenceAProgress == sequenceA.length) {
+                sequenceAProgress = 0;
                 super.completeSequenceA();
                 return;
             }
@@ -177,6 +178,7 @@ public final class ItemMenu extends Payload implements KeyHandler, ActionListene
         if(sequenceB[sequenceBProgress] == keyCode) {
             sequenceBProgress++;
             if(sequenceBProgress == sequenceB.length) {
+                sequenceBProgress = 0;
                 super.completeSequenceB();
                 return;
             }
@@ -186,6 +188,7 @@ public final class ItemMenu extends Payload implements KeyHandler, ActionListene
         if(sequenceC[sequenceCProgress] == keyCode) {
             sequenceCProgress++;
             if(sequenceCProgress == sequenceC.length) {
+                sequenceCProgress = 0;
                 super.completeSequenceC();
                 return;
             }
@@ -257,4 +260,10 @@ public final class ItemMenu extends Payload implements KeyHandler, ActionListene
     private ListItem selection;
     private Hashtable indexByKey;
     private int bgColor;
+
+    /** FIRE on a row passes its text here. */
+    public final void perform(String text)
+    {
+        onSelectText(text);
+    }
 }

@@ -1215,7 +1215,7 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
      * closes an open phonebook
      *
      */
-    public final void close2()
+    public final void close2() throws CodedException
     {
         // Closes the list and drops it together with its enumeration. The finally block clears
         // both even when close fails, so the next open() reopens. A PIMException becomes
@@ -1701,7 +1701,7 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
      * @return boolean
      *         True if success, False if failure
      */
-    public final boolean deleteContact(final ContactBook dto)
+    public final boolean deleteContact(final ContactBook dto) throws CodedException
     {
         // Returns true or throws: a missing contact gives CodedException code 4 from
         // resolveContact, and so does a failed removal.
@@ -3125,7 +3125,7 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
      * @return boolean
      *         True if success, False if failure
      */
-    public final boolean updateContact(final ContactBook newDTO)
+    public final boolean updateContact(final ContactBook newDTO) throws CodedException
     {
         // Updates in one of three ways. With cap_deleteandaddupdate it deletes and then adds. With
         // cap_a747deleteandaddupdate it does the same, after saving extra values, when the device
@@ -3576,7 +3576,7 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
         open();
     }
 
-    public final void closePhonebook()
+    public final void closePhonebook() throws CodedException
     {
         close2();
     }

@@ -210,4 +210,9 @@ public class LabelItem extends Widget implements ThemeSource {
 		// The value becomes the highlight fill colour on the next highlighted paint.
 		this.highlightColor = progress;
 	}
+
+	/** Text alignment when there is no icon: 5 right, 8 centre, otherwise left. */
+	public final void setAlign(final int alignment) {
+		this.alignment = alignment;
+	}
 }

@@ -58,7 +58,7 @@ public final class ListBox extends Panel
 		listeners.addElement( listener );
 	}
 
-	public final void handleKey( int key )
+	public final void handleAction( int key )
 	{
 		ListItem item;
 		Enumeration itemEnum;
@@ -172,7 +172,7 @@ public final class ListBox extends Panel
 				break;
 			}
 
-			item.setPosition( width, maxHeight );
+			item.setSize( width, maxHeight );
 			placeItem( item, 3, y);
 			y += maxHeight;
 
@@ -536,6 +536,7 @@ public final class ListBox extends Panel
 		setPaintEnabled( false );
 		setDirty( false );
 		item.setHighlighted( false );
+		setPaintEnabled( true );
 
 		return item;
 	}

@@ -1,6 +1,6 @@
 /*
  * Base for loggers that format lines in a syslog-like shape and hand the finished string to a
- * subclass's send method; the host name is static, so every logger shares it.
+ * subclass's writeLine method; the prefix is static, so every logger shares it.
  */
 package unnamed;
 

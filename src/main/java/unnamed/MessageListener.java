@@ -2,7 +2,7 @@ package unnamed;
 
 import com.calnorix.cellbackup.j2me.AppState;
 
-final class MessageListener implements StringCallback {
+final class MessageListener implements TextListener {
     MessageListener(final AppMidlet midlet) {
     }
 

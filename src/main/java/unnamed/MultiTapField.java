@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
  * Multi-tap text field.
  *
  */
-public final class MultiTapField extends LayoutItem implements ActionTarget, KeyHandler {
+public final class MultiTapField extends Widget implements ActionTarget, KeyHandler {
   /**
    * Index into the current key's character list; reset to 0 whenever a new key starts a character
    * or a repeat tap times out.

@@ -290,7 +290,7 @@ public final class MultiTapTextBox extends Widget implements ItemSelectionListen
             final Enumeration elements = listeners.elements();
 
             while (elements.hasMoreElements()) {
-                ((TextListener) elements.nextElement()).setMessage(current);
+                ((TextListener) elements.nextElement()).onChange(current);
             }
         }
 

@@ -4,7 +4,7 @@ package unnamed;
  * Wraps a command-handler
  *
  */
-final class ProcessRunnable implements Runnable {
+class ProcessRunnable implements Runnable {
   private RequestHandler target;
   private Payload argument;
 

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.Enumeration;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
@@ -15,7 +16,6 @@ public class ScreenContainer extends Widget implements ItemSelectionListener, Co
 
     public void selectChild(final int key) {
         synchronized (this) {
-            Logger.log(3, "qqqqqqqqqqqqqqqqqqqqqqqqqqqqqqqqqqqqqqqqqqqqqqqqqqqqqqq");
             dispatchKeyPressed(key);
         }
     }
@@ -65,5 +65,142 @@ public class ScreenContainer extends Widget implements ItemSelectionListener, Co
 
     public void handleCommand(final Command command) {
         dispatchCommand(command);
+    }
+
+    // Children, focus, listeners and the dispatch of keys, game actions and commands.
+
+    private Vector children = new Vector();
+
+    private Vector focusables = new Vector();
+
+    private LayoutItem focused = null;
+
+    private Vector keyListeners = new Vector();
+
+    private Vector commandListeners = new Vector();
+
+    /** Adds a child at the given position; children paint in the order they were added. */
+    public void addChild(final LayoutItem child, final int x, final int y) {
+        child.setParent(this);
+        child.setPosition(x, y);
+        children.addElement(child);
+    }
+
+    public Enumeration getChildren() {
+        return children.elements();
+    }
+
+    public int getChildCount() {
+        return children.size();
+    }
+
+    /** Removes every child; the focus goes with them. */
+    public void clear() {
+        final Enumeration e = children.elements();
+        while (e.hasMoreElements()) {
+            ((LayoutItem) e.nextElement()).setParent(null);
+        }
+        children = new Vector();
+        focusables = new Vector();
+        focused = null;
+    }
+
+    /** Children keep the positions they were added at; layouts override this. */
+    public void layout() {
+    }
+
+    /**
+     * Adds the child to the widgets that take the focus in turn, or takes it out. The first one
+     * attached gets the focus.
+     */
+    public void setChildAttached(final LayoutItem child, final boolean attached) {
+        if (attached) {
+            if (!focusables.contains(child)) {
+                focusables.addElement(child);
+            }
+            if (focused == null) {
+                setFocus(child);
+            }
+        } else {
+            focusables.removeElement(child);
+            if (focused == child) {
+                focused = null;
+                child.setFocused(false);
+            }
+        }
+    }
+
+    private void setFocus(final LayoutItem child) {
+        if (focused == child) {
+            return;
+        }
+        if (focused != null) {
+            focused.setFocused(false);
+        }
+        focused = child;
+        child.setFocused(true);
+    }
+
+    /** The focused child, or null. */
+    public LayoutItem getFocused() {
+        return focused;
+    }
+
+    final void moveFocus(final LayoutItem from, final int step) {
+        final int i = focusables.indexOf(from) + step;
+        if (i >= 0 && i < focusables.size()) {
+            setFocus((LayoutItem) focusables.elementAt(i));
+        }
+    }
+
+    /** True when no other child of the parent can take the focus from this one. */
+    public boolean isFocusLocked() {
+        final LayoutItem p = getParent();
+        return !(p instanceof ScreenContainer) || ((ScreenContainer) p).focusables.size() <= 1;
+    }
+
+    public void addCommandListener(final CommandHandler handler) {
+        commandListeners.addElement(handler);
+    }
+
+    /** Adds a listener for keys: a KeyHandler or an ItemSelectionListener. */
+    public void addKeyListener(final Object listener) {
+        keyListeners.addElement(listener);
+    }
+
+    /** Keys go to the key listeners, then to the focused child. */
+    protected void dispatchKeyPressed(final int key) {
+        final Enumeration e = keyListeners.elements();
+        while (e.hasMoreElements()) {
+            deliverKey(e.nextElement(), key);
+        }
+        if (focused != null) {
+            deliverKey(focused, key);
+        }
+    }
+
+    /** Game actions go to the focused child. */
+    protected void dispatchKeyReleased(final int action) {
+        final Object child = focused;
+        if (child instanceof ActionTarget) {
+            ((ActionTarget) child).handleAction(action);
+        } else if (child instanceof ProgressReporter) {
+            ((ProgressReporter) child).setProgress(action);
+        }
+    }
+
+    protected void dispatchCommand(final Command command) {
+        final Enumeration e = commandListeners.elements();
+        while (e.hasMoreElements()) {
+            ((CommandHandler) e.nextElement()).handleCommand(command);
+        }
+    }
+
+    private static void deliverKey(final Object target, final int key) {
+        if (target instanceof KeyHandler) {
+            ((KeyHandler) target).handleKey(key);
+        } else if (target instanceof ItemSelectionListener) {
+            ((ItemSelectionListener) target).selectChild(key);
+        }
     }
 }

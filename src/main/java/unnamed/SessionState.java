@@ -14,7 +14,7 @@ public final class SessionState {
     /**
      * Stays null until setHandler is called, so getHandler can return null.
      */
-    private static Connection2 handler = null;
+    private static ActionProcessor handler = null;
     private static int           mode = 1;
     
     public static boolean isConnected() {
@@ -73,11 +73,11 @@ public final class SessionState {
         }
     }
     
-    public static Connection2 getHandler() {
+    public static ActionProcessor getHandler() {
         return (SessionState.handler);
     }
     
-    public static void setHandler(Connection2 handler) {
+    public static void setHandler(ActionProcessor handler) {
         SessionState.handler = handler;
     }
 }

@@ -11,7 +11,7 @@ public class SoftkeyScreen
         extends FlowLayout
 {
 
-    private Connection2 listener;
+    private ActionProcessor listener;
 
     private ActionCommand[] softkeys = new ActionCommand[3];
     private VisitableItem container = null;
@@ -59,7 +59,7 @@ public class SoftkeyScreen
      * @param l
      * 
      */
-    public final void setListener(final Connection2 l)
+    public final void setListener(final ActionProcessor l)
     {
         this.listener = l;
     }
@@ -347,7 +347,7 @@ public class SoftkeyScreen
      */
     protected final void fireKey(final int softkeyId)
     {
-        Connection2 l = null;
+        ActionProcessor l = null;
 
         synchronized (this)
         {
@@ -365,7 +365,7 @@ public class SoftkeyScreen
     protected final void notifyShown()
     {
 
-        Connection2 l = null;
+        ActionProcessor l = null;
 
         synchronized (this)
         {
@@ -384,7 +384,7 @@ public class SoftkeyScreen
     protected final void notifyHidden()
     {
 
-        Connection2 l = null;
+        ActionProcessor l = null;
 
         synchronized (this)
         {
@@ -403,7 +403,7 @@ public class SoftkeyScreen
     protected final void notifyPaused()
     {
 
-        Connection2 l = null;
+        ActionProcessor l = null;
 
         synchronized (this)
         {

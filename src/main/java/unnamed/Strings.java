@@ -58,9 +58,9 @@ public final class Strings {
         InputStreamReader reader = null;
 
         try {
-            // The resource is resolved through the String class, so a relative path would be
+            // The resource is resolved through this class, so a relative path would be
             // looked up in its package; the path needs a leading '/'.
-            stream = thePath.getClass().getResourceAsStream(thePath);
+            stream = Strings.class.getResourceAsStream(thePath);
             reader =
               new InputStreamReader(stream, "ISO-8859-1");
 

@@ -7,7 +7,7 @@ package unnamed;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 
-public final class TextAreaScreen extends Payload {
+public class TextAreaScreen extends Dialog {
 	private int updateCount;
 	private ItemCursor editor;
 
@@ -27,7 +27,7 @@ public final class TextAreaScreen extends Payload {
 	private TextAreaScreen(String text, Image defaultImage, int align) {
 		updateCount = 0;
 		editor = new ItemCursor();
-		setSize(AppState.defaultWidth, AppState.defaultHeight);
+		setSize(AppState.syncResultCode, AppState.syncStatusCode);
 		if (text == null) {
 			Log.write(1, "failed to initialize textarea, text is null");
 			return;
@@ -71,5 +71,10 @@ public final class TextAreaScreen extends Payload {
 
 	public final void setFont(Font font) {
 		editor.setFont(font);
+	}
+
+	/** Adds a row of a label and its progress bar. */
+	public final void addProgressRow(ProgressBar progressBar, ListItem listItem) {
+		layoutItems(progressBar, listItem);
 	}
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class VisitableItem extends GameScreen
+public class VisitableItem extends GameScreen
 {
     /**
      * Turns on double buffering through GameScreen whenever one is created.
@@ -13,10 +13,10 @@ public final class VisitableItem extends GameScreen
 
     public final void accept(SoftkeyScreen visitor)
     {
-	super.accept(visitor);
+	super.setCurrentScreen(visitor);
 	visitor.setContainer(this);
 
-	visitor.getAbsoluteY();
+	visitor.applySoftkeys();
     }
     
 }

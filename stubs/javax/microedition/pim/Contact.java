@@ -37,7 +37,6 @@ public interface Contact extends PIMItem {
     int ATTR_SMS = 256;
     int ATTR_WORK = 512;
 
-    int ADDR_POBOX = 0;
     int ADDR_EXTRA = 1;
     int ADDR_STREET = 2;
     int ADDR_LOCALITY = 3;
@@ -50,8 +49,4 @@ public interface Contact extends PIMItem {
     int NAME_OTHER = 2;
     int NAME_PREFIX = 3;
     int NAME_SUFFIX = 4;
-
-    int CLASS_CONFIDENTIAL = 200;
-    int CLASS_PRIVATE = 201;
-    int CLASS_PUBLIC = 202;
 }

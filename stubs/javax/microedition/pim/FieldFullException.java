@@ -6,22 +6,11 @@ package javax.microedition.pim;
 
 public class FieldFullException extends RuntimeException {
 
-    private final int field;
-
     public FieldFullException() {
-        this(null, -1);
+        super();
     }
 
     public FieldFullException(String detailMessage) {
-        this(detailMessage, -1);
-    }
-
-    public FieldFullException(String detailMessage, int field) {
         super(detailMessage);
-        this.field = field;
-    }
-
-    public int getField() {
-        return field;
     }
 }

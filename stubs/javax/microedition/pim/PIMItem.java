@@ -15,8 +15,6 @@ public interface PIMItem {
 
     int ATTR_NONE = 0;
 
-    int EXTENDED_FIELD_MIN_VALUE = 0x1000000;
-
     PIMList getPIMList();
 
     void commit() throws PIMException;

@@ -171,7 +171,7 @@ class TextFileContact implements Contact {
     private void add(int field, int attributes, Object data) {
         int max = TextFileContactList.maxValues(field);
         if (max > 0 && countValues(field) >= max) {
-            throw new FieldFullException("field " + field + " holds its maximum of " + max + " values", field);
+            throw new FieldFullException("field " + field + " holds its maximum of " + max + " values");
         }
         load(field, attributes, data);
     }

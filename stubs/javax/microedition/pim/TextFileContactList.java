@@ -18,9 +18,10 @@
  *              ADDR  pobox;extra;street;locality;region;postalcode;country
  *            BIRTHDAY and REVISION: milliseconds since 1970-01-01 00:00 UTC;
  *            CLASS: 200 confidential, 201 private, 202 public.
- *   - UID is given by the phone: decimal digits, unique, assigned on a contact's first
- *     commit; a contact in the file without UID gets one when the list is opened (the
- *     file is then written back with it).
+ *   - UID is given by the phone on a contact's first commit: decimal digits, never given
+ *     before (the clock's milliseconds, or one more than the highest UID seen); a contact
+ *     in the file without UID gets one when the list is opened (the file is then written
+ *     back with it).
  *   Example:
  *     UID:1
  *     NAME:Doe;John;;;
@@ -183,7 +184,7 @@ class TextFileContactList implements ContactList {
             if (contact.key == 0) {
                 contact.key = ++lastKey;
                 if (contact.countValues(Contact.UID) == 0) {
-                    contact.load(Contact.UID, PIMItem.ATTR_NONE, String.valueOf(++lastUid));
+                    contact.load(Contact.UID, PIMItem.ATTR_NONE, newUid());
                 } else {
                     noteUid(contact.getString(Contact.UID, 0));
                 }
@@ -255,6 +256,15 @@ class TextFileContactList implements ContactList {
             }
         }
         return -1;
+    }
+
+    /**
+     * A UID never given before, also across runs: the clock's milliseconds, or one more than the
+     * highest UID seen when that is higher.
+     */
+    private static String newUid() {
+        lastUid = Math.max(lastUid + 1, System.currentTimeMillis());
+        return String.valueOf(lastUid);
     }
 
     private static void noteUid(String uid) {
@@ -382,7 +392,7 @@ class TextFileContactList implements ContactList {
         for (int i = 0; i < stored.size(); i++) {
             TextFileContact c = (TextFileContact) stored.elementAt(i);
             if (c.countValues(Contact.UID) == 0) {
-                c.load(Contact.UID, PIMItem.ATTR_NONE, String.valueOf(++lastUid));
+                c.load(Contact.UID, PIMItem.ATTR_NONE, newUid());
                 uidsGiven = true;
             }
         }

@@ -125,7 +125,7 @@ public class CBMIDlet extends MIDlet implements AppLifecycle{
             // Resume after a pause
             else {
                 paused = false;
-                initThread.resume();
+                initThread.resumeApp();
 
             }
         } catch (Throwable th) {

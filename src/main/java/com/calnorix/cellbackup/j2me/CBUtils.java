@@ -47,6 +47,20 @@ public final class CBUtils implements AppComponent {
                }   
                break;
                
+           case 3: // monthly
+               Calendar cal= Calendar.getInstance();
+               while (nextRun <= now) {
+                   cal.setTime(new Date(nextRun));
+                   if (cal.get(Calendar.MONTH) == Calendar.DECEMBER) {
+                       cal.set(Calendar.MONTH, Calendar.JANUARY);
+                       cal.set(Calendar.YEAR, cal.get(Calendar.YEAR) + 1);
+                   } else {
+                       cal.set(Calendar.MONTH, cal.get(Calendar.MONTH) + 1);
+                   }
+                   nextRun= cal.getTime().getTime();
+               }
+               break;
+               
            // Any other recurrence returns startTime unchanged, even if it is already past.
            default:
                Log.log(3, "CBUtils.gNAST: Invalid sync recurrence: "+recur);

@@ -7,7 +7,7 @@ import unnamed.ActionProcessorFactory;
 import unnamed.AppData;
 import unnamed.AppState;
 import unnamed.FileSystemApi;
-import unnamed.GameCanvas;
+import unnamed.GameScreen;
 import unnamed.Log;
 import unnamed.Messages;
 import unnamed.PhonebookApi;
@@ -58,7 +58,7 @@ final class InitThread extends Thread implements StartupTask, AppLifecycle {
      * Application management resume. Wakes up the waiting startup code and
      * resumes the action processor.
      */
-    public final void resume() {
+    public final void resumeApp() {
 
         // The flag is cleared before notifyAll so that the loop in waitWhilePaused exits once it
         // wakes.
@@ -224,8 +224,8 @@ final class InitThread extends Thread implements StartupTask, AppLifecycle {
         long t4 = System.currentTimeMillis();
 
         // Initialize common UI elements.
-        GameCanvas.setUiConfig(AppData.getUiConfig());
-        GameCanvas.setFullScreen(true);
+        GameScreen.setUiConfig(AppData.getUiConfig());
+        GameScreen.setFullScreen(true);
 
         // Set UI colors
         UiColors.setHighlightColor(-12112);

@@ -8,11 +8,11 @@ import javax.microedition.lcdui.Image;
  * an animation including one or more image frames.
  * 
  */
-public final class ImageAnimation extends Widget {
+public final class DisplayCommand extends Widget {
     
     private Image[] frames;
     private int     frameIndex;
-    private WorkerThread animator;
+    private RepaintThread animator;
 
     /**
      * Instantiates a new <code>ImageAnimation</code> object using the
@@ -21,8 +21,8 @@ public final class ImageAnimation extends Widget {
      * @param frames the image frames to animate
      * @param sampleRate the sampling time for the animation frames (not used)
      */
-    public ImageAnimation(Image[] frames, int sampleRate) {
-        this.animator   = new WorkerThread(this, null);
+    public DisplayCommand(Image[] frames, int sampleRate) {
+        this.animator   = new RepaintThread(this, null);
         this.frames     = frames;
         this.frameIndex = 0;
         

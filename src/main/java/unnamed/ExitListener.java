@@ -7,11 +7,11 @@ import javax.microedition.lcdui.Command;
  * commands to the processor.
  *
  */
-final class ProcessorCommandListener implements CommandHandler {
+final class ExitListener implements CommandHandler {
   private ActionProcessor processor;
 
   /** Construct a ProcessorCommandListener */
-  ProcessorCommandListener(final ActionProcessor processor) {
+  ExitListener(final ActionProcessor processor) {
     this.processor = processor;
   }
 

@@ -1,0 +1,10 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * A choice group as its items see it (GroupData).
+ */
+public interface ItemList {
+    Vector getSelectedItems();
+}

@@ -1,0 +1,38 @@
+package unnamed;
+
+/**
+ * ScreenContainer under the name the list, the overlay and FrameCanvas use, with the entry points
+ * and members under their names there.
+ */
+public class Panel extends ScreenContainer implements KeyHandler, ActionTarget {
+    public Panel() {
+        super();
+    }
+
+    public void handleKey(final int key) {
+        selectChild(key);
+    }
+
+    public void handleAction(final int action) {
+        setProgress(action);
+    }
+
+    public void placeItem(final LayoutItem item, final int x, final int y) {
+        addChild(item, x, y);
+    }
+
+    /** The number of children laid out. */
+    public int getScrollPosition() {
+        return getChildCount();
+    }
+
+    /** At the first row: the focus passes to the widget before this one, when there is one. */
+    public void moveToTop() {
+        focusPrevious();
+    }
+
+    /** At the last row: the focus passes to the widget after this one, when there is one. */
+    public void moveToBottom() {
+        focusNext();
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * The text ids of the backup summary: title, added, deleted, updated and none.
+ */
+public interface ResourceKeys {
+	public static final int SUMMARY_TEXT_IDS[] = IdGroups.EXTRA_IDS_B;
+}

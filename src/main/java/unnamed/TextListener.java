@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * StringCallback under its other name.
+ */
+public interface TextListener extends StringCallback {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * UiConfig under the name the action processor uses.
+ */
+public interface UiConstants extends UiConfig {
+}

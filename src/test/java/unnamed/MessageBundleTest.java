@@ -1,0 +1,34 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/**
+ * Loads a message bundle with Strings and reads its texts by id, under the names the callers use.
+ */
+public class MessageBundleTest {
+
+    @Test
+    public void readsTextsById() {
+        Strings.load("/test_messages.properties");
+
+        assertEquals("Contacts", Strings.getString(2));
+        assertEquals("Backup now", Messages.getText(90));
+        assertEquals("First line\nsecond line", StringTable.getString(15));
+        assertEquals("Back up Contacts", StringTable.getString(16));
+        assertArrayEquals(new String[] { "Backup now", "Options", "" },
+                StringTable.getStrings(new int[] { 90, 91, 999 }));
+    }
+
+    @Test
+    public void loadingAnotherBundleReplacesTheTexts() {
+        Strings.load("/test_messages.properties");
+        StringTable.loadBundle("/test_messages_fr.properties");
+
+        assertEquals("Contacts", Messages.getText(2));
+        assertEquals("Sauvegarder", Messages.getText(90));
+        assertEquals("", Messages.getText(91));
+    }
+}
