@@ -14,6 +14,7 @@ import java.io.*;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.*;
 
@@ -38,11 +39,7 @@ public final class BackupServer {
 		log("listening on " + listener.getLocalSocketAddress() + ", data in " + server.data.getAbsolutePath());
 		while (true) {
 			final Socket socket = listener.accept();
-			new Thread(new Runnable() {
-				public void run() {
-					server.serve(socket);
-				}
-			}).start();
+			new Thread(() -> server.serve(socket)).start();
 		}
 	}
 
@@ -341,12 +338,7 @@ public final class BackupServer {
 			log("MD5 of uploaded " + file.getProperty("name") + " differs from the phone's hash");
 		file.setProperty("id", Integer.toString(id));
 		file.setProperty("size", Integer.toString(content.length));
-		FileOutputStream out = new FileOutputStream(new File(dir, id + ".bin"));
-		try {
-			out.write(content);
-		} finally {
-			out.close();
-		}
+		write(new File(dir, id + ".bin"), content);
 		store(file, new File(dir, id + ".properties"));
 	}
 
@@ -393,14 +385,14 @@ public final class BackupServer {
 	private String deviceSheet() throws IOException {
 		File file = new File(data, "devicesheet.txt");
 		if (!file.exists()) {
+			// The shipped sheet: a resource beside this class, or stubs/server/ of the checkout
+			// (from the current folder, or from target/classes where this class was built).
 			InputStream shipped = BackupServer.class.getResourceAsStream("devicesheet.txt");
-			byte[] text = shipped != null ? readAll(shipped) : read(new File("stubs/server/devicesheet.txt"));
-			FileOutputStream out = new FileOutputStream(file);
-			try {
-				out.write(text);
-			} finally {
-				out.close();
-			}
+			File source = new File("stubs/server/devicesheet.txt");
+			if (!source.exists())
+				source = new File(BackupServer.class.getProtectionDomain().getCodeSource().getLocation().getPath(),
+						"../../stubs/server/devicesheet.txt");
+			write(file, shipped != null ? readAll(shipped) : read(source));
 		}
 		return new String(read(file), "ISO-8859-1").replace("\r", "").replace("\0", "");
 	}
@@ -454,11 +446,7 @@ public final class BackupServer {
 	}
 
 	private static File[] sorted(File dir, final String suffix) {
-		File[] files = dir.listFiles(new FilenameFilter() {
-			public boolean accept(File d, String name) {
-				return name.endsWith(suffix);
-			}
-		});
+		File[] files = dir.listFiles((d, name) -> name.endsWith(suffix));
 		if (files == null)
 			return new File[0];
 		Arrays.sort(files);
@@ -467,14 +455,10 @@ public final class BackupServer {
 
 	private static Properties load(File file) throws IOException {
 		Properties p = new Properties();
-		if (file.exists()) {
-			InputStream in = new FileInputStream(file);
-			try {
+		if (file.exists())
+			try (InputStream in = new FileInputStream(file)) {
 				p.load(in);
-			} finally {
-				in.close();
 			}
-		}
 		return p;
 	}
 
@@ -483,27 +467,26 @@ public final class BackupServer {
 		Properties copy = new Properties();
 		for (String key : p.stringPropertyNames())
 			copy.setProperty(key, p.getProperty(key));
-		OutputStream out = new FileOutputStream(file);
-		try {
+		try (OutputStream out = new FileOutputStream(file)) {
 			copy.store(out, null);
-		} finally {
-			out.close();
 		}
 	}
 
 	private static byte[] read(File file) throws IOException {
-		return readAll(new FileInputStream(file));
+		return Files.readAllBytes(file.toPath());
+	}
+
+	private static void write(File file, byte[] content) throws IOException {
+		Files.write(file.toPath(), content);
 	}
 
 	private static byte[] readAll(InputStream in) throws IOException {
-		try {
+		try (InputStream stream = in) {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buffer = new byte[8192];
-			for (int n; (n = in.read(buffer)) > 0;)
+			for (int n; (n = stream.read(buffer)) > 0;)
 				out.write(buffer, 0, n);
 			return out.toByteArray();
-		} finally {
-			in.close();
 		}
 	}
 

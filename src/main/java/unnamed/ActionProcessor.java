@@ -879,6 +879,7 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
             alert.addButton(getString(48), 0, 20);
             break;
         }
+        case -1011:
         case -2103:
         case -2003: {
             text = getString(129);

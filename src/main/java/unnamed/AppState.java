@@ -141,12 +141,18 @@ public class AppState extends AppData {
 	// Account
 	// --------------------------------------------------------------------------
 
+	/** Create account's second value, the PIN the account was created with. */
 	public static void setUserId(String userId) {
-		setDeviceId(userId);
+		setPin(userId);
 	}
 
+	/**
+	 * Create account's success text: the server's device sheet (RegistrationTask reads the sheet's
+	 * user_doinitvalidation and disables the sheet's file types right after), so it is applied.
+	 */
 	public static void setSessionKey(String key) {
 		sessionKey = key;
+		parseDeviceProperties(key);
 	}
 
 	public static String getSessionKey() {
@@ -253,7 +259,8 @@ public class AppState extends AppData {
 	// The automatic backup schedule: -1 none, 1 daily, 2 weekly, 3 monthly.
 
 	public static int getAutoBackupMode() {
-		return getAutoSyncSchedule();
+		// the schedule menu shows no schedule once automatic backup is off
+		return isAutoSyncEnabled() ? getAutoSyncSchedule() : -1;
 	}
 
 	public static void setAutoBackupMode(int mode) {

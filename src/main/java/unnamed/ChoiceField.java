@@ -20,8 +20,10 @@ public abstract class ChoiceField extends Widget implements ActionTarget, KeyHan
                 widest = w;
             }
         }
-        // 17 pixels each side hold the '-' and '+' marks.
-        setSize(widest + 54, getFont().getHeight() + 8);
+        // The text is drawn 17 pixels in from each side, with the '-' and '+' marks 10 pixels
+        // outside the text.
+        final int mark = getFont().charWidth('+');
+        setSize(widest + 34 + 2 * (10 + mark) + 4, getFont().getHeight() + 8);
     }
 
     /** The text of the selected item, or "" when there is none. */

@@ -4,7 +4,7 @@
  */
 package unnamed;
 
-public interface IdGroups {
+public abstract class IdGroups {
 	public static final int STORAGE_IDS[] = { 1001, 21, 22, 23 };
 	public static final int CONTACT_IDS[] = { 31, 32, 33, 35 };
 	public static final int NOTE_IDS[] = { 101, 102, 104 };

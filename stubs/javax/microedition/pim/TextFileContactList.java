@@ -1,9 +1,9 @@
 /*
  * Stand-in for the device's JSR-75 PIM API (javax.microedition.pim): the phone's contact
  * list. The contacts are kept in a plain text file named by the system property
- * "cellbackup.contacts"; the file is read when the list is opened and written again
- * after each commit() and removeContact(). Without the property the contacts are kept in
- * memory only, for the life of the process.
+ * "cellbackup.contacts" (default <user.home>/.cellbackup/contacts.txt); the file is read
+ * when the list is opened and written again after each commit() and removeContact(). A
+ * missing file is an empty contact list.
  *
  * Contacts file (UTF-8):
  *   - one contact per block of lines; blocks are separated by blank lines;
@@ -84,9 +84,6 @@ class TextFileContactList implements ContactList {
 
     private static final Object LOCK = new Object();
 
-    /** The contacts when no file is named (TextFileContact, as committed). */
-    private static Vector memoryContacts = new Vector();
-
     /** Highest UID number given or seen so far. */
     private static long lastUid = 0;
 
@@ -105,13 +102,12 @@ class TextFileContactList implements ContactList {
     TextFileContactList(int mode) throws PIMException {
         this.mode = mode;
         String name = System.getProperty(FILE_PROPERTY);
-        file = (name == null || name.length() == 0) ? null : new File(name);
+        if (name == null || name.length() == 0) {
+            name = System.getProperty("user.home") + File.separator + ".cellbackup" + File.separator + "contacts.txt";
+        }
+        file = new File(name);
         synchronized (LOCK) {
-            if (file == null) {
-                for (int i = 0; i < memoryContacts.size(); i++) {
-                    stored.addElement(((TextFileContact) memoryContacts.elementAt(i)).copy(this));
-                }
-            } else if (file.exists()) {
+            if (file.exists()) {
                 read();
             }
         }
@@ -449,12 +445,9 @@ class TextFileContactList implements ContactList {
     }
 
     private void save() throws PIMException {
-        if (file == null) {
-            memoryContacts = new Vector();
-            for (int i = 0; i < stored.size(); i++) {
-                memoryContacts.addElement(((TextFileContact) stored.elementAt(i)).copy(null));
-            }
-            return;
+        File dir = file.getAbsoluteFile().getParentFile();
+        if (dir != null && !dir.isDirectory()) {
+            dir.mkdirs();
         }
         File tmp = new File(file.getPath() + ".tmp");
         Writer out = null;
