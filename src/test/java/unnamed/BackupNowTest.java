@@ -75,20 +75,8 @@ public class BackupNowTest {
         // No screen: a device whose every part does nothing (the processor builds a canvas).
         device = DeviceFactory.getDevice();
         setStatic(DeviceFactory.class, "device", nothing(Device.class));
-        // The program's one processor exists before the file system, which takes it when its class
-        // loads; another test in this JVM may have loaded that class first, without a processor.
+        // The program's one processor exists before the file system, which takes it when its class loads.
         processor = new ActionProcessor();
-        java.lang.reflect.Field taken = FileSystemState.class.getDeclaredField("processor");
-        taken.setAccessible(true);
-        if (taken.get(null) == null) {
-            java.lang.reflect.Field u = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
-            u.setAccessible(true);
-            Object unsafe = u.get(null);
-            Class<?> c = unsafe.getClass();
-            Object base = c.getMethod("staticFieldBase", java.lang.reflect.Field.class).invoke(unsafe, taken);
-            long offset = (Long) c.getMethod("staticFieldOffset", java.lang.reflect.Field.class).invoke(unsafe, taken);
-            c.getMethod("putObject", Object.class, long.class, Object.class).invoke(unsafe, base, offset, processor);
-        }
         SettingsLoadTest.Host host = new SettingsLoadTest.Host();
         host.rms.init(host);
         MIDletBridge.setMicroEmulator(host);
@@ -117,7 +105,7 @@ public class BackupNowTest {
         account.setProperty("pin", "1234");
         File file = new File(data, "accounts/" + AppData.getDeviceId() + "/account.properties");
         file.getParentFile().mkdirs();
-        account.store(Files.newOutputStream(file.toPath()), null);
+        store(account, file);
 
         // Backup items: contacts, photos and music.
         AppState.setContactsSelected(true);
@@ -172,6 +160,12 @@ public class BackupNowTest {
         f.getParentFile().mkdirs();
         Files.write(f.toPath(), content);
         return content;
+    }
+
+    private static void store(Properties p, File file) throws IOException {
+        try (java.io.OutputStream out = Files.newOutputStream(file.toPath())) {
+            p.store(out, null);
+        }
     }
 
     private static String[] names(File dir, String suffix) {
@@ -239,7 +233,7 @@ public class BackupNowTest {
         AppLifecycle.MUSIC.setSelected(true);
         Properties p = new Properties();
         p.setProperty("pin", "9999");
-        p.store(Files.newOutputStream(new File(account, "account.properties").toPath()), null);
+        store(p, new File(account, "account.properties"));
         backupNow();
         assertEquals(0, names(new File(account, "contacts"), ".properties").length);
         assertEquals(0, names(new File(account, "files/12"), ".bin").length);
