@@ -230,7 +230,7 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
                         Log.write(0, "Scheduling default autosync...");
                         try {
                             // Define default values to use.
-                            int dayOfWeek = AppLifecycle.WEEKDAYS[BoolUtil.randomInt(0, 6)];
+                            int dayOfWeek = AppLifecycle.WEEKDAYS[BoolUtil.randomInt(0, 7)];
                             int defaultTime = BoolUtil.randomInt(0, 24 * 60 * 60 * 1000);
                             TimeZone tz = BoolUtil.toTimeZone(AppData.getDefaultTimeZone());
 
@@ -649,6 +649,8 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
      * from the account update.
      */
     public final void onResult(short type, String userData) {
+        // What the action started is where its cancelled dialog leads (4 the phone number, 21 the options).
+        this.timeout = this.state;
         if (type / 100 == -12 || (0 == type && 21 == this.state)) {
             this.showConfirm(type, userData);
         } else {
@@ -829,7 +831,7 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
     private void showEventDialog(short result, String userData) {
         if (0 == result) {
             // Reset the auto sync schedule.
-            if (AppState.getStartMode() == 0) {
+            if (AppState.getStartMode() == 0 || AppData.getAutoSyncRetryTime() != 0) {
                 this.scheduleNextAutoSync();
             }
         }

@@ -62,7 +62,7 @@ public class SettingsLoadTest {
     }
 
     /** A new start begins with nothing in memory: only RMS survives. */
-    private static void newProcess() throws Exception {
+    static void newProcess() throws Exception {
         Field store = AppData.class.getDeclaredField("store");
         store.setAccessible(true);
         store.set(null, new PropertyStore("cb_rms_prim"));
