@@ -422,10 +422,10 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
             aboutVersion.setSelectable(false);
             aboutVersion.setFocusable(false);
             LayoutItem aboutPanel = new Panel();
-            // The panel's y position is the canvas height minus the version item's height, so a
-            // 320-pixel canvas and a 20-pixel line give y = 300; the cast requires owner.canvas to
+            // The panel's height is the canvas height minus the version item's height, so a
+            // 320-pixel canvas and a 20-pixel line give 300 above it; the cast requires owner.canvas to
             // be an AppComponent.
-            aboutPanel.setPosition(0, ((AppComponent) owner.canvas).getHeight() - aboutVersion.getHeight());
+            aboutPanel.setSize(0, ((AppComponent) owner.canvas).getHeight() - aboutVersion.getHeight());
             screen.addItem(aboutPanel);
             screen.addItem(aboutVersion);
             screen.addCommand(ActionProcessor.getText(46), 2, 20);
