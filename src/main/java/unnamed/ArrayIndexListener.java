@@ -4,16 +4,16 @@ import com.calnorix.cellbackup.j2me.AppLifecycle;
 import com.calnorix.cellbackup.j2me.Settings;
 
 /**
- * Stores the option value at the chosen index in Settings.selectedValue. The constructor argument
+ * Stores the option value at the chosen index in Settings.weekday. The constructor argument
  * is not kept.
  */
-final class ArrayIndexListener implements SelectionListener {
+final class ArrayIndexListener implements CountHandler {
     ArrayIndexListener(ItemSource itemSource) {
     }
 
     @Override
-    public final void select(SelectionEvent selectionEvent) {
+    public final void apply(ChoiceField selectionEvent) {
         int n;
-        Settings.selectedValue = n = AppLifecycle.optionValues[selectionEvent.getSelectedIndex()];
+        Settings.weekday = n = AppLifecycle.optionValues[selectionEvent.getSelectedIndex()];
     }
 }

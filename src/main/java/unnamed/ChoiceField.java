@@ -43,6 +43,10 @@ public abstract class ChoiceField extends Widget implements ActionTarget, KeyHan
         return getSelectedIndex();
     }
 
+    public int getIndex() {
+        return getSelectedIndex();
+    }
+
     /** Selects the item without telling the listener; an index outside the list is ignored. */
     public void setSelectedIndex(final int index) {
         if (index >= 0 && index < items.length) {

@@ -1,6 +1,6 @@
 /*
  * Records a clock offset: when a TimeEvent arrives, DateUtil.difference is given the current time
- * and the event's date, and its long result is stored in AppState.timeOffset.
+ * and the event's date, and its long result is stored in AppState.timeMillis.
  */
 package unnamed;
 
@@ -10,16 +10,16 @@ import com.calnorix.cellbackup.j2me.AppState;
 
 /**
  * Computes the difference between the current time and the date carried by a TimeEvent
- * and stores it in AppState (timeOffset).
+ * and stores it in AppState (timeMillis).
  */
 final class ClockSyncHandler implements TimeCallback {
 
     ClockSyncHandler(Controller owner) {}
 
     /** Reads the event's date and stores its difference to the current time. */
-    public final void onServerTime(TimeEvent serverTime) {
+    public final void valueChanged(TimePicker serverTime) {
         Date date = serverTime.getDate();
         long millisDiff = DateUtil.difference(new Date(), date);
-        AppState.timeOffset = millisDiff;
+        AppState.timeMillis = millisDiff;
     }
 }

@@ -5,7 +5,7 @@ import java.util.Enumeration;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 
-public class CompositeView extends View implements KeyListener, CommandTarget, Drawable {
+public class CompositeView extends ScreenContainer implements KeyHandler, CommandHandler, ProgressReporter {
     public void dispatchAction(int action) {
         onAction(action);
     }

@@ -11,12 +11,12 @@ final class DateListener implements TimeCallback {
     }
 
     /**
-     * Stores the gap between local now and the received date as Settings.clockOffset.
+     * Stores the gap between local now and the received date as Settings.timeMillis.
      */
-    public final void onDateReceived(TimeEvent event)
+    public final void valueChanged(TimePicker event)
     {
         Date date = event.getDate();
         long l = DateUtil.difference(new Date(), date);
-        Settings.clockOffset = l;
+        Settings.timeMillis = l;
     }
 }

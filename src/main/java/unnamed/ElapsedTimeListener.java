@@ -1,6 +1,6 @@
 /*
  * Time callback that stores the DateUtil.elapsed result between now and the event's time in the
- * shared StatusInfo.elapsedMillis field.
+ * shared StatusInfo.timeMillis field.
  */
 package unnamed;
 
@@ -10,9 +10,9 @@ final class ElapsedTimeListener implements TimeCallback {
 	ElapsedTimeListener(ConfigHolder configHolder) {
 	}
 
-	public final void onElapsed(TimeEvent timeEvent) {
+	public final void valueChanged(TimePicker timeEvent) {
 		Date date = timeEvent.getTime();
 		Date date2 = new Date();
-		com.calnorix.cellbackup.j2me.StatusInfo.elapsedMillis = DateUtil.elapsed(date2, date);
+		com.calnorix.cellbackup.j2me.StatusInfo.timeMillis = DateUtil.elapsed(date2, date);
 	}
 }

@@ -20,7 +20,7 @@ public class GameCanvas extends Canvas implements UiConstants, CommandListener {
     private static Font font = UiConstants.DEFAULT_FONT;
     private static boolean useBackBuffer = true;
     private Vector commands = new Vector();
-    private ScreenHandler handler = null;
+    private ColoredPanel handler = null;
     private int offsetX = 0;
     private int offsetY = 0;
     private boolean ready = false;

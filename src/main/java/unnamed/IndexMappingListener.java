@@ -1,6 +1,6 @@
 /*
  * List listener that maps the selected list index through AppComponent.componentIndexes and stores
- * the result in StatusInfo.selectedComponent.
+ * the result in StatusInfo.weekday.
  */
 package unnamed;
 
@@ -8,8 +8,8 @@ final class IndexMappingListener implements Listener {
 	IndexMappingListener(ConfigHolder configHolder) {
 	}
 
-	public final void handle(ListEvent listEvent) {
-		com.calnorix.cellbackup.j2me.StatusInfo.selectedComponent = com.calnorix.cellbackup.j2me.AppComponent.componentIndexes[listEvent
+	public final void handle(ChoiceField listEvent) {
+		com.calnorix.cellbackup.j2me.StatusInfo.weekday = com.calnorix.cellbackup.j2me.AppComponent.componentIndexes[listEvent
 				.getIndex()];
 	}
 }

@@ -7,4 +7,12 @@ import java.util.Vector;
  */
 public interface ItemList {
     Vector getSelectedItems();
+
+    int size();
+
+    GroupItem getItem(int index);
+
+    void toggleItem(String label);
+
+    int findSelectedIndex();
 }

@@ -97,6 +97,10 @@ public class LabelItem extends Widget implements ThemeSource {
 		return this.enabled2;
 	}
 
+	public final boolean isEnabled2() {
+		return isItemEnabled();
+	}
+
 	public void paint(final Graphics g) {
 		super.paintBackground(g);
 

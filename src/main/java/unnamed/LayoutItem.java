@@ -65,6 +65,10 @@ public abstract class LayoutItem implements UiConfig {
         this.y = y;
     }
 
+    public void setLocation(int x, int y) {
+        setPosition(x, y);
+    }
+
     public void setSize(int width, int height) {
         this.width = width;
         this.height = height;

@@ -519,6 +519,38 @@ public final class ListBox extends Panel
 		highlightColor = color;
 	}
 
+	public final void setSelectionColor( int color )
+	{
+		setHighlightColor( color );
+	}
+
+	public final void append( ListItem item )
+	{
+		addItem( item );
+	}
+
+	/** Highlights the item, as removeItem does. */
+	public final void selectItem( ListItem item )
+	{
+		removeItem( item );
+	}
+
+	public final ListItem getAbsoluteX( )
+	{
+		return getSelectedItem( );
+	}
+
+	public final int getAbsoluteY( )
+	{
+		return getSelectedIndex( );
+	}
+
+	/** Lays the items out, as layoutItems does. */
+	public final void layout( )
+	{
+		layoutItems( );
+	}
+
 	/**
 	 * Returns null for an out-of-range index. Painting is disabled and the dirty flag cleared
 	 * before the highlight is removed, and callers repaint themselves.

@@ -5,5 +5,5 @@ package unnamed;
  */
 public interface Listener
 {
-    public void handle(Event e);
+    public void handle(ChoiceField e);
 }

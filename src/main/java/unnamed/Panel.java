@@ -21,6 +21,10 @@ public class Panel extends ScreenContainer implements KeyHandler, ActionTarget {
         addChild(item, x, y);
     }
 
+    public void addAt(final LayoutItem item, final int x, final int y) {
+        addChild(item, x, y);
+    }
+
     /** The number of children laid out. */
     public int getScrollPosition() {
         return getChildCount();

@@ -196,6 +196,22 @@ public class ScreenContainer extends Widget implements ItemSelectionListener, Co
         }
     }
 
+    protected void onKey(final int key) {
+        dispatchKeyPressed(key);
+    }
+
+    protected void onAction(final int action) {
+        dispatchKeyReleased(action);
+    }
+
+    protected void onCommand(final Command command) {
+        dispatchCommand(command);
+    }
+
+    public Enumeration children() {
+        return getChildren();
+    }
+
     private static void deliverKey(final Object target, final int key) {
         if (target instanceof KeyHandler) {
             ((KeyHandler) target).handleKey(key);

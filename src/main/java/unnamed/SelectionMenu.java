@@ -49,11 +49,11 @@ public final class SelectionMenu extends SoftkeyScreen
         this.listeners.addElement(listener);
     }
 
-    public final void addItem(LabelItem item) {
+    public final void addItem(ListItem item) {
         this.itemList.append(item);
     }
 
-    private void registerItem(LabelItem item, int position) {
+    private void registerItem(ListItem item, int position) {
         this.itemList.append(item);
         if (item.isEnabled2()) {
             String label = item.getText();
@@ -87,13 +87,13 @@ public final class SelectionMenu extends SoftkeyScreen
             if (images == null) {
                 String label = labels[i];
                 int position = positions[i];
-                registerItem(new LabelItem(label), position);
+                registerItem(new ListItem(label), position);
                 continue;
             }
             String label = labels[i];
             Image image = images[i];
             int position = positions[i];
-            registerItem(new LabelItem(label, image), position);
+            registerItem(new ListItem(label, image), position);
         }
     }
 
@@ -119,7 +119,7 @@ public final class SelectionMenu extends SoftkeyScreen
         addCommandListener(this);
     }
 
-    public final void insertItem(LabelItem item, int column, int key) {
+    public final void insertItem(ListItem item, int column, int key) {
         this.itemList.insertItem(item, column);
         if (item.isEnabled2()) {
             String label = item.getText();
@@ -131,7 +131,7 @@ public final class SelectionMenu extends SoftkeyScreen
     }
 
     public final void addImageItem(String label, Image image, int key, int column) {
-        insertItem(new LabelItem(label, image), 4, 34);
+        insertItem(new ListItem(label, image), 4, 34);
     }
 
     public final void selectChild(int key) {
@@ -166,7 +166,7 @@ public final class SelectionMenu extends SoftkeyScreen
         // A number key acts as a shortcut only if it did not leave sequence A or B partly matched.
         // Otherwise a step within a sequence would also select an item.
         if (key > 0 && key <= this.itemsByIndex.size() && this.keyProgressA == 0 && this.keyProgressB == 0) {
-            LabelItem item = (LabelItem)this.itemsByIndex.elementAt(key - 1);
+            ListItem item = (ListItem)this.itemsByIndex.elementAt(key - 1);
             this.itemList.selectItem(item);
             // Every enabled item was put into indexByName, so this lookup finds its command.
             int command = ((Integer)this.indexByName.get(item.getText())).intValue();
@@ -208,9 +208,14 @@ public final class SelectionMenu extends SoftkeyScreen
     }
 
     public final void addNamedItem(int key, String label, Image image, int command) {
-        LabelItem item = new LabelItem(label, image);
+        ListItem item = new ListItem(label, image);
         this.itemList.setItem(item, 5);
         this.indexByName.put(label, new Integer(35));
+    }
+
+    /** FIRE on a row passes its text here. */
+    public final void perform(String text) {
+        selectByName(text);
     }
 
 }

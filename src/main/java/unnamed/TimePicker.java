@@ -332,6 +332,14 @@ public final class TimePicker extends Widget implements ItemSelectionListener,
 		return this.calendar.getTime();
 	}
 
+	public final java.util.Date getDate() {
+		return getAbsoluteX();
+	}
+
+	public final java.util.Date getTime() {
+		return getAbsoluteX();
+	}
+
 	/**
 	 * Widget-inherited width gets.
 	 */

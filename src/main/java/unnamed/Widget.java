@@ -3,5 +3,5 @@ package unnamed;
 /**
  * The root widget under the name the container, label, picker and animation classes extend.
  */
-public abstract class Widget extends LayoutItem {
+public abstract class Widget extends View {
 }

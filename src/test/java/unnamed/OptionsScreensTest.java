@@ -63,7 +63,11 @@ public class OptionsScreensTest {
     public void backupItemsSavedAndShownAgain() throws Exception {
         open("2", "Backup items", "5", "Items to back up");
         assertEquals("Contacts=true ", choices());
-        phone.press("SELECT", "SOFT2");
+        phone.press("SELECT");
+        for (int i = 0; i < 100 && !choices().equals("Contacts=false "); i++) {
+            Thread.sleep(100); // the key is handled on the emulator's event thread
+        }
+        phone.press("SOFT2");
         phone.waitFor("Your choices have been saved.");
         restart();
         open("2", "Backup items", "5", "Items to back up");
