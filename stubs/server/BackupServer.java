@@ -37,9 +37,17 @@ public final class BackupServer {
 		server.deviceSheet();
 		ServerSocket listener = new ServerSocket(Integer.parseInt(args[0]), 50, InetAddress.getLoopbackAddress());
 		log("listening on " + listener.getLocalSocketAddress() + ", data in " + server.data.getAbsolutePath());
-		while (true) {
-			final Socket socket = listener.accept();
-			new Thread(() -> server.serve(socket)).start();
+		server.accept(listener);
+	}
+
+	/** Serves each connection on a thread of its own until the listener is closed. */
+	public void accept(ServerSocket listener) {
+		try {
+			while (true) {
+				final Socket socket = listener.accept();
+				new Thread(() -> serve(socket)).start();
+			}
+		} catch (IOException closed) {
 		}
 	}
 

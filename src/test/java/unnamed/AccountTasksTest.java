@@ -74,15 +74,7 @@ public class AccountTasksTest {
         data = temp.newFolder("server");
         final BackupServer server = new BackupServer(data);
         listener = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
-        Thread accept = new Thread() {
-            public void run() {
-                try {
-                    while (true)
-                        server.serve(listener.accept());
-                } catch (Exception closed) {
-                }
-            }
-        };
+        Thread accept = new Thread(() -> server.accept(listener));
         accept.setDaemon(true);
         accept.start();
 

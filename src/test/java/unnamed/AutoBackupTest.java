@@ -9,7 +9,6 @@ import java.io.IOException;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.Properties;
@@ -106,17 +105,7 @@ public class AutoBackupTest {
         final File data = tmp.newFolder("server");
         final BackupServer server = new BackupServer(data);
         final ServerSocket listener = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-        new Thread() {
-            public void run() {
-                try {
-                    while (true) {
-                        final Socket s = listener.accept();
-                        new Thread() { public void run() { server.serve(s); } }.start();
-                    }
-                } catch (IOException closed) {
-                }
-            }
-        }.start();
+        new Thread(() -> server.accept(listener)).start();
         EmulatedPhone phone = EmulatedPhone.start("ServerURL", "socket://localhost:" + listener.getLocalPort(),
                 "DEF_TIMEZONE", "GMT");
         try {

@@ -9,7 +9,6 @@ import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
@@ -58,17 +57,7 @@ public class BackupNowTest {
         System.setProperty("cellbackup.contacts", contacts.getPath());
         final BackupServer server = new BackupServer(data);
         listener = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-        Thread accept = new Thread() {
-            public void run() {
-                try {
-                    while (true) {
-                        final Socket s = listener.accept();
-                        new Thread() { public void run() { server.serve(s); } }.start();
-                    }
-                } catch (IOException closed) {
-                }
-            }
-        };
+        Thread accept = new Thread(() -> server.accept(listener));
         accept.setDaemon(true);
         accept.start();
 

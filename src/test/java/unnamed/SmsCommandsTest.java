@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Properties;
 
@@ -66,17 +64,7 @@ public class SmsCommandsTest {
         final File data = tmp.newFolder("server");
         final BackupServer server = new BackupServer(data);
         final ServerSocket listener = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-        new Thread() {
-            public void run() {
-                try {
-                    while (true) {
-                        final Socket s = listener.accept();
-                        new Thread() { public void run() { server.serve(s); } }.start();
-                    }
-                } catch (IOException closed) {
-                }
-            }
-        }.start();
+        new Thread(() -> server.accept(listener)).start();
         EmulatedPhone phone = EmulatedPhone.start("ServerURL", "socket://localhost:" + listener.getLocalPort());
         try {
             File user = account(phone, data);
