@@ -11,7 +11,6 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Calendar;
-import java.util.Properties;
 import java.util.TimeZone;
 
 import org.junit.Rule;
@@ -109,24 +108,13 @@ public class AutoBackupTest {
         EmulatedPhone phone = EmulatedPhone.start("ServerURL", "socket://localhost:" + listener.getLocalPort(),
                 "DEF_TIMEZONE", "GMT");
         try {
-            Files.write(new File(phone.home, "contacts.txt").toPath(), "NAME:Doe;John;;;\nTEL;MOBILE:5550100\n".getBytes("UTF-8"));
-            phone.waitFor("Welcome!");
             // The account exists (registration is its own job).
-            String user = (String) phone.call("unnamed.AppData", "getDeviceId");
-            Properties account = new Properties();
-            account.setProperty("user", user);
-            account.setProperty("pin", "1234");
-            File file = new File(data, "accounts/" + user + "/account.properties");
-            file.getParentFile().mkdirs();
-            account.store(Files.newOutputStream(file.toPath()), null);
-            phone.call("unnamed.AppData", "setPin", "1234");
-            phone.call("unnamed.AppState", "setLoggedIn", true);
-            phone.call("unnamed.AppState", "commitChanges");
+            File user = phone.register(data, "NAME:Doe;John;;;\nTEL;MOBILE:5550100\n");
             phone.restart();
 
             // The backup runs with no one at the phone; the next alarm is tomorrow at the same minute.
             long due = alarmStart(phone, false);
-            assertEquals(1, new File(data, "accounts/" + user + "/contacts").list().length);
+            assertEquals(1, new File(user, "contacts").list().length);
             assertEquals(due / MINUTE * MINUTE + DAY, alarm(phone));
 
             // Started by the user after a schedule passed with the phone off: the missed backup with its

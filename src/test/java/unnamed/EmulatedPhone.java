@@ -122,6 +122,27 @@ public final class EmulatedPhone {
         return text.toString();
     }
 
+    /**
+     * On the first start's welcome screen, stores what a registration stores, for an account that the
+     * server stand-in with the data folder given knows, with the phone's contacts; returns the account's
+     * folder on the server.
+     */
+    public File register(File data, String contacts) throws Exception {
+        Files.write(new File(home, "contacts.txt").toPath(), contacts.getBytes("UTF-8"));
+        waitFor("Welcome!");
+        String user = (String) call("unnamed.AppData", "getDeviceId");
+        java.util.Properties account = new java.util.Properties();
+        account.setProperty("user", user);
+        account.setProperty("pin", "1234");
+        File file = new File(data, "accounts/" + user + "/account.properties");
+        file.getParentFile().mkdirs();
+        account.store(Files.newOutputStream(file.toPath()), null);
+        call("unnamed.AppData", "setPin", "1234");
+        call("unnamed.AppState", "setLoggedIn", true);
+        call("unnamed.AppState", "commitChanges");
+        return file.getParentFile();
+    }
+
     /** Waits until the current view shows the given text; returns all of its text. */
     public String waitFor(String expected) throws Exception {
         String text = "";

@@ -7,7 +7,6 @@ import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
-import java.util.Properties;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -42,23 +41,6 @@ public class SmsCommandsTest {
         }
     }
 
-    /** Stores what a registration stores, for the given contacts; returns the account's folder on the server. */
-    private static File account(EmulatedPhone phone, File data) throws Exception {
-        Files.write(new File(phone.home, "contacts.txt").toPath(), CONTACTS.getBytes("UTF-8"));
-        phone.waitFor("Welcome!");
-        String user = (String) phone.call("unnamed.AppData", "getDeviceId");
-        Properties account = new Properties();
-        account.setProperty("user", user);
-        account.setProperty("pin", "1234");
-        File file = new File(data, "accounts/" + user + "/account.properties");
-        file.getParentFile().mkdirs();
-        account.store(Files.newOutputStream(file.toPath()), null);
-        phone.call("unnamed.AppData", "setPin", "1234");
-        phone.call("unnamed.AppState", "setLoggedIn", true);
-        phone.call("unnamed.AppState", "commitChanges");
-        return file.getParentFile();
-    }
-
     @Test
     public void unknownTextExitsWithNoChangeAndSyncBacksUp() throws Exception {
         final File data = tmp.newFolder("server");
@@ -67,7 +49,7 @@ public class SmsCommandsTest {
         new Thread(() -> server.accept(listener)).start();
         EmulatedPhone phone = EmulatedPhone.start("ServerURL", "socket://localhost:" + listener.getLocalPort());
         try {
-            File user = account(phone, data);
+            File user = phone.register(data, CONTACTS);
             sms(phone, "hello");
             assertTrue(!new File(user, "contacts").exists());
             assertEquals(CONTACTS, new String(Files.readAllBytes(new File(phone.home, "contacts.txt").toPath()), "UTF-8"));
@@ -90,12 +72,12 @@ public class SmsCommandsTest {
         Files.write(photo.toPath(), "photo".getBytes("UTF-8"));
         EmulatedPhone phone = EmulatedPhone.start();
         try {
-            account(phone, tmp.newFolder("server"));
+            phone.register(tmp.newFolder("server"), CONTACTS);
             sms(phone, "destroycontacts");
             assertEquals("", new String(Files.readAllBytes(new File(phone.home, "contacts.txt").toPath()), "UTF-8").trim());
             assertTrue("files are kept", photo.exists());
             phone.restart();
-            account(phone, tmp.getRoot());
+            phone.register(tmp.getRoot(), CONTACTS);
             sms(phone, "destroyall");
             assertEquals("", new String(Files.readAllBytes(new File(phone.home, "contacts.txt").toPath()), "UTF-8").trim());
             assertTrue("files are deleted", !photo.exists());
