@@ -1932,12 +1932,16 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
     /**
      * Keeps only the decimal digits of the UID, e.g. "abc-12-7" gives 127; no digits gives -1.
      * Digits that exceed Long.MAX_VALUE make Long.parseLong throw NumberFormatException.
-     * Cancellation is checked for every character.
+     * Cancellation is checked for every character. A contact with no UID yet gives -1 too.
      */
     private long getContactId(Contact contact)
     {
         checkCancelled();
 
+        if (contact.countValues(Contact.UID) == 0)
+        {
+            return -1;
+        }
         String uidValue = contact.getString(Contact.UID, 0);
 
         StringBuffer buffer = new StringBuffer();
@@ -2367,9 +2371,9 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
                         Object oldVal = null;
                         Hashtable hash_table = null;
                         numberOfFields = contactToChange.countValues(jsr75FieldIds[i]);
-                        // With cap_deleteandaddfields, every TEL is saved by attribute so the
-                        // whole TEL field can be cleared and rebuilt without the deleted number.
-                        // Numbers that share an attribute value keep only the last one saved.
+                        // With cap_deleteandaddfields, every TEL is saved with its attribute so
+                        // the whole TEL field can be cleared and rebuilt without the deleted
+                        // number.
                         if (AppData.isCapabilityEnabled("cap_deleteandaddfields") && jsr75FieldIds[i] == Contact.TEL)
                         {
                             hash_table = new Hashtable();
@@ -2380,7 +2384,7 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
                                 String oldValue = contactToChange.getString(Contact.TEL, j);
                                 int attributes = contactToChange.getAttributes(Contact.TEL, j);
                                 Logger.log(0, "Adding " + oldValue + " with attribute " + attributes + " to hash table");
-                                hash_table.put(Integer.toString(attributes), oldValue);
+                                hash_table.put(attributes + ":" + j, oldValue);
                             }
                         }
                         // Fills the shared array with this group's current parts so that isSubset
@@ -2455,8 +2459,9 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
                                             Logger.log(0, "The size of the hash table is " + hash_table.size());
                                             while (hash_table_keys.hasMoreElements())
                                             {
-                                                attributes = Integer.parseInt(hash_table_keys.nextElement().toString());
-                                                new_string_value = (String) hash_table.get(Integer.toString(attributes));
+                                                String hash_key = hash_table_keys.nextElement().toString();
+                                                attributes = Integer.parseInt(hash_key.substring(0, hash_key.indexOf(':')));
+                                                new_string_value = (String) hash_table.get(hash_key);
 
                                                 // Numbers equal to the deleted value are not added
                                                 // back, except that with cap_removeotheraddhash an
@@ -2479,7 +2484,7 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
                                                     else
                                                     {
                                                         Logger.log(0, "The phone number removed is " + new_string_value);
-                                                        hash_table.remove(Integer.toString(attributes));
+                                                        hash_table.remove(hash_key);
                                                         Logger.log(0, "The size of the hash table now is " + hash_table.size());
                                                     }
                                                 }
@@ -2849,7 +2854,7 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
                             }
                             // If any of the address fields contains a value,
                             // we won't delete the entire thing
-                            if (!addr[i].trim().equalsIgnoreCase(""))
+                            if (addr[i] != null && !addr[i].trim().equalsIgnoreCase(""))
                             {
                                 deleteFull = false;
                                 break;

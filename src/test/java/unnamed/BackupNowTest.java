@@ -203,6 +203,61 @@ public class BackupNowTest {
     }
 
     @Test
+    public void aRestoredContactWithAFieldThePhoneHasNoPlaceForKeepsItsOtherFields() throws Exception {
+        Properties ann = new Properties();
+        ann.setProperty("id", "7");
+        ann.setProperty("f0", "Ann");
+        ann.setProperty("f2", "Poe");
+        ann.setProperty("f13", "ann.example.com"); // protocol field 13: no device field
+        ann.setProperty("f17", "5550103");
+        File dir = new File(data, "accounts/" + AppData.getDeviceId() + "/contacts");
+        dir.mkdirs();
+        store(ann, new File(dir, "7.properties"));
+        Files.write(contacts.toPath(), new byte[0]);
+
+        backupNow();
+        String phonebook = new String(Files.readAllBytes(contacts.toPath()), "UTF-8");
+        assertTrue(phonebook, phonebook.contains("NAME:Poe;Ann") && phonebook.contains("TEL;HOME:5550103"));
+        assertEquals(1, AppData.getNumContactsAdded());
+    }
+
+    /** The server's updates as the contact sync applies them (Jsr75Phonebook.updateContact). */
+    @Test
+    public void updatesKeepTheContactsOtherValues() throws Exception {
+        Files.write(contacts.toPath(), ("UID:11\nNAME:Doe;John;;;\nTEL;MOBILE:5550101\nTEL;HOME:5550102\n"
+                + "TEL;HOME:5550103\n\nUID:12\nNAME:Roe;Jane;;;\nADDR;HOME:;;1 Main St;Springfield;;;\n")
+                .getBytes("UTF-8"));
+        AppData.parseDeviceProperties("cap_deleteandaddfields\ntrue\ncap_fillinblankaddressfields\ntrue");
+        try {
+            Jsr75Phonebook phonebook = PhonebookProvider.getPhonebook();
+            phonebook.open();
+            phonebook.initMappings();
+            // John loses his mobile number; his two home numbers stay.
+            ContactBook john = new ContactBook();
+            john.setContactId(11);
+            john.putEntry(0x1L, "John");
+            john.putEntry(0x4L, "Doe");
+            john.putEntry(0x20000L, "5550102");
+            assertTrue(phonebook.updateContact(john));
+            // Jane, whose address has empty parts, gains a mobile number.
+            ContactBook jane = new ContactBook();
+            jane.setContactId(12);
+            jane.putEntry(0x1L, "Jane");
+            jane.putEntry(0x4L, "Roe");
+            jane.putEntry(0x80L, "1 Main St");
+            jane.putEntry(0x100L, "Springfield");
+            jane.putEntry(0x200000L, "5550104");
+            assertTrue(phonebook.updateContact(jane));
+            phonebook.close2();
+        } finally {
+            AppData.parseDeviceProperties("cap_deleteandaddfields\nfalse\ncap_fillinblankaddressfields\nfalse");
+        }
+        String phonebook = new String(Files.readAllBytes(contacts.toPath()), "UTF-8");
+        assertTrue(phonebook, !phonebook.contains("5550101") && phonebook.contains("TEL;HOME:5550102")
+                && phonebook.contains("TEL;HOME:5550103") && phonebook.contains("TEL;MOBILE:5550104"));
+    }
+
+    @Test
     public void onlyTheChosenItemsAreSentAndAFailedCheckInSendsNothing() throws Exception {
         Files.write(contacts.toPath(), "NAME:Doe;John;;;\n".getBytes("UTF-8"));
         put("Photos/a.jpg", 100);
