@@ -27,7 +27,8 @@ public final class FileSystemHolder
     public static void reset()
     {
         synchronized(LOCK) {
-                instance.close();
+                if(instance != null)
+                    instance.close();
                 instance = createFileSystem();
         }
     }

@@ -44,8 +44,8 @@ public final class FileSystemRegistry {
      */
     public static void resetFileSystem() {
         synchronized (lock) {
-            // Requires hasFileSystem() to be true. Otherwise fileSystem is null here.
-            fileSystem.close();
+            if (fileSystem != null)
+                fileSystem.close();
             fileSystem = createFileSystem();
         }
     }
@@ -58,7 +58,7 @@ public final class FileSystemRegistry {
             // Probes the standard FileConnection API by name first. Any failure falls back to the
             // Motorola API, and if that also fails the result is null.
             Class.forName("javax.microedition.io.file.FileConnection");
-            Class classObj = Class.forName("cc");
+            Class classObj = Class.forName("unnamed.cc");
 
             result = (cc)classObj.newInstance();
         } catch (Throwable e) {

@@ -38,7 +38,9 @@ public final class PhonebookProvider {
      */
     public static void reset() {
         synchronized (staticInstanceKey) {
-            current.cancel();
+            if (current != null) {
+                current.cancel();
+            }
             current = createPhonebook();
         }
     }
