@@ -202,6 +202,7 @@ public final class ContactSync {
         // The short cast wraps counts above 32767.
         if (lastLatency + 2000 < timeNow) {
           ProtocolService.writeAck(outputStream, (short) (i + 1));
+          outputStream.flush();
           lastLatency = timeNow;
         }
 
@@ -221,6 +222,7 @@ public final class ContactSync {
       if ((nInfo.getFlags() & 0x2000) == 0x2000) {
         // Acknowledge update to the server
         ProtocolService.writeAck(outputStream, (short) nDeleted);
+        outputStream.flush();
 
         throw new PhonebookException("Gateway has sent us the maximum number of contacts "
             + "this phonebook can hold", 0);
@@ -282,6 +284,7 @@ public final class ContactSync {
     }
 
     ProtocolService.writeEnd(outputStream);
+    outputStream.flush();
     src.endSend();
     src.beginReceive();
 

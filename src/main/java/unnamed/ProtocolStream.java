@@ -120,7 +120,7 @@ public class ProtocolStream implements ProtocolFieldIds {
 			}
 			if (logEnabled) Logger.log(0,"Found device info bytes of length: "+(recordSize -2));
 			byte[] data = new byte[recordSize -2];
-			dis.read(data, 0, data.length);
+			dis.readFully(data, 0, data.length);
 			po.setData(data);
 			//Size of zero will come after
 			readEndResponse(dis);
