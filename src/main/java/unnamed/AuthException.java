@@ -14,7 +14,7 @@ public class AuthException extends Exception {
 
 	public AuthException(String message, int authFailureCode, String errorDetail) {
 		super(message);
-		errorCode = 1;
+		errorCode = authFailureCode;
 		detail = errorDetail;
 	}
 

@@ -137,15 +137,17 @@ public final class FileEntry {
 	}
 
 	/**
-	 * Contents are duplicated into a new array, so changing the copy's bytes leaves this entry
-	 * untouched; the other fields are copied as values or shared string references.
+	 * Contents, when set, are duplicated into a new array, so changing the copy's bytes leaves
+	 * this entry untouched; the other fields are copied as values or shared string references.
 	 */
 	public final FileEntry copy() {
 		FileEntry fileEntry = new FileEntry();
 		fileEntry.attributes = attributes;
 		fileEntry.format = format;
-		fileEntry.contents = new byte[contents.length];
-		System.arraycopy(contents, 0, fileEntry.contents, 0, contents.length);
+		if (contents != null) {
+			fileEntry.contents = new byte[contents.length];
+			System.arraycopy(contents, 0, fileEntry.contents, 0, contents.length);
+		}
 		fileEntry.name = name;
 		fileEntry.id = id;
 		fileEntry.size = size;

@@ -772,8 +772,8 @@ public class FileSystemState implements com.calnorix.cellbackup.j2me.AppLifecycl
 
 	/**
 	 * Returns an open stream over dir joined with fname, wrapped together with its connection in a
-	 * ConnectionInputStream; the connection is not closed here. Returns null if the file does not
-	 * exist or anything fails while opening it.
+	 * ConnectionInputStream; the connection is not closed here. Returns null, with the connection
+	 * closed, if the file does not exist or anything fails while opening it.
 	 */
 	public final InputStream open(String dir, String fname) {
 		// Open the files inputstream
@@ -790,6 +790,7 @@ public class FileSystemState implements com.calnorix.cellbackup.j2me.AppLifecycl
 				if (debug)
 					Log.log(0, "JSR-75(FC).getFileInputStream " +
 							"- file (" + dir + ", " + fname + ") does not exist.");
+				closeFile(file);
 				return null;
 			}
 			is = file.openInputStream();
@@ -798,6 +799,7 @@ public class FileSystemState implements com.calnorix.cellbackup.j2me.AppLifecycl
 		catch (Throwable t) {
 			Log.log(3, "JSR-75(FC).getFileInputStream " +
 					"- Error opening file (" + dir + ", " + fname + ")" + t);
+			closeInputStream(file, is);
 		}
 
 		if (debug)

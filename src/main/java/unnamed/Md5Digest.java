@@ -63,10 +63,10 @@ public final class Md5Digest extends BlockDigest {
     public final int writeDigest(byte[] out, int offset) {
         // finish() has to fold in the pending words and length before the state words are read.
         finish();
-        writeWordLE(wordA, out, 0);
-        writeWordLE(wordB, out, 4);
-        writeWordLE(wordC, out, 8);
-        writeWordLE(wordD, out, 12);
+        writeWordLE(wordA, out, offset);
+        writeWordLE(wordB, out, offset + 4);
+        writeWordLE(wordC, out, offset + 8);
+        writeWordLE(wordD, out, offset + 12);
         // Resetting after output means the next message starts from the initial state without an
         // explicit reset().
         reset();
