@@ -884,7 +884,7 @@ public class ContactProtocol implements ProtocolConstants {
 
         // NPE-proof the field-writing
         if (fieldValue != null) {
-            fieldValue.trim();
+            fieldValue = fieldValue.trim();
         }
 
         if (ContactProtocol.debugLogging) {

@@ -72,7 +72,11 @@ public abstract class NetworkTask extends CancellableTask {
 				// The output is flushed and then held open for AppState.getCloseDelay()
 				// milliseconds before it is closed.
 				outputStream.flush();
-				Thread.sleep(AppState.getCloseDelay());
+				try {
+					Thread.sleep(AppState.getCloseDelay());
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
 				outputStream.close();
 			}
 		} catch (Exception exception1) {
