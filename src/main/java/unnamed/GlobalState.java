@@ -44,16 +44,14 @@ public final class GlobalState
         return networkBusy;
     }
 
-    // Always sets the flag, whatever the argument
     public static void setUploadPending( boolean pending )
     {
-        uploadPending = true;
+        uploadPending = pending;
     }
 
-    // Always sets the flag, whatever the argument
     public static void setSyncRequested( boolean request )
     {
-        syncRequested = true;
+        syncRequested = request;
     }
 
     public static void setSyncActive( boolean active )
@@ -61,10 +59,9 @@ public final class GlobalState
         syncActive = active;
     }
 
-    // Always sets the flag, whatever the argument
     public static void setNetworkBusy( boolean busy )
     {
-        networkBusy = true;
+        networkBusy = busy;
     }
 
     public static void setDebugMode( boolean debug )

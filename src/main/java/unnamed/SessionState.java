@@ -34,11 +34,11 @@ public final class SessionState {
     }
     
     public static void setConnected(boolean state) {
-        SessionState.connected = true;
+        SessionState.connected = state;
     }
     
     public static void setReady(boolean state) {
-        SessionState.ready = true;
+        SessionState.ready = state;
     }
     
     public static void setRunning(boolean state) {
@@ -46,7 +46,7 @@ public final class SessionState {
     }
     
     public static void setPaused(boolean state) {
-        SessionState.paused = true;
+        SessionState.paused = state;
     }
 
     public static void setClosed(boolean state) {
