@@ -207,6 +207,7 @@ final class InitThread extends Thread implements StartupTask, AppLifecycle {
             Log.log(3, "Phone neither has a Phonebook nor FileSystem API!"
                     + " -- Application exiting.");
             midlet.exit();
+            return;
         }
         if (!hasPhonebook) {
             Log.log(3, "  No Phonebook API.");
