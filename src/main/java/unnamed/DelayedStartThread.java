@@ -7,13 +7,18 @@ package unnamed;
 final class DelayedStartThread extends Thread {
 	private boolean stopRequested;
 	private boolean finished;
+	private Payload screen;
+
+	DelayedStartThread(Payload screen) {
+		this.screen = screen;
+	}
 
 	public final void run() {
 		try {
 			Thread.sleep(0L);
 			if (stopRequested)
 				return;
-			((Payload) null).setState(0);
+			screen.setState(0);
 			finished = true;
 		} catch (Exception exception) {
 		}
