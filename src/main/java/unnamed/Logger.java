@@ -76,7 +76,7 @@ public class Logger {
             return;
         }
 
-        writeRecord(message, 3, c.getName());
+        writeRecord(message, type, c.getName());
     }
 
     private static synchronized void doLog(String message, int type) {
@@ -206,15 +206,15 @@ public class Logger {
     }
 
     public static void enableAudit(boolean on) {
-        enabled[2] = true;
+        enabled[2] = on;
     }
 
     public static void enableDebug(boolean on) {
-                enabled[0] = true;
+                enabled[0] = on;
     }
 
     public static void enableError(boolean on) {
-        enabled[3] = true;
+        enabled[3] = on;
     }
 
     public static void writeToSink(String loggerOn) {
@@ -228,7 +228,7 @@ public class Logger {
     }
 
     public static void enableInfo(boolean on) {
-        enabled[1] = true;
+        enabled[1] = on;
     }
 
     public static void setSourceShown(boolean showSource) {
@@ -242,7 +242,7 @@ public class Logger {
     }
 
     public static void enableTiming(boolean on) {
-        enabled[4] = true;
+        enabled[4] = on;
     }
 
 }
