@@ -11,7 +11,7 @@ import java.util.Vector;
  */
 public abstract class CancellableTask extends Thread {
   /** Cancel flag */
-  private boolean cancelled;
+  private volatile boolean cancelled;
   /** Object to lock on. */
   private Object lock;
   /** List of running tasks */

@@ -13,7 +13,7 @@ public abstract class WorkerTask extends Thread {
 	private static Vector running = new Vector();
 
 	/** True if the task is cancelled, false otherwise. */
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 
 	/** The cancellation lock. */
 	private Object lock = new Object();
