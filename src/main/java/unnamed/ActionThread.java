@@ -1322,7 +1322,7 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
 
           // progress screen of a running backup or restore
           case 1001: {
-            // Pausing is cleared first. When Gateway.getMode() is 1, auto-backup is off and no
+            // Pausing is cleared first. When Gateway.getMode() is 1, contacts are not chosen and no
             // files are selected, text 173 is shown with a command to the main menu and no task
             // starts.
             AppState.setPaused(false);
