@@ -158,13 +158,13 @@ public class AppData implements AppLifecycle {
 	}
 
 	/**
-	 * When cap_fullsynconly is set, the stored flag is ignored and this returns false. With
-	 * nothing stored, the default of true also gives false.
+	 * When cap_fullsynconly is set, the stored flag is ignored and this returns true. With
+	 * nothing stored, the default of true also gives true.
 	 */
 	public static boolean needsFullContactSync() {
 		boolean doFullContactSync = getCapFlag("cap_fullsynconly") ? true
 				: store.getBoolean("DO_FULL_CONTACT_SYNC", true);
-		return !doFullContactSync;
+		return doFullContactSync;
 	}
 
 	/**
@@ -1147,8 +1147,8 @@ public class AppData implements AppLifecycle {
 	}
 
 	public static void setDoFullContactSync(boolean doFullContactSync) {
-		Log.log(1, "AppData.setDoFullContactSync (true)");
-		store.putBoolean("DO_FULL_CONTACT_SYNC", true);
+		Log.log(1, "AppData.setDoFullContactSync (" + doFullContactSync + ")");
+		store.putBoolean("DO_FULL_CONTACT_SYNC", doFullContactSync);
 	}
 
 	public static void setLanguage(String language) {

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -169,6 +170,8 @@ public class BackupNowTest {
         byte[] a = put("Photos/a.jpg", 3000), b = put("Photos/b.png", 500);
         byte[] x = put("Music/x.mp3", 7000), y = put("Music/y.m4a", 1200);
 
+        // The first contact sync is a full one; one that changed no contact on the phone ends that.
+        assertTrue(AppData.needsFullContactSync());
         backupNow();
         File account = new File(data, "accounts/" + AppData.getDeviceId());
         assertEquals(3, names(new File(account, "contacts"), ".properties").length);
@@ -177,6 +180,7 @@ public class BackupNowTest {
         // Nothing came back to the phone.
         assertEquals(0, AppData.getNumContactsAdded());
         assertEquals(0, AppLifecycle.PHOTOS.getNumAdded());
+        assertFalse(AppData.needsFullContactSync());
 
         // The phone loses its contacts and files; the next backup brings them back.
         Files.write(contacts.toPath(), new byte[0]);
@@ -191,6 +195,7 @@ public class BackupNowTest {
         assertArrayEquals(x, Files.readAllBytes(new File(root, "c/Music/x.mp3").toPath()));
         assertArrayEquals(y, Files.readAllBytes(new File(root, "c/Music/y.m4a").toPath()));
         assertEquals(3, AppData.getNumContactsAdded());
+        assertTrue(AppData.needsFullContactSync());
         assertEquals(2, AppLifecycle.PHOTOS.getNumAdded());
         assertEquals(2, AppLifecycle.MUSIC.getNumAdded());
         // The summary: title, then "Added:", "Deleted:" and "Updated:" each over its counts.
