@@ -1011,8 +1011,18 @@ public class AppData implements AppLifecycle {
 		boolean capUseServiceRepaints = getCapFlag("cap_use_service_repaints");
 		boolean capAlarmusesGmtOffset = getCapFlag("cap_alarmusesgmtoffset");
 
+		boolean capFillInBlankAddressFields = getCapFlag("cap_fillinblankaddressfields");
 		boolean capReadOnlyTwoEmails = getCapFlag("cap_readonlytwoemails");
 		boolean capSubtractOneMinToAlarm = getCapFlag("cap_subtractonemintoalarm");
+		boolean capUpdateInsteadofaAdd = getCapFlag("cap_updateinsteadofadd");
+		boolean capDeleteAndAddFields = getCapFlag("cap_deleteandaddfields");
+		boolean capRemoveOtherAddHash = getCapFlag("cap_removeotheraddhash");
+		boolean capCommitAfterRemove = getCapFlag("cap_commitafterremove");
+		boolean capA747DeleteAndAddUpdate = getCapFlag("cap_a747deleteandaddupdate");
+		boolean capSkipAddrPoBox = getCapFlag("cap_skipaddrpobox");
+		boolean capDeleteAndAddTel = getCapFlag("cap_deleteandaddtel");
+		boolean capRevertZipAndCountry = getCapFlag("cap_revertzipandcountry");
+		boolean capSkipTitleInName = getCapFlag("cap_skiptitleinname");
 
 		store.putString("CAP_ADDRESSBOOKWAIT",
 				BoolUtil.format(capAddressbookWait));
@@ -1028,10 +1038,30 @@ public class AppData implements AppLifecycle {
 
 		store.putString("cap_alarmusesgmtoffset",
 				BoolUtil.format(capAlarmusesGmtOffset));
+		store.putString("cap_fillinblankaddressfields",
+				BoolUtil.format(capFillInBlankAddressFields));
 		store.putString("cap_readonlytwoemails",
 				BoolUtil.format(capReadOnlyTwoEmails));
 		store.putString("cap_subtractonemintoalarm",
 				BoolUtil.format(capSubtractOneMinToAlarm));
+		store.putString("cap_updateinsteadofadd",
+				BoolUtil.format(capUpdateInsteadofaAdd));
+		store.putString("cap_deleteandaddfields",
+				BoolUtil.format(capDeleteAndAddFields));
+		store.putString("cap_removeotheraddhash",
+				BoolUtil.format(capRemoveOtherAddHash));
+		store.putString("cap_commitafterremove",
+				BoolUtil.format(capCommitAfterRemove));
+		store.putString("cap_a747deleteandaddupdate",
+				BoolUtil.format(capA747DeleteAndAddUpdate));
+		store.putString("cap_skipaddrpobox",
+				BoolUtil.format(capSkipAddrPoBox));
+		store.putString("cap_deleteandaddtel",
+				BoolUtil.format(capDeleteAndAddTel));
+		store.putString("cap_revertzipandcountry",
+				BoolUtil.format(capRevertZipAndCountry));
+		store.putString("cap_skiptitleinname",
+				BoolUtil.format(capSkipTitleInName));
 
 		// --------------------------
 		// Save out log levels

@@ -66,6 +66,9 @@ public class SettingsLoadTest {
         Field store = AppData.class.getDeclaredField("store");
         store.setAccessible(true);
         store.set(null, new PropertyStore("cb_rms_prim"));
+        Field caps = AppData.class.getDeclaredField("capFlags");
+        caps.setAccessible(true);
+        ((Hashtable<?, ?>) caps.get(null)).clear();
         AppState.setNeedsSetup(false);
         AppState.setResetRequired(false);
     }
@@ -146,5 +149,25 @@ public class SettingsLoadTest {
         assertEquals("15550100", AppState.getPhoneNumber());
         assertEquals("fr", AppData.getLanguage());
         assertEquals(2, AppData.getLogMode());
+    }
+
+    @Test
+    public void theDeviceSheetsCapabilitiesAreKeptForTheNextStart() throws Exception {
+        host.descriptor.put("ServerURL", "socket://localhost:4000");
+        host.descriptor.put("DEVICE_NAME", "TestPhone");
+        start();
+        // The account is created with the server's device sheet.
+        AppState.setSessionKey("cap_fullsynconly\ntrue\ncap_fillinblankaddressfields\ntrue\n"
+                + "cap_updateinsteadofadd\ntrue\ncap_skiptitleinname\ntrue\n");
+        AppState.setLoggedIn(true);
+        AppState.commitChanges();
+
+        newProcess();
+        start();
+        assertTrue(AppData.isCapabilityEnabled("cap_fullsynconly"));
+        assertTrue(AppData.isCapabilityEnabled("cap_fillinblankaddressfields"));
+        assertTrue(AppData.isCapabilityEnabled("cap_updateinsteadofadd"));
+        assertTrue(AppData.isCapabilityEnabled("cap_skiptitleinname"));
+        assertFalse(AppData.isCapabilityEnabled("cap_deleteandaddtel"));
     }
 }
