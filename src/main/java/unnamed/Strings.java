@@ -113,6 +113,15 @@ public final class Strings {
 
                     break;
 
+                case 5: // Continued after a carriage return: the line feed of a CR LF pair is skipped
+
+                    state = 2;
+
+                    if (c == '\n') {
+                        break;
+                    }
+
+                    // Any other character is read as the value's next character.
                 case 2: // Value
 
                     switch (c) {
@@ -152,6 +161,10 @@ public final class Strings {
 
                     // A backslash before a line break continues the value on the next line.
                     case '\r':
+                        state = 5;
+
+                        break;
+
                     case '\n':
                         state = 2;
 

@@ -30,5 +30,7 @@ public class MessageBundleTest {
         assertEquals("Contacts", Messages.getText(2));
         assertEquals("Sauvegarder", Messages.getText(90));
         assertEquals("", Messages.getText(91));
+        // A backslash at the end of a CR LF line continues the value on the next line.
+        assertEquals("Sauvegarder les contacts", Messages.getText(17));
     }
 }
