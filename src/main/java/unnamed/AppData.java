@@ -899,8 +899,7 @@ public class AppData implements AppLifecycle {
 
 				// if FileType is not null and this is a multi-dir acceptable
 				// file type ...
-				if ((fileTypeObj != null) && infoEnum.hasMoreElements()
-						&& infoEnum.hasMoreElements()) {
+				if ((fileTypeObj != null) && info.size() > 2) {
 					// skip the directory flag
 					infoEnum.nextElement();
 					String dirString = infoEnum.nextElement().toString();

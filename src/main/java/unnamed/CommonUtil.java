@@ -108,7 +108,7 @@ public final class CommonUtil {
 		// Return the number:
 		int rn = CommonUtil.random.nextInt();
 		if (rn < 0) {
-			rn = -rn;
+			rn = -(rn % max);
 		}
 		// max must not be zero; zero throws ArithmeticException.
 		return (rn % max);

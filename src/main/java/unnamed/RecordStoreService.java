@@ -500,6 +500,7 @@ public final class RecordStoreService
             {
                 Logger.log(3, "RSS.save - failed to delete record store (before save): " + rse);
 
+                throw rse;
             }
 
             if (records.size() <= 0)
@@ -650,11 +651,12 @@ public final class RecordStoreService
     }
 
     public static void saveLanguage(int langIdx) {
+		RecordStore store = null;
 		try {
             String data = String.valueOf(langIdx);
            
             
-   			RecordStore store = RecordStore.openRecordStore("ROGERSLANGUAGE", true);
+   			store = RecordStore.openRecordStore("ROGERSLANGUAGE", true);
    			
    			if(store.getNumRecords() == 0) {
    				store.addRecord(data.getBytes(), 0, data.length());
@@ -666,7 +668,7 @@ public final class RecordStoreService
 			store.closeRecordStore();
 
 		} catch (Exception e) {
-
+			closeStore(store);
 		}
     }
 
@@ -674,20 +676,19 @@ public final class RecordStoreService
 	
 	public static int loadLanguage() {
         ByteArrayInputStream bais = null;
+		RecordStore store = null;
 		
 		try {
-			RecordStore store = RecordStore.openRecordStore("ROGERSLANGUAGE", false);
+			store = RecordStore.openRecordStore("ROGERSLANGUAGE", false);
 			if (store != null && store.getNumRecords() != 0) {
 				byte raw[] = store.getRecord(1);
 			
 	            bais = new ByteArrayInputStream(raw);
 	            
-	            store.closeRecordStore();
-	            
 			}
 			
 			
-		} catch (Exception e) { }
+		} catch (Exception e) { } finally { closeStore(store); }
 		
 		if(bais != null) {
 			// stored as an ASCII digit

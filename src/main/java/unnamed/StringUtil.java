@@ -83,13 +83,13 @@ public final class StringUtil {
     final StringBuffer b = new StringBuffer();
 
     if (len > 0) {
-      // toHexString sign-extends a byte, so 0x0A gives "a" while 0xFF gives "ffffffff".
-      b.append(Integer.toHexString(array[i++]));
+      // Two digits a byte: 0x0A gives "0a" and 0xFF gives "ff".
+      b.append(Integer.toHexString((array[i++] & 0xFF) | 0x100).substring(1));
     }
 
     for (int x = 1; x < len; x++) {
       b.append(" ");
-      b.append(Integer.toHexString(array[i++]));
+      b.append(Integer.toHexString((array[i++] & 0xFF) | 0x100).substring(1));
     }
 
     return b.toString();
@@ -162,6 +162,10 @@ public final class StringUtil {
       else {
         b.append(c);
       }
+    }
+    // A '!' at the end has no character to escape and is kept.
+    if (escape) {
+      b.append('!');
     }
     // The last piece is always added, so empty input yields one empty string and a trailing
     // separator yields a final empty string.

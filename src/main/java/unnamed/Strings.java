@@ -199,9 +199,14 @@ public final class Strings {
 
                         break;
 
+                    // A bar with no closing bar on its line is kept literally and ends the value.
                     case '\r':
                     case '\n':
-                        state = 2;
+                        put(key.toString(), value.append('|').append(entity.toString()).toString());
+                        key.setLength(0);
+                        value.setLength(0);
+                        entity.setLength(0);
+                        state = 0;
 
                         break;
 
