@@ -199,8 +199,8 @@ public final class ItemMenu extends Payload implements KeyHandler, ActionListene
         // happens while sequences A and B are not partly typed; progress in C does not block it.
         if(keyCode > 0 && keyCode <= items.size() && sequenceAProgress == 0 && sequenceBProgress == 0) {
             ListItem item = (ListItem)items.elementAt(keyCode - 1);
-            // The item leaves the list before its tag is passed on.
-            core.removeItem(item);
+            // The item is highlighted before its tag is passed on.
+            core.selectItem(item);
             super.selectItem(((Integer)indexByKey.get(item.getKey())).intValue());
         }
     }

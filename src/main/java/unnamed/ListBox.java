@@ -219,6 +219,12 @@ public final class ListBox extends Panel
 
 		items.insertElementAt( item, index );
 
+		// An item inserted at or before the selected one moves it down, and selected with it
+		if( index <= selected && selected < items.size( ) - 1 )
+		{
+			++selected;
+		}
+
 		if( selected < 0 && item.isSelectable( ) )
 		{
 			selectIndex( items.size( ) - 1 );
@@ -334,8 +340,20 @@ public final class ListBox extends Panel
 			return;
 		}
 
-		// Perform selection oon index
-		selectIndex( index );
+		// Take the item out. The selection stays on its item, or passes to the item that takes the
+		// removed one's place (the one before it at the end of the list).
+		items.removeElementAt( index );
+
+		if( selected > 0 && ( index < selected || selected == items.size( ) ) )
+		{
+			--selected;
+		}
+
+		// Lay the rest out again and perform selection on the selected index
+		super.clear( );
+		layoutItems( );
+		selectIndex( selected );
+		repaint( );
 	}
 
 	/**
@@ -529,10 +547,10 @@ public final class ListBox extends Panel
 		addItem( item );
 	}
 
-	/** Highlights the item, as removeItem does. */
+	/** Highlights the item; an item not in the list is ignored. */
 	public final void selectItem( ListItem item )
 	{
-		removeItem( item );
+		selectIndex( items.indexOf( item ) );
 	}
 
 	public final ListItem getAbsoluteX( )
