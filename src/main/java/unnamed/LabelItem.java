@@ -192,7 +192,7 @@ public class LabelItem extends Widget implements ThemeSource {
 	}
 
 	public final void disable(final boolean disabled) {
-		this.enabled2 = false;
+		this.enabled2 = !disabled;
 	}
 
 	public final void setHighlighted(final boolean on) {

@@ -465,8 +465,12 @@ public final class ListBox extends Panel
 					repaint( );
 				}
 
-				// Move selection to bottom of list
-				this.selected = index;
+				// Move selection to bottom of list. A selectable item keeps the selection; without
+				// one (a list that starts with disabled items) the next item added takes it.
+				if( getSelectedItem( ) == null || !getSelectedItem( ).isSelectable( ) )
+				{
+					this.selected = index;
+				}
 				moveToBottom( );
 			}
 

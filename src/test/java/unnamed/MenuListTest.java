@@ -43,6 +43,18 @@ public class MenuListTest {
     }
 
     @Test
+    public void downOntoADisabledRowKeepsTheSelectionUntilTheRowIsEnabledAgain() {
+        ListItem a = new ListItem("a"), b = new ListItem("b");
+        b.setEnabled(false);
+        ListBox list = list(a, b);
+        list.handleAction(6);
+        assertSame(a, list.getSelectedItem());
+        b.setEnabled(true);
+        list.handleAction(6);
+        assertSame(b, list.getSelectedItem());
+    }
+
+    @Test
     public void numberKeyPicksItsRowAndLeavesItInTheMenu() {
         ItemMenu menu = new ItemMenu(new String[] {"a", "b", "c"}, null, new int[] {1, 2, 3});
         menu.handleKey(2);
