@@ -114,6 +114,8 @@ public final class MultiTapField extends Widget implements ActionTarget, KeyHand
       // on empty text.
       if (text.length() > 0) {
         text.deleteCharAt(text.length() - 1);
+        // the next key starts a new character instead of cycling the one before
+        this.lastKey = -1;
         refresh();
       }
     }
@@ -295,7 +297,7 @@ public final class MultiTapField extends Widget implements ActionTarget, KeyHand
 
   /** Mask the text with asterisks */
   public final void enableMasking(final boolean b) {
-    masked = true;
+    masked = b;
   }
 
   /** Draw the text field. */

@@ -280,6 +280,8 @@ public final class MultiTapTextBox extends Widget implements ItemSelectionListen
             }
         } else if ((text.length() > 0)) {
             text.deleteCharAt(text.length() - 1);
+            // The next key starts a new character instead of cycling the one before
+            lastKey = -1;
             this.repaint2();
         }
 
@@ -337,10 +339,10 @@ public final class MultiTapTextBox extends Widget implements ItemSelectionListen
     }
 
     /**
-     * The argument is not used; any call turns masking on for good.
+     * Turns masking on or off.
      */
     public final void setActive(final boolean active) {
-        masked = true;
+        masked = active;
     }
 
     public final void setText(final String value) {

@@ -11,6 +11,8 @@ import java.util.Map;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
 
 /**
  * The Options screens and the hidden debug settings, driven with the phone's keys on the program
@@ -93,6 +95,19 @@ public class OptionsScreensTest {
         open("8", "Clean phonebook", "2", "Log levels", "3");
         assertTrue(phone.waitFor("Log Type").contains("Log Type\n1\n"));
         assertEquals(1, phone.call("unnamed.AppData", "getLogType"));
+    }
+
+    @Test
+    public void letterTypedAgainAfterADeleteIsAdded() throws Exception {
+        phone.press("ASTERISK", "3", "3", "2");
+        open("8", "Clean phonebook", "2", "Server URLs", "1", "Server Url");
+        // "a" on 2, "d" on 3, the "d" deleted, and 3 at once again: a new "d" after the "a"
+        phone.press("2", "3");
+        DisplayAccess display = MIDletBridge.getMIDletAccess(phone.midlet()).getDisplayAccess();
+        display.keyPressed(-8); // the clear key
+        display.keyReleased(-8);
+        type("3");
+        phone.waitFor("socket://localhost:9090ad\n");
     }
 
     private void restart() throws Exception {
