@@ -157,7 +157,7 @@ public final class ItemMenu extends Payload implements KeyHandler, ActionListene
 
     public final void addCodedItem(String s, Image image, int i1, int i2)
     {
-        insertItem(new ListItem(s, image), 4, 34);
+        insertItem(new ListItem(s, image), i1, i2);
     }
 
     // Tracks three hidden key sequences; otherwise a number key picks the item at that position.
@@ -243,8 +243,8 @@ public final class ItemMenu extends Payload implements KeyHandler, ActionListene
 
     public final void addMenuItem(int i, String s, Image image, int i1) {
         ListItem item = new ListItem(s, image);
-        core.setItem(item, 5);
-        indexByKey.put(s, new Integer(35));
+        core.setItem(item, i);
+        indexByKey.put(s, new Integer(i1));
     }
 
     private final int sequenceA[];

@@ -130,8 +130,8 @@ public final class SelectionMenu extends SoftkeyScreen
         }
     }
 
-    public final void addImageItem(String label, Image image, int key, int column) {
-        insertItem(new ListItem(label, image), 4, 34);
+    public final void addImageItem(String label, Image image, int column, int key) {
+        insertItem(new ListItem(label, image), column, key);
     }
 
     public final void selectChild(int key) {
@@ -139,6 +139,7 @@ public final class SelectionMenu extends SoftkeyScreen
         if (this.keySequenceA[this.keyProgressA] == key) {
             ++this.keyProgressA;
             if (this.keyProgressA == this.keySequenceA.length) {
+                this.keyProgressA = 0;
                 super.notifyShown();
                 return;
             }
@@ -148,6 +149,7 @@ public final class SelectionMenu extends SoftkeyScreen
         if (this.keySequenceB[this.keyProgressB] == key) {
             ++this.keyProgressB;
             if (this.keyProgressB == this.keySequenceB.length) {
+                this.keyProgressB = 0;
                 super.notifyHidden();
                 return;
             }
@@ -157,6 +159,7 @@ public final class SelectionMenu extends SoftkeyScreen
         if (this.keySequenceC[this.keyProgressC] == key) {
             ++this.keyProgressC;
             if (this.keyProgressC == this.keySequenceC.length) {
+                this.keyProgressC = 0;
                 super.notifyPaused();
                 return;
             }
@@ -209,8 +212,8 @@ public final class SelectionMenu extends SoftkeyScreen
 
     public final void addNamedItem(int key, String label, Image image, int command) {
         ListItem item = new ListItem(label, image);
-        this.itemList.setItem(item, 5);
-        this.indexByName.put(label, new Integer(35));
+        this.itemList.setItem(item, key);
+        this.indexByName.put(label, new Integer(command));
     }
 
     /** FIRE on a row passes its text here. */
