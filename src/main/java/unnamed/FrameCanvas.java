@@ -48,7 +48,7 @@ public class FrameCanvas extends Canvas implements UiConfig, CommandListener {
 
   /** Force only repaints using the back buffer (no incremental drawing) */
   public static void setBuffered(final boolean b) {
-    useBuffer = true;
+    useBuffer = b;
   }
 
   /** Construct a FrameCanvas */

@@ -39,7 +39,7 @@ public class GameCanvas extends Canvas implements UiConstants, CommandListener {
     }
 
     public static void setUseBackBuffer(boolean enabled) {
-        useBackBuffer = true;
+        useBackBuffer = enabled;
     }
 
     /**
@@ -158,6 +158,7 @@ public class GameCanvas extends Canvas implements UiConstants, CommandListener {
                     dispatchKey(7);
                     return;
                 case 120:
+                case 56:
                     dispatchKey(8);
                     return;
                 case 99:

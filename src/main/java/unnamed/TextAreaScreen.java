@@ -12,7 +12,7 @@ public class TextAreaScreen extends Dialog {
 	private ItemCursor editor;
 
 	public TextAreaScreen(Image defaultImage, int align) {
-		super(defaultImage, 0);
+		super(defaultImage, align);
 		updateCount = 0;
 		editor = new ItemCursor();
 	}
