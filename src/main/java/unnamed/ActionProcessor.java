@@ -39,7 +39,7 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
 
     protected WaitScreen screen = new WaitScreen();
 
-    /** The same canvas under the name the action threads use. */
+    /** The same canvas as screen; the action threads queue their screens on it. */
     protected final WaitScreen canvas = screen;
 
     private StartupTask listener;

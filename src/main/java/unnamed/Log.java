@@ -3,8 +3,8 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * The name the callers give to Logger. The members Logger holds under the same name are
- * inherited; the others are the callers' names for Logger's own members.
+ * Logger with a second set of names for some of its members: write, init, the net-logging
+ * state, the level reset, the sink's prefix and the class filters.
  */
 public class Log extends Logger {
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * ProcessRunnable under the name the action processor uses: shows a screen on the canvas.
+ * The ProcessRunnable the action processor queues to show a screen on its canvas.
  */
 final class ViewUpdater extends ProcessRunnable {
     ViewUpdater(final ActionProcessor processor, final WaitScreen target, final Payload view) {

@@ -3,8 +3,8 @@ package unnamed;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * The action processor as the factory loads it and as the start-up thread drives it, with the
- * start-up calls under the names used there.
+ * The action processor as the factory loads it, with the calls the start-up thread makes: attach
+ * the MIDlet, set the start-up task, launch, pause, resume, destroy and label the file types.
  */
 public class de extends ActionProcessor {
     public de() {

@@ -6,7 +6,8 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 /**
- * Loads a message bundle with Strings and reads its texts by id, under the names the callers use.
+ * Loads a message bundle with Strings and reads its texts by id through Strings, Messages and
+ * StringTable.
  */
 public class MessageBundleTest {
 

@@ -1,7 +1,7 @@
 package com.calnorix.cellbackup.j2me;
 
 /**
- * The per-screen input values under the name the field listeners use.
+ * The values entered on one screen (InputState), as the field listeners set them.
  */
 public final class Settings extends InputState {
 }
