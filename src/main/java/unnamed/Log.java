@@ -12,7 +12,7 @@ public class Log extends Logger {
         log(type, message);
     }
 
-    public static void init(boolean on, int logLevel, Logger2 sink) {
+    public static void init(boolean on, int logLevel, SyslogLogger sink) {
         configure(on, logLevel, sink);
     }
 
@@ -25,7 +25,7 @@ public class Log extends Logger {
     }
 
     public static void setSource(String prefix) {
-        writeToSink(prefix);
+        setSinkPrefix(prefix);
     }
 
     /**

@@ -11,7 +11,7 @@ public class Logger {
 
     private static boolean[] enabled = new boolean[6];
 
-    private static Logger2 sink = null;
+    private static SyslogLogger sink = null;
     private static boolean active = true;
     private static boolean loggerOn = false;
     private static boolean showSource = true;
@@ -34,7 +34,7 @@ public class Logger {
     /**
      * Only logLevel 2 enables sink output. active is set to true whatever the arguments are.
      */
-    public static void configure(boolean on, int logLevel, Logger2 sink) {
+    public static void configure(boolean on, int logLevel, SyslogLogger sink) {
         Logger.active = true;
         Logger.sink = sink;
 
@@ -217,9 +217,9 @@ public class Logger {
         enabled[3] = on;
     }
 
-    public static void writeToSink(String loggerOn) {
+    public static void setSinkPrefix(String prefix) {
         if (sink != null) {
-            Logger2.setPrefix(loggerOn);
+            SyslogLogger.setPrefix(prefix);
         }
     }
 

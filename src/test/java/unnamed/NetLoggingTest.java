@@ -35,7 +35,7 @@ public class NetLoggingTest {
         listener.setSoTimeout(2000);
         try {
             NetLogger netLogger = new NetLogger();
-            netLogger.write("CB:5550100", "localhost", listener.getLocalPort());
+            netLogger.connect("CB:5550100", "localhost", listener.getLocalPort());
             Log.configure(true, 2, netLogger);
             Log.log(1, "first line");
             String line = receive(listener);

@@ -5,13 +5,13 @@ import javax.microedition.io.Datagram;
 import javax.microedition.io.DatagramConnection;
 import javax.microedition.io.UDPDatagramConnection;
 
-import unnamed.Logger2;
+import unnamed.SyslogLogger;
 
 /**
  * Logger that sends each line as a UDP datagram using the J2ME
  * Generic Connection Framework.
  */
-public final class NetLogger extends Logger2 {
+public final class NetLogger extends SyslogLogger {
 
     /**
      * Default constructor.
@@ -31,12 +31,12 @@ public final class NetLogger extends Logger2 {
      * @param logHost
      * @param logPort
      */
-    public final void write(String prefix, String logHost, int logPort) {
+    public final void connect(String prefix, String logHost, int logPort) {
 		System.out.println ("Initializing Network");
         this.prefix = prefix;
 
     	// A negative port or a null host leaves the connection null. On this early return, prefix
-    	// is updated but tag and level keep their previous values.
+    	// is updated but host and port keep their previous values.
     	if ((logPort < 0) || (logHost == null)) {
 			System.out.println("No Primary NetLogger server specified: console output only.");
 			this.connection = null;
@@ -44,8 +44,8 @@ public final class NetLogger extends Logger2 {
 		}
 
 		this.prefix = prefix;
-		this.tag = logHost;
-		this.level = logPort;
+		this.host = logHost;
+		this.port = logPort;
 
 	    final String address = new StringBuffer(logHost).append(":").append(logPort).toString();
 
@@ -83,7 +83,7 @@ public final class NetLogger extends Logger2 {
         if (this.connection == null)
         {
             // Retry initialization; drop the line if there is still no connection.
-            this.write(this.prefix, this.tag, this.level);
+            this.connect(this.prefix, this.host, this.port);
             if (this.connection == null)
                 return;
         }
@@ -101,7 +101,7 @@ public final class NetLogger extends Logger2 {
 
         } catch (Exception ioe) {
 
-            // After a failed send, close, reopen through write and resend exactly once. A second
+            // After a failed send, close, reopen through connect and resend exactly once. A second
             // failure is only reported, and the line is lost.
             if (this.connection != null)
                 try {
@@ -111,7 +111,7 @@ public final class NetLogger extends Logger2 {
                 }
             try
             {
-                this.write(this.prefix, this.tag, this.level);
+                this.connect(this.prefix, this.host, this.port);
                 if (this.connection != null)
                 {
                     Datagram d = this.connection.newDatagram(bytes, length);

@@ -6,22 +6,22 @@ package unnamed;
 
 import java.util.Calendar;
 
-public abstract class Logger2 {
+public abstract class SyslogLogger {
 	private static String[] monthNames = { "Jan", "Feb", "Mar", "Apr", "May",
 			"Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec" };
 	protected static String prefix;
-	protected static String tag;
-	protected static int level;
+	protected static String host;
+	protected static int port;
 
-	public final void configure(String tag, String message) {
-		write(tag, message, 514);
+	public final void configure(String prefix, String host) {
+		connect(prefix, host, 514);
 	}
 
-	public final void init(String tag, String message) {
-		configure(tag, message);
+	public final void init(String prefix, String host) {
+		configure(prefix, host);
 	}
 
-	public abstract void write(String tag, String message, int level);
+	public abstract void connect(String prefix, String host, int port);
 
 	public final void logTimestamped(String message) {
 		// Calendar fields 2, 5, 11, 12 and 13 are MONTH (zero-based, so it indexes monthNames
