@@ -24,15 +24,14 @@ public abstract class SyslogLogger {
 	public abstract void connect(String prefix, String host, int port);
 
 	public final void logTimestamped(String message) {
-		// Calendar fields 2, 5, 11, 12 and 13 are MONTH (zero-based, so it indexes monthNames
-		// directly), DAY_OF_MONTH, HOUR_OF_DAY, MINUTE and SECOND.
+		// MONTH is zero-based, so it indexes monthNames directly.
 		Calendar calendar = Calendar.getInstance();
-		int monthIndex = calendar.get(2);
+		int monthIndex = calendar.get(Calendar.MONTH);
 		String monthName = monthNames[monthIndex];
-		int day = calendar.get(5);
-		int hour = calendar.get(11);
-		int minute = calendar.get(12);
-		int second = calendar.get(13);
+		int day = calendar.get(Calendar.DAY_OF_MONTH);
+		int hour = calendar.get(Calendar.HOUR_OF_DAY);
+		int minute = calendar.get(Calendar.MINUTE);
+		int second = calendar.get(Calendar.SECOND);
 		String dayStr = day < 10 ? new StringBuffer("0").append(day).toString()
 				: Integer.toString(day);
 		String hourStr = hour < 10 ? new StringBuffer("0").append(hour)
