@@ -39,33 +39,4 @@ public class Log extends Logger {
     public static Vector getClassFilters() {
         return AppData.getLogClasses();
     }
-
-    // The start-up switches, one for each of Logger's one-flag switches.
-    public static void setConsoleEnabled(boolean on) {
-        enableInfo(on);
-    }
-
-    public static void setTimestampEnabled(boolean on) {
-        enableTiming(on);
-    }
-
-    public static void setLevelPrefixEnabled(boolean on) {
-        enableAudit(on);
-    }
-
-    public static void setThreadNameEnabled(boolean on) {
-        enableDebug(on);
-    }
-
-    public static void setErrorTraceEnabled(boolean on) {
-        enableError(on);
-    }
-
-    public static void setNetLoggingEnabled(boolean on) {
-        disableSourceGrouping(on);
-    }
-
-    public static void setFileLoggingEnabled(boolean on) {
-        setSourceShown(on);
-    }
 }

@@ -26,13 +26,13 @@ public class CBMIDlet extends MIDlet implements AppLifecycle{
 
     private static SplashCanvas splashCanvas = null;
     static {
-        Log.setConsoleEnabled(true);
-        Log.setTimestampEnabled(true);
-        Log.setLevelPrefixEnabled(true);
-        Log.setThreadNameEnabled(true);
-        Log.setErrorTraceEnabled(true);
-        Log.setNetLoggingEnabled( /* netFlag */false);
-        Log.setFileLoggingEnabled(false);
+        Log.enableInfo(true);
+        Log.enableTiming(true);
+        Log.enableAudit(true);
+        Log.enableDebug(true);
+        Log.enableError(true);
+        Log.disableSourceGrouping(false);
+        Log.setSourceShown(false);
     }
 
     /**
