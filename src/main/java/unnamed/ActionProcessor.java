@@ -1205,12 +1205,12 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
      * Sets the display labels of the file types.
      */
     public final void setButtonLabels() {
-        AppLifecycle.FIRST_FILE_TYPE.setLabels(getString(3), getString(9));
-        AppLifecycle.SECOND_FILE_TYPE.setLabels(getString(6), getString(12));
-        AppLifecycle.THIRD_FILE_TYPE.setLabels(getString(5), getString(11));
-        AppLifecycle.FOURTH_FILE_TYPE.setLabels(getString(7), getString(13));
-        AppLifecycle.FIFTH_FILE_TYPE.setLabels(getString(4), getString(10));
-        AppLifecycle.SIXTH_FILE_TYPE.setLabels(getString(8), getString(14));
+        AppLifecycle.RINGTONES.setLabels(getString(3), getString(9));
+        AppLifecycle.WALLPAPER.setLabels(getString(6), getString(12));
+        AppLifecycle.FILES.setLabels(getString(5), getString(11));
+        AppLifecycle.VIDEOS.setLabels(getString(7), getString(13));
+        AppLifecycle.PHOTOS.setLabels(getString(4), getString(10));
+        AppLifecycle.MUSIC.setLabels(getString(8), getString(14));
     }
 
     // Access for the helper classes of this package

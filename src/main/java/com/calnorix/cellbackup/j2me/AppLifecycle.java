@@ -17,14 +17,6 @@ public interface AppLifecycle {
     public static final FileType PHOTOS = new FileType(11);
     public static final FileType MUSIC = new FileType(12);
 
-    /** The file types in the order of their text ids (3-8 and 9-14). */
-    public static final FileType FIRST_FILE_TYPE = RINGTONES;
-    public static final FileType SECOND_FILE_TYPE = WALLPAPER;
-    public static final FileType THIRD_FILE_TYPE = FILES;
-    public static final FileType FOURTH_FILE_TYPE = VIDEOS;
-    public static final FileType FIFTH_FILE_TYPE = PHOTOS;
-    public static final FileType SIXTH_FILE_TYPE = MUSIC;
-
     /** Calendar.DAY_OF_WEEK values, Sunday first. */
     public static final int[] WEEKDAYS = { Calendar.SUNDAY, Calendar.MONDAY, Calendar.TUESDAY,
             Calendar.WEDNESDAY, Calendar.THURSDAY, Calendar.FRIDAY, Calendar.SATURDAY };
