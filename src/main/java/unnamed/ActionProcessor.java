@@ -1204,7 +1204,7 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
     /**
      * Sets the display labels of the file types.
      */
-    public final void setButtonLabels() {
+    public final void setFileTypeLabels() {
         AppLifecycle.RINGTONES.setLabels(getString(3), getString(9));
         AppLifecycle.WALLPAPER.setLabels(getString(6), getString(12));
         AppLifecycle.FILES.setLabels(getString(5), getString(11));

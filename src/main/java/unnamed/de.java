@@ -36,6 +36,6 @@ public class de extends ActionProcessor {
     }
 
     public final void onStringsLoaded() {
-        setButtonLabels();
+        setFileTypeLabels();
     }
 }
