@@ -52,12 +52,12 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
 
     private ListItem bodyText = new ListItem("");
 
-    protected int timeout = 20;
+    protected int afterCancelAction = 20;
 
     protected Object lock = new Object();
 
     /** The running action thread; it clears this once its screen is queued. */
-    protected ItemSource pendingScreen = null;
+    protected ItemSource runningAction = null;
 
     protected Payload currentScreen = null;
 
@@ -313,8 +313,8 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
         }
         synchronized (lock) {
             if (500 == commandId) {
-                if (null != this.pendingScreen) {
-                    this.pendingScreen.cancel();
+                if (null != this.runningAction) {
+                    this.runningAction.cancel();
                     if (null != this.currentScreen) {
                         ViewUpdater t = new ViewUpdater(this, screen, this.currentScreen);
                         display.callSerially(t);
@@ -330,11 +330,11 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
             display.callSerially(t);
 
             if (2 != commandId)
-                this.timeout = 20;
+                this.afterCancelAction = 20;
 
-            this.pendingScreen = new ItemSource(this, commandId);
+            this.runningAction = new ItemSource(this, commandId);
 
-            this.pendingScreen.start();
+            this.runningAction.start();
         }
         try {
             if (this.delay <= 0)
@@ -651,7 +651,7 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
      */
     public final void onResult(short type, String userData) {
         // What the action started is where its cancelled dialog leads (4 the phone number, 21 the options).
-        this.timeout = this.state;
+        this.afterCancelAction = this.state;
         if (type / 100 == -12 || (0 == type && 21 == this.state)) {
             this.showConfirm(type, userData);
         } else {
@@ -700,7 +700,7 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
         case -1103:
             text = getString(129);
             alert = new UiColors(text, 95, 70, 2);
-            alert.addButton(getString(48), 0, this.timeout);
+            alert.addButton(getString(48), 0, this.afterCancelAction);
             break;
         case -1102:
             text = getString(136) + '\n' + getString(170);
@@ -762,7 +762,7 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
         case -1203:
             text = getString(129);
             confirm = new UiColors(text, 95, 70, 2);
-            confirm.addButton(getString(48), 0, this.timeout);
+            confirm.addButton(getString(48), 0, this.afterCancelAction);
             break;
         case -1202:
             text = getString(141) + '\n' + getString(170);
@@ -887,7 +887,7 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
         case -2003: {
             text = getString(129);
             alert = new UiColors(text, 95, 70, 2);
-            alert.addButton(getString(48), 0, this.timeout);
+            alert.addButton(getString(48), 0, this.afterCancelAction);
             break;
         }
         case -2102:

@@ -42,7 +42,7 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
     private int action;
     /**
      * Supplies the shared lock, the canvas and display used to queue screens, and the state,
-     * currentScreen and pendingScreen fields this thread writes; background tasks also receive it
+     * currentScreen and runningAction fields this thread writes; background tasks also receive it
      * as their owner.
      */
     private ActionProcessor owner;
@@ -88,7 +88,7 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
     //
     private void execute(int actionCode) {
         // Action 1 hands control straight to ActionProcessor.finish and returns, so the
-        // publication block never runs: nothing is queued and pendingScreen is left as it was.
+        // publication block never runs: nothing is queued and runningAction is left as it was.
         if (actionCode == 1) {
             ActionProcessor.finish(owner);
             return;
@@ -103,7 +103,7 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
         // Each case either fills screen (and perhaps backgroundTask) and breaks to the shared
         // publication block, or calls execute() again and then returns or breaks. A nested call
         // runs its own publication block, so the outer block sees screen still null and only
-        // clears pendingScreen again. The last argument of every addCommand call matches a code
+        // clears runningAction again. The last argument of every addCommand call matches a code
         // handled by this same switch.
         switch (actionCode) {
 
@@ -1222,7 +1222,7 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
                 // are only logged.
                 ItemMenu currentMenu = (ItemMenu) owner.currentScreen;
                 currentMenu.onSelectText(currentMenu.getCurrent().getText());
-                if (owner.pendingScreen == this) {
+                if (owner.runningAction == this) {
                     screen = currentMenu;
                     break;
                 }
@@ -1389,7 +1389,7 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
         // ---------------------------------------------------------------
         synchronized (owner.lock) {
 
-            // Queuing the screen, clearing pendingScreen and starting the task all happen under
+            // Queuing the screen, clearing runningAction and starting the task all happen under
             // owner.lock and only while cancel() has not run, so a cancelled action leaves both
             // the display and background work untouched.
             if (!cancelled) {
@@ -1407,7 +1407,7 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
 
                 // Cleared whenever the thread is not cancelled, including when no screen was
                 // built.
-                owner.pendingScreen = null;
+                owner.runningAction = null;
 
                 if (backgroundTask != 0) {
                     switch (backgroundTask) {
