@@ -158,15 +158,15 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
         AppData.syncStatusCode = this.screen.getHeight();
 
         // Hand the progress bar to the listener.
-        StartupTask parent2 = null;
+        StartupTask startupTask = null;
         synchronized (this) {
-            parent2 = this.listener;
+            startupTask = this.listener;
         }
 
-        if (parent2 != null)
-            parent2.initialize(p);
+        if (startupTask != null)
+            startupTask.initialize(p);
 
-        boolean boolAlarm = false;
+        boolean startedByAlarm = false;
         boolean autoSyncEnabled = AppData.isAutoSyncEnabled();
         long syncDate = AppData.getAutoSyncScheduleTime();
         long retryDate = AppData.getAutoSyncRetryTime();
@@ -181,13 +181,13 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
 
             // The midlet counts as started by the alarm within three minutes of the scheduled or retry time.
             boolean scheduledDateNear = currentTime >= syncDate && currentTime < (syncDate + 3 * 60 * 1000);
-            boolean scheduledDateMissed = (scheduledDateNear && retryDate <= currentTime);
+            boolean scheduledDateReached = (scheduledDateNear && retryDate <= currentTime);
             boolean retryDateNear = (currentTime >= retryDate && currentTime < (retryDate + 3 * 60 * 1000));
 
-            boolAlarm = scheduledDateMissed || retryDateNear;
+            startedByAlarm = scheduledDateReached || retryDateNear;
         }
 
-        if (boolAlarm) {
+        if (startedByAlarm) {
             AppState.setStartMode(0);
             Log.write(0, "Midlet started by alarm.");
             scheduleRetryAutoSync();
