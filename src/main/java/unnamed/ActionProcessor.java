@@ -216,15 +216,13 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
             } else {
                 AppState.setStartMode(1);
 
-                boolean recordstore_corrupted = AppState.isRecordStoreCorrupted();
-                if (recordstore_corrupted) {
+                if (AppState.isRecordStoreCorrupted()) {
                     Log.write(0, "RecordStore has been corrupted. Re-running setup.");
                     AppState.setSetupRequired(true);
                     runTask(10);
                 } else {
                     if (AppState.isSetupRequired()) {
                         Log.write(0, "Initial setup: creating account.");
-                        ActionProcessor manager = this;
                         // Creates a default weekly autosync schedule
                         // on a randomly chosen day and time of day.
                         Log.write(0, "Scheduling default autosync...");
@@ -238,7 +236,7 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
 
                             // Now, set the alarm.
                             Log.write(0, "Setting alarm...");
-                            manager.setAlarm(scheduledDate);
+                            this.setAlarm(scheduledDate);
 
                             // Update autosync records.
                             AppData.setAutoSyncEnabled(true);
