@@ -44,9 +44,9 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
 
     private StartupTask listener;
 
-    private ProgressBar progressScreen = new ProgressBar();
+    private ProgressBar minorProgress = new ProgressBar();
 
-    private ProgressBar logScreen = new ProgressBar();
+    private ProgressBar majorProgress = new ProgressBar();
 
     private ListItem titleText = new ListItem("");
 
@@ -73,7 +73,7 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
 
     private int sendCount = 0, keyCount = 0, copiedCount = 0;
 
-    private long lastState = 0L;
+    private long lastProgressUpdate = 0L;
 
     private int payloadLen = 0, deleteCount = 0, doneCount = 0, receiveCount = 0;
 
@@ -1017,20 +1017,20 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
     public final void beginSession() {
         this.titleText.setText(getString(123));
         this.titleText.select(0, this.titleText.length());
-        this.logScreen.setText(Messages.getText(149));
+        this.majorProgress.setText(Messages.getText(149));
         this.copiedCount = sendCount = keyCount = 0;
     }
 
     public final void startReceive(int count) {
-        this.progressScreen.configure(1, count, "");
-        this.logScreen.refresh();
+        this.minorProgress.configure(1, count, "");
+        this.majorProgress.refresh();
     }
 
     private void tickSyncProgress() {
         long currentTime = System.currentTimeMillis();
-        if (currentTime - this.lastState > 1500) {
-            this.progressScreen.setValue(this.keyCount);
-            this.lastState = currentTime;
+        if (currentTime - this.lastProgressUpdate > 1500) {
+            this.minorProgress.setValue(this.keyCount);
+            this.lastProgressUpdate = currentTime;
         }
         this.keyCount++;
     }
@@ -1042,20 +1042,20 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
         else
             currentTime = System.currentTimeMillis();
 
-        if (currentTime - this.lastState > 1500) {
-            this.progressScreen.setValue(this.copiedCount);
-            this.lastState = currentTime;
+        if (currentTime - this.lastProgressUpdate > 1500) {
+            this.minorProgress.setValue(this.copiedCount);
+            this.lastProgressUpdate = currentTime;
         }
         this.copiedCount++;
     }
 
     public final void sendDone() {
-        this.progressScreen.clear();
+        this.minorProgress.clear();
     }
 
     public final void sendContactCount(int count) {
         this.sendCount = count;
-        this.progressScreen.configure(1, this.sendCount, "");
+        this.minorProgress.configure(1, this.sendCount, "");
     }
 
     public final void prepareAdd() {
@@ -1071,8 +1071,8 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
     }
 
     public final void endSession() {
-        this.logScreen.refresh();
-        this.progressScreen.setValue(this.keyCount);
+        this.majorProgress.refresh();
+        this.minorProgress.setValue(this.keyCount);
     }
 
     public final void onSyncStart() {
@@ -1082,7 +1082,7 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
     }
 
     public final void showWaiting() {
-        this.logScreen.setText(Messages.getText(150));
+        this.majorProgress.setText(Messages.getText(150));
     }
 
     public final void onLoadStep() {
@@ -1092,14 +1092,14 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
         else
             currentTime = System.currentTimeMillis();
 
-        if (currentTime - this.lastState > 1500) {
-            this.lastState = currentTime;
+        if (currentTime - this.lastProgressUpdate > 1500) {
+            this.lastProgressUpdate = currentTime;
         }
         this.receiveCount++;
     }
 
     public final void onReceiveStart(int level) {
-        this.progressScreen.configure(1, level, "");
+        this.minorProgress.configure(1, level, "");
     }
 
     public final void step() {
@@ -1109,9 +1109,9 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
         else
             currentTime = System.currentTimeMillis();
 
-        if (currentTime - this.lastState > 1500) {
-            this.progressScreen.setValue(this.doneCount);
-            this.lastState = currentTime;
+        if (currentTime - this.lastProgressUpdate > 1500) {
+            this.minorProgress.setValue(this.doneCount);
+            this.lastProgressUpdate = currentTime;
         }
         this.doneCount++;
     }
@@ -1122,11 +1122,11 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
 
     public final void onSendStart(int level) {
         this.payloadLen = level;
-        this.progressScreen.configure(1, this.payloadLen, "");
+        this.minorProgress.configure(1, this.payloadLen, "");
     }
 
     public final void clearDisplay() {
-        this.progressScreen.refresh();
+        this.minorProgress.refresh();
     }
 
     public final void onFlush() {
@@ -1152,33 +1152,33 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
         else
             currentTime = System.currentTimeMillis();
 
-        if (currentTime - this.lastState > 1500) {
-            this.progressScreen.setValue(this.deleteCount);
-            this.lastState = currentTime;
+        if (currentTime - this.lastProgressUpdate > 1500) {
+            this.minorProgress.setValue(this.deleteCount);
+            this.lastProgressUpdate = currentTime;
         }
         this.deleteCount++;
     }
 
     public final void onSendDone() {
-        this.logScreen.refresh();
+        this.majorProgress.refresh();
     }
 
     public final void onUploadSend(String message, int total) {
-        this.logScreen.setText(getString(41));
-        this.logScreen.refresh();
-        this.logScreen.setText(getString(142) + " " + total + " " + message);
+        this.majorProgress.setText(getString(41));
+        this.majorProgress.refresh();
+        this.majorProgress.setText(getString(142) + " " + total + " " + message);
     }
 
     public final void setStepCount(int value) {
-        this.progressScreen.configure(0, value, null);
+        this.minorProgress.configure(0, value, null);
     }
 
     public final void onUploadDone() {
-        this.progressScreen.refresh();
+        this.minorProgress.refresh();
     }
 
     public final void clearLog() {
-        this.logScreen.refresh();
+        this.majorProgress.refresh();
     }
 
     public final void onSoftkey(int instruction) {
@@ -1244,11 +1244,11 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
     }
 
     static void setFirstBar(ActionProcessor processor, ProgressBar monitor) {
-        processor.logScreen = monitor;
+        processor.majorProgress = monitor;
     }
 
     static void setSecondBar(ActionProcessor processor, ProgressBar monitor) {
-        processor.progressScreen = monitor;
+        processor.minorProgress = monitor;
     }
 
     static ListItem getFirstLabel(ActionProcessor processor) {
@@ -1260,11 +1260,11 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
     }
 
     static ProgressBar getFirstBar(ActionProcessor processor) {
-        return processor.logScreen;
+        return processor.majorProgress;
     }
 
     static ProgressBar getSecondBar(ActionProcessor processor) {
-        return processor.progressScreen;
+        return processor.minorProgress;
     }
 
     /**
@@ -1284,7 +1284,7 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
         }
         steps += 2;
         Log.write(1, "Number of major progress bar steps: " + steps);
-        processor.logScreen.configure(1, steps, "");
+        processor.majorProgress.configure(1, steps, "");
     }
 
     static String buildSummaryText() {
