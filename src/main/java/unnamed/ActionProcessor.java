@@ -71,11 +71,11 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
 
     private boolean delayLoaded = false;
 
-    private int sendCount = 0, keyCount = 0, copiedCount = 0;
+    private int sendCount = 0, appliedChangeCount = 0, sentContactCount = 0;
 
     private long lastProgressUpdate = 0L;
 
-    private int payloadLen = 0, deleteCount = 0, doneCount = 0, receiveCount = 0;
+    private int payloadLen = 0, fileStepCount = 0, doneCount = 0, receiveCount = 0;
 
     /**
      * Sole constructor of this class.
@@ -1018,7 +1018,7 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
         this.titleText.setText(getString(123));
         this.titleText.select(0, this.titleText.length());
         this.majorProgress.setText(Messages.getText(149));
-        this.copiedCount = sendCount = keyCount = 0;
+        this.sentContactCount = sendCount = appliedChangeCount = 0;
     }
 
     public final void startReceive(int count) {
@@ -1029,10 +1029,10 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
     private void tickSyncProgress() {
         long currentTime = System.currentTimeMillis();
         if (currentTime - this.lastProgressUpdate > 1500) {
-            this.minorProgress.setValue(this.keyCount);
+            this.minorProgress.setValue(this.appliedChangeCount);
             this.lastProgressUpdate = currentTime;
         }
-        this.keyCount++;
+        this.appliedChangeCount++;
     }
 
     public final void endTransaction() {
@@ -1043,10 +1043,10 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
             currentTime = System.currentTimeMillis();
 
         if (currentTime - this.lastProgressUpdate > 1500) {
-            this.minorProgress.setValue(this.copiedCount);
+            this.minorProgress.setValue(this.sentContactCount);
             this.lastProgressUpdate = currentTime;
         }
-        this.copiedCount++;
+        this.sentContactCount++;
     }
 
     public final void sendDone() {
@@ -1072,13 +1072,13 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
 
     public final void endSession() {
         this.majorProgress.refresh();
-        this.minorProgress.setValue(this.keyCount);
+        this.minorProgress.setValue(this.appliedChangeCount);
     }
 
     public final void onSyncStart() {
         this.titleText.setText(getString(26));
         this.titleText.select(0, this.titleText.length());
-        this.payloadLen = this.deleteCount = this.doneCount = this.receiveCount = 0;
+        this.payloadLen = this.fileStepCount = this.doneCount = this.receiveCount = 0;
     }
 
     public final void showWaiting() {
@@ -1153,10 +1153,10 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
             currentTime = System.currentTimeMillis();
 
         if (currentTime - this.lastProgressUpdate > 1500) {
-            this.minorProgress.setValue(this.deleteCount);
+            this.minorProgress.setValue(this.fileStepCount);
             this.lastProgressUpdate = currentTime;
         }
-        this.deleteCount++;
+        this.fileStepCount++;
     }
 
     public final void onSendDone() {
