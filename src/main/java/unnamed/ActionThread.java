@@ -690,28 +690,28 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
             }
 
           // ---------------------------------------
-          //   Account creation
+          //   PIN change
           // ---------------------------------------
 
           case 40: {
-            // Account creation runs through actions 40, 41, 116 and 42 in turn; starting here
-            // clears the name, PIN and confirmation so none of them carry over from an earlier
-            // attempt.
+            // The PIN change runs through actions 40, 41, 116 and 42 in turn; starting here
+            // clears the current PIN, the new PIN and its confirmation so none of them carry over
+            // from an earlier attempt.
             InputState.confirmPin = null;
             InputState.pin = null;
-            InputState.accountName = null;
-            MultiTapField accountField = new MultiTapField(12, 0);
-            accountField.enableMasking(true);
-            accountField.setEditable(true);
-            accountField.addListener(new DataPasswordSetter(this));
-            LayoutItem accountLabel = new ListItem(ActionProcessor.getText(60));
-            accountLabel.setSelectable(false);
-            accountLabel.setFocusable(false);
-            OptionsScreen accountScreen = new OptionsScreen();
-            accountScreen.addItem(accountLabel);
-            accountScreen.addItemSelected(accountField, true);
-            screen = accountScreen;
-            accountScreen.addCommand(ActionProcessor.getText(52), 0, 41);
+            InputState.currentPin = null;
+            MultiTapField currentPinField = new MultiTapField(12, 0);
+            currentPinField.enableMasking(true);
+            currentPinField.setEditable(true);
+            currentPinField.addListener(new DataPasswordSetter(this));
+            LayoutItem currentPinLabel = new ListItem(ActionProcessor.getText(60));
+            currentPinLabel.setSelectable(false);
+            currentPinLabel.setFocusable(false);
+            OptionsScreen currentPinScreen = new OptionsScreen();
+            currentPinScreen.addItem(currentPinLabel);
+            currentPinScreen.addItemSelected(currentPinField, true);
+            screen = currentPinScreen;
+            currentPinScreen.addCommand(ActionProcessor.getText(52), 0, 41);
             screen.addCommand(ActionProcessor.getText(50), 2, 21);
             break;
           }
@@ -719,24 +719,24 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
           case 41:
             InputState.pin = null;
             try {
-                // The account name must pass the same 4 to 12 numeric-character test as a PIN;
+                // The current PIN must pass the same 4 to 12 numeric-character test as a new PIN;
                 // failing it shows text 36 with a command back to action 40. InputState.pin was
                 // cleared just before the check, so the next field starts empty.
-                requireValidSetting(InputState.accountName);
-                MultiTapField customerId = new MultiTapField(12, 0);
-                customerId.enableMasking(true);
-                customerId.setEditable(true);
-                customerId.addListener(new UserSetter(this));
-                LayoutItem customerIdLabel = new ListItem(ActionProcessor.getText(59));
-                customerIdLabel.setSelectable(false);
-                customerIdLabel.setFocusable(false);
-                OptionsScreen createAccountScreen = new OptionsScreen();
-                createAccountScreen.addItem(customerIdLabel);
-                createAccountScreen.addItemSelected(customerId, true);
-                screen = createAccountScreen;
+                requireValidSetting(InputState.currentPin);
+                MultiTapField newPinField = new MultiTapField(12, 0);
+                newPinField.enableMasking(true);
+                newPinField.setEditable(true);
+                newPinField.addListener(new UserSetter(this));
+                LayoutItem newPinLabel = new ListItem(ActionProcessor.getText(59));
+                newPinLabel.setSelectable(false);
+                newPinLabel.setFocusable(false);
+                OptionsScreen newPinScreen = new OptionsScreen();
+                newPinScreen.addItem(newPinLabel);
+                newPinScreen.addItemSelected(newPinField, true);
+                screen = newPinScreen;
                 // Confirm leads to action 116, which requires a valid InputState.pin before asking
                 // for it to be confirmed.
-                createAccountScreen.addCommand(ActionProcessor.getText(52), 0, 116);
+                newPinScreen.addCommand(ActionProcessor.getText(52), 0, 116);
                 screen.addCommand(ActionProcessor.getText(50), 2, 21);
                 break;
             }
@@ -763,10 +763,10 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
                 break;
             }
             try {
-                // The name and the PIN must both still be present, otherwise the final throw gives
+                // Both PINs must still be present, otherwise the final throw gives
                 // code 1. When they match and are valid, backgroundTask 3 starts the account task
                 // and owner.state becomes 21.
-                if ((InputState.accountName != null) && (InputState.pin != null)) {
+                if ((InputState.currentPin != null) && (InputState.pin != null)) {
                     if (!InputState.pin.equals(InputState.confirmPin)) {
                         throw new AuthException(2);
                     }
@@ -1428,18 +1428,18 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
                             break;
                         }
 
-                        // Unlike the other tasks, the account name and PIN come from InputState,
+                        // Unlike the other tasks, the current and the new PIN come from InputState,
                         // as validated in action 42.
                         case 3: {
                             String host = AppState.getHost();
-                            String accountName = InputState.accountName;
+                            String currentPin = InputState.currentPin;
                             String phoneNumber = AppState.getPhoneNumber();
                             String deviceName = AppState.getDeviceName();
                             String locale = AppState.getLanguage();
                             String pin = InputState.pin;
                             ActionProcessor taskOwner = owner;
                             AccountTask account = new AccountTask(
-                                host, accountName, phoneNumber, deviceName, locale, pin, taskOwner);
+                                host, currentPin, phoneNumber, deviceName, locale, pin, taskOwner);
                             account.start();
                             break;
                         }

@@ -3,7 +3,7 @@ package unnamed;
 import com.calnorix.cellbackup.j2me.AppState;
 
 /**
- * Each value received replaces AppState.accountName, which is shared application-wide.
+ * Each value received replaces AppState.currentPin, which is shared application-wide.
  */
 final class DataPasswordSetter implements TextListener {
 
@@ -14,6 +14,6 @@ final class DataPasswordSetter implements TextListener {
     }
 
     public final void onChange(String text) {
-        AppState.accountName = text;
+        AppState.currentPin = text;
     }
 }

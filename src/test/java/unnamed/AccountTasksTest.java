@@ -88,7 +88,7 @@ public class AccountTasksTest {
         host.descriptor.put("MIDlet-Version", "1.0.0");
         host.descriptor.put("PLATFORMREQUEST_SUPPORTED", "no");
         start();
-        InputState.phoneNumber = InputState.pin = InputState.confirmPin = InputState.accountName = null;
+        InputState.phoneNumber = InputState.pin = InputState.confirmPin = InputState.currentPin = null;
     }
 
     @After
@@ -173,13 +173,13 @@ public class AccountTasksTest {
         assertFalse(AppState.isSetupRequired());
         assertEquals("1234", AppData.getPin());
 
-        InputState.accountName = "1234";
+        InputState.currentPin = "1234";
         InputState.pin = InputState.confirmPin = "5678";
         press(42, 20);
         assertEquals("5678", account().getProperty("pin"));
         assertEquals(21, softkey(0));
 
-        InputState.accountName = "1234";
+        InputState.currentPin = "1234";
         InputState.pin = InputState.confirmPin = "2468";
         press(42, 58);
         assertEquals(40, softkey(0));

@@ -14,7 +14,7 @@ public class InputState {
     public static String confirmPin;
     public static String phoneNumber;
     /** current PIN when changing it */
-    public static String accountName;
+    public static String currentPin;
     public static String serverUrl;
     public static String loggerUrl;
     public static String deviceName;
