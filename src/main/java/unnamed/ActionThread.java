@@ -1164,20 +1164,20 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
                 LayoutItem pinLabel = new ListItem(ActionProcessor.getText(55));
                 pinLabel.setSelectable(false);
                 pinLabel.setFocusable(false);
-                OptionsScreen changePinScreen = new OptionsScreen();
-                changePinScreen.addItem(pinLabel);
-                changePinScreen.addItemSelected(pin, true);
-                screen = changePinScreen;
-                changePinScreen.addCommand(ActionProcessor.getText(52), 0, 7);
+                OptionsScreen confirmPinScreen = new OptionsScreen();
+                confirmPinScreen.addItem(pinLabel);
+                confirmPinScreen.addItemSelected(pin, true);
+                screen = confirmPinScreen;
+                confirmPinScreen.addCommand(ActionProcessor.getText(52), 0, 7);
                 screen.addCommand(ActionProcessor.getText(46), 2, 4);
                 break;
             }
             catch (AuthException ex) {
-                String changePinMessage = ActionProcessor.getText(36);
-                AlertScreen changePinErrorAlert = new AlertScreen(
-                    changePinMessage, 95, 70, 2);
-                screen = changePinErrorAlert;
-                changePinErrorAlert.addCommand(ActionProcessor.getText(46), 2, 5);
+                String errorMessage = ActionProcessor.getText(36);
+                AlertScreen errorAlert = new AlertScreen(
+                    errorMessage, 95, 70, 2);
+                screen = errorAlert;
+                errorAlert.addCommand(ActionProcessor.getText(46), 2, 5);
                 break;
             }
 
