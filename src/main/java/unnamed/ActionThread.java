@@ -149,12 +149,9 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
                 TextLabel phoneLabel = new TextLabel(StringTable.getString(133));
                 phoneLabel.setSelectable(false);
                 phoneLabel.setFocusable(false);
-                // The label is given the canvas width, which needs owner.canvas to be an
-                // AppComponent; any other type throws ClassCastException, which reaches run()'s
-                // catch and leaves the display unchanged.
-                phoneLabel.setWidth(((AppComponent) owner.canvas).getWidth());
+                phoneLabel.setWidth(owner.canvas.getWidth());
                 OptionsScreen phoneScreen = new OptionsScreen();
-                phoneScreen.addItem((LayoutItem) phoneLabel);
+                phoneScreen.addItem(phoneLabel);
                 // The field is added already selected; the confirm command on this screen leads to
                 // action 9, which validates and saves InputState.phoneNumber.
                 phoneScreen.addItemSelected(phoneField, true);
@@ -423,9 +420,8 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
             aboutVersion.setFocusable(false);
             LayoutItem aboutPanel = new Panel();
             // The panel's height is the canvas height minus the version item's height, so a
-            // 320-pixel canvas and a 20-pixel line give 300 above it; the cast requires owner.canvas to
-            // be an AppComponent.
-            aboutPanel.setSize(0, ((AppComponent) owner.canvas).getHeight() - aboutVersion.getHeight());
+            // 320-pixel canvas and a 20-pixel line give 300 above it.
+            aboutPanel.setSize(0, owner.canvas.getHeight() - aboutVersion.getHeight());
             screen.addItem(aboutPanel);
             screen.addItem(aboutVersion);
             screen.addCommand(ActionProcessor.getText(46), 2, 20);
@@ -1652,7 +1648,7 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
             }
         }
         fileGroup.setSelection(selections);
-        fileTypeMenu.addListener((ActionListener)fileGroup);
+        fileTypeMenu.addListener(fileGroup);
         return fileTypeMenu;
     }
 
@@ -1696,7 +1692,7 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
         }
         levelsGroup.setSelection(selections);
 
-        menu.addListener((ActionListener)levelsGroup);
+        menu.addListener(levelsGroup);
         return menu;
     }
 
