@@ -1569,11 +1569,11 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
         StringBuffer rescheduledTimeBuffer = new StringBuffer("    ");
 
         if (type == 2) {
-            String[] calendarIds = StringTable.getStrings(IdGroups.EXTRA_IDS_A);
+            String[] weekdayLabels = StringTable.getStrings(IdGroups.EXTRA_IDS_A);
             // DAY_OF_WEEK 1 to 7 indexes weekday labels 0 to 6, and only the first two characters
             // are kept, so every label needs at least two characters or substring throws. For type
             // 3 the day of the month is appended without padding, giving for example "    5 @ ".
-            String dayLabel = calendarIds[scheduledTime.get(Calendar.DAY_OF_WEEK) - 1];
+            String dayLabel = weekdayLabels[scheduledTime.get(Calendar.DAY_OF_WEEK) - 1];
             rescheduledTimeBuffer.append(dayLabel.substring(0, 2));
             rescheduledTimeBuffer.append(" @ ");
         }
@@ -1622,7 +1622,7 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
         // the index runs past the array.
         boolean[] selections = new boolean[AppState.getFileTypeCount() + 1];
         int i = 0;
-        FileType req = null;
+        FileType fileType = null;
         ChoiceItem contactsItem = new ChoiceItem(ActionProcessor.getText(2));
         // Contacts use value 1, which applyFileTypes treats as the contacts selection; whether it
         // starts checked comes from AppState.isEnabled().
@@ -1635,15 +1635,15 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
         }
         Enumeration files = AppState.getFileRecords().elements();
         while (files.hasMoreElements()) {
-            req = (FileType)files.nextElement();
-            ChoiceItem fileItem = new ChoiceItem(req.getName());
+            fileType = (FileType)files.nextElement();
+            ChoiceItem fileItem = new ChoiceItem(fileType.getName());
             // Each file item's value is the record type, which applyFileTypes uses as the
             // Hashtable key to find that record again.
-            fileItem.setValue(new Integer(req.getType()));
+            fileItem.setValue(new Integer(fileType.getType()));
             fileGroup.addItem(fileItem);
             fileTypeMenu.addItem(fileItem);
-            selections[i++] = req.isSelected();
-            if (req.isSelected()) {
+            selections[i++] = fileType.isSelected();
+            if (fileType.isSelected()) {
                 InputState.selectedFileTypes.addElement(fileItem.getValue());
             }
         }
@@ -1727,13 +1727,13 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
                 default:
                     // The lookup uses the Integer object as the key, which relies on Integer
                     // equality with the record types that buildFileTypeList put in the list.
-                    FileType transfer =
+                    FileType fileType =
                         (FileType)fileRecords.get(fileId);
-                    if (transfer == null) {
+                    if (fileType == null) {
                          Log.log(3, "    (null) fileTypeData (type ["+fileTypeId+"] not recognized...?)");
                     }
                     else {
-                        transfer.setSelected(true);
+                        fileType.setSelected(true);
                     }
             }
         }
