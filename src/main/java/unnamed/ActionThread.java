@@ -1417,9 +1417,8 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
                             String deviceName = AppState.getDeviceName();
                             String locale = AppState.getLanguage();
                             int flags = AppState.getFlags();
-                            ActionProcessor taskOwner = owner;
                             RegistrationTask registration = new RegistrationTask(
-                                host, accountId, phoneNumber, deviceName, locale, flags, taskOwner);
+                                host, accountId, phoneNumber, deviceName, locale, flags, owner);
                             registration.start();
                             break;
                         }
@@ -1433,9 +1432,8 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
                             String deviceName = AppState.getDeviceName();
                             String locale = AppState.getLanguage();
                             String pin = InputState.pin;
-                            ActionProcessor taskOwner = owner;
                             AccountTask account = new AccountTask(
-                                host, currentPin, phoneNumber, deviceName, locale, pin, taskOwner);
+                                host, currentPin, phoneNumber, deviceName, locale, pin, owner);
                             account.start();
                             break;
                         }
@@ -1451,9 +1449,8 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
                             String appVersion = AppState.getAppVersion();
                             long timeMillis = AppState.getTimeMillis();
                             int flags = AppState.getFlags();
-                            ActionProcessor taskOwner = owner;
                             CheckInTask checkin = new CheckInTask(
-                                host, accountId, phoneNumber, deviceName, locale, appVersion, timeMillis, flags, taskOwner);
+                                host, accountId, phoneNumber, deviceName, locale, appVersion, timeMillis, flags, owner);
                             checkin.start();
                             break;
                         }
