@@ -248,14 +248,14 @@ final class InitThread extends Thread implements StartupTask, AppLifecycle {
         waitWhilePaused();
         Log.log(1, "IT.initApp() - Remaining memory: " + Runtime.getRuntime().freeMemory());
         // Register the SMS push listener
-        String host = midlet.getAppProperty("MIDlet-Push-1");
-        if (host == null) {
-            host = "sms://:" + AppData.getSmsPort();
+        String pushConnection = midlet.getAppProperty("MIDlet-Push-1");
+        if (pushConnection == null) {
+            pushConnection = "sms://:" + AppData.getSmsPort();
             String midletClassName = midlet.getClass().getName();
             String sender = "*";
-            Log.log(0, "  Registering SMS listener on url: " + host + "...");
+            Log.log(0, "  Registering SMS listener on url: " + pushConnection + "...");
             try {
-                PushRegistry.registerConnection(host, midletClassName, sender);
+                PushRegistry.registerConnection(pushConnection, midletClassName, sender);
                 Log.log(0, "    ...success.");
             } catch (Throwable th) {
                 Log.log(3, "Failed to register SMS listener connection: " + th);
