@@ -127,13 +127,13 @@ final class InitThread extends Thread implements StartupTask, AppLifecycle {
         // in the middle of one.
         waitWhilePaused();
         long startTime = System.currentTimeMillis();
-        final int t1 = 0;
-        int t2;
+        final int stepOffset = 0;
+        int stepCount;
 
         // ---------------- Steps 1... load all resources from RMS ----------------
-        t2 = 10;
-        // t1 is 0, so progress runs from 1 to 10. Each step() below advances it.
-        progress.begin(1 + t1, t2 + t1, null);
+        stepCount = 10;
+        // stepOffset is 0, so progress runs from 1 to 10. Each step() below advances it.
+        progress.begin(1 + stepOffset, stepCount + stepOffset, null);
 
         long tempTime = System.currentTimeMillis();
 
@@ -150,9 +150,9 @@ final class InitThread extends Thread implements StartupTask, AppLifecycle {
         // now do netlogger logging
         if (2 == AppData.getLogMode()) {
             System.out.println("*** In IniteThread, the device name is " + AppData.getDeviceName());
-            NetLogger nl = new NetLogger();
-            nl.configure("CB:" + AppData.getClientId(), AppData.getNetLogTarget());
-            Log.init( /* netFlag */true, AppData.getLogMode(), nl);
+            NetLogger netLogger = new NetLogger();
+            netLogger.configure("CB:" + AppData.getClientId(), AppData.getNetLogTarget());
+            Log.init( /* netFlag */true, AppData.getLogMode(), netLogger);
             Log.log(2, "---------------------------------------------");
             Log.log(2, "  == START CBMIDlet ==");
             Log.log(2, "---------------------------------------------");
@@ -222,7 +222,7 @@ final class InitThread extends Thread implements StartupTask, AppLifecycle {
         //
         progress.step();
         waitWhilePaused();
-        long t4 = System.currentTimeMillis();
+        long stepStart = System.currentTimeMillis();
 
         // Initialize common UI elements.
         GameScreen.setUiConfig(AppData.getUiConfig());
@@ -231,19 +231,19 @@ final class InitThread extends Thread implements StartupTask, AppLifecycle {
         // Set UI colors
         UiColors.setHighlightColor(-12112);
         UiColors.setTextColor(255); // Blue
-        logTiming(t4, System.currentTimeMillis(), "initializing UI props");
+        logTiming(stepStart, System.currentTimeMillis(), "initializing UI props");
 
         // ---------------- Final steps ----------------
         //
         progress.step();
         waitWhilePaused();
-        t4 = System.currentTimeMillis();
+        stepStart = System.currentTimeMillis();
         progress.step();
 
-        long t5 = System.currentTimeMillis();
-        logTiming(t4, t5, "instantiating ActionProcessor (including wait time)");
+        long endTime = System.currentTimeMillis();
+        logTiming(stepStart, endTime, "instantiating ActionProcessor (including wait time)");
 
-        logTiming(startTime, t5, "-- STARTING UP --");
+        logTiming(startTime, endTime, "-- STARTING UP --");
         progress.finish();
         waitWhilePaused();
         Log.log(1, "IT.initApp() - Remaining memory: " + Runtime.getRuntime().freeMemory());
@@ -295,9 +295,9 @@ final class InitThread extends Thread implements StartupTask, AppLifecycle {
     }
 
     // Logs the time spent between the two timestamps
-    private static void logTiming(long tempTime, long tempTime2, String event) {
+    private static void logTiming(long start, long end, String event) {
         // The time is the second stamp minus the first, e.g. 1000 and 1250 log "took 250 millis".
-        final String str = "  IT." + "initApp() - took " + (tempTime2 - tempTime) + " millis while "
+        final String str = "  IT." + "initApp() - took " + (end - start) + " millis while "
                 + event;
         Log.log(4, str);
     }
