@@ -607,14 +607,14 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
           case 36:
             try {
                 TimeZone dailyTimeZone = DateUtil.getTimeZone(AppState.getTimeZoneId());
-                // CBUtils.timeOfDayMillis turns the picked time into the next backup time in the
+                // CBUtils.timeOfDayMillis turns the picked time into its time of day in the
                 // configured zone, which is passed on even when it is null. Mode 1 is the daily
                 // case of buildAutoBackupScreen. saveSettings runs before owner.scheduleBackup, so
                 // a failed save never reaches the scheduler.
-                long nextBackupTime = CBUtils.timeOfDayMillis(InputState.timeMillis, dailyTimeZone);
+                long backupTimeOfDay = CBUtils.timeOfDayMillis(InputState.timeMillis, dailyTimeZone);
                 AppState.setEnabled(true);
                 AppState.setAutoBackupMode(1);
-                AppState.setNextBackupTime(nextBackupTime);
+                AppState.setNextBackupTime(backupTimeOfDay);
                 AppState.saveSettings();
                 owner.scheduleBackup();
 
@@ -637,11 +637,11 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
                 // saving.
                 int selectedWeekday = InputState.weekday;
                 TimeZone weeklyTimeZone = DateUtil.getTimeZone(AppState.getTimeZoneId());
-                long nextBackupTime = CBUtils.timeOfDayMillis(InputState.timeMillis, weeklyTimeZone);
+                long backupTimeOfDay = CBUtils.timeOfDayMillis(InputState.timeMillis, weeklyTimeZone);
                 AppState.setEnabled(true);
                 AppState.setAutoBackupMode(2);
                 AppState.setWeekday(selectedWeekday);
-                AppState.setNextBackupTime(nextBackupTime);
+                AppState.setNextBackupTime(backupTimeOfDay);
                 AppState.saveSettings();
                 owner.scheduleBackup();
 
@@ -664,11 +664,11 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
                 // before saving.
                 int selectedDay = InputState.dayOfMonth;
                 TimeZone monthlyTimeZone = DateUtil.getTimeZone(AppState.getTimeZoneId());
-                long nextBackupTime = CBUtils.timeOfDayMillis(InputState.timeMillis, monthlyTimeZone);
+                long backupTimeOfDay = CBUtils.timeOfDayMillis(InputState.timeMillis, monthlyTimeZone);
                 AppState.setEnabled(true);
                 AppState.setAutoBackupMode(3);
                 AppState.setDayOfMonth(selectedDay);
-                AppState.setNextBackupTime(nextBackupTime);
+                AppState.setNextBackupTime(backupTimeOfDay);
                 AppState.saveSettings();
                 owner.scheduleBackup();
 
