@@ -16,7 +16,7 @@ public final class TimeUtils implements CBMarker {
    * Advances <code>originalMillis</code> by whole days (recurrence 1) or
    * whole weeks (recurrence 2) until it lies in the future.
    * @param originalMillis
-   * @return t0, or 0 if auto sync is disabled
+   * @return the time in the future, or 0 if auto sync is disabled
    */
   public static long nextAlignedTime(long originalMillis) {
 
@@ -24,7 +24,7 @@ public final class TimeUtils implements CBMarker {
     if (!AppData.isAutoSyncEnabled()) return 0;
 
     int recurrence = AppData.getAutoSyncSchedule();
-    long t0 = originalMillis;
+    long nextTime = originalMillis;
     long now = System.currentTimeMillis();
 
     // The result is strictly after now. For example, with recurrence 1 and an original time 2.5
@@ -32,19 +32,19 @@ public final class TimeUtils implements CBMarker {
     // recurrence value returns originalMillis unchanged, even if it is in the past.
     switch (recurrence) {
     case 1:
-      while (t0 <= now)
-        t0 += 86400000L;
+      while (nextTime <= now)
+        nextTime += 86400000L;
       break;
     case 2:
-      while (t0 <= now)
-        t0 += 604800000L;
+      while (nextTime <= now)
+        nextTime += 604800000L;
       break;
     default:
       Logger.log(3,
 	     "CBUtils.gNAST: Invalid sync recurrence: " + recurrence);
     }
 
-    return t0;
+    return nextTime;
   }
 
   /**
@@ -54,7 +54,7 @@ public final class TimeUtils implements CBMarker {
    */
   public static long nextWeekdayTime(int weekday, long timeOfDay, TimeZone timeZone) {
 
-      long timeZero = 0;
+      long nextTime = 0;
 
       Calendar c = Calendar.getInstance();
       c.setTime(new Date());
@@ -74,16 +74,16 @@ public final class TimeUtils implements CBMarker {
 
       final int daysTillAction = weekday - curDayOfWeek;
 
-      timeZero = curMillis + (daysTillAction * 86400000L) + timeOfDay;
+      nextTime = curMillis + (daysTillAction * 86400000L) + timeOfDay;
 
       // The target is truncated to the whole minute before comparing. A target later within the
       // current minute therefore counts as past and moves a week ahead.
-      if ((timeZero / 60000L * 60000L) <= System
+      if ((nextTime / 60000L * 60000L) <= System
               .currentTimeMillis()) {
-          timeZero = timeZero + 604800000L;
+          nextTime = nextTime + 604800000L;
       }
 
-      return timeZero;
+      return nextTime;
   }
 
   /**
@@ -101,19 +101,19 @@ public final class TimeUtils implements CBMarker {
 
 	// Only hours and minutes count; seconds and millis are dropped. For example, 14:35:20 gives
 	// 14*3600000 + 35*60000 = 52500000.
-	long tod = 0;
-    Calendar tt = Calendar.getInstance();
+	long timeOfDay = 0;
+    Calendar cal = Calendar.getInstance();
 
     if (timeZone != null) {
-	  tt.setTimeZone(timeZone);
+	  cal.setTimeZone(timeZone);
     }
 
-	tt.setTime(new Date(time));
+	cal.setTime(new Date(time));
 
-	tod = tt.get(Calendar.HOUR_OF_DAY) * 60 * 60 * 1000;
-	tod += tt.get(Calendar.MINUTE) * 60 * 1000;
+	timeOfDay = cal.get(Calendar.HOUR_OF_DAY) * 60 * 60 * 1000;
+	timeOfDay += cal.get(Calendar.MINUTE) * 60 * 1000;
 
-    return tod;
+    return timeOfDay;
   }
 
 }
