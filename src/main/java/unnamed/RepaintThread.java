@@ -24,7 +24,6 @@ final class RepaintThread extends Thread {
 				canvas.repaint(0, 0, canvas.getWidth(), canvas.getHeight());
 				Thread.sleep(200L);
 			} catch (Exception exception) {
-				Exception e = exception;
 				exception.printStackTrace();
 			}
 
