@@ -1,5 +1,5 @@
 /*
- * List listener that maps the selected list index through AppComponent.componentIndexes and stores
+ * List listener that maps the selected list index through AppComponent.WEEKDAYS and stores
  * the result in StatusInfo.weekday.
  */
 package unnamed;
@@ -9,7 +9,7 @@ final class IndexMappingListener implements Listener {
 	}
 
 	public final void handle(ChoiceField listEvent) {
-		com.calnorix.cellbackup.j2me.StatusInfo.weekday = com.calnorix.cellbackup.j2me.AppComponent.componentIndexes[listEvent
+		com.calnorix.cellbackup.j2me.StatusInfo.weekday = com.calnorix.cellbackup.j2me.AppComponent.WEEKDAYS[listEvent
 				.getIndex()];
 	}
 }

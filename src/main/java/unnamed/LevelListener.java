@@ -11,6 +11,6 @@ final class LevelListener implements CountHandler {
         // The field's getAbsoluteY value indexes the level table; a value out of range throws
         // ArrayIndexOutOfBoundsException.
         AppState.weekday =
-          CBMarker.levels[field.getAbsoluteY()];
+          CBMarker.WEEKDAYS[field.getAbsoluteY()];
     }
 }

@@ -5,5 +5,5 @@ package com.calnorix.cellbackup.j2me;
  */
 public interface AppComponent {
 
-    public static final int[] componentIndexes = AppLifecycle.WEEKDAYS;
+    public static final int[] WEEKDAYS = AppLifecycle.WEEKDAYS;
 }

@@ -5,5 +5,5 @@ package com.calnorix.cellbackup.j2me;
  */
 public interface CBMarker {
 
-    public static final int[] levels = AppLifecycle.WEEKDAYS;
+    public static final int[] WEEKDAYS = AppLifecycle.WEEKDAYS;
 }
