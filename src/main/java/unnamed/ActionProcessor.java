@@ -71,11 +71,11 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
 
     private boolean delayLoaded = false;
 
-    private int sendCount = 0, appliedChangeCount = 0, sentContactCount = 0;
+    private int contactSendTotal = 0, appliedChangeCount = 0, sentContactCount = 0;
 
     private long lastProgressUpdate = 0L;
 
-    private int payloadLen = 0, fileStepCount = 0, doneCount = 0, receiveCount = 0;
+    private int fileSendTotal = 0, fileStepCount = 0, doneCount = 0, receiveCount = 0;
 
     /**
      * Sole constructor of this class.
@@ -1018,7 +1018,7 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
         this.titleText.setText(getString(123));
         this.titleText.select(0, this.titleText.length());
         this.majorProgress.setText(Messages.getText(149));
-        this.sentContactCount = sendCount = appliedChangeCount = 0;
+        this.sentContactCount = contactSendTotal = appliedChangeCount = 0;
     }
 
     public final void startReceive(int count) {
@@ -1054,8 +1054,8 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
     }
 
     public final void sendContactCount(int count) {
-        this.sendCount = count;
-        this.minorProgress.configure(1, this.sendCount, "");
+        this.contactSendTotal = count;
+        this.minorProgress.configure(1, this.contactSendTotal, "");
     }
 
     public final void prepareAdd() {
@@ -1078,7 +1078,7 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
     public final void onSyncStart() {
         this.titleText.setText(getString(26));
         this.titleText.select(0, this.titleText.length());
-        this.payloadLen = this.fileStepCount = this.doneCount = this.receiveCount = 0;
+        this.fileSendTotal = this.fileStepCount = this.doneCount = this.receiveCount = 0;
     }
 
     public final void showWaiting() {
@@ -1098,8 +1098,8 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
         this.receiveCount++;
     }
 
-    public final void onReceiveStart(int level) {
-        this.minorProgress.configure(1, level, "");
+    public final void onReceiveStart(int count) {
+        this.minorProgress.configure(1, count, "");
     }
 
     public final void step() {
@@ -1120,9 +1120,9 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
         this.tickRestoreStep();
     }
 
-    public final void onSendStart(int level) {
-        this.payloadLen = level;
-        this.minorProgress.configure(1, this.payloadLen, "");
+    public final void onSendStart(int count) {
+        this.fileSendTotal = count;
+        this.minorProgress.configure(1, this.fileSendTotal, "");
     }
 
     public final void clearDisplay() {
