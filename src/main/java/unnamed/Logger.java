@@ -16,7 +16,7 @@ public class Logger {
     private static boolean loggerOn = false;
     private static boolean showSource = true;
     private static boolean groupSources = false;
-    private static boolean timeMethodInvocations = true;
+    private static boolean showMemoryUsage = true;
     private static final Vector seenSources = new Vector();
 
     public static boolean isSourceShown() {
@@ -129,7 +129,7 @@ public class Logger {
             }
 
             // Add the memory usage
-            if (timeMethodInvocations) {
+            if (showMemoryUsage) {
                 long free  = Runtime.getRuntime().freeMemory();
                 long total = Runtime.getRuntime().totalMemory();
                 // e.g. total 1000 with 400 free gives "(mem 600/1000)".
