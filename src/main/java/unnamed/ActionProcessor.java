@@ -540,8 +540,8 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
         long next = cal.getTime().getTime() + timeOfDay;
         if (next < System.currentTimeMillis()) {
             cal.setTime(new Date(next));
-            if (cal.get(Calendar.MONTH) == 11) {
-                cal.set(Calendar.MONTH, 0);
+            if (cal.get(Calendar.MONTH) == Calendar.DECEMBER) {
+                cal.set(Calendar.MONTH, Calendar.JANUARY);
                 cal.set(Calendar.YEAR, cal.get(Calendar.YEAR) + 1);
             } else {
                 cal.set(Calendar.MONTH, cal.get(Calendar.MONTH) + 1);
