@@ -39,25 +39,25 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
 
     protected WaitScreen screen = new WaitScreen();
 
-    /** The same canvas under the name the action threads use. */
+    /** The same canvas as screen; the action threads queue their screens on it. */
     protected final WaitScreen canvas = screen;
 
     private StartupTask listener;
 
-    private ProgressBar progressScreen = new ProgressBar();
+    private ProgressBar minorProgress = new ProgressBar();
 
-    private ProgressBar logScreen = new ProgressBar();
+    private ProgressBar majorProgress = new ProgressBar();
 
     private ListItem titleText = new ListItem("");
 
     private ListItem bodyText = new ListItem("");
 
-    protected int timeout = 20;
+    protected int afterCancelAction = 20;
 
     protected Object lock = new Object();
 
     /** The running action thread; it clears this once its screen is queued. */
-    protected ItemSource pendingScreen = null;
+    protected ItemSource runningAction = null;
 
     protected Payload currentScreen = null;
 
@@ -71,11 +71,11 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
 
     private boolean delayLoaded = false;
 
-    private int sendCount = 0, keyCount = 0, copiedCount = 0;
+    private int contactSendTotal = 0, appliedChangeCount = 0, sentContactCount = 0;
 
-    private long lastState = 0L;
+    private long lastProgressUpdate = 0L;
 
-    private int payloadLen = 0, deleteCount = 0, doneCount = 0, receiveCount = 0;
+    private int fileSendTotal = 0, fileStepCount = 0, doneCount = 0, receiveCount = 0;
 
     /**
      * Sole constructor of this class.
@@ -158,15 +158,15 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
         AppData.syncStatusCode = this.screen.getHeight();
 
         // Hand the progress bar to the listener.
-        StartupTask parent2 = null;
+        StartupTask startupTask = null;
         synchronized (this) {
-            parent2 = this.listener;
+            startupTask = this.listener;
         }
 
-        if (parent2 != null)
-            parent2.initialize(p);
+        if (startupTask != null)
+            startupTask.initialize(p);
 
-        boolean boolAlarm = false;
+        boolean startedByAlarm = false;
         boolean autoSyncEnabled = AppData.isAutoSyncEnabled();
         long syncDate = AppData.getAutoSyncScheduleTime();
         long retryDate = AppData.getAutoSyncRetryTime();
@@ -181,13 +181,13 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
 
             // The midlet counts as started by the alarm within three minutes of the scheduled or retry time.
             boolean scheduledDateNear = currentTime >= syncDate && currentTime < (syncDate + 3 * 60 * 1000);
-            boolean scheduledDateMissed = (scheduledDateNear && retryDate <= currentTime);
+            boolean scheduledDateReached = (scheduledDateNear && retryDate <= currentTime);
             boolean retryDateNear = (currentTime >= retryDate && currentTime < (retryDate + 3 * 60 * 1000));
 
-            boolAlarm = scheduledDateMissed || retryDateNear;
+            startedByAlarm = scheduledDateReached || retryDateNear;
         }
 
-        if (boolAlarm) {
+        if (startedByAlarm) {
             AppState.setStartMode(0);
             Log.write(0, "Midlet started by alarm.");
             scheduleRetryAutoSync();
@@ -216,15 +216,13 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
             } else {
                 AppState.setStartMode(1);
 
-                boolean recordstore_corrupted = AppState.isRecordStoreCorrupted();
-                if (recordstore_corrupted) {
+                if (AppState.isRecordStoreCorrupted()) {
                     Log.write(0, "RecordStore has been corrupted. Re-running setup.");
                     AppState.setSetupRequired(true);
                     runTask(10);
                 } else {
                     if (AppState.isSetupRequired()) {
                         Log.write(0, "Initial setup: creating account.");
-                        ActionProcessor manager = this;
                         // Creates a default weekly autosync schedule
                         // on a randomly chosen day and time of day.
                         Log.write(0, "Scheduling default autosync...");
@@ -238,7 +236,7 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
 
                             // Now, set the alarm.
                             Log.write(0, "Setting alarm...");
-                            manager.setAlarm(scheduledDate);
+                            this.setAlarm(scheduledDate);
 
                             // Update autosync records.
                             AppData.setAutoSyncEnabled(true);
@@ -313,8 +311,8 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
         }
         synchronized (lock) {
             if (500 == commandId) {
-                if (null != this.pendingScreen) {
-                    this.pendingScreen.cancel();
+                if (null != this.runningAction) {
+                    this.runningAction.cancel();
                     if (null != this.currentScreen) {
                         ViewUpdater t = new ViewUpdater(this, screen, this.currentScreen);
                         display.callSerially(t);
@@ -330,11 +328,11 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
             display.callSerially(t);
 
             if (2 != commandId)
-                this.timeout = 20;
+                this.afterCancelAction = 20;
 
-            this.pendingScreen = new ItemSource(this, commandId);
+            this.runningAction = new ItemSource(this, commandId);
 
-            this.pendingScreen.start();
+            this.runningAction.start();
         }
         try {
             if (this.delay <= 0)
@@ -542,8 +540,8 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
         long next = cal.getTime().getTime() + timeOfDay;
         if (next < System.currentTimeMillis()) {
             cal.setTime(new Date(next));
-            if (cal.get(Calendar.MONTH) == 11) {
-                cal.set(Calendar.MONTH, 0);
+            if (cal.get(Calendar.MONTH) == Calendar.DECEMBER) {
+                cal.set(Calendar.MONTH, Calendar.JANUARY);
                 cal.set(Calendar.YEAR, cal.get(Calendar.YEAR) + 1);
             } else {
                 cal.set(Calendar.MONTH, cal.get(Calendar.MONTH) + 1);
@@ -651,7 +649,7 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
      */
     public final void onResult(short type, String userData) {
         // What the action started is where its cancelled dialog leads (4 the phone number, 21 the options).
-        this.timeout = this.state;
+        this.afterCancelAction = this.state;
         if (type / 100 == -12 || (0 == type && 21 == this.state)) {
             this.showConfirm(type, userData);
         } else {
@@ -700,7 +698,7 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
         case -1103:
             text = getString(129);
             alert = new UiColors(text, 95, 70, 2);
-            alert.addButton(getString(48), 0, this.timeout);
+            alert.addButton(getString(48), 0, this.afterCancelAction);
             break;
         case -1102:
             text = getString(136) + '\n' + getString(170);
@@ -762,7 +760,7 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
         case -1203:
             text = getString(129);
             confirm = new UiColors(text, 95, 70, 2);
-            confirm.addButton(getString(48), 0, this.timeout);
+            confirm.addButton(getString(48), 0, this.afterCancelAction);
             break;
         case -1202:
             text = getString(141) + '\n' + getString(170);
@@ -887,7 +885,7 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
         case -2003: {
             text = getString(129);
             alert = new UiColors(text, 95, 70, 2);
-            alert.addButton(getString(48), 0, this.timeout);
+            alert.addButton(getString(48), 0, this.afterCancelAction);
             break;
         }
         case -2102:
@@ -1019,22 +1017,22 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
     public final void beginSession() {
         this.titleText.setText(getString(123));
         this.titleText.select(0, this.titleText.length());
-        this.logScreen.setText(Messages.getText(149));
-        this.copiedCount = sendCount = keyCount = 0;
+        this.majorProgress.setText(Messages.getText(149));
+        this.sentContactCount = contactSendTotal = appliedChangeCount = 0;
     }
 
     public final void startReceive(int count) {
-        this.progressScreen.configure(1, count, "");
-        this.logScreen.refresh();
+        this.minorProgress.configure(1, count, "");
+        this.majorProgress.refresh();
     }
 
     private void tickSyncProgress() {
         long currentTime = System.currentTimeMillis();
-        if (currentTime - this.lastState > 1500) {
-            this.progressScreen.setValue(this.keyCount);
-            this.lastState = currentTime;
+        if (currentTime - this.lastProgressUpdate > 1500) {
+            this.minorProgress.setValue(this.appliedChangeCount);
+            this.lastProgressUpdate = currentTime;
         }
-        this.keyCount++;
+        this.appliedChangeCount++;
     }
 
     public final void endTransaction() {
@@ -1044,20 +1042,20 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
         else
             currentTime = System.currentTimeMillis();
 
-        if (currentTime - this.lastState > 1500) {
-            this.progressScreen.setValue(this.copiedCount);
-            this.lastState = currentTime;
+        if (currentTime - this.lastProgressUpdate > 1500) {
+            this.minorProgress.setValue(this.sentContactCount);
+            this.lastProgressUpdate = currentTime;
         }
-        this.copiedCount++;
+        this.sentContactCount++;
     }
 
     public final void sendDone() {
-        this.progressScreen.clear();
+        this.minorProgress.clear();
     }
 
     public final void sendContactCount(int count) {
-        this.sendCount = count;
-        this.progressScreen.configure(1, this.sendCount, "");
+        this.contactSendTotal = count;
+        this.minorProgress.configure(1, this.contactSendTotal, "");
     }
 
     public final void prepareAdd() {
@@ -1073,18 +1071,18 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
     }
 
     public final void endSession() {
-        this.logScreen.refresh();
-        this.progressScreen.setValue(this.keyCount);
+        this.majorProgress.refresh();
+        this.minorProgress.setValue(this.appliedChangeCount);
     }
 
     public final void onSyncStart() {
         this.titleText.setText(getString(26));
         this.titleText.select(0, this.titleText.length());
-        this.payloadLen = this.deleteCount = this.doneCount = this.receiveCount = 0;
+        this.fileSendTotal = this.fileStepCount = this.doneCount = this.receiveCount = 0;
     }
 
     public final void showWaiting() {
-        this.logScreen.setText(Messages.getText(150));
+        this.majorProgress.setText(Messages.getText(150));
     }
 
     public final void onLoadStep() {
@@ -1094,14 +1092,14 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
         else
             currentTime = System.currentTimeMillis();
 
-        if (currentTime - this.lastState > 1500) {
-            this.lastState = currentTime;
+        if (currentTime - this.lastProgressUpdate > 1500) {
+            this.lastProgressUpdate = currentTime;
         }
         this.receiveCount++;
     }
 
-    public final void onReceiveStart(int level) {
-        this.progressScreen.configure(1, level, "");
+    public final void onReceiveStart(int count) {
+        this.minorProgress.configure(1, count, "");
     }
 
     public final void step() {
@@ -1111,9 +1109,9 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
         else
             currentTime = System.currentTimeMillis();
 
-        if (currentTime - this.lastState > 1500) {
-            this.progressScreen.setValue(this.doneCount);
-            this.lastState = currentTime;
+        if (currentTime - this.lastProgressUpdate > 1500) {
+            this.minorProgress.setValue(this.doneCount);
+            this.lastProgressUpdate = currentTime;
         }
         this.doneCount++;
     }
@@ -1122,13 +1120,13 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
         this.tickRestoreStep();
     }
 
-    public final void onSendStart(int level) {
-        this.payloadLen = level;
-        this.progressScreen.configure(1, this.payloadLen, "");
+    public final void onSendStart(int count) {
+        this.fileSendTotal = count;
+        this.minorProgress.configure(1, this.fileSendTotal, "");
     }
 
     public final void clearDisplay() {
-        this.progressScreen.refresh();
+        this.minorProgress.refresh();
     }
 
     public final void onFlush() {
@@ -1154,33 +1152,33 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
         else
             currentTime = System.currentTimeMillis();
 
-        if (currentTime - this.lastState > 1500) {
-            this.progressScreen.setValue(this.deleteCount);
-            this.lastState = currentTime;
+        if (currentTime - this.lastProgressUpdate > 1500) {
+            this.minorProgress.setValue(this.fileStepCount);
+            this.lastProgressUpdate = currentTime;
         }
-        this.deleteCount++;
+        this.fileStepCount++;
     }
 
     public final void onSendDone() {
-        this.logScreen.refresh();
+        this.majorProgress.refresh();
     }
 
     public final void onUploadSend(String message, int total) {
-        this.logScreen.setText(getString(41));
-        this.logScreen.refresh();
-        this.logScreen.setText(getString(142) + " " + total + " " + message);
+        this.majorProgress.setText(getString(41));
+        this.majorProgress.refresh();
+        this.majorProgress.setText(getString(142) + " " + total + " " + message);
     }
 
     public final void setStepCount(int value) {
-        this.progressScreen.configure(0, value, null);
+        this.minorProgress.configure(0, value, null);
     }
 
     public final void onUploadDone() {
-        this.progressScreen.refresh();
+        this.minorProgress.refresh();
     }
 
     public final void clearLog() {
-        this.logScreen.refresh();
+        this.majorProgress.refresh();
     }
 
     public final void onSoftkey(int instruction) {
@@ -1204,13 +1202,13 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
     /**
      * Sets the display labels of the file types.
      */
-    public final void setButtonLabels() {
-        AppLifecycle.FIRST_FILE_TYPE.setLabels(getString(3), getString(9));
-        AppLifecycle.SECOND_FILE_TYPE.setLabels(getString(6), getString(12));
-        AppLifecycle.THIRD_FILE_TYPE.setLabels(getString(5), getString(11));
-        AppLifecycle.FOURTH_FILE_TYPE.setLabels(getString(7), getString(13));
-        AppLifecycle.FIFTH_FILE_TYPE.setLabels(getString(4), getString(10));
-        AppLifecycle.SIXTH_FILE_TYPE.setLabels(getString(8), getString(14));
+    public final void setFileTypeLabels() {
+        AppLifecycle.RINGTONES.setLabels(getString(3), getString(9));
+        AppLifecycle.WALLPAPER.setLabels(getString(6), getString(12));
+        AppLifecycle.FILES.setLabels(getString(5), getString(11));
+        AppLifecycle.VIDEOS.setLabels(getString(7), getString(13));
+        AppLifecycle.PHOTOS.setLabels(getString(4), getString(10));
+        AppLifecycle.MUSIC.setLabels(getString(8), getString(14));
     }
 
     // Access for the helper classes of this package
@@ -1246,11 +1244,11 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
     }
 
     static void setFirstBar(ActionProcessor processor, ProgressBar monitor) {
-        processor.logScreen = monitor;
+        processor.majorProgress = monitor;
     }
 
     static void setSecondBar(ActionProcessor processor, ProgressBar monitor) {
-        processor.progressScreen = monitor;
+        processor.minorProgress = monitor;
     }
 
     static ListItem getFirstLabel(ActionProcessor processor) {
@@ -1262,11 +1260,11 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
     }
 
     static ProgressBar getFirstBar(ActionProcessor processor) {
-        return processor.logScreen;
+        return processor.majorProgress;
     }
 
     static ProgressBar getSecondBar(ActionProcessor processor) {
-        return processor.progressScreen;
+        return processor.minorProgress;
     }
 
     /**
@@ -1286,7 +1284,7 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
         }
         steps += 2;
         Log.write(1, "Number of major progress bar steps: " + steps);
-        processor.logScreen.configure(1, steps, "");
+        processor.majorProgress.configure(1, steps, "");
     }
 
     static String buildSummaryText() {

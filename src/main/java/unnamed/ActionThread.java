@@ -42,7 +42,7 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
     private int action;
     /**
      * Supplies the shared lock, the canvas and display used to queue screens, and the state,
-     * currentScreen and pendingScreen fields this thread writes; background tasks also receive it
+     * currentScreen and runningAction fields this thread writes; background tasks also receive it
      * as their owner.
      */
     private ActionProcessor owner;
@@ -88,7 +88,7 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
     //
     private void execute(int actionCode) {
         // Action 1 hands control straight to ActionProcessor.finish and returns, so the
-        // publication block never runs: nothing is queued and pendingScreen is left as it was.
+        // publication block never runs: nothing is queued and runningAction is left as it was.
         if (actionCode == 1) {
             ActionProcessor.finish(owner);
             return;
@@ -103,7 +103,7 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
         // Each case either fills screen (and perhaps backgroundTask) and breaks to the shared
         // publication block, or calls execute() again and then returns or breaks. A nested call
         // runs its own publication block, so the outer block sees screen still null and only
-        // clears pendingScreen again. The last argument of every addCommand call matches a code
+        // clears runningAction again. The last argument of every addCommand call matches a code
         // handled by this same switch.
         switch (actionCode) {
 
@@ -149,12 +149,9 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
                 TextLabel phoneLabel = new TextLabel(StringTable.getString(133));
                 phoneLabel.setSelectable(false);
                 phoneLabel.setFocusable(false);
-                // The label is given the canvas width, which needs owner.canvas to be an
-                // AppComponent; any other type throws ClassCastException, which reaches run()'s
-                // catch and leaves the display unchanged.
-                phoneLabel.setWidth(((AppComponent) owner.canvas).getWidth());
+                phoneLabel.setWidth(owner.canvas.getWidth());
                 OptionsScreen phoneScreen = new OptionsScreen();
-                phoneScreen.addItem((LayoutItem) phoneLabel);
+                phoneScreen.addItem(phoneLabel);
                 // The field is added already selected; the confirm command on this screen leads to
                 // action 9, which validates and saves InputState.phoneNumber.
                 phoneScreen.addItemSelected(phoneField, true);
@@ -423,9 +420,8 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
             aboutVersion.setFocusable(false);
             LayoutItem aboutPanel = new Panel();
             // The panel's height is the canvas height minus the version item's height, so a
-            // 320-pixel canvas and a 20-pixel line give 300 above it; the cast requires owner.canvas to
-            // be an AppComponent.
-            aboutPanel.setSize(0, ((AppComponent) owner.canvas).getHeight() - aboutVersion.getHeight());
+            // 320-pixel canvas and a 20-pixel line give 300 above it.
+            aboutPanel.setSize(0, owner.canvas.getHeight() - aboutVersion.getHeight());
             screen.addItem(aboutPanel);
             screen.addItem(aboutVersion);
             screen.addCommand(ActionProcessor.getText(46), 2, 20);
@@ -611,14 +607,14 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
           case 36:
             try {
                 TimeZone dailyTimeZone = DateUtil.getTimeZone(AppState.getTimeZoneId());
-                // CBUtils.timeOfDayMillis turns the picked time into the next backup time in the
+                // CBUtils.timeOfDayMillis turns the picked time into its time of day in the
                 // configured zone, which is passed on even when it is null. Mode 1 is the daily
                 // case of buildAutoBackupScreen. saveSettings runs before owner.scheduleBackup, so
                 // a failed save never reaches the scheduler.
-                long nextBackupTime = CBUtils.timeOfDayMillis(InputState.timeMillis, dailyTimeZone);
+                long backupTimeOfDay = CBUtils.timeOfDayMillis(InputState.timeMillis, dailyTimeZone);
                 AppState.setEnabled(true);
                 AppState.setAutoBackupMode(1);
-                AppState.setNextBackupTime(nextBackupTime);
+                AppState.setNextBackupTime(backupTimeOfDay);
                 AppState.saveSettings();
                 owner.scheduleBackup();
 
@@ -641,11 +637,11 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
                 // saving.
                 int selectedWeekday = InputState.weekday;
                 TimeZone weeklyTimeZone = DateUtil.getTimeZone(AppState.getTimeZoneId());
-                long nextBackupTime = CBUtils.timeOfDayMillis(InputState.timeMillis, weeklyTimeZone);
+                long backupTimeOfDay = CBUtils.timeOfDayMillis(InputState.timeMillis, weeklyTimeZone);
                 AppState.setEnabled(true);
                 AppState.setAutoBackupMode(2);
                 AppState.setWeekday(selectedWeekday);
-                AppState.setNextBackupTime(nextBackupTime);
+                AppState.setNextBackupTime(backupTimeOfDay);
                 AppState.saveSettings();
                 owner.scheduleBackup();
 
@@ -668,11 +664,11 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
                 // before saving.
                 int selectedDay = InputState.dayOfMonth;
                 TimeZone monthlyTimeZone = DateUtil.getTimeZone(AppState.getTimeZoneId());
-                long nextBackupTime = CBUtils.timeOfDayMillis(InputState.timeMillis, monthlyTimeZone);
+                long backupTimeOfDay = CBUtils.timeOfDayMillis(InputState.timeMillis, monthlyTimeZone);
                 AppState.setEnabled(true);
                 AppState.setAutoBackupMode(3);
                 AppState.setDayOfMonth(selectedDay);
-                AppState.setNextBackupTime(nextBackupTime);
+                AppState.setNextBackupTime(backupTimeOfDay);
                 AppState.saveSettings();
                 owner.scheduleBackup();
 
@@ -690,28 +686,28 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
             }
 
           // ---------------------------------------
-          //   Account creation
+          //   PIN change
           // ---------------------------------------
 
           case 40: {
-            // Account creation runs through actions 40, 41, 116 and 42 in turn; starting here
-            // clears the name, PIN and confirmation so none of them carry over from an earlier
-            // attempt.
+            // The PIN change runs through actions 40, 41, 116 and 42 in turn; starting here
+            // clears the current PIN, the new PIN and its confirmation so none of them carry over
+            // from an earlier attempt.
             InputState.confirmPin = null;
             InputState.pin = null;
-            InputState.accountName = null;
-            MultiTapField accountField = new MultiTapField(12, 0);
-            accountField.enableMasking(true);
-            accountField.setEditable(true);
-            accountField.addListener(new DataPasswordSetter(this));
-            LayoutItem accountLabel = new ListItem(ActionProcessor.getText(60));
-            accountLabel.setSelectable(false);
-            accountLabel.setFocusable(false);
-            OptionsScreen accountScreen = new OptionsScreen();
-            accountScreen.addItem(accountLabel);
-            accountScreen.addItemSelected(accountField, true);
-            screen = accountScreen;
-            accountScreen.addCommand(ActionProcessor.getText(52), 0, 41);
+            InputState.currentPin = null;
+            MultiTapField currentPinField = new MultiTapField(12, 0);
+            currentPinField.enableMasking(true);
+            currentPinField.setEditable(true);
+            currentPinField.addListener(new DataPasswordSetter(this));
+            LayoutItem currentPinLabel = new ListItem(ActionProcessor.getText(60));
+            currentPinLabel.setSelectable(false);
+            currentPinLabel.setFocusable(false);
+            OptionsScreen currentPinScreen = new OptionsScreen();
+            currentPinScreen.addItem(currentPinLabel);
+            currentPinScreen.addItemSelected(currentPinField, true);
+            screen = currentPinScreen;
+            currentPinScreen.addCommand(ActionProcessor.getText(52), 0, 41);
             screen.addCommand(ActionProcessor.getText(50), 2, 21);
             break;
           }
@@ -719,24 +715,24 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
           case 41:
             InputState.pin = null;
             try {
-                // The account name must pass the same 4 to 12 numeric-character test as a PIN;
+                // The current PIN must pass the same 4 to 12 numeric-character test as a new PIN;
                 // failing it shows text 36 with a command back to action 40. InputState.pin was
                 // cleared just before the check, so the next field starts empty.
-                requireValidSetting(InputState.accountName);
-                MultiTapField customerId = new MultiTapField(12, 0);
-                customerId.enableMasking(true);
-                customerId.setEditable(true);
-                customerId.addListener(new UserSetter(this));
-                LayoutItem customerIdLabel = new ListItem(ActionProcessor.getText(59));
-                customerIdLabel.setSelectable(false);
-                customerIdLabel.setFocusable(false);
-                OptionsScreen createAccountScreen = new OptionsScreen();
-                createAccountScreen.addItem(customerIdLabel);
-                createAccountScreen.addItemSelected(customerId, true);
-                screen = createAccountScreen;
+                requireValidSetting(InputState.currentPin);
+                MultiTapField newPinField = new MultiTapField(12, 0);
+                newPinField.enableMasking(true);
+                newPinField.setEditable(true);
+                newPinField.addListener(new UserSetter(this));
+                LayoutItem newPinLabel = new ListItem(ActionProcessor.getText(59));
+                newPinLabel.setSelectable(false);
+                newPinLabel.setFocusable(false);
+                OptionsScreen newPinScreen = new OptionsScreen();
+                newPinScreen.addItem(newPinLabel);
+                newPinScreen.addItemSelected(newPinField, true);
+                screen = newPinScreen;
                 // Confirm leads to action 116, which requires a valid InputState.pin before asking
                 // for it to be confirmed.
-                createAccountScreen.addCommand(ActionProcessor.getText(52), 0, 116);
+                newPinScreen.addCommand(ActionProcessor.getText(52), 0, 116);
                 screen.addCommand(ActionProcessor.getText(50), 2, 21);
                 break;
             }
@@ -763,10 +759,10 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
                 break;
             }
             try {
-                // The name and the PIN must both still be present, otherwise the final throw gives
+                // Both PINs must still be present, otherwise the final throw gives
                 // code 1. When they match and are valid, backgroundTask 3 starts the account task
                 // and owner.state becomes 21.
-                if ((InputState.accountName != null) && (InputState.pin != null)) {
+                if ((InputState.currentPin != null) && (InputState.pin != null)) {
                     if (!InputState.pin.equals(InputState.confirmPin)) {
                         throw new AuthException(2);
                     }
@@ -1164,20 +1160,20 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
                 LayoutItem pinLabel = new ListItem(ActionProcessor.getText(55));
                 pinLabel.setSelectable(false);
                 pinLabel.setFocusable(false);
-                OptionsScreen changePinScreen = new OptionsScreen();
-                changePinScreen.addItem(pinLabel);
-                changePinScreen.addItemSelected(pin, true);
-                screen = changePinScreen;
-                changePinScreen.addCommand(ActionProcessor.getText(52), 0, 7);
+                OptionsScreen confirmPinScreen = new OptionsScreen();
+                confirmPinScreen.addItem(pinLabel);
+                confirmPinScreen.addItemSelected(pin, true);
+                screen = confirmPinScreen;
+                confirmPinScreen.addCommand(ActionProcessor.getText(52), 0, 7);
                 screen.addCommand(ActionProcessor.getText(46), 2, 4);
                 break;
             }
             catch (AuthException ex) {
-                String changePinMessage = ActionProcessor.getText(36);
-                AlertScreen changePinErrorAlert = new AlertScreen(
-                    changePinMessage, 95, 70, 2);
-                screen = changePinErrorAlert;
-                changePinErrorAlert.addCommand(ActionProcessor.getText(46), 2, 5);
+                String errorMessage = ActionProcessor.getText(36);
+                AlertScreen errorAlert = new AlertScreen(
+                    errorMessage, 95, 70, 2);
+                screen = errorAlert;
+                errorAlert.addCommand(ActionProcessor.getText(46), 2, 5);
                 break;
             }
 
@@ -1222,7 +1218,7 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
                 // are only logged.
                 ItemMenu currentMenu = (ItemMenu) owner.currentScreen;
                 currentMenu.onSelectText(currentMenu.getCurrent().getText());
-                if (owner.pendingScreen == this) {
+                if (owner.runningAction == this) {
                     screen = currentMenu;
                     break;
                 }
@@ -1389,7 +1385,7 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
         // ---------------------------------------------------------------
         synchronized (owner.lock) {
 
-            // Queuing the screen, clearing pendingScreen and starting the task all happen under
+            // Queuing the screen, clearing runningAction and starting the task all happen under
             // owner.lock and only while cancel() has not run, so a cancelled action leaves both
             // the display and background work untouched.
             if (!cancelled) {
@@ -1407,7 +1403,7 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
 
                 // Cleared whenever the thread is not cancelled, including when no screen was
                 // built.
-                owner.pendingScreen = null;
+                owner.runningAction = null;
 
                 if (backgroundTask != 0) {
                     switch (backgroundTask) {
@@ -1421,25 +1417,23 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
                             String deviceName = AppState.getDeviceName();
                             String locale = AppState.getLanguage();
                             int flags = AppState.getFlags();
-                            ActionProcessor taskOwner = owner;
                             RegistrationTask registration = new RegistrationTask(
-                                host, accountId, phoneNumber, deviceName, locale, flags, taskOwner);
+                                host, accountId, phoneNumber, deviceName, locale, flags, owner);
                             registration.start();
                             break;
                         }
 
-                        // Unlike the other tasks, the account name and PIN come from InputState,
+                        // Unlike the other tasks, the current and the new PIN come from InputState,
                         // as validated in action 42.
                         case 3: {
                             String host = AppState.getHost();
-                            String accountName = InputState.accountName;
+                            String currentPin = InputState.currentPin;
                             String phoneNumber = AppState.getPhoneNumber();
                             String deviceName = AppState.getDeviceName();
                             String locale = AppState.getLanguage();
                             String pin = InputState.pin;
-                            ActionProcessor taskOwner = owner;
                             AccountTask account = new AccountTask(
-                                host, accountName, phoneNumber, deviceName, locale, pin, taskOwner);
+                                host, currentPin, phoneNumber, deviceName, locale, pin, owner);
                             account.start();
                             break;
                         }
@@ -1455,9 +1449,8 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
                             String appVersion = AppState.getAppVersion();
                             long timeMillis = AppState.getTimeMillis();
                             int flags = AppState.getFlags();
-                            ActionProcessor taskOwner = owner;
                             CheckInTask checkin = new CheckInTask(
-                                host, accountId, phoneNumber, deviceName, locale, appVersion, timeMillis, flags, taskOwner);
+                                host, accountId, phoneNumber, deviceName, locale, appVersion, timeMillis, flags, owner);
                             checkin.start();
                             break;
                         }
@@ -1573,11 +1566,11 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
         StringBuffer rescheduledTimeBuffer = new StringBuffer("    ");
 
         if (type == 2) {
-            String[] calendarIds = StringTable.getStrings(IdGroups.EXTRA_IDS_A);
+            String[] weekdayLabels = StringTable.getStrings(IdGroups.EXTRA_IDS_A);
             // DAY_OF_WEEK 1 to 7 indexes weekday labels 0 to 6, and only the first two characters
             // are kept, so every label needs at least two characters or substring throws. For type
             // 3 the day of the month is appended without padding, giving for example "    5 @ ".
-            String dayLabel = calendarIds[scheduledTime.get(Calendar.DAY_OF_WEEK) - 1];
+            String dayLabel = weekdayLabels[scheduledTime.get(Calendar.DAY_OF_WEEK) - 1];
             rescheduledTimeBuffer.append(dayLabel.substring(0, 2));
             rescheduledTimeBuffer.append(" @ ");
         }
@@ -1626,7 +1619,7 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
         // the index runs past the array.
         boolean[] selections = new boolean[AppState.getFileTypeCount() + 1];
         int i = 0;
-        FileType req = null;
+        FileType fileType = null;
         ChoiceItem contactsItem = new ChoiceItem(ActionProcessor.getText(2));
         // Contacts use value 1, which applyFileTypes treats as the contacts selection; whether it
         // starts checked comes from AppState.isEnabled().
@@ -1639,20 +1632,20 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
         }
         Enumeration files = AppState.getFileRecords().elements();
         while (files.hasMoreElements()) {
-            req = (FileType)files.nextElement();
-            ChoiceItem fileItem = new ChoiceItem(req.getName());
+            fileType = (FileType)files.nextElement();
+            ChoiceItem fileItem = new ChoiceItem(fileType.getName());
             // Each file item's value is the record type, which applyFileTypes uses as the
             // Hashtable key to find that record again.
-            fileItem.setValue(new Integer(req.getType()));
+            fileItem.setValue(new Integer(fileType.getType()));
             fileGroup.addItem(fileItem);
             fileTypeMenu.addItem(fileItem);
-            selections[i++] = req.isSelected();
-            if (req.isSelected()) {
+            selections[i++] = fileType.isSelected();
+            if (fileType.isSelected()) {
                 InputState.selectedFileTypes.addElement(fileItem.getValue());
             }
         }
         fileGroup.setSelection(selections);
-        fileTypeMenu.addListener((ActionListener)fileGroup);
+        fileTypeMenu.addListener(fileGroup);
         return fileTypeMenu;
     }
 
@@ -1696,7 +1689,7 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
         }
         levelsGroup.setSelection(selections);
 
-        menu.addListener((ActionListener)levelsGroup);
+        menu.addListener(levelsGroup);
         return menu;
     }
 
@@ -1731,13 +1724,13 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
                 default:
                     // The lookup uses the Integer object as the key, which relies on Integer
                     // equality with the record types that buildFileTypeList put in the list.
-                    FileType transfer =
+                    FileType fileType =
                         (FileType)fileRecords.get(fileId);
-                    if (transfer == null) {
+                    if (fileType == null) {
                          Log.log(3, "    (null) fileTypeData (type ["+fileTypeId+"] not recognized...?)");
                     }
                     else {
-                        transfer.setSelected(true);
+                        fileType.setSelected(true);
                     }
             }
         }

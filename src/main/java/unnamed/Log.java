@@ -3,8 +3,8 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * The name the callers give to Logger. The members Logger holds under the same name are
- * inherited; the others are the callers' names for Logger's own members.
+ * Logger with a second set of names for some of its members: write, init, the net-logging
+ * state, the level reset, the sink's prefix and the class filters.
  */
 public class Log extends Logger {
 
@@ -12,7 +12,7 @@ public class Log extends Logger {
         log(type, message);
     }
 
-    public static void init(boolean on, int logLevel, Logger2 sink) {
+    public static void init(boolean on, int logLevel, SyslogLogger sink) {
         configure(on, logLevel, sink);
     }
 
@@ -25,7 +25,7 @@ public class Log extends Logger {
     }
 
     public static void setSource(String prefix) {
-        writeToSink(prefix);
+        setSinkPrefix(prefix);
     }
 
     /**
@@ -38,34 +38,5 @@ public class Log extends Logger {
 
     public static Vector getClassFilters() {
         return AppData.getLogClasses();
-    }
-
-    // The start-up switches, one for each of Logger's one-flag switches.
-    public static void setConsoleEnabled(boolean on) {
-        enableInfo(on);
-    }
-
-    public static void setTimestampEnabled(boolean on) {
-        enableTiming(on);
-    }
-
-    public static void setLevelPrefixEnabled(boolean on) {
-        enableAudit(on);
-    }
-
-    public static void setThreadNameEnabled(boolean on) {
-        enableDebug(on);
-    }
-
-    public static void setErrorTraceEnabled(boolean on) {
-        enableError(on);
-    }
-
-    public static void setNetLoggingEnabled(boolean on) {
-        disableSourceGrouping(on);
-    }
-
-    public static void setFileLoggingEnabled(boolean on) {
-        setSourceShown(on);
     }
 }

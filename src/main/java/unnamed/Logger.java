@@ -11,12 +11,12 @@ public class Logger {
 
     private static boolean[] enabled = new boolean[6];
 
-    private static Logger2 sink = null;
+    private static SyslogLogger sink = null;
     private static boolean active = true;
     private static boolean loggerOn = false;
     private static boolean showSource = true;
     private static boolean groupSources = false;
-    private static boolean timeMethodInvocations = true;
+    private static boolean showMemoryUsage = true;
     private static final Vector seenSources = new Vector();
 
     public static boolean isSourceShown() {
@@ -34,7 +34,7 @@ public class Logger {
     /**
      * Only logLevel 2 enables sink output. active is set to true whatever the arguments are.
      */
-    public static void configure(boolean on, int logLevel, Logger2 sink) {
+    public static void configure(boolean on, int logLevel, SyslogLogger sink) {
         Logger.active = true;
         Logger.sink = sink;
 
@@ -129,7 +129,7 @@ public class Logger {
             }
 
             // Add the memory usage
-            if (timeMethodInvocations) {
+            if (showMemoryUsage) {
                 long free  = Runtime.getRuntime().freeMemory();
                 long total = Runtime.getRuntime().totalMemory();
                 // e.g. total 1000 with 400 free gives "(mem 600/1000)".
@@ -217,9 +217,9 @@ public class Logger {
         enabled[3] = on;
     }
 
-    public static void writeToSink(String loggerOn) {
+    public static void setSinkPrefix(String prefix) {
         if (sink != null) {
-            Logger2.setPrefix(loggerOn);
+            SyslogLogger.setPrefix(prefix);
         }
     }
 

@@ -6,33 +6,32 @@ package unnamed;
 
 import java.util.Calendar;
 
-public abstract class Logger2 {
+public abstract class SyslogLogger {
 	private static String[] monthNames = { "Jan", "Feb", "Mar", "Apr", "May",
 			"Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec" };
 	protected static String prefix;
-	protected static String tag;
-	protected static int level;
+	protected static String host;
+	protected static int port;
 
-	public final void configure(String tag, String message) {
-		write(tag, message, 514);
+	public final void configure(String prefix, String host) {
+		connect(prefix, host, 514);
 	}
 
-	public final void init(String tag, String message) {
-		configure(tag, message);
+	public final void init(String prefix, String host) {
+		configure(prefix, host);
 	}
 
-	public abstract void write(String tag, String message, int level);
+	public abstract void connect(String prefix, String host, int port);
 
 	public final void logTimestamped(String message) {
-		// Calendar fields 2, 5, 11, 12 and 13 are MONTH (zero-based, so it indexes monthNames
-		// directly), DAY_OF_MONTH, HOUR_OF_DAY, MINUTE and SECOND.
+		// MONTH is zero-based, so it indexes monthNames directly.
 		Calendar calendar = Calendar.getInstance();
-		int monthIndex = calendar.get(2);
+		int monthIndex = calendar.get(Calendar.MONTH);
 		String monthName = monthNames[monthIndex];
-		int day = calendar.get(5);
-		int hour = calendar.get(11);
-		int minute = calendar.get(12);
-		int second = calendar.get(13);
+		int day = calendar.get(Calendar.DAY_OF_MONTH);
+		int hour = calendar.get(Calendar.HOUR_OF_DAY);
+		int minute = calendar.get(Calendar.MINUTE);
+		int second = calendar.get(Calendar.SECOND);
 		String dayStr = day < 10 ? new StringBuffer("0").append(day).toString()
 				: Integer.toString(day);
 		String hourStr = hour < 10 ? new StringBuffer("0").append(hour)
