@@ -16,11 +16,11 @@ public final class SyncProtocol
     /**
      * Best effort: any failure while writing the ack is ignored.
      */
-    public static void writeShort(OutputStream outputstream, short word0)
+    public static void writeShort(OutputStream outputstream, short value)
     {
         try
         {
-            ContactProtocol.writeAck(new DataOutputStream(outputstream), word0);
+            ContactProtocol.writeAck(new DataOutputStream(outputstream), value);
         }
         catch(Exception exception) { }
     }
@@ -39,26 +39,26 @@ public final class SyncProtocol
         requestmessage.setUser(contactsource.getUserName());
         requestmessage.setPath(contactsource.getPath());
         requestmessage.setServer((new StringBuffer(String.valueOf(contactsource.getServerHost()))).append(':').append(contactsource.getServerPort()).toString());
-        int i = contactsource.getFlags();
+        int flags = contactsource.getFlags();
         // Bits 1 and 0x20000000 are always set. With replace and compress on and no source flags,
         // the value is 0x24002001.
-        i |= 1 | 0x20000000;
+        flags |= 1 | 0x20000000;
         if(contactsource.shouldReplace())
-            i |= 0x4000000;
+            flags |= 0x4000000;
         if(contactsource.shouldCompress())
-            i |= 0x2000;
+            flags |= 0x2000;
         // The count goes out before the contacts, so the loop must write exactly this many.
-        int j = contactsource.getContactCount();
+        int count = contactsource.getContactCount();
         CountMessage countmessage = new CountMessage();
         countmessage.setType(1);
-        countmessage.setCount(j);
-        Log.log(0, (new StringBuffer("Sending ")).append(j).append(" contacts").toString());
+        countmessage.setCount(count);
+        Log.log(0, (new StringBuffer("Sending ")).append(count).append(" contacts").toString());
         contactsource.beginSend();
         ContactProtocol.writeRequestHeader(dataoutputstream, requestmessage);
-        ContactProtocol.writeRequestFlags(dataoutputstream, i);
+        ContactProtocol.writeRequestFlags(dataoutputstream, flags);
         ContactProtocol.writeDataHeader(dataoutputstream, countmessage);
         contactsource.beginSendContacts();
-        for(int k = 0; k < j; k++)
+        for(int k = 0; k < count; k++)
         {
             ContactBook contact = contactsource.nextContact();
             if(contact == null)
@@ -77,30 +77,30 @@ public final class SyncProtocol
         contactsource.endSend();
         contactsource.beginReceive();
         HeaderInfo headerinfo = ContactProtocol.readHeaderInfo(datainputstream);
-        int l;
+        int status;
         // A negative status carries an error message. Among non-negative ones, only 3 is followed
         // by updates; the rest end the call with nothing more read.
-        if((l = headerinfo.getStatus()) >= 0)
+        if((status = headerinfo.getStatus()) >= 0)
         {
-            if(l != 3)
+            if(status != 3)
                 return;
             ContactProtocol.readDeviceName(datainputstream);
             countmessage = ContactProtocol.readDataHeader(datainputstream);
-            int j1 = countmessage.getCount();
-            contactsource.setExpectedCount(j1);
-            contactsource.reserveCapacity(j1);
+            int updateCount = countmessage.getCount();
+            contactsource.setExpectedCount(updateCount);
+            contactsource.reserveCapacity(updateCount);
             // One Contact object is reused for every record received.
             ContactBook contact2 = new ContactBook();
-            long l3 = 0L;
-            Log.log(0, (new StringBuffer("Receiving ")).append(j1).append(" updates").toString());
-            for(int j3 = 0; j3 < j1; j3++)
+            long lastHeartbeat = 0L;
+            Log.log(0, (new StringBuffer("Receiving ")).append(updateCount).append(" updates").toString());
+            for(int i = 0; i < updateCount; i++)
             {
                 System.currentTimeMillis();
                 ContactProtocol.readContact(datainputstream, contact2);
                 System.currentTimeMillis();
-                long l6 = contact2.getFlags();
+                long recordFlags = contact2.getFlags();
                 // The add bit wins over delete, and a record with neither bit is an update.
-                if((l6 & 0x4000000000000000L) == 0x4000000000000000L)
+                if((recordFlags & 0x4000000000000000L) == 0x4000000000000000L)
                 {
                     try
                     {
@@ -114,7 +114,7 @@ public final class SyncProtocol
                         contactsource.addContact(contact2);
                     }
                 } else
-                if((l6 & 0x2000000000000000L) == 0x2000000000000000L)
+                if((recordFlags & 0x2000000000000000L) == 0x2000000000000000L)
                 {
                     try
                     {
@@ -139,14 +139,14 @@ public final class SyncProtocol
                         contactsource.updateContact(contact2);
                     }
                 }
-                long l4 = System.currentTimeMillis();
+                long now = System.currentTimeMillis();
                 // Sends a progress heartbeat at most every two seconds. The timer starts at zero,
                 // so the first record always sends one. The count is cast to short and wraps past
                 // 32767.
-                if(l3 + 2000L < l4)
+                if(lastHeartbeat + 2000L < now)
                 {
-                    ContactProtocol.writeHeartbeat(dataoutputstream, (short)(j3 + 1));
-                    l3 = l4;
+                    ContactProtocol.writeHeartbeat(dataoutputstream, (short)(i + 1));
+                    lastHeartbeat = now;
                 }
                 contactsource.contactReceived();
                 contact2.markSynced();
@@ -154,13 +154,13 @@ public final class SyncProtocol
 
             contactsource.endReceive();
             ContactProtocol.readEndResponse(datainputstream);
-            int l2 = countmessage.getFlags();
+            int replyFlags = countmessage.getFlags();
             // Flag 0x2000 on the reply's count header means the phonebook is full. A final
             // heartbeat with the total is sent, then an error is raised, although the updates were
             // already applied.
-            if((l2 & 0x2000) == 8192)
+            if((replyFlags & 0x2000) == 8192)
             {
-                ContactProtocol.writeHeartbeat(dataoutputstream, (short)j1);
+                ContactProtocol.writeHeartbeat(dataoutputstream, (short)updateCount);
                 throw new ContactSyncException("Gateway has sent us the maximum number of contacts this phonebook can hold", 0);
             }
         } else
@@ -168,7 +168,7 @@ public final class SyncProtocol
             String s = ContactProtocol.readErrorMessage(datainputstream);
             // Status -2 means a wrong PIN. Any other negative status becomes a SyncException with
             // the server message as detail.
-            switch(l)
+            switch(status)
             {
             case -2: 
                 StringBuffer stringbuffer = new StringBuffer();
@@ -201,21 +201,21 @@ public final class SyncProtocol
         requestmessage.setUser(filesynctask.getRemoteUser());
         requestmessage.setPath(filesynctask.getRemotePath());
         requestmessage.setServer((new StringBuffer(String.valueOf(filesynctask.getLocalRoot()))).append(':').append(filesynctask.getSyncToken()).toString());
-        int i = filesynctask.getRemoteFileCount();
+        int flags = filesynctask.getRemoteFileCount();
         // The low bit is always set; 0x4000000 is added when the transfer is idle.
-        i |= 1;
+        flags |= 1;
         if(filesynctask.isTransferIdle())
-            i |= 0x4000000;
-        int j = filesynctask.getFileCount();
+            flags |= 0x4000000;
+        int count = filesynctask.getFileCount();
         CountMessage countmessage = new CountMessage();
         countmessage.setType(filesynctask.getRequestStatus());
-        countmessage.setCount(j);
+        countmessage.setCount(count);
         filesynctask.beginSyncRequest();
         ContactProtocol.writeRequestHeader(dataoutputstream, requestmessage);
-        ContactProtocol.writeRequestFlags(dataoutputstream, i);
+        ContactProtocol.writeRequestFlags(dataoutputstream, flags);
         ContactProtocol.writeDataHeader(dataoutputstream, countmessage);
         filesynctask.beginSending();
-        for(int k = 0; k < j; k++)
+        for(int k = 0; k < count; k++)
         {
             FileEntry fileentry = filesynctask.getFile(k);
             ContactProtocol.writeFile(dataoutputstream, fileentry);
@@ -227,24 +227,23 @@ public final class SyncProtocol
         filesynctask.endSending();
         filesynctask.beginSyncResponse();
         HeaderInfo headerinfo = ContactProtocol.readHeaderInfo(datainputstream);
-        int l;
-        if((l = headerinfo.getStatus()) >= 0)
+        int status;
+        if((status = headerinfo.getStatus()) >= 0)
         {
-            if(l != 3)
+            if(status != 3)
                 return;
             ContactProtocol.readDeviceName(datainputstream);
             countmessage = ContactProtocol.readDataHeader(datainputstream);
-            int j1 = countmessage.getCount();
-            filesynctask.beginReceiving(j1);
+            int fileCount = countmessage.getCount();
+            filesynctask.beginReceiving(fileCount);
             // One FileEntry is reused and reset after each record.
             FileEntry fileentry1 = new FileEntry();
-            long l1 = 0L;
-            for(int j2 = 0; j2 < j1; j2++)
+            long lastHeartbeat = 0L;
+            for(int i = 0; i < fileCount; i++)
             {
                 ContactProtocol.readFileMeta(datainputstream, fileentry1);
-                int k2;
                 // Type values other than 1, 2, 4 and 8 read only the metadata.
-                switch(k2 = fileentry1.getType())
+                switch(fileentry1.getType())
                 {
                 case 1:
                     fileentry1.setHash(ContactProtocol.readFileHash(datainputstream));
@@ -268,12 +267,12 @@ public final class SyncProtocol
                     filesynctask.uploadFile(fileentry1);
                     break;
                 }
-                long l3 = System.currentTimeMillis();
+                long now = System.currentTimeMillis();
                 // Same two-second heartbeat as in syncContacts.
-                if(l1 + 2000L < l3)
+                if(lastHeartbeat + 2000L < now)
                 {
-                    ContactProtocol.writeHeartbeat(dataoutputstream, (short)(j2 + 1));
-                    l1 = l3;
+                    ContactProtocol.writeHeartbeat(dataoutputstream, (short)(i + 1));
+                    lastHeartbeat = now;
                 }
                 filesynctask.ensureOpen();
                 fileentry1.reset();
@@ -284,7 +283,7 @@ public final class SyncProtocol
         } else
         {
             String s = ContactProtocol.readErrorMessage(datainputstream);
-            switch(l)
+            switch(status)
             {
             case -2: 
                 StringBuffer stringbuffer = new StringBuffer();
@@ -318,16 +317,16 @@ public final class SyncProtocol
         requestmessage.setUser(filesynctask.getRemoteUser());
         requestmessage.setPath(filesynctask.getRemotePath());
         requestmessage.setServer((new StringBuffer(String.valueOf(filesynctask.getLocalRoot()))).append(':').append(filesynctask.getSyncToken()).toString());
-        int i = filesynctask.getReceivedCount();
+        int count = filesynctask.getReceivedCount();
         CountMessage countmessage = new CountMessage();
         countmessage.setType(filesynctask.getRequestStatus());
-        countmessage.setCount(i);
+        countmessage.setCount(count);
         filesynctask.beginUploadRequest();
         ContactProtocol.writeRequestHeader(dataoutputstream, requestmessage);
         ContactProtocol.writeRequestFlags(dataoutputstream, 0);
         ContactProtocol.writeDataHeader(dataoutputstream, countmessage);
         filesynctask.sendFiles();
-        for(int j = 0; j < i; j++)
+        for(int j = 0; j < count; j++)
         {
             FileEntry fileentry = filesynctask.getReceivedFile(j);
             InputStream inputstream1 = null;
@@ -350,12 +349,12 @@ public final class SyncProtocol
         filesynctask.finishUpload();
         filesynctask.beginUploadResponse();
         HeaderInfo headerinfo = ContactProtocol.readHeaderInfo(datainputstream);
-        int k;
+        int status;
         // Any non-negative status ends the call with nothing more read.
-        if((k = headerinfo.getStatus()) >= 0)
+        if((status = headerinfo.getStatus()) >= 0)
             return;
         String s = ContactProtocol.readErrorMessage(datainputstream);
-        switch(k)
+        switch(status)
         {
         case -2: 
             StringBuffer stringbuffer = new StringBuffer();
