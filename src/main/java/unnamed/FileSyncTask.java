@@ -75,7 +75,7 @@ public final class FileSyncTask extends NetworkTask
 			fileStore = FileSystemHolder.getFileSystem( );
 
 			// Server URL to connect to
-			String localRoot = AppState.getSyncUrl( );
+			String serverUrl = AppState.getSyncUrl( );
 
 			// Find out which file records need syncing
 			Vector records = new Vector( );
@@ -111,7 +111,7 @@ public final class FileSyncTask extends NetworkTask
 				checkOpen( );
 
 				// Open connection streams to server
-				super.connect( localRoot );
+				super.connect( serverUrl );
 				InputStream  inStream  = super.openInputStream( );
 				OutputStream outStream = super.openOutputStream( );
 
@@ -142,7 +142,7 @@ public final class FileSyncTask extends NetworkTask
 				if( receivedFiles.size( ) > 0 )
 				{
 					// Now upload the files
-					super.connect( localRoot );
+					super.connect( serverUrl );
 					inStream  = super.openInputStream( );
 					outStream = super.openOutputStream( );
 
@@ -281,57 +281,54 @@ public final class FileSyncTask extends NetworkTask
 	}
 
 	/**
-	 * Get URL of the remote host
-	 * to sync with
+	 * Get the account's user name
 	 */
-	public final String getRemoteHost( )
+	public final String getUsername( )
 	{
 		checkOpen( );
 		return AppState.getRemoteHost( );
 	}
 
 	/**
-	 * Get HTTP username to authenticate with
+	 * Get the PIN to authenticate with
 	 */
-	public final String getRemoteUser( )
+	public final String getPin( )
 	{
 		checkOpen( );
 		return AppState.getRemoteUser( );
 	}
 
 	/**
-	 * Get path at remote host to root record
+	 * Get the phone number
 	 */
-	public final String getRemotePath( )
+	public final String getPhoneNumber( )
 	{
 		checkOpen( );
 		return AppState.getRemotePath( );
 	}
 
 	/**
-	 * Returns the number of file records to sync with
-	 * remote host
+	 * Returns the request flags
 	 */
-	public final int getRemoteFileCount( )
+	public final int getFlags( )
 	{
 		checkOpen( );
 		return AppState.getRemoteFileCount( );
 	}
 
 	/**
-	 * Get path where local file system lives
+	 * Get the device name
 	 */
-	public final String getLocalRoot( )
+	public final String getDeviceName( )
 	{
 		checkOpen( );
 		return AppState.getLocalRoot( );
 	}
 
 	/**
-	 * Get authentication token to use when contacting
-	 * remote host
+	 * Get the language
 	 */
-	public final String getSyncToken( )
+	public final String getLanguage( )
 	{
 		checkOpen( );
 		return AppState.getSyncToken( );
@@ -355,9 +352,9 @@ public final class FileSyncTask extends NetworkTask
 	}
 
 	/**
-	 * Returns the request status of the current record
+	 * Returns the data type of the current record: its file type's id
 	 */
-	public final short getRequestStatus( )
+	public final short getDataType( )
 	{
 		checkOpen( );
 		return (short)currentRecord.getRequestStatus( );

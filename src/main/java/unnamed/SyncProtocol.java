@@ -197,18 +197,18 @@ public final class SyncProtocol
         DataOutputStream dataoutputstream = new DataOutputStream(outputstream);
         RequestMessage requestmessage = new RequestMessage();
         requestmessage.setType(16);
-        requestmessage.setAccount(filesynctask.getRemoteHost());
-        requestmessage.setUser(filesynctask.getRemoteUser());
-        requestmessage.setPath(filesynctask.getRemotePath());
-        requestmessage.setServer((new StringBuffer(String.valueOf(filesynctask.getLocalRoot()))).append(':').append(filesynctask.getSyncToken()).toString());
-        int flags = filesynctask.getRemoteFileCount();
+        requestmessage.setAccount(filesynctask.getUsername());
+        requestmessage.setUser(filesynctask.getPin());
+        requestmessage.setPath(filesynctask.getPhoneNumber());
+        requestmessage.setServer((new StringBuffer(String.valueOf(filesynctask.getDeviceName()))).append(':').append(filesynctask.getLanguage()).toString());
+        int flags = filesynctask.getFlags();
         // The low bit is always set; 0x4000000 is added when the transfer is idle.
         flags |= 1;
         if(filesynctask.isTransferIdle())
             flags |= 0x4000000;
         int count = filesynctask.getFileCount();
         CountMessage countmessage = new CountMessage();
-        countmessage.setType(filesynctask.getRequestStatus());
+        countmessage.setType(filesynctask.getDataType());
         countmessage.setCount(count);
         filesynctask.beginSyncRequest();
         ContactProtocol.writeRequestHeader(dataoutputstream, requestmessage);
@@ -288,14 +288,14 @@ public final class SyncProtocol
             case -2: 
                 StringBuffer stringbuffer = new StringBuffer();
                 stringbuffer.append("Account ");
-                stringbuffer.append(filesynctask.getRemoteHost());
+                stringbuffer.append(filesynctask.getUsername());
                 stringbuffer.append(" attempted to login with incorrect pin.");
                 throw new AuthException(stringbuffer.toString(), 1, s);
 
             default:
                 StringBuffer stringbuffer1 = new StringBuffer();
                 stringbuffer1.append("Account ");
-                stringbuffer1.append(filesynctask.getRemoteHost());
+                stringbuffer1.append(filesynctask.getUsername());
                 stringbuffer1.append(" file sync failed");
                 throw new SyncException(stringbuffer1.toString(), s);
             }
@@ -313,13 +313,13 @@ public final class SyncProtocol
         DataOutputStream dataoutputstream = new DataOutputStream(outputstream);
         RequestMessage requestmessage = new RequestMessage();
         requestmessage.setType(10);
-        requestmessage.setAccount(filesynctask.getRemoteHost());
-        requestmessage.setUser(filesynctask.getRemoteUser());
-        requestmessage.setPath(filesynctask.getRemotePath());
-        requestmessage.setServer((new StringBuffer(String.valueOf(filesynctask.getLocalRoot()))).append(':').append(filesynctask.getSyncToken()).toString());
+        requestmessage.setAccount(filesynctask.getUsername());
+        requestmessage.setUser(filesynctask.getPin());
+        requestmessage.setPath(filesynctask.getPhoneNumber());
+        requestmessage.setServer((new StringBuffer(String.valueOf(filesynctask.getDeviceName()))).append(':').append(filesynctask.getLanguage()).toString());
         int count = filesynctask.getReceivedCount();
         CountMessage countmessage = new CountMessage();
-        countmessage.setType(filesynctask.getRequestStatus());
+        countmessage.setType(filesynctask.getDataType());
         countmessage.setCount(count);
         filesynctask.beginUploadRequest();
         ContactProtocol.writeRequestHeader(dataoutputstream, requestmessage);
@@ -359,14 +359,14 @@ public final class SyncProtocol
         case -2: 
             StringBuffer stringbuffer = new StringBuffer();
             stringbuffer.append("Account ");
-            stringbuffer.append(filesynctask.getRemoteHost());
+            stringbuffer.append(filesynctask.getUsername());
             stringbuffer.append(" attempted to login with incorrect pin.");
             throw new AuthException(stringbuffer.toString(), 1, s);
 
         default:
             StringBuffer stringbuffer1 = new StringBuffer();
             stringbuffer1.append("Account ");
-            stringbuffer1.append(filesynctask.getRemoteHost());
+            stringbuffer1.append(filesynctask.getUsername());
             stringbuffer1.append(" file upload failed");
             throw new SyncException(stringbuffer1.toString(), s);
         }
