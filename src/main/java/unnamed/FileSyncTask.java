@@ -63,8 +63,6 @@ public final class FileSyncTask extends NetworkTask
 
 		int resultCode = 0;
 		String detail = null;
-		String detail2 = null;
-		String detail3 = null;
 
 		try
 		{
