@@ -63,18 +63,18 @@ public final class AccountTask extends NetworkTask {
             request.setPassword(this.getPassword());
 
             checkState();
-            request.setDeviceId(this.deviceId);
+            request.setPhoneNumber(this.deviceId);
             checkState();
 
             // The request address joins host and port with a colon, so host srv and port 9000 give
             // srv:9000; it is separate from the address connect uses.
             String address = this.host + ':';
             checkState();
-            request.setAddress(address + this.port);
+            request.setDeviceName(address + this.port);
             request.setLanguage(this.port);
 
             checkState();
-            request.setToken(this.token);
+            request.setNewPassword(this.token);
             checkState();
 
             Log.write(0, "Starting Update Account request.");

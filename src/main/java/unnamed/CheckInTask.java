@@ -71,15 +71,15 @@ public final class CheckInTask extends NetworkTask {
       request.setAccountName(task.getAccountName());
 
       task.checkCancelled();
-      request.setUserId(task.userName);
+      request.setPassword(task.userName);
 
       task.checkCancelled();
-      request.setPin(task.pin);
+      request.setPhoneNumber(task.pin);
 
       task.checkCancelled();
       // The client id joins the account id and device id with ':', e.g. "42" and "abc" give
       // "42:abc".
-      request.setClientId(task.accountId + ':' + task.getDeviceId());
+      request.setDeviceName(task.accountId + ':' + task.getDeviceId());
 
       request.setLanguage(task.getDeviceId());
 
@@ -87,7 +87,7 @@ public final class CheckInTask extends NetworkTask {
       request.setVersion(task.version);
 
       task.checkCancelled();
-      request.setLastSync(task.lastSync);
+      request.setSyncSchedule(task.lastSync);
 
       task.checkCancelled();
       int flags = task.flags;

@@ -61,16 +61,16 @@ public final class RegistrationTask extends NetworkTask {
 			requestMessage.setCommand((short) 15);
 			requestMessage.setAccountName(getAccountName());
 			checkCancelled();
-			requestMessage.setUserId(userId);
+			requestMessage.setPassword(userId);
 			checkCancelled();
-			requestMessage.setPin(pin);
+			requestMessage.setPhoneNumber(pin);
 			checkCancelled();
 			// The server address is the host, a colon and the server id, so "h" and "7" give
 			// "h:7"; a null host is written as "null".
-			requestMessage.setServerAddress(new StringBuffer(String
+			requestMessage.setDeviceName(new StringBuffer(String
 					.valueOf(host)).append(':').append(getServerId())
 					.toString());
-			requestMessage.setServerId(getServerId());
+			requestMessage.setLanguage(getServerId());
 			checkCancelled();
 			// Two fixed bits are always OR-ed into the caller's flags, so they are set whatever
 			// was passed in.

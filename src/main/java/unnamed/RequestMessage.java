@@ -73,55 +73,23 @@ public final class RequestMessage {
 		username = value;
 	}
 
-	public final void setUserId(String value) {
-		password = value;
-	}
-
-	public final void setUser(String value) {
-		password = value;
-	}
-
 	public final void setPassword(String value) {
 		password = value;
 	}
 
-	public final void setPin(String value) {
+	public final void setPhoneNumber(String value) {
 		phoneNumber = value;
 	}
 
-	public final void setPath(String value) {
-		phoneNumber = value;
-	}
-
-	public final void setDeviceId(String value) {
-		phoneNumber = value;
-	}
-
-	public final void setClientId(String value) {
+	public final void setDeviceName(String value) {
 		deviceName = value;
-	}
-
-	public final void setServerAddress(String value) {
-		deviceName = value;
-	}
-
-	public final void setServer(String value) {
-		deviceName = value;
-	}
-
-	public final void setAddress(String value) {
-		deviceName = value;
-	}
-
-	public final void setServerId(String value) {
-		language = value;
 	}
 
 	public final void setLanguage(String value) {
 		language = value;
 	}
 
-	public final void setToken(String value) {
+	public final void setNewPassword(String value) {
 		newPassword = value;
 	}
 
@@ -129,7 +97,7 @@ public final class RequestMessage {
 		appVersion = value;
 	}
 
-	public final void setLastSync(long time) {
+	public final void setSyncSchedule(long time) {
 		syncSchedule = time;
 	}
 }

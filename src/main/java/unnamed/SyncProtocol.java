@@ -36,9 +36,9 @@ public final class SyncProtocol
         RequestMessage requestmessage = new RequestMessage();
         requestmessage.setType(16);
         requestmessage.setAccount(contactsource.getAccountName());
-        requestmessage.setUser(contactsource.getUserName());
-        requestmessage.setPath(contactsource.getPath());
-        requestmessage.setServer((new StringBuffer(String.valueOf(contactsource.getServerHost()))).append(':').append(contactsource.getServerPort()).toString());
+        requestmessage.setPassword(contactsource.getUserName());
+        requestmessage.setPhoneNumber(contactsource.getPath());
+        requestmessage.setDeviceName((new StringBuffer(String.valueOf(contactsource.getServerHost()))).append(':').append(contactsource.getServerPort()).toString());
         int flags = contactsource.getFlags();
         // Bits 1 and 0x20000000 are always set. With replace and compress on and no source flags,
         // the value is 0x24002001.
@@ -198,9 +198,9 @@ public final class SyncProtocol
         RequestMessage requestmessage = new RequestMessage();
         requestmessage.setType(16);
         requestmessage.setAccount(filesynctask.getUsername());
-        requestmessage.setUser(filesynctask.getPin());
-        requestmessage.setPath(filesynctask.getPhoneNumber());
-        requestmessage.setServer((new StringBuffer(String.valueOf(filesynctask.getDeviceName()))).append(':').append(filesynctask.getLanguage()).toString());
+        requestmessage.setPassword(filesynctask.getPin());
+        requestmessage.setPhoneNumber(filesynctask.getPhoneNumber());
+        requestmessage.setDeviceName((new StringBuffer(String.valueOf(filesynctask.getDeviceName()))).append(':').append(filesynctask.getLanguage()).toString());
         int flags = filesynctask.getFlags();
         // The low bit is always set; 0x4000000 is added when the transfer is idle.
         flags |= 1;
@@ -314,9 +314,9 @@ public final class SyncProtocol
         RequestMessage requestmessage = new RequestMessage();
         requestmessage.setType(10);
         requestmessage.setAccount(filesynctask.getUsername());
-        requestmessage.setUser(filesynctask.getPin());
-        requestmessage.setPath(filesynctask.getPhoneNumber());
-        requestmessage.setServer((new StringBuffer(String.valueOf(filesynctask.getDeviceName()))).append(':').append(filesynctask.getLanguage()).toString());
+        requestmessage.setPassword(filesynctask.getPin());
+        requestmessage.setPhoneNumber(filesynctask.getPhoneNumber());
+        requestmessage.setDeviceName((new StringBuffer(String.valueOf(filesynctask.getDeviceName()))).append(':').append(filesynctask.getLanguage()).toString());
         int count = filesynctask.getReceivedCount();
         CountMessage countmessage = new CountMessage();
         countmessage.setType(filesynctask.getDataType());
