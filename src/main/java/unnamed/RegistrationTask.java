@@ -22,21 +22,21 @@ import javax.microedition.rms.RecordStoreException;
 
 public final class RegistrationTask extends NetworkTask {
 	private String accountName;
-	private String userId;
 	private String pin;
-	private String host;
-	private String serverId;
+	private String phoneNumber;
+	private String deviceName;
+	private String language;
 	private int flags;
 	private ActionProcessor callback;
 	private String sessionKey;
 
-	public RegistrationTask(String accountName, String userId, String pin,
-			String host, String serverId, int flags, ActionProcessor callback) {
+	public RegistrationTask(String accountName, String pin, String phoneNumber,
+			String deviceName, String language, int flags, ActionProcessor callback) {
 		this.accountName = accountName;
-		this.userId = userId;
 		this.pin = pin;
-		this.host = host;
-		this.serverId = serverId;
+		this.phoneNumber = phoneNumber;
+		this.deviceName = deviceName;
+		this.language = language;
 		this.flags = flags;
 		this.callback = callback;
 	}
@@ -61,16 +61,16 @@ public final class RegistrationTask extends NetworkTask {
 			requestMessage.setCommand((short) 15);
 			requestMessage.setAccountName(getAccountName());
 			checkCancelled();
-			requestMessage.setPassword(userId);
+			requestMessage.setPassword(pin);
 			checkCancelled();
-			requestMessage.setPhoneNumber(pin);
+			requestMessage.setPhoneNumber(phoneNumber);
 			checkCancelled();
-			// The server address is the host, a colon and the server id, so "h" and "7" give
-			// "h:7"; a null host is written as "null".
+			// The device name field is the device name, a colon and the language, so "h" and "7"
+			// give "h:7"; a null device name is written as "null".
 			requestMessage.setDeviceName(new StringBuffer(String
-					.valueOf(host)).append(':').append(getServerId())
+					.valueOf(deviceName)).append(':').append(getLanguage())
 					.toString());
-			requestMessage.setLanguage(getServerId());
+			requestMessage.setLanguage(getLanguage());
 			checkCancelled();
 			// Two fixed bits are always OR-ed into the caller's flags, so they are set whatever
 			// was passed in.
@@ -117,7 +117,7 @@ public final class RegistrationTask extends NetworkTask {
 			// On success errorDetail carries the session key to the callback.
 			errorDetail = sessionKey;
 			GlobalState.setSyncActive(false);
-			AppState.setUserId(this.userId);
+			AppState.setUserId(this.pin);
 			AppState.setSessionKey(errorDetail);
 			AppState.setLoggedIn(true);
 			Hashtable hashtable = AppState.getContactTable();
@@ -228,8 +228,8 @@ public final class RegistrationTask extends NetworkTask {
 		return accountName;
 	}
 
-	public final String getServerId() throws InterruptedException {
+	public final String getLanguage() throws InterruptedException {
 		checkCancelled();
-		return serverId;
+		return language;
 	}
 }
