@@ -15,12 +15,12 @@ import javax.microedition.rms.RecordStoreException;
  */
 public final class CheckInTask extends NetworkTask {
   private String accountName;
-  private String userName;
   private String pin;
-  private String accountId;
-  private String deviceId;
+  private String phoneNumber;
+  private String deviceName;
+  private String language;
   private String version;
-  private long lastSync;
+  private long syncSchedule;
   private int flags;
   private ActionProcessor processor;
   private String result;
@@ -28,16 +28,16 @@ public final class CheckInTask extends NetworkTask {
   /** Construct a CheckInTask for a given account */
   public CheckInTask(
       final String accountName,
-      final String userName, final String pin, final String accountId, final String deviceId, final String version,
-      final long lastSync, final int flags,
+      final String pin, final String phoneNumber, final String deviceName, final String language, final String version,
+      final long syncSchedule, final int flags,
       final ActionProcessor processor) {
     this.accountName = accountName;
-    this.userName = userName;
     this.pin = pin;
-    this.accountId = accountId;
-    this.deviceId = deviceId;
+    this.phoneNumber = phoneNumber;
+    this.deviceName = deviceName;
+    this.language = language;
     this.version = version;
-    this.lastSync = lastSync;
+    this.syncSchedule = syncSchedule;
     this.flags = flags;
     this.processor = processor;
   }
@@ -71,23 +71,23 @@ public final class CheckInTask extends NetworkTask {
       request.setAccountName(task.getAccountName());
 
       task.checkCancelled();
-      request.setPassword(task.userName);
+      request.setPassword(task.pin);
 
       task.checkCancelled();
-      request.setPhoneNumber(task.pin);
+      request.setPhoneNumber(task.phoneNumber);
 
       task.checkCancelled();
-      // The client id joins the account id and device id with ':', e.g. "42" and "abc" give
-      // "42:abc".
-      request.setDeviceName(task.accountId + ':' + task.getDeviceId());
+      // The device name field joins the device name and language with ':', e.g. "abc" and "en"
+      // give "abc:en".
+      request.setDeviceName(task.deviceName + ':' + task.getLanguage());
 
-      request.setLanguage(task.getDeviceId());
+      request.setLanguage(task.getLanguage());
 
       task.checkCancelled();
       request.setVersion(task.version);
 
       task.checkCancelled();
-      request.setSyncSchedule(task.lastSync);
+      request.setSyncSchedule(task.syncSchedule);
 
       task.checkCancelled();
       int flags = task.flags;
@@ -243,9 +243,9 @@ public final class CheckInTask extends NetworkTask {
     return accountName;
   }
 
-  /** Return the device id */
-  public final String getDeviceId() throws InterruptedException {
+  /** Return the language */
+  public final String getLanguage() throws InterruptedException {
     checkCancelled();
-    return deviceId;
+    return language;
   }
 }
