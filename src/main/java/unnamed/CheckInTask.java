@@ -59,10 +59,9 @@ public final class CheckInTask extends NetworkTask {
       final OutputStream outStream = super.getOutputStream();
 
       final CheckInTask task = this;
-      final OutputStream oStream = outStream;
 
       final DataInputStream dis = new DataInputStream(inStream);
-      final DataOutputStream dos = new DataOutputStream(oStream);
+      final DataOutputStream dos = new DataOutputStream(outStream);
 
       /* Begin check-in */
       final RequestMessage request = new RequestMessage();
