@@ -22,20 +22,20 @@ import javax.microedition.rms.RecordStoreException;
 public final class AccountTask extends NetworkTask {
     private String userName;
     private String password;
-    private String deviceId;
-    private String host;
-    private String port;
-    private String token;
+    private String phoneNumber;
+    private String deviceName;
+    private String language;
+    private String newPin;
     private String sessionKey;
     private ActionProcessor listener;
 
-    public AccountTask(String userName, String password, String deviceId, String host, String port, String token, ActionProcessor listener) {
+    public AccountTask(String userName, String password, String phoneNumber, String deviceName, String language, String newPin, ActionProcessor listener) {
         this.userName = userName;
         this.password = password;
-        this.deviceId = deviceId;
-        this.host = host;
-        this.port = port;
-        this.token = token;
+        this.phoneNumber = phoneNumber;
+        this.deviceName = deviceName;
+        this.language = language;
+        this.newPin = newPin;
         this.listener = listener;
     }
 
@@ -63,18 +63,18 @@ public final class AccountTask extends NetworkTask {
             request.setPassword(this.getPassword());
 
             checkState();
-            request.setPhoneNumber(this.deviceId);
+            request.setPhoneNumber(this.phoneNumber);
             checkState();
 
-            // The request address joins host and port with a colon, so host srv and port 9000 give
-            // srv:9000; it is separate from the address connect uses.
-            String address = this.host + ':';
+            // The device name field joins the device name and language with a colon, so "abc" and
+            // "en" give "abc:en".
+            String device = this.deviceName + ':';
             checkState();
-            request.setDeviceName(address + this.port);
-            request.setLanguage(this.port);
+            request.setDeviceName(device + this.language);
+            request.setLanguage(this.language);
 
             checkState();
-            request.setNewPassword(this.token);
+            request.setNewPassword(this.newPin);
             checkState();
 
             Log.write(0, "Starting Update Account request.");
@@ -102,7 +102,7 @@ public final class AccountTask extends NetworkTask {
             // obj is set before the token is stored, so if storing or saving then fails, a failure
             // code is reported while obj still holds the explanation.
             obj = sessionKey;
-            Settings.storeToken(token);
+            Settings.storeToken(newPin);
             Settings.save();
         } catch (OutOfMemoryError err) {
             Log.write(3, "Failed to update account: out of memory:");
