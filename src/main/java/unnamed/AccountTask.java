@@ -41,10 +41,10 @@ public final class AccountTask extends NetworkTask {
 
     /** Sends Update Account request, maps failures to error codes, and persists the token on success. */
     public final void doWork() {
-        // hm stays 0 and obj ends as the server's explanation only if every step succeeds; each
-        // catch overwrites hm, and for auth, protocol and request errors also obj.
-        short hm = 0;
-        String obj = null;
+        // result stays 0 and detail ends as the server's explanation only if every step succeeds;
+        // each catch overwrites result, and for auth, protocol and request errors also detail.
+        short result = 0;
+        String detail = null;
 
         Log.write(0, "Updating account...");
         try {
@@ -99,72 +99,72 @@ public final class AccountTask extends NetworkTask {
 
             checkState();
             this.sessionKey = explain;
-            // obj is set before the token is stored, so if storing or saving then fails, a failure
-            // code is reported while obj still holds the explanation.
-            obj = sessionKey;
+            // detail is set before the token is stored, so if storing or saving then fails, a
+            // failure code is reported while detail still holds the explanation.
+            detail = sessionKey;
             Settings.storeToken(newPin);
             Settings.save();
         } catch (OutOfMemoryError err) {
             Log.write(3, "Failed to update account: out of memory:");
             Log.write(3, "\t" + err);
-            hm = (short)-1204;
+            result = (short)-1204;
         } catch (ConnectionNotFoundException ce) {
             Log.write(3, "Failed to update account: network error:");
             Log.write(3, "\t" + ce);
-            hm = (short)-1205;
+            result = (short)-1205;
         } catch (InterruptedIOException ioe) {
             Log.write(3, "Failed to update account: interrupted:");
             Log.write(3, "\t" + ioe);
-            hm = (short)-1203;
+            result = (short)-1203;
         } catch (IOException ioe) {
             Log.write(3, "Failed to update account: I/O error:");
             Log.write(3, "\t" + ioe);
             // A plain I/O error counts as a cancellation (-1203) when the task reports itself
             // cancelled, and as a network error (-1205) otherwise.
             if (super.isCancelled())
-                hm = (short)-1203;
+                result = (short)-1203;
             else
-                hm = (short)-1205;
+                result = (short)-1205;
         } catch (InterruptedException e) {
             Log.write(3, "Failed to update account: cancelled:");
             Log.write(3, "\t" + e);
-            hm = (short)-1203;
+            result = (short)-1203;
         } catch (SecurityException se) {
             Log.write(3, "Failed to update account: security error:");
             Log.write(3, "\t" + se);
-            hm = (short)-1202;
+            result = (short)-1202;
         } catch (AuthException e) {
             Log.write(3, "Failed to update account: auth error:");
             Log.write(3, "\t" + e);
-            hm = (short)-1207;
-            obj = e.getDetail();
+            result = (short)-1207;
+            detail = e.getDetail();
         } catch (RecordStoreException e) {
             Log.write(3, "Failed to update account: persist error:");
             Log.write(3, "\t" + e);
-            hm = (short)-1206;
+            result = (short)-1206;
         } catch (ProtocolException e) {
             Log.write(3, "Failed to update account: protocol error:");
             Log.write(3, "\t" + e);
-            hm = (short)-1208;
-            obj = e.getMessage();
+            result = (short)-1208;
+            detail = e.getMessage();
         } catch (SyncException e) {
             Log.write(3, "Failed to update account: request error:");
             Log.write(3, "\t" + e);
-            hm = (short)-1208;
-            obj = e.getDetail();
+            result = (short)-1208;
+            detail = e.getDetail();
         } catch (Throwable t) {
             Log.write(3, "Failed to update account: unknown error:");
             Log.write(3, "\t" + t);
-            hm = (short)-1201;
+            result = (short)-1201;
         } finally {
             // Closing in finally runs on success and on every caught failure, before the listener
             // learns the result.
             super.closeConnection();
         }
 
-        // The listener is optional and is called after closing, with hm and obj.
+        // The listener is optional and is called after closing, with result and detail.
         if (listener != null)
-            listener.onResult(hm, obj);
+            listener.onResult(result, detail);
 
         Log.write(0, "...Done");
     }
