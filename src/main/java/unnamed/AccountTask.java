@@ -48,10 +48,6 @@ public final class AccountTask extends NetworkTask {
 
         Log.write(0, "Updating account...");
         try {
-            // lets the InterruptedException handler below compile
-            if (false) {
-                throw (InterruptedException) null;
-            }
             checkState();
             super.connect(Settings.getServerAddress());
             DataInputStream dis = new DataInputStream(super.getInputStream());
