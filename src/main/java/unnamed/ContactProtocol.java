@@ -534,7 +534,7 @@ public class ContactProtocol implements ProtocolConstants {
 
         int size = c.getFileSize();
         String filename = c.getFileName();
-        String thumbFileName = c.getFileUrl();
+        String fileUrl = c.getFileUrl();
 
         if (ContactProtocol.debugLogging) {
             Log.write(0, "  Record Id: " + c.getRecordId());
@@ -557,9 +557,9 @@ public class ContactProtocol implements ProtocolConstants {
         }
         ContactProtocol.writeField(dataOut, filename, 0);
         if (ContactProtocol.debugLogging) {
-            Log.write(0, "  Path to File: " + thumbFileName);
+            Log.write(0, "  Path to File: " + fileUrl);
         }
-        ContactProtocol.writeField(dataOut, thumbFileName, 1);
+        ContactProtocol.writeField(dataOut, fileUrl, 1);
 
         // compute the "record size" from the buffered fields, 4 more bytes and the hash
         int length = bytesOut.size() + 4 + c.getHash().length;
@@ -658,7 +658,7 @@ public class ContactProtocol implements ProtocolConstants {
 
         int size = c.getFileSize();
         String filename = c.getFileName();
-        String thumbFileName = c.getFileUrl();
+        String fileUrl = c.getFileUrl();
 
         if (ContactProtocol.debugLogging) {
             Log.write(0, "  Record Id: " + c.getRecordId());
@@ -681,9 +681,9 @@ public class ContactProtocol implements ProtocolConstants {
         }
         ContactProtocol.writeField(dataOut, filename, 0);
         if (ContactProtocol.debugLogging) {
-            Log.write(0, "  Path to File: " + thumbFileName);
+            Log.write(0, "  Path to File: " + fileUrl);
         }
-        ContactProtocol.writeField(dataOut, thumbFileName, 1);
+        ContactProtocol.writeField(dataOut, fileUrl, 1);
 
         // compute the "record size" from the buffered fields, 4 more bytes and the hash
         int length = bytesOut.size() + 4 + c.getHash().length;
