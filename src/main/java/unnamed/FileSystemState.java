@@ -360,43 +360,43 @@ public class FileSystemState implements com.calnorix.cellbackup.j2me.AppLifecycl
 	 * Creates the given directory, creating all of its parent directories
 	 * first.
 	 * 
-	 * @param aside
+	 * @param path
 	 *            the directory path to create.
 	 */
-	private void createParentDirs(String aside) throws InterruptedException, IOException {
+	private void createParentDirs(String path) throws InterruptedException, IOException {
 		checkCancelled();
-		FileConnection filestru = null;
+		FileConnection dir = null;
 
 		try {
-			filestru = (FileConnection) Connector.open("file://" + aside);
+			dir = (FileConnection) Connector.open("file://" + path);
 
-			if (filestru == null) {
+			if (dir == null) {
 				Log.log(3, "JSR-75(FC).cAPD - Cannot create all parents (file://"
-						+ aside + "): FC (null).");
+						+ path + "): FC (null).");
 				return;
 			}
 
 			// Recursively create the parent directories first
-			String parentName = filestru.getPath();
+			String parentName = dir.getPath();
 
 			if (parentName == null || parentName.length() == 0)
 				return;
 
-			String xlowr = aside.toLowerCase();
-			String xhiyr = parentName.toLowerCase();
+			String lowerPath = path.toLowerCase();
+			String lowerParent = parentName.toLowerCase();
 
 			// avoids infinite loop
-			if (xhiyr.equals(xlowr))
+			if (lowerParent.equals(lowerPath))
 				return;
 
 			Log.log(0,
 					"JSR-75(FC).cAPD - path: " + parentName);
 			// Recurses with the parent path this connection reports, e.g. /E:/a/ for /E:/a/b/, and
 			// only then runs mkdir here, so each directory is created after its parent. The chain
-			// stops at an empty path or a path equal to aside ignoring case.
+			// stops at an empty parent path or one equal to path, ignoring case.
 			createParentDirs(parentName);
-			if (!filestru.exists()) {
-				filestru.mkdir();
+			if (!dir.exists()) {
+				dir.mkdir();
 			}
 		} catch (InterruptedException e) {
 			Log.log(0, "JSR-75(FC).cAPD - Cancelled");
@@ -404,12 +404,12 @@ public class FileSystemState implements com.calnorix.cellbackup.j2me.AppLifecycl
 		} catch (IOException e) {
 			e.printStackTrace();
 			Log.log(3, "JSR-75(FC).cAPD - Cannot creating dir ["
-					+ aside + "]: " + e);
+					+ path + "]: " + e);
 			// Rethrown so that addFile reports it through its IOException branch as a write error,
 			// code 1.
 			throw e;
 		} finally {
-			closeFile(filestru);
+			closeFile(dir);
 		}
 	}
 
