@@ -222,18 +222,18 @@ public class FileSystemState implements com.calnorix.cellbackup.j2me.AppLifecycl
 	 */
 	private void collectMatchingFiles(String root, Vector args, Vector defdirs) throws InterruptedException {
 		checkCancelled();
-		FileConnection url = null;
+		FileConnection dir = null;
 		try {
 			String fileUrl = toFileUrl(root);
 			try {
-				url = (FileConnection) Connector.open(fileUrl);
+				dir = (FileConnection) Connector.open(fileUrl);
 			} catch (SecurityException sex) {
 				return;
 			}
 
 			// a directory whose path contains all the filter strings in order
 			// is stored; any other directory is searched recursively
-			if (url.isDirectory()) {
+			if (dir.isDirectory()) {
 				String file = root;
 				int index = 0;
 				boolean is_filtered_dir = true;
@@ -258,7 +258,7 @@ public class FileSystemState implements com.calnorix.cellbackup.j2me.AppLifecycl
 					// scanned
 					// for nested recurring dirs to the file search
 					Enumeration dden = (PropertyStore.listHidden) ?
-							url.list("*", true) : url.list();
+							dir.list("*", true) : dir.list();
 					while (dden.hasMoreElements()) {
 						checkCancelled();
 						// JSR-75 lists directory names with a trailing '/', so root + temp forms
@@ -282,7 +282,7 @@ public class FileSystemState implements com.calnorix.cellbackup.j2me.AppLifecycl
 		} catch (IOException e) {
 			Log.log(3, "JSR-75(FC).checkForMatch - Error getting dir match: " + e);
 		} finally {
-			closeFile(url);
+			closeFile(dir);
 		}
 
 	}
