@@ -234,7 +234,6 @@ public class FileSystemState implements com.calnorix.cellbackup.j2me.AppLifecycl
 			// a directory whose path contains all the filter strings in order
 			// is stored; any other directory is searched recursively
 			if (dir.isDirectory()) {
-				String file = root;
 				int index = 0;
 				boolean is_filtered_dir = true;
 
@@ -246,7 +245,7 @@ public class FileSystemState implements com.calnorix.cellbackup.j2me.AppLifecycl
 				for (int counter2 = 0; counter2 < args.size(); counter2++) {
 					checkCancelled();
 					String filter = (String) args.elementAt(counter2);
-					index = file.indexOf(filter, index);
+					index = root.indexOf(filter, index);
 					if (index == -1) {
 						is_filtered_dir = false;
 						break;
