@@ -456,29 +456,29 @@ public class FileSystemState implements com.calnorix.cellbackup.j2me.AppLifecycl
 	}
 
 	/**
-	 * Empties the directory behind url depth-first: each listed entry is opened relative to the
+	 * Empties the directory behind dir depth-first: each listed entry is opened relative to the
 	 * directory URL, a subdirectory is handled by a recursive call, and any other entry is
 	 * deleted. A failure on one entry is logged and the loop moves on, so one bad entry does not
-	 * stop the rest; only a cancel ends it. The caller owns url and closes it.
+	 * stop the rest; only a cancel ends it. The caller owns dir and closes it.
 	 */
-	private void deleteDirectory(FileConnection url) throws InterruptedException {
+	private void deleteDirectory(FileConnection dir) throws InterruptedException {
 		checkCancelled();
-		if (url == null)
+		if (dir == null)
 			return;
 
-		String pnm = url.getURL();
+		String dirUrl = dir.getURL();
 
 		if (debug)
-			Log.log(0, "(+) JSR-75(FC).deleteDirectory (" + pnm + ")");
+			Log.log(0, "(+) JSR-75(FC).deleteDirectory (" + dirUrl + ")");
 
 		Enumeration dfiles = null;
 		try {
 			dfiles = (PropertyStore.listHidden) ?
-					url.list("*", true) : url.list();
+					dir.list("*", true) : dir.list();
 		} catch (Throwable ext) {
 			ext.printStackTrace();
 			Log.log(3,
-					"JSR-75(FC).deleteDirectory - Couldn't get files from dir [" + pnm + "]: " + ext);
+					"JSR-75(FC).deleteDirectory - Couldn't get files from dir [" + dirUrl + "]: " + ext);
 			return;
 		}
 
@@ -489,7 +489,7 @@ public class FileSystemState implements com.calnorix.cellbackup.j2me.AppLifecycl
 			try {
 				// openFileConnection joins the entry name to the directory URL with exactly one
 				// '/'.
-				file = openFileConnection(pnm, (String) dfiles.nextElement());
+				file = openFileConnection(dirUrl, (String) dfiles.nextElement());
 				if (file == null)
 					continue;
 
@@ -510,7 +510,7 @@ public class FileSystemState implements com.calnorix.cellbackup.j2me.AppLifecycl
 		}
 
 		if (debug)
-			Log.log(0, "(-) JSR-75(FC).deleteDirectory (" + pnm + ")");
+			Log.log(0, "(-) JSR-75(FC).deleteDirectory (" + dirUrl + ")");
 	}
 
 	/**
