@@ -825,11 +825,9 @@ public class FileSystemState implements com.calnorix.cellbackup.j2me.AppLifecycl
 			checkCancelled();
 			defaultdir = (dnames.nextElement()).toString();
 
-			String _dn = defaultdir;
-			String res = "*";
 			// StringUtil.split turns each pattern into the ordered filter strings that
 			// collectMatchingFiles looks for.
-			Vector filterbits = StringUtil.split(_dn, res, '!');
+			Vector filterbits = StringUtil.split(defaultdir, "*", '!');
 			roots = FileSystemRegistry.listRoots();
 			// Every pattern is searched under every root and defdirs keeps duplicates, so a
 			// directory that matches two patterns appears twice.
