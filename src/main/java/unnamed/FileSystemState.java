@@ -1026,27 +1026,25 @@ public class FileSystemState implements com.calnorix.cellbackup.j2me.AppLifecycl
 				ndto.setPath(fpath);
 				ndto.setSize(fsize);
 
-				FileEntry matchDto = ndto;
-				FileType match = ftype;
-				String mname = matchDto.getExtension();
+				String mname = ndto.getExtension();
 
 				// type 8 matches every file; other types match by file extension
 				boolean isMatch;
-				if (8 == match.getKey()) {
+				if (8 == ftype.getKey()) {
 					isMatch = true;
 				} else if (mname != null && mname.length() != 0) {
 					// Types other than 8 need the record's getExtension() value to be in
-					// match.getMatchNames().
-					isMatch = match.getMatchNames().contains(mname);
+					// ftype.getMatchNames().
+					isMatch = ftype.getMatchNames().contains(mname);
 				} else {
-					Log.log(3, "FileDTO [" + matchDto + "] does not have a valid filename");
+					Log.log(3, "FileDTO [" + ndto + "] does not have a valid filename");
 					isMatch = false;
 				}
 
 				FileEntry dto = null;
 				byte[] hash = null;
 				if (isMatch) {
-					dto = matchDto;
+					dto = ndto;
 					// Only matches are hashed, and a null hash keeps the file out of the type; the
 					// type key and hash are set on the same record object after it is added.
 					if ((hash = computeFileHash(file)) != null) {
