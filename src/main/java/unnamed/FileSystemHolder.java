@@ -39,26 +39,26 @@ public final class FileSystemHolder
      */
     private static FileSystemState createFileSystem()
     {
-        Object obj = null;
+        FileSystemState fileSystem = null;
         try
         {
             Class.forName("javax.microedition.io.file.FileConnection");
-            obj = (FileSystemState)Class.forName("unnamed.FileSystemState").newInstance();
+            fileSystem = (FileSystemState)Class.forName("unnamed.FileSystemState").newInstance();
         }
         catch(Throwable throwable) {
             Log.log(3, (new StringBuffer("Cannot load FileSystem class: javax.microedition.io.file.FileConnection: ")).append(throwable.toString()).toString());
         }
-        if(obj == null) {
+        if(fileSystem == null) {
             try {
                 Class.forName("com.motorola.io.FileConnection");
-                obj = (FileSystemState)Class.forName("com.calnorix.j2me.filesystem.impl.MotoFileSystem").newInstance();
+                fileSystem = (FileSystemState)Class.forName("com.calnorix.j2me.filesystem.impl.MotoFileSystem").newInstance();
             }
             catch(Throwable throwable1) {
                 Log.log(3, (new StringBuffer("Cannot load FileSystem class: com.motorola.io.FileConnection: ")).append(throwable1.toString()).toString());
                 Log.log(1, "No file system access API found; continuing.");
             }
         }
-        return ((FileSystemState) (obj));
+        return fileSystem;
     }
 
     private static Object LOCK = new Object();
