@@ -4,7 +4,7 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 /**
- * Collects record ids for writeContactAck, keeping insertion order. The code is 0 until markFailed
+ * Collects record ids for writeContactAck, keeping insertion order. The code is 0 until acknowledge
  * sets it to 1, and toString yields, for example, "ACK: code=1, 5 7".
  */
 public final class ContactAck
@@ -34,7 +34,7 @@ public final class ContactAck
         return recordIds.elements();
     }
 
-    public final void markFailed()
+    public final void acknowledge()
     {
         this.code = 1;
     }
