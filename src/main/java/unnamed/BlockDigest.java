@@ -1,6 +1,6 @@
 package unnamed;
 
-// Base for digests that process input in 4-byte blocks.
+// Base for digests that process input in 4-byte words.
 public abstract class BlockDigest {
     private byte[] buffer = new byte[4];
 
@@ -17,7 +17,7 @@ public abstract class BlockDigest {
     private void updateByte(final byte value) {
         buffer[bufferPos++] = value;
         if (bufferPos == buffer.length) {
-            processBlock(buffer, 0);
+            processWord(buffer, 0);
             bufferPos = 0;
         }
 
@@ -35,7 +35,7 @@ public abstract class BlockDigest {
         // Only data longer than a block goes straight through. Example: 9 bytes with an empty
         // buffer give two direct blocks and one buffered byte.
         while (length > buffer.length) {
-            processBlock(input, offset);
+            processWord(input, offset);
             offset += buffer.length;
             length -= buffer.length;
             totalBytes += buffer.length;
@@ -61,7 +61,7 @@ public abstract class BlockDigest {
         }
 
         processLength(bitLength);
-        processFinal();
+        compressBlock();
     }
 
     public void reset() {
@@ -73,12 +73,12 @@ public abstract class BlockDigest {
         }
     }
 
-    protected abstract void processBlock(final byte[] block,
+    protected abstract void processWord(final byte[] word,
       final int offset);
 
     protected abstract void processLength(final long bitLength);
 
-    protected abstract void processFinal();
+    protected abstract void compressBlock();
 
     public abstract String getDigestName();
 

@@ -25,16 +25,16 @@ public final class Md5Digest extends BlockDigest {
     }
 
     /**
-     * Despite the name, this takes one 4-byte word at offset, least significant byte first, so
-     * offset + 3 must lie inside input. Every 16th word triggers compression.
+     * Takes one 4-byte word at offset, least significant byte first, so offset + 3 must lie
+     * inside input. Every 16th word triggers compression.
      */
-    protected final void processBlock(byte[] input, int offset) {
+    protected final void processWord(byte[] input, int offset) {
         block[blockPos++] = input[offset] & 0xFF
                           | (input[offset + 1] & 0xFF) << 8
                           | (input[offset + 2] & 0xFF) << 16
                           | (input[offset + 3] & 0xFF) << 24;
         if (blockPos == 16) {
-            processFinal();
+            compressBlock();
         }
     }
 
@@ -43,7 +43,7 @@ public final class Md5Digest extends BlockDigest {
         // room, so the block is compressed first and the length goes into a zeroed block. With
         // exactly 14 filled it still fits.
         if (blockPos > 14) {
-            processFinal();
+            compressBlock();
         }
         // Low 32 bits of length go into word 14 and high 32 bits into word 15, so 2^32 + 5 stores
         // 5 and 1.
@@ -83,7 +83,7 @@ public final class Md5Digest extends BlockDigest {
         wordD = 0x10325476;
         blockPos = 0;
         // Zeroing matters: unfilled words of the last block are read as zero padding by
-        // processFinal.
+        // compressBlock.
         for (int i = 0; i != block.length; i++) {
             block[i] = 0;
         }
@@ -111,7 +111,7 @@ public final class Md5Digest extends BlockDigest {
      * the values just updated, so steps cannot be reordered. Round 2 takes words in the order (1 +
      * 5i) mod 16, so 1, 6, 11, 0, …. Round 3 uses (5 + 3i) mod 16 and round 4 uses 7i mod 16.
      */
-    protected final void processFinal() {
+    protected final void compressBlock() {
         int wa = wordA;
         int wb = wordB;
         int wc = wordC;
@@ -197,7 +197,7 @@ public final class Md5Digest extends BlockDigest {
         wordC += wc;
         wordD += wd;
 
-        // Clearing here lets processBlock and processLength start a new block with zeros in every
+        // Clearing here lets processWord and processLength start a new block with zeros in every
         // unwritten word.
         blockPos = 0;
         for (int i = 0; i != block.length; i++) {
