@@ -1,7 +1,7 @@
 /*
  * Stand-in for the backup server, for runs and tests on this machine. It speaks the client's wire
- * protocol (shared/notes/protocol.md section 2) on a loopback TCP port and keeps what it receives in
- * a data folder: accounts/<user>/account.properties (user name, PIN, phone, device name, language),
+ * protocol on a loopback TCP port and keeps what it receives in a data folder:
+ * accounts/<user>/account.properties (user name, PIN, phone, device name, language),
  * accounts/<user>/contacts/<phone record id>.properties, and accounts/<user>/files/<type>/<n>.properties
  * with <n>.bin (name, path, size, MD5, content). Check-in and create account answer with the device
  * sheet devicesheet.txt of the data folder (copied there from the shipped one on the first start).

@@ -156,7 +156,7 @@ public final class FileEntry {
 		return fileEntry;
 	}
 
-	// The names the protocol code and the file system use for the same values.
+	// Accessors for the protocol code and the file system.
 
 	public final int getRecordId() {
 		return getId();

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A file system error with a code, as the file exchange names it.
+ * A file system error with a code, thrown by the file exchange.
  */
 public class FileSourceException extends ErrorCodeException {
 

@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * The file-system provider under the name start-up, settings and the processor use; the file
- * system object itself is held by FileSystemHolder.
+ * The file-system provider for start-up, settings and the processor; the file system object
+ * itself is held by FileSystemHolder.
  */
 public final class FileSystemApi {
 

@@ -1140,7 +1140,7 @@ public class FileSystemState implements com.calnorix.cellbackup.j2me.AppLifecycl
 		return size;
 	}
 
-	/** Searches the file system for the files of a file type (FileSyncTask's name for findFiles). */
+	/** Searches the file system for the files of a file type, as findFiles does. */
 	public final void track(TransferItem fileType) {
 		findFiles((FileType) fileType);
 	}

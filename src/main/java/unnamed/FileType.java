@@ -1,9 +1,8 @@
 package unnamed;
 
 /**
- * A file type chosen for backup (ringtones, wallpaper, photos, ...): the name AppData, the
- * processor and the file system use for a TransferItem. Every file type is built as a FileType,
- * so it can be handled under either name.
+ * A file type chosen for backup (ringtones, wallpaper, photos, ...), as AppData, the processor
+ * and the file system hold it. Every file type is built as a FileType.
  */
 public class FileType extends TransferItem {
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A refused login (wrong PIN), as the contact exchange names the AuthException.
+ * A refused login (wrong PIN), thrown by the contact exchange.
  */
 public class LoginException extends AuthException {
 

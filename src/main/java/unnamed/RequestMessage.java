@@ -1,8 +1,8 @@
 /*
  * The fields of a request header, as ContactProtocol.writeRequestHeader writes them: the request
  * type, then username, PIN, phone number, "device name:language", and the optional language, new
- * PIN and application version with the next sync time. Callers set the same slot under several
- * names; a slot left unset stays null, which leaves the optional fields out.
+ * PIN and application version with the next sync time. A slot left unset stays null, which
+ * leaves the optional fields out.
  */
 package unnamed;
 

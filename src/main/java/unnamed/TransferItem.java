@@ -138,8 +138,7 @@ public class TransferItem {
         return "[Name: " +this.name+ ", Type: " +this.type+ "]";
     }
 
-    // The names the file types go by elsewhere (FileType in AppData, the processor and the file
-    // system; the per-type record in FileSyncTask and the screens).
+    // Accessors for AppData, the processor, the file system, FileSyncTask and the screens.
 
     public final int getId() {
         return getType();
