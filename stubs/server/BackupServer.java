@@ -69,15 +69,15 @@ public final class BackupServer {
 			DataOutputStream out = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
 			byte[] header = new byte[in.readInt() - 4];
 			in.readFully(header);
-			DataInputStream h = new DataInputStream(new ByteArrayInputStream(header));
-			int type = h.readInt();
-			List<String> f = new ArrayList<String>();
-			while (h.available() > 0)
-				f.add(cstring(h));
-			while (f.size() < 4)
-				f.add("");
+			DataInputStream headerIn = new DataInputStream(new ByteArrayInputStream(header));
+			int type = headerIn.readInt();
+			List<String> fields = new ArrayList<String>();
+			while (headerIn.available() > 0)
+				fields.add(cstring(headerIn));
+			while (fields.size() < 4)
+				fields.add("");
 			synchronized (this) {
-				handle(type, f, in, out);
+				handle(type, fields, in, out);
 			}
 		} catch (IOException e) {
 			log("connection failed: " + e);
@@ -89,19 +89,19 @@ public final class BackupServer {
 		}
 	}
 
-	private void handle(int type, List<String> f, DataInputStream in, DataOutputStream out) throws IOException {
-		String user = f.get(0), pin = f.get(1);
+	private void handle(int type, List<String> fields, DataInputStream in, DataOutputStream out) throws IOException {
+		String user = fields.get(0), pin = fields.get(1);
 		log("request " + type + " from " + user);
 		try {
 			switch (type) {
 			case 15: {
 				in.readInt();
-				if (user.length() == 0 || pin.length() == 0 || f.get(2).length() == 0)
+				if (user.length() == 0 || pin.length() == 0 || fields.get(2).length() == 0)
 					throw new Refused(-11, "User name, PIN and phone number are required");
 				Properties account = load(accountFile(user));
 				if (account.getProperty("pin") != null && !pin.equals(account.getProperty("pin")))
 					throw new Refused(-2, "Account " + user + " exists with another PIN");
-				saveAccount(user, pin, f, f.size() > 4 ? f.get(4) : null);
+				saveAccount(user, pin, fields, fields.size() > 4 ? fields.get(4) : null);
 				log("account " + user + " registered");
 				reply(out, 0, deviceSheet());
 				break;
@@ -109,16 +109,16 @@ public final class BackupServer {
 			case 18:
 				in.readInt();
 				account(user, pin, -9);
-				saveAccount(user, pin, f, f.size() > 4 ? f.get(4) : null);
+				saveAccount(user, pin, fields, fields.size() > 4 ? fields.get(4) : null);
 				reply(out, 0, deviceSheet());
 				break;
 			case 4: {
 				// After the four fixed strings: the language when sent, and the new PIN last.
 				account(user, pin, -1);
-				String newPin = f.size() > 4 ? f.get(f.size() - 1) : "";
+				String newPin = fields.size() > 4 ? fields.get(fields.size() - 1) : "";
 				if (newPin.length() == 0)
 					throw new Refused(-1, "No new PIN given");
-				saveAccount(user, newPin, f, f.size() > 5 ? f.get(4) : null);
+				saveAccount(user, newPin, fields, fields.size() > 5 ? fields.get(4) : null);
 				log("PIN of " + user + " changed");
 				reply(out, 0, "");
 				break;
@@ -375,15 +375,15 @@ public final class BackupServer {
 		return file.getParentFile();
 	}
 
-	/** f3 is "device name:language"; the language field, when sent, wins. */
-	private void saveAccount(String user, String pin, List<String> f, String language) throws IOException {
+	/** Field 3 is "device name:language"; the language field, when sent, wins. */
+	private void saveAccount(String user, String pin, List<String> fields, String language) throws IOException {
 		File file = accountFile(user);
 		Properties p = load(file);
-		String device = f.get(3);
+		String device = fields.get(3);
 		int colon = device.lastIndexOf(':');
 		p.setProperty("user", user);
 		p.setProperty("pin", pin);
-		p.setProperty("phone", f.get(2));
+		p.setProperty("phone", fields.get(2));
 		p.setProperty("device", colon < 0 ? device : device.substring(0, colon));
 		p.setProperty("language", language != null ? language : colon < 0 ? "" : device.substring(colon + 1));
 		store(p, file);
