@@ -2,7 +2,7 @@
  * Moves backup data between the application and the JSR-75 file systems and the record store. It
  * writes incoming streams to files, deletes single files, whole roots or the stored hash record
  * stores, opens files for reading, and searches every file system root for files of a FileType. A
- * search runs from findFiles through getMatchingDirs and the recursive collectMatchingFiles, which
+ * search runs from findFiles through getMatchingDirs and the recursive collectMatchingDirs, which
  * pick directories; processFile then checks each entry and hashes it with computeFileHash before
  * adding it to the type. Paths become file URLs through toFileUrl and openFileConnection, and each
  * connection and stream is closed in a finally block by the close helpers. Long steps poll the
@@ -220,7 +220,7 @@ public class FileSystemState implements com.calnorix.cellbackup.j2me.AppLifecycl
 	 * directories are opened and closed without effect, and a root refused by the security policy
 	 * is skipped silently.
 	 */
-	private void collectMatchingFiles(String root, Vector args, Vector defdirs) throws InterruptedException {
+	private void collectMatchingDirs(String root, Vector args, Vector defdirs) throws InterruptedException {
 		checkCancelled();
 		FileConnection dir = null;
 		try {
@@ -266,7 +266,7 @@ public class FileSystemState implements com.calnorix.cellbackup.j2me.AppLifecycl
 						// this is the name of the file or directory as a
 						// string.
 						if (temp != null)
-							collectMatchingFiles(
+							collectMatchingDirs(
 									(root + temp), args, defdirs);
 					}
 				}
@@ -826,7 +826,7 @@ public class FileSystemState implements com.calnorix.cellbackup.j2me.AppLifecycl
 			defaultdir = (dnames.nextElement()).toString();
 
 			// StringUtil.split turns each pattern into the ordered filter strings that
-			// collectMatchingFiles looks for.
+			// collectMatchingDirs looks for.
 			Vector filterbits = StringUtil.split(defaultdir, "*", '!');
 			roots = FileSystemRegistry.listRoots();
 			// Every pattern is searched under every root and defdirs keeps duplicates, so a
@@ -836,7 +836,7 @@ public class FileSystemState implements com.calnorix.cellbackup.j2me.AppLifecycl
 				String currstroot;
 				currstroot = roots.nextElement().toString();
 				if (currstroot != null)
-					collectMatchingFiles(currstroot, filterbits, defdirs);
+					collectMatchingDirs(currstroot, filterbits, defdirs);
 			}
 		}
 		Log.log(3, "return9");
