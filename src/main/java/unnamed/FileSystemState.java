@@ -215,12 +215,12 @@ public class FileSystemState implements com.calnorix.cellbackup.j2me.AppLifecycl
 
 	/**
 	 * Walks the tree below root depth-first and appends to defdirs each directory whose path
-	 * contains all strings of args in their given order. A matching directory is stored and not
+	 * contains all strings of filters in their given order. A matching directory is stored and not
 	 * searched further, so matches nested under it are never visited. Entries that are not
 	 * directories are opened and closed without effect, and a root refused by the security policy
 	 * is skipped silently.
 	 */
-	private void collectMatchingDirs(String root, Vector args, Vector defdirs) throws InterruptedException {
+	private void collectMatchingDirs(String root, Vector filters, Vector defdirs) throws InterruptedException {
 		checkCancelled();
 		FileConnection dir = null;
 		try {
@@ -241,10 +241,10 @@ public class FileSystemState implements com.calnorix.cellbackup.j2me.AppLifecycl
 				// must appear in order without overlapping. For root E:/DCIM/Camera/ with filters
 				// DCIM and Camera, DCIM is found at 3, index becomes 7, and Camera is found at 8,
 				// so the directory matches; filters Camera then DCIM would not match. An empty
-				// args list leaves is_filtered_dir true, so root itself is stored.
-				for (int counter2 = 0; counter2 < args.size(); counter2++) {
+				// filters list leaves is_filtered_dir true, so root itself is stored.
+				for (int counter2 = 0; counter2 < filters.size(); counter2++) {
 					checkCancelled();
-					String filter = (String) args.elementAt(counter2);
+					String filter = (String) filters.elementAt(counter2);
 					index = root.indexOf(filter, index);
 					if (index == -1) {
 						is_filtered_dir = false;
@@ -267,7 +267,7 @@ public class FileSystemState implements com.calnorix.cellbackup.j2me.AppLifecycl
 						// string.
 						if (temp != null)
 							collectMatchingDirs(
-									(root + temp), args, defdirs);
+									(root + temp), filters, defdirs);
 					}
 				}
 				else {
