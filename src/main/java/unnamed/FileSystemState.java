@@ -2,7 +2,7 @@
  * Moves backup data between the application and the JSR-75 file systems and the record store. It
  * writes incoming streams to files, deletes single files, whole roots or the stored hash record
  * stores, opens files for reading, and searches every file system root for files of a FileType. A
- * search runs from findFiles through getMatchingDirs and the recursive collectMatchingFiles, which
+ * search runs from findFiles through getMatchingDirs and the recursive collectMatchingDirs, which
  * pick directories; processFile then checks each entry and hashes it with computeFileHash before
  * adding it to the type. Paths become file URLs through toFileUrl and openFileConnection, and each
  * connection and stream is closed in a finally block by the close helpers. Long steps poll the
@@ -215,26 +215,25 @@ public class FileSystemState implements com.calnorix.cellbackup.j2me.AppLifecycl
 
 	/**
 	 * Walks the tree below root depth-first and appends to defdirs each directory whose path
-	 * contains all strings of args in their given order. A matching directory is stored and not
+	 * contains all strings of filters in their given order. A matching directory is stored and not
 	 * searched further, so matches nested under it are never visited. Entries that are not
 	 * directories are opened and closed without effect, and a root refused by the security policy
 	 * is skipped silently.
 	 */
-	private void collectMatchingFiles(String root, Vector args, Vector defdirs) throws InterruptedException {
+	private void collectMatchingDirs(String root, Vector filters, Vector defdirs) throws InterruptedException {
 		checkCancelled();
-		FileConnection url = null;
+		FileConnection dir = null;
 		try {
 			String fileUrl = toFileUrl(root);
 			try {
-				url = (FileConnection) Connector.open(fileUrl);
+				dir = (FileConnection) Connector.open(fileUrl);
 			} catch (SecurityException sex) {
 				return;
 			}
 
 			// a directory whose path contains all the filter strings in order
 			// is stored; any other directory is searched recursively
-			if (url.isDirectory()) {
-				String file = root;
+			if (dir.isDirectory()) {
 				int index = 0;
 				boolean is_filtered_dir = true;
 
@@ -242,11 +241,11 @@ public class FileSystemState implements com.calnorix.cellbackup.j2me.AppLifecycl
 				// must appear in order without overlapping. For root E:/DCIM/Camera/ with filters
 				// DCIM and Camera, DCIM is found at 3, index becomes 7, and Camera is found at 8,
 				// so the directory matches; filters Camera then DCIM would not match. An empty
-				// args list leaves is_filtered_dir true, so root itself is stored.
-				for (int counter2 = 0; counter2 < args.size(); counter2++) {
+				// filters list leaves is_filtered_dir true, so root itself is stored.
+				for (int counter2 = 0; counter2 < filters.size(); counter2++) {
 					checkCancelled();
-					String filter = (String) args.elementAt(counter2);
-					index = file.indexOf(filter, index);
+					String filter = (String) filters.elementAt(counter2);
+					index = root.indexOf(filter, index);
 					if (index == -1) {
 						is_filtered_dir = false;
 						break;
@@ -258,7 +257,7 @@ public class FileSystemState implements com.calnorix.cellbackup.j2me.AppLifecycl
 					// scanned
 					// for nested recurring dirs to the file search
 					Enumeration dden = (PropertyStore.listHidden) ?
-							url.list("*", true) : url.list();
+							dir.list("*", true) : dir.list();
 					while (dden.hasMoreElements()) {
 						checkCancelled();
 						// JSR-75 lists directory names with a trailing '/', so root + temp forms
@@ -267,8 +266,8 @@ public class FileSystemState implements com.calnorix.cellbackup.j2me.AppLifecycl
 						// this is the name of the file or directory as a
 						// string.
 						if (temp != null)
-							collectMatchingFiles(
-									(root + temp), args, defdirs);
+							collectMatchingDirs(
+									(root + temp), filters, defdirs);
 					}
 				}
 				else {
@@ -282,7 +281,7 @@ public class FileSystemState implements com.calnorix.cellbackup.j2me.AppLifecycl
 		} catch (IOException e) {
 			Log.log(3, "JSR-75(FC).checkForMatch - Error getting dir match: " + e);
 		} finally {
-			closeFile(url);
+			closeFile(dir);
 		}
 
 	}
@@ -360,43 +359,43 @@ public class FileSystemState implements com.calnorix.cellbackup.j2me.AppLifecycl
 	 * Creates the given directory, creating all of its parent directories
 	 * first.
 	 * 
-	 * @param aside
+	 * @param path
 	 *            the directory path to create.
 	 */
-	private void createParentDirs(String aside) throws InterruptedException, IOException {
+	private void createParentDirs(String path) throws InterruptedException, IOException {
 		checkCancelled();
-		FileConnection filestru = null;
+		FileConnection dir = null;
 
 		try {
-			filestru = (FileConnection) Connector.open("file://" + aside);
+			dir = (FileConnection) Connector.open("file://" + path);
 
-			if (filestru == null) {
+			if (dir == null) {
 				Log.log(3, "JSR-75(FC).cAPD - Cannot create all parents (file://"
-						+ aside + "): FC (null).");
+						+ path + "): FC (null).");
 				return;
 			}
 
 			// Recursively create the parent directories first
-			String parentName = filestru.getPath();
+			String parentName = dir.getPath();
 
 			if (parentName == null || parentName.length() == 0)
 				return;
 
-			String xlowr = aside.toLowerCase();
-			String xhiyr = parentName.toLowerCase();
+			String lowerPath = path.toLowerCase();
+			String lowerParent = parentName.toLowerCase();
 
 			// avoids infinite loop
-			if (xhiyr.equals(xlowr))
+			if (lowerParent.equals(lowerPath))
 				return;
 
 			Log.log(0,
 					"JSR-75(FC).cAPD - path: " + parentName);
 			// Recurses with the parent path this connection reports, e.g. /E:/a/ for /E:/a/b/, and
 			// only then runs mkdir here, so each directory is created after its parent. The chain
-			// stops at an empty path or a path equal to aside ignoring case.
+			// stops at an empty parent path or one equal to path, ignoring case.
 			createParentDirs(parentName);
-			if (!filestru.exists()) {
-				filestru.mkdir();
+			if (!dir.exists()) {
+				dir.mkdir();
 			}
 		} catch (InterruptedException e) {
 			Log.log(0, "JSR-75(FC).cAPD - Cancelled");
@@ -404,12 +403,12 @@ public class FileSystemState implements com.calnorix.cellbackup.j2me.AppLifecycl
 		} catch (IOException e) {
 			e.printStackTrace();
 			Log.log(3, "JSR-75(FC).cAPD - Cannot creating dir ["
-					+ aside + "]: " + e);
+					+ path + "]: " + e);
 			// Rethrown so that addFile reports it through its IOException branch as a write error,
 			// code 1.
 			throw e;
 		} finally {
-			closeFile(filestru);
+			closeFile(dir);
 		}
 	}
 
@@ -457,29 +456,29 @@ public class FileSystemState implements com.calnorix.cellbackup.j2me.AppLifecycl
 	}
 
 	/**
-	 * Empties the directory behind url depth-first: each listed entry is opened relative to the
+	 * Empties the directory behind dir depth-first: each listed entry is opened relative to the
 	 * directory URL, a subdirectory is handled by a recursive call, and any other entry is
 	 * deleted. A failure on one entry is logged and the loop moves on, so one bad entry does not
-	 * stop the rest; only a cancel ends it. The caller owns url and closes it.
+	 * stop the rest; only a cancel ends it. The caller owns dir and closes it.
 	 */
-	private void deleteDirectory(FileConnection url) throws InterruptedException {
+	private void deleteDirectory(FileConnection dir) throws InterruptedException {
 		checkCancelled();
-		if (url == null)
+		if (dir == null)
 			return;
 
-		String pnm = url.getURL();
+		String dirUrl = dir.getURL();
 
 		if (debug)
-			Log.log(0, "(+) JSR-75(FC).deleteDirectory (" + pnm + ")");
+			Log.log(0, "(+) JSR-75(FC).deleteDirectory (" + dirUrl + ")");
 
 		Enumeration dfiles = null;
 		try {
 			dfiles = (PropertyStore.listHidden) ?
-					url.list("*", true) : url.list();
+					dir.list("*", true) : dir.list();
 		} catch (Throwable ext) {
 			ext.printStackTrace();
 			Log.log(3,
-					"JSR-75(FC).deleteDirectory - Couldn't get files from dir [" + pnm + "]: " + ext);
+					"JSR-75(FC).deleteDirectory - Couldn't get files from dir [" + dirUrl + "]: " + ext);
 			return;
 		}
 
@@ -490,7 +489,7 @@ public class FileSystemState implements com.calnorix.cellbackup.j2me.AppLifecycl
 			try {
 				// openFileConnection joins the entry name to the directory URL with exactly one
 				// '/'.
-				file = openFileConnection(pnm, (String) dfiles.nextElement());
+				file = openFileConnection(dirUrl, (String) dfiles.nextElement());
 				if (file == null)
 					continue;
 
@@ -511,7 +510,7 @@ public class FileSystemState implements com.calnorix.cellbackup.j2me.AppLifecycl
 		}
 
 		if (debug)
-			Log.log(0, "(-) JSR-75(FC).deleteDirectory (" + pnm + ")");
+			Log.log(0, "(-) JSR-75(FC).deleteDirectory (" + dirUrl + ")");
 	}
 
 	/**
@@ -826,11 +825,9 @@ public class FileSystemState implements com.calnorix.cellbackup.j2me.AppLifecycl
 			checkCancelled();
 			defaultdir = (dnames.nextElement()).toString();
 
-			String _dn = defaultdir;
-			String res = "*";
 			// StringUtil.split turns each pattern into the ordered filter strings that
-			// collectMatchingFiles looks for.
-			Vector filterbits = StringUtil.split(_dn, res, '!');
+			// collectMatchingDirs looks for.
+			Vector filterbits = StringUtil.split(defaultdir, "*", '!');
 			roots = FileSystemRegistry.listRoots();
 			// Every pattern is searched under every root and defdirs keeps duplicates, so a
 			// directory that matches two patterns appears twice.
@@ -839,7 +836,7 @@ public class FileSystemState implements com.calnorix.cellbackup.j2me.AppLifecycl
 				String currstroot;
 				currstroot = roots.nextElement().toString();
 				if (currstroot != null)
-					collectMatchingFiles(currstroot, filterbits, defdirs);
+					collectMatchingDirs(currstroot, filterbits, defdirs);
 			}
 		}
 		Log.log(3, "return9");
@@ -1029,27 +1026,25 @@ public class FileSystemState implements com.calnorix.cellbackup.j2me.AppLifecycl
 				ndto.setPath(fpath);
 				ndto.setSize(fsize);
 
-				FileEntry matchDto = ndto;
-				FileType match = ftype;
-				String mname = matchDto.getExtension();
+				String mname = ndto.getExtension();
 
 				// type 8 matches every file; other types match by file extension
 				boolean isMatch;
-				if (8 == match.getKey()) {
+				if (8 == ftype.getKey()) {
 					isMatch = true;
 				} else if (mname != null && mname.length() != 0) {
 					// Types other than 8 need the record's getExtension() value to be in
-					// match.getMatchNames().
-					isMatch = match.getMatchNames().contains(mname);
+					// ftype.getMatchNames().
+					isMatch = ftype.getMatchNames().contains(mname);
 				} else {
-					Log.log(3, "FileDTO [" + matchDto + "] does not have a valid filename");
+					Log.log(3, "FileDTO [" + ndto + "] does not have a valid filename");
 					isMatch = false;
 				}
 
 				FileEntry dto = null;
 				byte[] hash = null;
 				if (isMatch) {
-					dto = matchDto;
+					dto = ndto;
 					// Only matches are hashed, and a null hash keeps the file out of the type; the
 					// type key and hash are set on the same record object after it is added.
 					if ((hash = computeFileHash(file)) != null) {
@@ -1145,7 +1140,7 @@ public class FileSystemState implements com.calnorix.cellbackup.j2me.AppLifecycl
 		return size;
 	}
 
-	/** Searches the file system for the files of a file type (FileSyncTask's name for findFiles). */
+	/** Searches the file system for the files of a file type, as findFiles does. */
 	public final void track(TransferItem fileType) {
 		findFiles((FileType) fileType);
 	}
