@@ -41,8 +41,8 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
     private ContactList contactList;
 
     /**
-     * Enumeration taken once in open(). nextContact consumes it and close2 drops it, so a new pass
-     * over the contacts needs close2 and then open.
+     * Enumeration taken once in open(). nextContact consumes it and close drops it, so a new pass
+     * over the contacts needs close and then open.
      */
     private Enumeration contactEnum = null;
 
@@ -72,7 +72,7 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
     private boolean cancelled = false;
 
     /**
-     * Monitor for the optional wait in close2; cancel() notifies it to end that wait early.
+     * Monitor for the optional wait in close; cancel() notifies it to end that wait early.
      */
     private Object lock = new Object();
 
@@ -1215,7 +1215,7 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
      * closes an open phonebook
      *
      */
-    public final void close2() throws CodedException
+    public final void close() throws CodedException
     {
         // Closes the list and drops it together with its enumeration. The finally block clears
         // both even when close fails, so the next open() reopens. A PIMException becomes
@@ -3574,7 +3574,7 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
 
     private static int emailSlots = 4;
 
-    // The names the contact wipe (FieldStore) uses for open and close2.
+    // FieldStore: open and close the contact list.
 
     public final void openPhonebook()
     {
@@ -3583,6 +3583,6 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
 
     public final void closePhonebook() throws CodedException
     {
-        close2();
+        close();
     }
 }

@@ -378,7 +378,7 @@ public final class PhonebookSource extends NetworkTask implements ContactSource 
         }
 
         try {
-            phonebook.close2();
+            phonebook.close();
         } catch (CodedException2 e) {
             Logger.log(3, "Failed to close phonebook: ");
             Logger.log(3, "\t" + e);

@@ -253,7 +253,7 @@ public class BackupNowTest {
             jane.putEntry(0x100L, "Springfield");
             jane.putEntry(0x200000L, "5550104");
             assertTrue(phonebook.updateContact(jane));
-            phonebook.close2();
+            phonebook.close();
         } finally {
             AppData.parseDeviceProperties("cap_deleteandaddfields\nfalse\ncap_fillinblankaddressfields\nfalse");
         }
