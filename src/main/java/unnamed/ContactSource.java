@@ -31,9 +31,9 @@ public interface ContactSource {
 
 	void addContact(ContactBook contact) throws InterruptedException;
 
-	void deleteContact(ContactBook contact) throws CodedException2, InterruptedException;
+	void deleteContact(ContactBook contact) throws CodedExceptionBase, InterruptedException;
 
-	void updateContact(ContactBook contact) throws CodedException2, InterruptedException;
+	void updateContact(ContactBook contact) throws CodedExceptionBase, InterruptedException;
 
 	void beginSend() throws InterruptedException;
 

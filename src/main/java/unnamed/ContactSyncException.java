@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A phonebook error with a code (the phonebook's CodedException is one).
  */
-public class ContactSyncException extends CodedException2 {
+public class ContactSyncException extends CodedExceptionBase {
 
     public ContactSyncException(String message, int code) {
         super(message, code);

@@ -137,7 +137,7 @@ public final class PhonebookSource extends NetworkTask implements ContactSource 
             SyncProtocol.writeShort(out, (short) 0);
             errorCode = -2007;
             detail = e.getDetail();
-        } catch (CodedException2 e) {
+        } catch (CodedExceptionBase e) {
             Logger.log(3, "Failed to sync contacts: phonebook error:");
             Logger.log(3, "\t" + e);
             // Phonebook error code 0 maps to -2008 and 1 maps to -2009. Any other code maps to
@@ -270,7 +270,7 @@ public final class PhonebookSource extends NetworkTask implements ContactSource 
     }
 
     public final void deleteContact(ContactBook contact)
-    throws CodedException2, InterruptedException {
+    throws CodedExceptionBase, InterruptedException {
         checkCancelled();
 
         SessionState.getHandler().prepareDelete();
@@ -278,7 +278,7 @@ public final class PhonebookSource extends NetworkTask implements ContactSource 
             phonebook.deleteContact(contact);
             // Counted only when deleteContact returns without throwing.
             ++deletedCount;
-        } catch (CodedException2 e) {
+        } catch (CodedExceptionBase e) {
             checkCancelled();
 
             Logger.log(3, "Contact delete - failed: phonebook error:");
@@ -292,7 +292,7 @@ public final class PhonebookSource extends NetworkTask implements ContactSource 
     }
 
     public final void updateContact(ContactBook contact)
-    throws CodedException2, InterruptedException {
+    throws CodedExceptionBase, InterruptedException {
         checkCancelled();
 
         SessionState.getHandler().prepareUpdate();
@@ -305,7 +305,7 @@ public final class PhonebookSource extends NetworkTask implements ContactSource 
             else {
                 Logger.log(1, "Contact update - soft fail");
             }
-        } catch (CodedException2 e) {
+        } catch (CodedExceptionBase e) {
             checkCancelled();
 
             Logger.log(3, "Contact update - failed: phonebook error:");
@@ -379,7 +379,7 @@ public final class PhonebookSource extends NetworkTask implements ContactSource 
 
         try {
             phonebook.close();
-        } catch (CodedException2 e) {
+        } catch (CodedExceptionBase e) {
             Logger.log(3, "Failed to close phonebook: ");
             Logger.log(3, "\t" + e);
         }

@@ -29,7 +29,7 @@ public final class SyncProtocol
      * Sends every contact, then applies the server's adds, deletes and updates to the same source.
      */
     public static void syncContacts(InputStream inputstream, OutputStream outputstream, ContactSource contactsource)
-        throws IOException, ContactSyncException, CodedException2, SyncException, AuthException, ProtocolException, InterruptedException
+        throws IOException, ContactSyncException, CodedExceptionBase, SyncException, AuthException, ProtocolException, InterruptedException
     {
         DataInputStream datainputstream = new DataInputStream(inputstream);
         DataOutputStream dataoutputstream = new DataOutputStream(outputstream);
