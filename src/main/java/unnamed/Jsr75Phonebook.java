@@ -27,7 +27,7 @@ import javax.microedition.rms.RecordStoreException;
 public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookState, FieldStore
 {
     /**
-     * Static, so setLogging on any instance switches it for all of them.
+     * Static, so setLogEnabled on any instance switches it for all of them.
      */
     public static boolean logging;
 
@@ -190,7 +190,7 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
     };
 
     /**
-     * The server sends overrides under these names. applyServerValue compares the whole name, so
+     * The server sends overrides under these names. setDeviceProperty compares the whole name, so
      * "phonebook_fields" replaces jsr75FieldIds.
      */
     private String keyPrefix = "phonebook_";

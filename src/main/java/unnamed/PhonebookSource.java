@@ -232,7 +232,7 @@ public final class PhonebookSource extends NetworkTask implements ContactSource 
 
     /**
      * A count of zero is never cached, so an empty phonebook is counted again on each call.
-     * Requires phonebook to be set by synchronize.
+     * Requires phonebook to be set by doWork.
      */
     public final int getContactCount() throws InterruptedException {
         checkCancelled();
