@@ -960,7 +960,7 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
      * cap_a747deleteandaddupdate, TEL, EMAIL and URL stop once their budget reaches 0. Add
      * failures are logged and swallowed, so the remaining fields are still written.
      */
-    private void addStringValue(Contact contact, int protocolFieldId, int attribute, ContactBook dto, long dtoID)
+    private void addStringValue(Contact contact, int jsr75Field, int attribute, ContactBook dto, long dtoID)
     {
         checkCancelled();
 
@@ -975,7 +975,7 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
             if (AppData.isCapabilityEnabled("cap_a747deleteandaddupdate"))
             {
                 boolean skip = false;
-                switch (protocolFieldId)
+                switch (jsr75Field)
                 {
                     case Contact.EMAIL :
                         if (emailSlots <= 0)
@@ -1000,20 +1000,20 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
                 {
                     if (logging)
                     {
-                        Logger.log(0, "       *SKIPPING " + fieldName(protocolFieldId) + " " + attrName(attribute) + " " + label + "...");
+                        Logger.log(0, "       *SKIPPING " + fieldName(jsr75Field) + " " + attrName(attribute) + " " + label + "...");
                     }
                     return;
                 }
             }
             if (logging)
             {
-                Logger.log(0, "        * " + fieldName(protocolFieldId) + "." + attrName(attribute) + ": " + label);
+                Logger.log(0, "        * " + fieldName(jsr75Field) + "." + attrName(attribute) + ": " + label);
             }
-            contact.addString(protocolFieldId, attribute, label);
+            contact.addString(jsr75Field, attribute, label);
             // Budgets drop only after addString returns, so a failed add does not use up a slot.
             if (AppData.isCapabilityEnabled("cap_a747deleteandaddupdate"))
             {
-                switch (protocolFieldId)
+                switch (jsr75Field)
                 {
                     case Contact.TEL :
                         telSlots--;
@@ -1048,7 +1048,7 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
      * The DTO holds the date as a decimal count of milliseconds; a value that doesn't parse is
      * logged and the date is skipped.
      */
-    private void addDateValue(Contact contact, int protocolFieldId, int attribute, ContactBook dto, long dtoID)
+    private void addDateValue(Contact contact, int jsr75Field, int attribute, ContactBook dto, long dtoID)
     {
         checkCancelled();
 
@@ -1062,12 +1062,12 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
         {
             if (logging)
             {
-                Logger.log(0, "        * " + fieldName(protocolFieldId) + "." + attrName(attribute) + ": " + label);
+                Logger.log(0, "        * " + fieldName(jsr75Field) + "." + attrName(attribute) + ": " + label);
             }
 
             long millis = Long.parseLong(label);
 
-            contact.addDate(protocolFieldId, attribute, millis);
+            contact.addDate(jsr75Field, attribute, millis);
         }
         catch (FieldFullException ffe)
         {
@@ -1095,7 +1095,7 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
      * Adds one name or address array; under cap_a747deleteandaddupdate, ADDR is limited by
      * addrSlots. Cancellation is rethrown; other failures are logged and swallowed.
      */
-    private void addStringArrayValue(Contact contact, int protocolFieldId, int attribute, String[] values) throws InterruptedException
+    private void addStringArrayValue(Contact contact, int jsr75Field, int attribute, String[] values) throws InterruptedException
     {
         checkCancelled();
 
@@ -1115,7 +1115,7 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
 
         if (logging)
         {
-            Logger.log(0, "(+) JSR-75(PIM).addContactStringArray (field=" + fieldName(protocolFieldId) + ", attr=" + attrName(attribute) + ")");
+            Logger.log(0, "(+) JSR-75(PIM).addContactStringArray (field=" + fieldName(jsr75Field) + ", attr=" + attrName(attribute) + ")");
         }
 
         try
@@ -1123,7 +1123,7 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
             if (AppData.isCapabilityEnabled("cap_a747deleteandaddupdate"))
             {
                 boolean skip = false;
-                switch (protocolFieldId)
+                switch (jsr75Field)
                 {
                     case Contact.ADDR :
                         if (addrSlots <= 0)
@@ -1136,7 +1136,7 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
                 {
                     if (logging)
                     {
-                        Logger.log(0, "       *SKIPPING " + fieldName(protocolFieldId) + " " + attrName(attribute) + "...");
+                        Logger.log(0, "       *SKIPPING " + fieldName(jsr75Field) + " " + attrName(attribute) + "...");
                     }
                     return;
                 }
@@ -1156,10 +1156,10 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
                 }
             }
 
-            contact.addStringArray(protocolFieldId, attribute, values);
+            contact.addStringArray(jsr75Field, attribute, values);
             if (AppData.isCapabilityEnabled("cap_a747deleteandaddupdate"))
             {
-                switch (protocolFieldId)
+                switch (jsr75Field)
                 {
                     case Contact.ADDR :
                         addrSlots--;
