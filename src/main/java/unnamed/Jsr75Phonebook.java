@@ -2987,14 +2987,14 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
     }
 
     /**
-     * Merges newDTO's parts for this group into the device array at value index attr; callers pass
-     * the value index in this parameter. The existing attributes are kept. oldValue and newValue
+     * Merges newDTO's parts for this group into the device array at valueIndex. The existing
+     * attributes are kept. oldValue and newValue
      * are the same scratch array, so after addressOrNameArrayFrom both hold newDTO's parts. For
      * each slot, null keeps the device part, "" clears it (or writes " " under
      * cap_cantdeletestringarrays), and any other text replaces it. If no part is left non-empty,
      * the whole value is removed.
      */
-    private void updateStringArray(Contact contact, int field, int attr, ContactBook newDTO, int group)
+    private void updateStringArray(Contact contact, int field, int valueIndex, ContactBook newDTO, int group)
     {
         String[] oldValue, newValue;
         oldValue = getArrayFor(field);
@@ -3005,7 +3005,7 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
         {
             int attributeValue;
 
-            String[] contactValue = contact.getStringArray(field, attr);
+            String[] contactValue = contact.getStringArray(field, valueIndex);
 
             for (int i = 0; i < oldValue.length; i++)
             {
@@ -3040,18 +3040,18 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
                 {
                     if (logging)
                     {
-                        Logger.log(0, "JSR-75(PIM).uCL - setting STRING_ARRAY " + fieldName(field) + " at index " + attr + " to " + contactValue);
+                        Logger.log(0, "JSR-75(PIM).uCL - setting STRING_ARRAY " + fieldName(field) + " at index " + valueIndex + " to " + contactValue);
                     }
-                    attributeValue = contact.getAttributes(field, attr);
-                    contact.setStringArray(field, attr, attributeValue, contactValue);
+                    attributeValue = contact.getAttributes(field, valueIndex);
+                    contact.setStringArray(field, valueIndex, attributeValue, contactValue);
                     return;
                 }
             }
             if (logging)
             {
-                Logger.log(0, "JSR-75(PIM).uCL - removing STRING_ARRAY " + fieldName(field) + " at index " + attr);
+                Logger.log(0, "JSR-75(PIM).uCL - removing STRING_ARRAY " + fieldName(field) + " at index " + valueIndex);
             }
-            contact.removeValue(field, attr);
+            contact.removeValue(field, valueIndex);
         }
     }
 
