@@ -607,14 +607,14 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
                     // Stored keys are unmasked. Index 20 (TEL with ATTR_PREFERRED) therefore gets
                     // a key of its own, apart from TEL entries with other attributes.
                     attrMask = jsr75Attributes[20] ^ 0x7FFFFFFF;
-                    long her_key = toKey(jsr75Field, jsr75Attribute, false);
+                    long key = toKey(jsr75Field, jsr75Attribute, false);
 
                     if (logging)
                     {
-                        Logger.log(0, "Setting CDE with key: " + her_key);
+                        Logger.log(0, "Setting CDE with key: " + key);
                     }
 
-                    ItemIndex item = (ItemIndex) groupTable.get(new Long(her_key));
+                    ItemIndex item = (ItemIndex) groupTable.get(new Long(key));
 
                     if (item == null)
                     {
@@ -658,7 +658,7 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
 
                         // Put only when a group is created; later indexes with the same key change
                         // the stored item in place.
-                        groupTable.put(new Long(her_key), item);
+                        groupTable.put(new Long(key), item);
                     }
 
                     if (keyIndex < item.children.size())
@@ -1312,9 +1312,9 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
                 // The lookup ignores the preferred bit, so a preferred mobile number (144) fills
                 // the mobile field (16). Values with other attribute combinations, such as
                 // HOME|FAX, find no entry and go into the device info.
-                long her_key = toKey(jsr75FieldId, jsr75Attribute, true);
+                long key = toKey(jsr75FieldId, jsr75Attribute, true);
 
-                Object rawItem = groupTable.get(new Long(her_key));
+                Object rawItem = groupTable.get(new Long(key));
 
                 setFieldFromGroup((ItemIndex) rawItem, contact, valueIndex, currentDto, jsr75FieldId);
 
@@ -1327,8 +1327,8 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
                         Logger.log(0, "Setting preferred field for " + fieldName(jsr75FieldId));
                     }
 
-                    her_key = toKey(jsr75FieldId, jsr75Attributes[20], false);
-                    rawItem = groupTable.get(new Long(her_key));
+                    key = toKey(jsr75FieldId, jsr75Attributes[20], false);
+                    rawItem = groupTable.get(new Long(key));
                     setFieldFromGroup((ItemIndex) rawItem, contact, valueIndex, currentDto, jsr75FieldId);
                 }
                 else
