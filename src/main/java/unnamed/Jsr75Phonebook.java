@@ -2366,9 +2366,6 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
                         // Delete pass: removes the first device value whose masked attribute
                         // equals the table attribute and whose value equals currentDTO's.
                         boolean deletedField = false;
-                        String newVal = new String();
-
-                        Object oldVal = null;
                         Hashtable hash_table = null;
                         numberOfFields = contactToChange.countValues(jsr75FieldIds[i]);
                         // With cap_deleteandaddfields, every TEL is saved with its attribute so
@@ -2568,8 +2565,6 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
                     // Update preferred phone number separately
                     if (protocolIds[i] != 1048576L)
                     {
-                        String newVal = new String();
-                        Object oldVal = null;
                         numberOfFields = contactToChange.countValues(jsr75FieldIds[i]);
                         boolean setField = false;
                         Hashtable hash_table = null;
@@ -3176,7 +3171,7 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
 
                 boolean addSuccess = false;
                 String name[] = null;
-                PIMItem contactItem = (PIMItem) resolveContact(newDTO);
+                PIMItem contactItem = resolveContact(newDTO);
 
                 for (int i = 0; i < contactItem.getFields().length; i++)
                 {
