@@ -549,23 +549,23 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
                         case 0 :
                             subfieldIndexes[i] = 0;
                             break;
-                        case 1 :
-                            subfieldIndexes[i] = 1;
+                        case Contact.ADDR_EXTRA :
+                            subfieldIndexes[i] = Contact.ADDR_EXTRA;
                             break;
-                        case 2 :
-                            subfieldIndexes[i] = 2;
+                        case Contact.ADDR_STREET :
+                            subfieldIndexes[i] = Contact.ADDR_STREET;
                             break;
-                        case 3 :
-                            subfieldIndexes[i] = 3;
+                        case Contact.ADDR_LOCALITY :
+                            subfieldIndexes[i] = Contact.ADDR_LOCALITY;
                             break;
-                        case 4 :
-                            subfieldIndexes[i] = 4;
+                        case Contact.ADDR_REGION :
+                            subfieldIndexes[i] = Contact.ADDR_REGION;
                             break;
-                        case 5 :
-                            subfieldIndexes[i] = 5;
+                        case Contact.ADDR_POSTALCODE :
+                            subfieldIndexes[i] = Contact.ADDR_POSTALCODE;
                             break;
-                        case 6 :
-                            subfieldIndexes[i] = 6;
+                        case Contact.ADDR_COUNTRY :
+                            subfieldIndexes[i] = Contact.ADDR_COUNTRY;
                             break;
                     }
                     break;
@@ -1656,7 +1656,7 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
                 {
                     // The template is never committed; it only shapes the query.
                     Contact queryContact = contactList.createContact();
-                    queryContact.addString(Contact.UID, 0, String.valueOf(id));
+                    queryContact.addString(Contact.UID, PIMItem.ATTR_NONE, String.valueOf(id));
                     matchingContacts = contactList.items(queryContact);
                 }
                 else
