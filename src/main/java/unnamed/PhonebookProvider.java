@@ -45,9 +45,9 @@ public final class PhonebookProvider {
         }
     }
 
-    private static final String PB_MODULE_2 = "com.calnorix.j2me.phonebook.impl.MotoPhonebookModule";
+    private static final String PB_MODULE_MOTO = "com.calnorix.j2me.phonebook.impl.MotoPhonebookModule";
 
-    private static final String PB_MODULE_4 =  "com.calnorix.j2me.phonebook.impl.IdenPhonebookModule";
+    private static final String PB_MODULE_IDEN =  "com.calnorix.j2me.phonebook.impl.IdenPhonebookModule";
 
     private static final String PHONE_CLASS = "com.motorola.phonebook.PhoneBookRecord";
 
@@ -88,12 +88,12 @@ public final class PhonebookProvider {
             }
             Logger.log(0, "Load Moto Class");
             try {
-                Class module1 = Class.forName(PB_MODULE_2);
-                Object instance2 = module1.newInstance();
-                phonebook = (Jsr75Phonebook)instance2;
+                Class module = Class.forName(PB_MODULE_MOTO);
+                Object instance = module.newInstance();
+                phonebook = (Jsr75Phonebook)instance;
             } catch (Throwable t) {
                 Logger.log(0, "Cannot load PhonebookModule " +
-                        "[" + PB_MODULE_2 + "]: " + t.toString());
+                        "[" + PB_MODULE_MOTO + "]: " + t.toString());
                 phonebook = null;
             }
         }
@@ -107,12 +107,12 @@ public final class PhonebookProvider {
                         "[" + IDEN_CLASS + "]: " + ex.toString());
             }
             try {
-                Class module = Class.forName(PB_MODULE_4);
+                Class module = Class.forName(PB_MODULE_IDEN);
                 Object instance = module.newInstance();
                 phonebook = (Jsr75Phonebook)instance;
             } catch (Throwable t) {
                 Logger.log(0, "Cannot load PhonebookModule " +
-                        "[" + PB_MODULE_4 + "]: " + t.toString());
+                        "[" + PB_MODULE_IDEN + "]: " + t.toString());
                 phonebook = null;
             }
         }
