@@ -7,19 +7,19 @@ package unnamed;
 public interface ContactSource {
 	String getAccountName() throws InterruptedException;
 
-	String getUserName() throws InterruptedException;
+	String getPin() throws InterruptedException;
 
-	String getPath() throws InterruptedException;
+	String getPhoneNumber() throws InterruptedException;
 
-	String getServerHost() throws InterruptedException;
+	String getDeviceName() throws InterruptedException;
 
-	String getServerPort() throws InterruptedException;
+	String getLanguage() throws InterruptedException;
 
 	int getFlags() throws InterruptedException;
 
 	boolean shouldReplace() throws InterruptedException;
 
-	boolean shouldCompress() throws InterruptedException;
+	boolean needsFullContactSync() throws InterruptedException;
 
 	int getContactCount() throws InterruptedException;
 

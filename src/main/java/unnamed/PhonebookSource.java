@@ -195,12 +195,12 @@ public final class PhonebookSource extends NetworkTask implements ContactSource 
         return AppData.getDeviceId();
     }
 
-    public final String getUserName() throws InterruptedException {
+    public final String getPin() throws InterruptedException {
         checkCancelled();
         return AppData.getPin();
     }
 
-    public final String getPath() throws InterruptedException {
+    public final String getPhoneNumber() throws InterruptedException {
         checkCancelled();
         return AppData.getPhoneNumber();
     }
@@ -210,12 +210,12 @@ public final class PhonebookSource extends NetworkTask implements ContactSource 
         return AppData.getSocketFlags();
     }
 
-    public final String getServerHost() throws InterruptedException {
+    public final String getDeviceName() throws InterruptedException {
         checkCancelled();
         return AppData.getDeviceName();
     }
 
-    public final String getServerPort() throws InterruptedException {
+    public final String getLanguage() throws InterruptedException {
         checkCancelled();
         return AppData.getLanguage();
     }
@@ -225,7 +225,7 @@ public final class PhonebookSource extends NetworkTask implements ContactSource 
         return (SessionState.getMode() == 0);
     }
 
-    public final boolean shouldCompress() throws InterruptedException {
+    public final boolean needsFullContactSync() throws InterruptedException {
         checkCancelled();
         return (AppData.needsFullContactSync());
     }

@@ -36,16 +36,16 @@ public final class SyncProtocol
         RequestMessage requestmessage = new RequestMessage();
         requestmessage.setType(16);
         requestmessage.setAccount(contactsource.getAccountName());
-        requestmessage.setUser(contactsource.getUserName());
-        requestmessage.setPath(contactsource.getPath());
-        requestmessage.setServer((new StringBuffer(String.valueOf(contactsource.getServerHost()))).append(':').append(contactsource.getServerPort()).toString());
+        requestmessage.setUser(contactsource.getPin());
+        requestmessage.setPath(contactsource.getPhoneNumber());
+        requestmessage.setServer((new StringBuffer(String.valueOf(contactsource.getDeviceName()))).append(':').append(contactsource.getLanguage()).toString());
         int i = contactsource.getFlags();
-        // Bits 1 and 0x20000000 are always set. With replace and compress on and no source flags,
+        // Bits 1 and 0x20000000 are always set. With replace and full sync on and no source flags,
         // the value is 0x24002001.
         i |= 1 | 0x20000000;
         if(contactsource.shouldReplace())
             i |= 0x4000000;
-        if(contactsource.shouldCompress())
+        if(contactsource.needsFullContactSync())
             i |= 0x2000;
         // The count goes out before the contacts, so the loop must write exactly this many.
         int j = contactsource.getContactCount();
