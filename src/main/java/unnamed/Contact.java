@@ -65,18 +65,18 @@ public final class Contact {
 		StringBuffer stringBuffer = new StringBuffer(new StringBuffer(
 				"CONTACT: id=").append(id).append(", ").append(
 				StringUtil.toBinary(timestamp)).append(", {").toString());
-		int i = entries.size();
+		int size = entries.size();
 		Enumeration enumeration = entries.keys();
 		// The first entry is appended without a separator and every later one is preceded by ", ",
 		// so an empty table prints "{}"; the order follows Hashtable enumeration and is not fixed.
-		if (i > 0) {
-			Object obj = enumeration.nextElement();
-			stringBuffer.append(entries.get(obj));
+		if (size > 0) {
+			Object key = enumeration.nextElement();
+			stringBuffer.append(entries.get(key));
 		}
 		while (enumeration.hasMoreElements()) {
-			Object obj = enumeration.nextElement();
+			Object key = enumeration.nextElement();
 			stringBuffer.append(", ");
-			stringBuffer.append(entries.get(obj));
+			stringBuffer.append(entries.get(key));
 		}
 
 		stringBuffer.append("}");
