@@ -2283,12 +2283,12 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
                 case 'A' :
                     // Update the right protocol field. Skip if it's already being
                     // updated
-                    int domIndex = findPreferredIndex(newDTO, newPreferredData);
-                    if (domIndex != -1)
+                    int holderIndex = findPreferredIndex(newDTO, newPreferredData);
+                    if (holderIndex != -1)
                     {
-                        if (operations[domIndex] == 'N')
+                        if (operations[holderIndex] == 'N')
                         {
-                            operations[domIndex] = 'U';
+                            operations[holderIndex] = 'U';
                         }
                     }
                     else
@@ -2299,20 +2299,20 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
                 // The preferred bit is cleared from the old number first, then the entry holding
                 // the new number is marked.
                 case 'U' :
-                    // Update the right protocol field (if found in domNode), take away preferred and update the new ID.
+                    // Update the right protocol field (if found in currentDTO), take away preferred and update the new ID.
                     // Skip if it's already being updated
-                    domIndex = findPreferredIndex(currentDTO, currentDTO.getLabel(1048576L));
-                    if (domIndex != -1)
+                    holderIndex = findPreferredIndex(currentDTO, currentDTO.getLabel(1048576L));
+                    if (holderIndex != -1)
                     {
-                        boolean success = clearPreferred(contactToChange, jsr75FieldIds[domIndex], jsr75Attributes[domIndex], currentDTO.getLabel(1048576L));
+                        boolean success = clearPreferred(contactToChange, jsr75FieldIds[holderIndex], jsr75Attributes[holderIndex], currentDTO.getLabel(1048576L));
                         if (success == true)
                         {
-                            domIndex = findPreferredIndex(newDTO, newPreferredData);
-                            if (domIndex != -1)
+                            holderIndex = findPreferredIndex(newDTO, newPreferredData);
+                            if (holderIndex != -1)
                             {
-                                if (operations[domIndex] == 'N')
+                                if (operations[holderIndex] == 'N')
                                 {
-                                    operations[domIndex] = 'U';
+                                    operations[holderIndex] = 'U';
                                 }
                             }
                             else
@@ -2336,12 +2336,12 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
                 case 'D' :
                     // Remove preferred from the appropriate protocol field and break
                     // Skip if it's already being updated
-                    domIndex = findPreferredIndex(currentDTO, currentDTO.getLabel(1048576L));
-                    if (domIndex != -1)
+                    holderIndex = findPreferredIndex(currentDTO, currentDTO.getLabel(1048576L));
+                    if (holderIndex != -1)
                     {
-                        if (operations[domIndex] == 'N')
+                        if (operations[holderIndex] == 'N')
                         {
-                            operations[domIndex] = 'U';
+                            operations[holderIndex] = 'U';
                         }
                     }
                     else
