@@ -110,7 +110,8 @@ public final class ContactBook {
         this.name = name;
     }
 
-    // The names the protocol code (ContactProtocol, SyncProtocol) uses for the same values.
+    // The same values as the protocol code (ContactProtocol, SyncProtocol) reads and writes them:
+    // fields, flags, record id, device info and value counts.
 
     public final Field getField(long fieldId) {
         return getEntry(fieldId);

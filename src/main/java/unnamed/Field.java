@@ -25,7 +25,7 @@ public final class Field {
 		this.value = value;
 	}
 
-	/** Sets the field's id (ContactBook's name for setId). */
+	/** Sets the field's id, the same as setId. */
 	public final void setValue(long id) {
 		setId(id);
 	}

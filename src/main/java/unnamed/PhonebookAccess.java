@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * The phonebook module provider under the name the contact wipe uses; the module itself is held
- * by PhonebookProvider.
+ * Gives the contact wipe (ActionThread.deleteContacts) the phonebook module that
+ * PhonebookProvider holds.
  */
 public final class PhonebookAccess {
 

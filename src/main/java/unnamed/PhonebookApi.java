@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * The phonebook module provider under the name start-up, settings and the processor use; the
- * module itself is held by PhonebookProvider.
+ * Gives start-up, the settings code and the processor the phonebook module that
+ * PhonebookProvider holds.
  */
 public final class PhonebookApi {
 

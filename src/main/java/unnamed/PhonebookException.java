@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A phonebook error with a code, as the contact exchange names it.
+ * A phonebook error with a code, thrown by the contact exchange (ContactSync).
  */
 public class PhonebookException extends ContactSyncException {
 

@@ -1,5 +1,5 @@
 package unnamed;
 
-/** The contact field bits under the name ContactProtocol uses. */
+/** The contact field bits of ProtocolFieldIds, for ContactProtocol. */
 public interface ProtocolConstants extends ProtocolFieldIds {
 }
