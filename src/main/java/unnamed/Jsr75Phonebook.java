@@ -265,38 +265,38 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
      * are read. An unparsable number propagates as NumberFormatException, with earlier positions
      * already changed.
      */
-    public final void setDeviceProperty(String fieldName, String values)
+    public final void setDeviceProperty(String key, String values)
     {
-        Logger.log(0, "Using server-defined values for: " + fieldName);
-        if (fieldName.equals(fieldsKey))
+        Logger.log(0, "Using server-defined values for: " + key);
+        if (key.equals(fieldsKey))
         {
             parseMappedValues(jsr75FieldIds, values, 0);
         }
-        else if (fieldName.equals(attrsKey))
+        else if (key.equals(attrsKey))
         {
             parseMappedValues(jsr75Attributes, values, 1);
         }
-        else if (fieldName.equals(datatypesKey))
+        else if (key.equals(datatypesKey))
         {
             parseMappedValues(dataTypes, values, 2);
         }
-        else if (fieldName.equals(subfieldsKey))
+        else if (key.equals(subfieldsKey))
         {
             parseMappedValues(subfieldIndexes, values, -1);
         }
-        else if (fieldName.equals(groupingsKey))
+        else if (key.equals(groupingsKey))
         {
             parseMappedValues(groupings, values, -1);
         }
-        else if (fieldName.equals(writeProgressionKey))
+        else if (key.equals(writeProgressionKey))
         {
             parseMappedValues(writeProgression, values, -1);
         }
-        else if (fieldName.equals(mustFillInJunkKey))
+        else if (key.equals(mustFillInJunkKey))
         {
             parseMappedValues(mustFillInJunk, values, -1);
         }
-        else if (fieldName.equals(supportedFieldsKey))
+        else if (key.equals(supportedFieldsKey))
         {
             parseSupportedFields(supportedFields, values);
         }
