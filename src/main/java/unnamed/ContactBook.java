@@ -25,8 +25,7 @@ public final class ContactBook {
     }
 
     public final Field getEntry(long fieldId) {
-        Field fe = (Field)this.entries.get(new Long(fieldId));
-        return fe;
+        return (Field)this.entries.get(new Long(fieldId));
     }
 
     public final String getLabel(long fieldId) {

@@ -347,8 +347,7 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
                 String value = (String) valuesVector.elementAt(i);
                 try
                 {
-                    int mappedValue = Integer.parseInt(value);
-                    valueArray[i] = mappedValue;
+                    valueArray[i] = Integer.parseInt(value);
                     switch (fieldType)
                     {
                         case 0 :
@@ -1420,8 +1419,7 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
                 Enumeration deviceEnum = deviceInfoFields.elements();
                 while (deviceEnum.hasMoreElements())
                 {
-                    byte[] byteArray = (byte[]) deviceEnum.nextElement();
-                    dout.write(byteArray);
+                    dout.write((byte[]) deviceEnum.nextElement());
                 }
 
                 dto.setData(buffer.toByteArray());
@@ -1625,9 +1623,8 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
             fout.writeInt(jsr75FieldId);
             fout.write(buffer.toByteArray());
 
-            byte[] byteArray = finalOut.toByteArray();
 
-            deviceInfoFields.addElement(byteArray);
+            deviceInfoFields.addElement(finalOut.toByteArray());
         }
         catch (IOException ioe)
         {
@@ -2104,9 +2101,8 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
             }
         }
 
-        ContactBook nextDTO = readContact(nextContact);
 
-        return nextDTO;
+        return readContact(nextContact);
     }
 
     /**
