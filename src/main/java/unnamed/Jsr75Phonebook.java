@@ -2349,7 +2349,7 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
             // The preferred entry is left out of all three passes.
             operations[prefIndex] = 'N';
 
-            int numberOfFields;
+            int numberOfValues;
 
             for (int i = 0; i < operations.length; i++)
             {
@@ -2363,7 +2363,7 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
                         // equals the table attribute and whose value equals currentDTO's.
                         boolean deletedField = false;
                         Hashtable hash_table = null;
-                        numberOfFields = contactToChange.countValues(jsr75FieldIds[i]);
+                        numberOfValues = contactToChange.countValues(jsr75FieldIds[i]);
                         // With cap_deleteandaddfields, every TEL is saved with its attribute so
                         // the whole TEL field can be cleared and rebuilt without the deleted
                         // number.
@@ -2372,7 +2372,7 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
                             hash_table = new Hashtable();
                             Logger.log(0, "Special case for Sony Ericssons");
                             // Save the phone numbers and their attributes so we can add them back later.
-                            for (int j = 0; j < numberOfFields; j++)
+                            for (int j = 0; j < numberOfValues; j++)
                             {
                                 String oldValue = contactToChange.getString(Contact.TEL, j);
                                 int attributes = contactToChange.getAttributes(Contact.TEL, j);
@@ -2382,7 +2382,7 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
                         }
                         // Fills the shared array with this group's current parts so that isSubset
                         // can pick out the device array they came from.
-                        if (dataTypes[i] == PIMItem.STRING_ARRAY && numberOfFields != 0)
+                        if (dataTypes[i] == PIMItem.STRING_ARRAY && numberOfValues != 0)
                         {
                             // read address or name parts from currentDTO and
                             // store them in addressParts or nameParts depending
@@ -2390,7 +2390,7 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
                             addressOrNameArrayFrom(jsr75FieldIds[i], currentDTO, groupings[i]);
                         }
 
-                        for (int ivalue = 0; ivalue < numberOfFields && deletedField == false; ++ivalue)
+                        for (int ivalue = 0; ivalue < numberOfValues && deletedField == false; ++ivalue)
                         {
                             // Masking makes the match ignore the preferred bit.
                             if ((contactToChange.getAttributes(jsr75FieldIds[i], ivalue) & attrMask) == jsr75Attributes[i])
@@ -2485,7 +2485,7 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
                                             Logger.log(0, "Delete and add phone numbers back successfully");
                                             if (deletedField == true)
                                             {
-                                                numberOfFields--;
+                                                numberOfValues--;
                                             }
                                         }
                                         else
@@ -2561,7 +2561,7 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
                     // Update preferred phone number separately
                     if (protocolIds[i] != 1048576L)
                     {
-                        numberOfFields = contactToChange.countValues(jsr75FieldIds[i]);
+                        numberOfValues = contactToChange.countValues(jsr75FieldIds[i]);
                         boolean setField = false;
                         Hashtable hash_table = null;
 
@@ -2570,7 +2570,7 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
                             hash_table = new Hashtable();
                             Logger.log(0, "Special case for Blackberry");
                             // Save the phone numbers and their attributes so we can add them back later.
-                            for (int j = 0; j < numberOfFields; j++)
+                            for (int j = 0; j < numberOfValues; j++)
                             {
                                 String oldValue = contactToChange.getString(Contact.TEL, j);
                                 int attributes = contactToChange.getAttributes(Contact.TEL, j);
@@ -2581,12 +2581,12 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
 
                         // The same two-email limit as readContact, so the value indexes compared
                         // here are the ones that were read.
-                        if (AppData.isCapabilityEnabled("cap_readonlytwoemails") && jsr75FieldIds[i] == Contact.EMAIL && numberOfFields > 2)
+                        if (AppData.isCapabilityEnabled("cap_readonlytwoemails") && jsr75FieldIds[i] == Contact.EMAIL && numberOfValues > 2)
                         {
-                            numberOfFields = 2;
+                            numberOfValues = 2;
                         }
 
-                        if (dataTypes[i] == PIMItem.STRING_ARRAY && numberOfFields != 0)
+                        if (dataTypes[i] == PIMItem.STRING_ARRAY && numberOfValues != 0)
                         {
                             // read address or name parts from currentDTO and
                             // store them in addressParts or nameParts depending
@@ -2594,7 +2594,7 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
                             addressOrNameArrayFrom(jsr75FieldIds[i], currentDTO, groupings[i]);
                         }
 
-                        for (int ivalue = 0; ivalue < numberOfFields && setField == false; ++ivalue)
+                        for (int ivalue = 0; ivalue < numberOfValues && setField == false; ++ivalue)
                         {
                             if ((contactToChange.getAttributes(jsr75FieldIds[i], ivalue) & attrMask) == (jsr75Attributes[i]))
                             {
@@ -2753,15 +2753,15 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
                                 // Before adding a name or address, looks for a device array of the
                                 // same field whose parts contain this group's current parts, and
                                 // updates that array instead.
-                                numberOfFields = contactToChange.countValues(jsr75FieldIds[i]);
+                                numberOfValues = contactToChange.countValues(jsr75FieldIds[i]);
                                 // read address or name parts from currentDTO and
                                 // store them in addressParts or nameParts depending
                                 // on jsr75FieldIds[i]
-                                if (numberOfFields != 0 && dataTypes[i] == PIMItem.STRING_ARRAY)
+                                if (numberOfValues != 0 && dataTypes[i] == PIMItem.STRING_ARRAY)
                                 {
                                     addressOrNameArrayFrom(jsr75FieldIds[i], currentDTO, groupings[i]);
                                 }
-                                for (int ivalue = 0; ivalue < numberOfFields; ++ivalue)
+                                for (int ivalue = 0; ivalue < numberOfValues; ++ivalue)
                                 {
                                     // Unlike the other passes, this match accepts any value that
                                     // carries all of the table's attribute bits; with ATTR_NONE
@@ -2931,12 +2931,12 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
      */
     private boolean clearPreferred(Contact contact, int field, int attr, String value)
     {
-        int attrToSet;
+        int currentAttr;
         int numVals = contact.countValues(field);
         for (int i = 0; i < numVals; i++)
         {
-            attrToSet = contact.getAttributes(field, i);
-            if ((attrToSet & attrMask) == attr && contact.getString(field, i).equals(value))
+            currentAttr = contact.getAttributes(field, i);
+            if ((currentAttr & attrMask) == attr && contact.getString(field, i).equals(value))
             {
                 if (logging)
                 {
@@ -3084,14 +3084,14 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
         if (arrayToFill != null)
         {
             clearArray(arrayToFill, arrayToFill.length);
-            String temp = null;
+            String value = null;
             for (int i = 0; i < groupings.length; i++)
             {
                 if (groupings[i] == group)
                 {
-                    if ((temp = dto.getLabel(protocolIds[i])) != null)
+                    if ((value = dto.getLabel(protocolIds[i])) != null)
                     {
-                        arrayToFill[subfieldIndexes[i]] = temp;
+                        arrayToFill[subfieldIndexes[i]] = value;
                     }
                     else
                     {
