@@ -70,8 +70,7 @@ public final class PhonebookSource extends NetworkTask implements ContactSource 
             // Send added contact ids
             Enumeration e = addedIds.elements();
             while (e.hasMoreElements()) {
-                long lastId = ((Long)e.nextElement()).longValue();
-                ack.addArgument(lastId);
+                ack.addArgument(((Long)e.nextElement()).longValue());
             }
 
             DataOutputStream dout = new DataOutputStream(out);
