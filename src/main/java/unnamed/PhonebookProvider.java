@@ -5,7 +5,7 @@ public final class PhonebookProvider {
     /**
      * Private lock that guards every read and replacement of current.
      */
-    private static Object staticInstanceKey = new Object();
+    private static Object lock = new Object();
     /**
      * Built during class initialisation and null if no module could be loaded.
      */
@@ -15,7 +15,7 @@ public final class PhonebookProvider {
         Jsr75Phonebook retVal = null;
         // Reading under the lock means a caller sees either the old or the new instance, never a
         // read in the middle of reset.
-        synchronized (staticInstanceKey) {
+        synchronized (lock) {
             retVal = current;
         }
         return retVal;
@@ -26,7 +26,7 @@ public final class PhonebookProvider {
      */
     public static boolean hasPhonebook() {
         Jsr75Phonebook retVal = null;
-        synchronized (staticInstanceKey) {
+        synchronized (lock) {
             retVal = current;
         }
         return (retVal != null);
@@ -37,7 +37,7 @@ public final class PhonebookProvider {
      * lock.
      */
     public static void reset() {
-        synchronized (staticInstanceKey) {
+        synchronized (lock) {
             if (current != null) {
                 current.cancel();
             }
