@@ -25,8 +25,7 @@ public final class ContactBook {
     }
 
     public final Field getEntry(long fieldId) {
-        Field fe = (Field)this.entries.get(new Long(fieldId));
-        return fe;
+        return (Field)this.entries.get(new Long(fieldId));
     }
 
     public final String getLabel(long fieldId) {
@@ -110,7 +109,8 @@ public final class ContactBook {
         this.name = name;
     }
 
-    // The names the protocol code (ContactProtocol, SyncProtocol) uses for the same values.
+    // The same values as the protocol code (ContactProtocol, SyncProtocol) reads and writes them:
+    // fields, flags, record id, device info and value counts.
 
     public final Field getField(long fieldId) {
         return getEntry(fieldId);

@@ -27,7 +27,7 @@ import javax.microedition.rms.RecordStoreException;
 public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookState, FieldStore
 {
     /**
-     * Static, so setLogging on any instance switches it for all of them.
+     * Static, so setLogEnabled on any instance switches it for all of them.
      */
     public static boolean logging;
 
@@ -41,8 +41,8 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
     private ContactList contactList;
 
     /**
-     * Enumeration taken once in open(). nextContact consumes it and close2 drops it, so a new pass
-     * over the contacts needs close2 and then open.
+     * Enumeration taken once in open(). nextContact consumes it and close drops it, so a new pass
+     * over the contacts needs close and then open.
      */
     private Enumeration contactEnum = null;
 
@@ -72,7 +72,7 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
     private boolean cancelled = false;
 
     /**
-     * Monitor for the optional wait in close2; cancel() notifies it to end that wait early.
+     * Monitor for the optional wait in close; cancel() notifies it to end that wait early.
      */
     private Object lock = new Object();
 
@@ -190,7 +190,7 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
     };
 
     /**
-     * The server sends overrides under these names. applyServerValue compares the whole name, so
+     * The server sends overrides under these names. setDeviceProperty compares the whole name, so
      * "phonebook_fields" replaces jsr75FieldIds.
      */
     private String keyPrefix = "phonebook_";
@@ -265,38 +265,38 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
      * are read. An unparsable number propagates as NumberFormatException, with earlier positions
      * already changed.
      */
-    public final void setDeviceProperty(String fieldName, String values)
+    public final void setDeviceProperty(String key, String values)
     {
-        Logger.log(0, "Using server-defined values for: " + fieldName);
-        if (fieldName.equals(fieldsKey))
+        Logger.log(0, "Using server-defined values for: " + key);
+        if (key.equals(fieldsKey))
         {
             parseMappedValues(jsr75FieldIds, values, 0);
         }
-        else if (fieldName.equals(attrsKey))
+        else if (key.equals(attrsKey))
         {
             parseMappedValues(jsr75Attributes, values, 1);
         }
-        else if (fieldName.equals(datatypesKey))
+        else if (key.equals(datatypesKey))
         {
             parseMappedValues(dataTypes, values, 2);
         }
-        else if (fieldName.equals(subfieldsKey))
+        else if (key.equals(subfieldsKey))
         {
             parseMappedValues(subfieldIndexes, values, -1);
         }
-        else if (fieldName.equals(groupingsKey))
+        else if (key.equals(groupingsKey))
         {
             parseMappedValues(groupings, values, -1);
         }
-        else if (fieldName.equals(writeProgressionKey))
+        else if (key.equals(writeProgressionKey))
         {
             parseMappedValues(writeProgression, values, -1);
         }
-        else if (fieldName.equals(mustFillInJunkKey))
+        else if (key.equals(mustFillInJunkKey))
         {
             parseMappedValues(mustFillInJunk, values, -1);
         }
-        else if (fieldName.equals(supportedFieldsKey))
+        else if (key.equals(supportedFieldsKey))
         {
             parseSupportedFields(supportedFields, values);
         }
@@ -347,8 +347,7 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
                 String value = (String) valuesVector.elementAt(i);
                 try
                 {
-                    int mappedValue = Integer.parseInt(value);
-                    valueArray[i] = mappedValue;
+                    valueArray[i] = Integer.parseInt(value);
                     switch (fieldType)
                     {
                         case 0 :
@@ -549,23 +548,23 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
                         case 0 :
                             subfieldIndexes[i] = 0;
                             break;
-                        case 1 :
-                            subfieldIndexes[i] = 1;
+                        case Contact.ADDR_EXTRA :
+                            subfieldIndexes[i] = Contact.ADDR_EXTRA;
                             break;
-                        case 2 :
-                            subfieldIndexes[i] = 2;
+                        case Contact.ADDR_STREET :
+                            subfieldIndexes[i] = Contact.ADDR_STREET;
                             break;
-                        case 3 :
-                            subfieldIndexes[i] = 3;
+                        case Contact.ADDR_LOCALITY :
+                            subfieldIndexes[i] = Contact.ADDR_LOCALITY;
                             break;
-                        case 4 :
-                            subfieldIndexes[i] = 4;
+                        case Contact.ADDR_REGION :
+                            subfieldIndexes[i] = Contact.ADDR_REGION;
                             break;
-                        case 5 :
-                            subfieldIndexes[i] = 5;
+                        case Contact.ADDR_POSTALCODE :
+                            subfieldIndexes[i] = Contact.ADDR_POSTALCODE;
                             break;
-                        case 6 :
-                            subfieldIndexes[i] = 6;
+                        case Contact.ADDR_COUNTRY :
+                            subfieldIndexes[i] = Contact.ADDR_COUNTRY;
                             break;
                     }
                     break;
@@ -607,14 +606,14 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
                     // Stored keys are unmasked. Index 20 (TEL with ATTR_PREFERRED) therefore gets
                     // a key of its own, apart from TEL entries with other attributes.
                     attrMask = jsr75Attributes[20] ^ 0x7FFFFFFF;
-                    long her_key = toKey(jsr75Field, jsr75Attribute, false);
+                    long key = toKey(jsr75Field, jsr75Attribute, false);
 
                     if (logging)
                     {
-                        Logger.log(0, "Setting CDE with key: " + her_key);
+                        Logger.log(0, "Setting CDE with key: " + key);
                     }
 
-                    ItemIndex item = (ItemIndex) groupTable.get(new Long(her_key));
+                    ItemIndex item = (ItemIndex) groupTable.get(new Long(key));
 
                     if (item == null)
                     {
@@ -658,7 +657,7 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
 
                         // Put only when a group is created; later indexes with the same key change
                         // the stored item in place.
-                        groupTable.put(new Long(her_key), item);
+                        groupTable.put(new Long(key), item);
                     }
 
                     if (keyIndex < item.children.size())
@@ -960,7 +959,7 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
      * cap_a747deleteandaddupdate, TEL, EMAIL and URL stop once their budget reaches 0. Add
      * failures are logged and swallowed, so the remaining fields are still written.
      */
-    private void addStringValue(Contact contact, int protocolFieldId, int attribute, ContactBook dto, long dtoID)
+    private void addStringValue(Contact contact, int jsr75Field, int attribute, ContactBook dto, long dtoID)
     {
         checkCancelled();
 
@@ -975,7 +974,7 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
             if (AppData.isCapabilityEnabled("cap_a747deleteandaddupdate"))
             {
                 boolean skip = false;
-                switch (protocolFieldId)
+                switch (jsr75Field)
                 {
                     case Contact.EMAIL :
                         if (emailSlots <= 0)
@@ -1000,20 +999,20 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
                 {
                     if (logging)
                     {
-                        Logger.log(0, "       *SKIPPING " + fieldName(protocolFieldId) + " " + attrName(attribute) + " " + label + "...");
+                        Logger.log(0, "       *SKIPPING " + fieldName(jsr75Field) + " " + attrName(attribute) + " " + label + "...");
                     }
                     return;
                 }
             }
             if (logging)
             {
-                Logger.log(0, "        * " + fieldName(protocolFieldId) + "." + attrName(attribute) + ": " + label);
+                Logger.log(0, "        * " + fieldName(jsr75Field) + "." + attrName(attribute) + ": " + label);
             }
-            contact.addString(protocolFieldId, attribute, label);
+            contact.addString(jsr75Field, attribute, label);
             // Budgets drop only after addString returns, so a failed add does not use up a slot.
             if (AppData.isCapabilityEnabled("cap_a747deleteandaddupdate"))
             {
-                switch (protocolFieldId)
+                switch (jsr75Field)
                 {
                     case Contact.TEL :
                         telSlots--;
@@ -1048,7 +1047,7 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
      * The DTO holds the date as a decimal count of milliseconds; a value that doesn't parse is
      * logged and the date is skipped.
      */
-    private void addDateValue(Contact contact, int protocolFieldId, int attribute, ContactBook dto, long dtoID)
+    private void addDateValue(Contact contact, int jsr75Field, int attribute, ContactBook dto, long dtoID)
     {
         checkCancelled();
 
@@ -1062,12 +1061,12 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
         {
             if (logging)
             {
-                Logger.log(0, "        * " + fieldName(protocolFieldId) + "." + attrName(attribute) + ": " + label);
+                Logger.log(0, "        * " + fieldName(jsr75Field) + "." + attrName(attribute) + ": " + label);
             }
 
             long millis = Long.parseLong(label);
 
-            contact.addDate(protocolFieldId, attribute, millis);
+            contact.addDate(jsr75Field, attribute, millis);
         }
         catch (FieldFullException ffe)
         {
@@ -1095,7 +1094,7 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
      * Adds one name or address array; under cap_a747deleteandaddupdate, ADDR is limited by
      * addrSlots. Cancellation is rethrown; other failures are logged and swallowed.
      */
-    private void addStringArrayValue(Contact contact, int protocolFieldId, int attribute, String[] values) throws InterruptedException
+    private void addStringArrayValue(Contact contact, int jsr75Field, int attribute, String[] values) throws InterruptedException
     {
         checkCancelled();
 
@@ -1115,7 +1114,7 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
 
         if (logging)
         {
-            Logger.log(0, "(+) JSR-75(PIM).addContactStringArray (field=" + fieldName(protocolFieldId) + ", attr=" + attrName(attribute) + ")");
+            Logger.log(0, "(+) JSR-75(PIM).addContactStringArray (field=" + fieldName(jsr75Field) + ", attr=" + attrName(attribute) + ")");
         }
 
         try
@@ -1123,7 +1122,7 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
             if (AppData.isCapabilityEnabled("cap_a747deleteandaddupdate"))
             {
                 boolean skip = false;
-                switch (protocolFieldId)
+                switch (jsr75Field)
                 {
                     case Contact.ADDR :
                         if (addrSlots <= 0)
@@ -1136,7 +1135,7 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
                 {
                     if (logging)
                     {
-                        Logger.log(0, "       *SKIPPING " + fieldName(protocolFieldId) + " " + attrName(attribute) + "...");
+                        Logger.log(0, "       *SKIPPING " + fieldName(jsr75Field) + " " + attrName(attribute) + "...");
                     }
                     return;
                 }
@@ -1156,10 +1155,10 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
                 }
             }
 
-            contact.addStringArray(protocolFieldId, attribute, values);
+            contact.addStringArray(jsr75Field, attribute, values);
             if (AppData.isCapabilityEnabled("cap_a747deleteandaddupdate"))
             {
-                switch (protocolFieldId)
+                switch (jsr75Field)
                 {
                     case Contact.ADDR :
                         addrSlots--;
@@ -1215,7 +1214,7 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
      * closes an open phonebook
      *
      */
-    public final void close2() throws CodedException
+    public final void close() throws CodedException
     {
         // Closes the list and drops it together with its enumeration. The finally block clears
         // both even when close fails, so the next open() reopens. A PIMException becomes
@@ -1312,9 +1311,9 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
                 // The lookup ignores the preferred bit, so a preferred mobile number (144) fills
                 // the mobile field (16). Values with other attribute combinations, such as
                 // HOME|FAX, find no entry and go into the device info.
-                long her_key = toKey(jsr75FieldId, jsr75Attribute, true);
+                long key = toKey(jsr75FieldId, jsr75Attribute, true);
 
-                Object rawItem = groupTable.get(new Long(her_key));
+                Object rawItem = groupTable.get(new Long(key));
 
                 setFieldFromGroup((ItemIndex) rawItem, contact, valueIndex, currentDto, jsr75FieldId);
 
@@ -1327,8 +1326,8 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
                         Logger.log(0, "Setting preferred field for " + fieldName(jsr75FieldId));
                     }
 
-                    her_key = toKey(jsr75FieldId, jsr75Attributes[20], false);
-                    rawItem = groupTable.get(new Long(her_key));
+                    key = toKey(jsr75FieldId, jsr75Attributes[20], false);
+                    rawItem = groupTable.get(new Long(key));
                     setFieldFromGroup((ItemIndex) rawItem, contact, valueIndex, currentDto, jsr75FieldId);
                 }
                 else
@@ -1420,8 +1419,7 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
                 Enumeration deviceEnum = deviceInfoFields.elements();
                 while (deviceEnum.hasMoreElements())
                 {
-                    byte[] byteArray = (byte[]) deviceEnum.nextElement();
-                    dout.write(byteArray);
+                    dout.write((byte[]) deviceEnum.nextElement());
                 }
 
                 dto.setData(buffer.toByteArray());
@@ -1625,9 +1623,8 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
             fout.writeInt(jsr75FieldId);
             fout.write(buffer.toByteArray());
 
-            byte[] byteArray = finalOut.toByteArray();
 
-            deviceInfoFields.addElement(byteArray);
+            deviceInfoFields.addElement(finalOut.toByteArray());
         }
         catch (IOException ioe)
         {
@@ -1656,7 +1653,7 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
                 {
                     // The template is never committed; it only shapes the query.
                     Contact queryContact = contactList.createContact();
-                    queryContact.addString(Contact.UID, 0, String.valueOf(id));
+                    queryContact.addString(Contact.UID, PIMItem.ATTR_NONE, String.valueOf(id));
                     matchingContacts = contactList.items(queryContact);
                 }
                 else
@@ -2104,9 +2101,8 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
             }
         }
 
-        ContactBook nextDTO = readContact(nextContact);
 
-        return nextDTO;
+        return readContact(nextContact);
     }
 
     /**
@@ -2283,12 +2279,12 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
                 case 'A' :
                     // Update the right protocol field. Skip if it's already being
                     // updated
-                    int domIndex = findPreferredIndex(newDTO, newPreferredData);
-                    if (domIndex != -1)
+                    int holderIndex = findPreferredIndex(newDTO, newPreferredData);
+                    if (holderIndex != -1)
                     {
-                        if (operations[domIndex] == 'N')
+                        if (operations[holderIndex] == 'N')
                         {
-                            operations[domIndex] = 'U';
+                            operations[holderIndex] = 'U';
                         }
                     }
                     else
@@ -2299,20 +2295,20 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
                 // The preferred bit is cleared from the old number first, then the entry holding
                 // the new number is marked.
                 case 'U' :
-                    // Update the right protocol field (if found in domNode), take away preferred and update the new ID.
+                    // Update the right protocol field (if found in currentDTO), take away preferred and update the new ID.
                     // Skip if it's already being updated
-                    domIndex = findPreferredIndex(currentDTO, currentDTO.getLabel(1048576L));
-                    if (domIndex != -1)
+                    holderIndex = findPreferredIndex(currentDTO, currentDTO.getLabel(1048576L));
+                    if (holderIndex != -1)
                     {
-                        boolean success = clearPreferred(contactToChange, jsr75FieldIds[domIndex], jsr75Attributes[domIndex], currentDTO.getLabel(1048576L));
+                        boolean success = clearPreferred(contactToChange, jsr75FieldIds[holderIndex], jsr75Attributes[holderIndex], currentDTO.getLabel(1048576L));
                         if (success == true)
                         {
-                            domIndex = findPreferredIndex(newDTO, newPreferredData);
-                            if (domIndex != -1)
+                            holderIndex = findPreferredIndex(newDTO, newPreferredData);
+                            if (holderIndex != -1)
                             {
-                                if (operations[domIndex] == 'N')
+                                if (operations[holderIndex] == 'N')
                                 {
-                                    operations[domIndex] = 'U';
+                                    operations[holderIndex] = 'U';
                                 }
                             }
                             else
@@ -2336,12 +2332,12 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
                 case 'D' :
                     // Remove preferred from the appropriate protocol field and break
                     // Skip if it's already being updated
-                    domIndex = findPreferredIndex(currentDTO, currentDTO.getLabel(1048576L));
-                    if (domIndex != -1)
+                    holderIndex = findPreferredIndex(currentDTO, currentDTO.getLabel(1048576L));
+                    if (holderIndex != -1)
                     {
-                        if (operations[domIndex] == 'N')
+                        if (operations[holderIndex] == 'N')
                         {
-                            operations[domIndex] = 'U';
+                            operations[holderIndex] = 'U';
                         }
                     }
                     else
@@ -2353,7 +2349,7 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
             // The preferred entry is left out of all three passes.
             operations[prefIndex] = 'N';
 
-            int numberOfFields;
+            int numberOfValues;
 
             for (int i = 0; i < operations.length; i++)
             {
@@ -2366,11 +2362,8 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
                         // Delete pass: removes the first device value whose masked attribute
                         // equals the table attribute and whose value equals currentDTO's.
                         boolean deletedField = false;
-                        String newVal = new String();
-
-                        Object oldVal = null;
                         Hashtable hash_table = null;
-                        numberOfFields = contactToChange.countValues(jsr75FieldIds[i]);
+                        numberOfValues = contactToChange.countValues(jsr75FieldIds[i]);
                         // With cap_deleteandaddfields, every TEL is saved with its attribute so
                         // the whole TEL field can be cleared and rebuilt without the deleted
                         // number.
@@ -2379,7 +2372,7 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
                             hash_table = new Hashtable();
                             Logger.log(0, "Special case for Sony Ericssons");
                             // Save the phone numbers and their attributes so we can add them back later.
-                            for (int j = 0; j < numberOfFields; j++)
+                            for (int j = 0; j < numberOfValues; j++)
                             {
                                 String oldValue = contactToChange.getString(Contact.TEL, j);
                                 int attributes = contactToChange.getAttributes(Contact.TEL, j);
@@ -2389,7 +2382,7 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
                         }
                         // Fills the shared array with this group's current parts so that isSubset
                         // can pick out the device array they came from.
-                        if (dataTypes[i] == PIMItem.STRING_ARRAY && numberOfFields != 0)
+                        if (dataTypes[i] == PIMItem.STRING_ARRAY && numberOfValues != 0)
                         {
                             // read address or name parts from currentDTO and
                             // store them in addressParts or nameParts depending
@@ -2397,7 +2390,7 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
                             addressOrNameArrayFrom(jsr75FieldIds[i], currentDTO, groupings[i]);
                         }
 
-                        for (int ivalue = 0; ivalue < numberOfFields && deletedField == false; ++ivalue)
+                        for (int ivalue = 0; ivalue < numberOfValues && deletedField == false; ++ivalue)
                         {
                             // Masking makes the match ignore the preferred bit.
                             if ((contactToChange.getAttributes(jsr75FieldIds[i], ivalue) & attrMask) == jsr75Attributes[i])
@@ -2492,7 +2485,7 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
                                             Logger.log(0, "Delete and add phone numbers back successfully");
                                             if (deletedField == true)
                                             {
-                                                numberOfFields--;
+                                                numberOfValues--;
                                             }
                                         }
                                         else
@@ -2568,9 +2561,7 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
                     // Update preferred phone number separately
                     if (protocolIds[i] != 1048576L)
                     {
-                        String newVal = new String();
-                        Object oldVal = null;
-                        numberOfFields = contactToChange.countValues(jsr75FieldIds[i]);
+                        numberOfValues = contactToChange.countValues(jsr75FieldIds[i]);
                         boolean setField = false;
                         Hashtable hash_table = null;
 
@@ -2579,7 +2570,7 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
                             hash_table = new Hashtable();
                             Logger.log(0, "Special case for Blackberry");
                             // Save the phone numbers and their attributes so we can add them back later.
-                            for (int j = 0; j < numberOfFields; j++)
+                            for (int j = 0; j < numberOfValues; j++)
                             {
                                 String oldValue = contactToChange.getString(Contact.TEL, j);
                                 int attributes = contactToChange.getAttributes(Contact.TEL, j);
@@ -2590,12 +2581,12 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
 
                         // The same two-email limit as readContact, so the value indexes compared
                         // here are the ones that were read.
-                        if (AppData.isCapabilityEnabled("cap_readonlytwoemails") && jsr75FieldIds[i] == Contact.EMAIL && numberOfFields > 2)
+                        if (AppData.isCapabilityEnabled("cap_readonlytwoemails") && jsr75FieldIds[i] == Contact.EMAIL && numberOfValues > 2)
                         {
-                            numberOfFields = 2;
+                            numberOfValues = 2;
                         }
 
-                        if (dataTypes[i] == PIMItem.STRING_ARRAY && numberOfFields != 0)
+                        if (dataTypes[i] == PIMItem.STRING_ARRAY && numberOfValues != 0)
                         {
                             // read address or name parts from currentDTO and
                             // store them in addressParts or nameParts depending
@@ -2603,7 +2594,7 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
                             addressOrNameArrayFrom(jsr75FieldIds[i], currentDTO, groupings[i]);
                         }
 
-                        for (int ivalue = 0; ivalue < numberOfFields && setField == false; ++ivalue)
+                        for (int ivalue = 0; ivalue < numberOfValues && setField == false; ++ivalue)
                         {
                             if ((contactToChange.getAttributes(jsr75FieldIds[i], ivalue) & attrMask) == (jsr75Attributes[i]))
                             {
@@ -2762,15 +2753,15 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
                                 // Before adding a name or address, looks for a device array of the
                                 // same field whose parts contain this group's current parts, and
                                 // updates that array instead.
-                                numberOfFields = contactToChange.countValues(jsr75FieldIds[i]);
+                                numberOfValues = contactToChange.countValues(jsr75FieldIds[i]);
                                 // read address or name parts from currentDTO and
                                 // store them in addressParts or nameParts depending
                                 // on jsr75FieldIds[i]
-                                if (numberOfFields != 0 && dataTypes[i] == PIMItem.STRING_ARRAY)
+                                if (numberOfValues != 0 && dataTypes[i] == PIMItem.STRING_ARRAY)
                                 {
                                     addressOrNameArrayFrom(jsr75FieldIds[i], currentDTO, groupings[i]);
                                 }
-                                for (int ivalue = 0; ivalue < numberOfFields; ++ivalue)
+                                for (int ivalue = 0; ivalue < numberOfValues; ++ivalue)
                                 {
                                     // Unlike the other passes, this match accepts any value that
                                     // carries all of the table's attribute bits; with ATTR_NONE
@@ -2940,12 +2931,12 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
      */
     private boolean clearPreferred(Contact contact, int field, int attr, String value)
     {
-        int attrToSet;
+        int currentAttr;
         int numVals = contact.countValues(field);
         for (int i = 0; i < numVals; i++)
         {
-            attrToSet = contact.getAttributes(field, i);
-            if ((attrToSet & attrMask) == attr && contact.getString(field, i).equals(value))
+            currentAttr = contact.getAttributes(field, i);
+            if ((currentAttr & attrMask) == attr && contact.getString(field, i).equals(value))
             {
                 if (logging)
                 {
@@ -2987,14 +2978,14 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
     }
 
     /**
-     * Merges newDTO's parts for this group into the device array at value index attr; callers pass
-     * the value index in this parameter. The existing attributes are kept. oldValue and newValue
+     * Merges newDTO's parts for this group into the device array at valueIndex. The existing
+     * attributes are kept. oldValue and newValue
      * are the same scratch array, so after addressOrNameArrayFrom both hold newDTO's parts. For
      * each slot, null keeps the device part, "" clears it (or writes " " under
      * cap_cantdeletestringarrays), and any other text replaces it. If no part is left non-empty,
      * the whole value is removed.
      */
-    private void updateStringArray(Contact contact, int field, int attr, ContactBook newDTO, int group)
+    private void updateStringArray(Contact contact, int field, int valueIndex, ContactBook newDTO, int group)
     {
         String[] oldValue, newValue;
         oldValue = getArrayFor(field);
@@ -3005,7 +2996,7 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
         {
             int attributeValue;
 
-            String[] contactValue = contact.getStringArray(field, attr);
+            String[] contactValue = contact.getStringArray(field, valueIndex);
 
             for (int i = 0; i < oldValue.length; i++)
             {
@@ -3040,18 +3031,18 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
                 {
                     if (logging)
                     {
-                        Logger.log(0, "JSR-75(PIM).uCL - setting STRING_ARRAY " + fieldName(field) + " at index " + attr + " to " + contactValue);
+                        Logger.log(0, "JSR-75(PIM).uCL - setting STRING_ARRAY " + fieldName(field) + " at index " + valueIndex + " to " + contactValue);
                     }
-                    attributeValue = contact.getAttributes(field, attr);
-                    contact.setStringArray(field, attr, attributeValue, contactValue);
+                    attributeValue = contact.getAttributes(field, valueIndex);
+                    contact.setStringArray(field, valueIndex, attributeValue, contactValue);
                     return;
                 }
             }
             if (logging)
             {
-                Logger.log(0, "JSR-75(PIM).uCL - removing STRING_ARRAY " + fieldName(field) + " at index " + attr);
+                Logger.log(0, "JSR-75(PIM).uCL - removing STRING_ARRAY " + fieldName(field) + " at index " + valueIndex);
             }
-            contact.removeValue(field, attr);
+            contact.removeValue(field, valueIndex);
         }
     }
 
@@ -3093,14 +3084,14 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
         if (arrayToFill != null)
         {
             clearArray(arrayToFill, arrayToFill.length);
-            String temp = null;
+            String value = null;
             for (int i = 0; i < groupings.length; i++)
             {
                 if (groupings[i] == group)
                 {
-                    if ((temp = dto.getLabel(protocolIds[i])) != null)
+                    if ((value = dto.getLabel(protocolIds[i])) != null)
                     {
-                        arrayToFill[subfieldIndexes[i]] = temp;
+                        arrayToFill[subfieldIndexes[i]] = value;
                     }
                     else
                     {
@@ -3176,7 +3167,7 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
 
                 boolean addSuccess = false;
                 String name[] = null;
-                PIMItem contactItem = (PIMItem) resolveContact(newDTO);
+                PIMItem contactItem = resolveContact(newDTO);
 
                 for (int i = 0; i < contactItem.getFields().length; i++)
                 {
@@ -3574,7 +3565,7 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
 
     private static int emailSlots = 4;
 
-    // The names the contact wipe (FieldStore) uses for open and close2.
+    // FieldStore: open and close the contact list.
 
     public final void openPhonebook()
     {
@@ -3583,6 +3574,6 @@ public class Jsr75Phonebook implements ProtocolFieldIds, CBMarker, PhonebookStat
 
     public final void closePhonebook() throws CodedException
     {
-        close2();
+        close();
     }
 }

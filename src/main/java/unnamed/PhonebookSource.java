@@ -70,8 +70,7 @@ public final class PhonebookSource extends NetworkTask implements ContactSource 
             // Send added contact ids
             Enumeration e = addedIds.elements();
             while (e.hasMoreElements()) {
-                long lastId = ((Long)e.nextElement()).longValue();
-                ack.addArgument(lastId);
+                ack.addArgument(((Long)e.nextElement()).longValue());
             }
 
             DataOutputStream dout = new DataOutputStream(out);
@@ -137,7 +136,7 @@ public final class PhonebookSource extends NetworkTask implements ContactSource 
             SyncProtocol.writeShort(out, (short) 0);
             errorCode = -2007;
             detail = e.getDetail();
-        } catch (CodedException2 e) {
+        } catch (CodedExceptionBase e) {
             Logger.log(3, "Failed to sync contacts: phonebook error:");
             Logger.log(3, "\t" + e);
             // Phonebook error code 0 maps to -2008 and 1 maps to -2009. Any other code maps to
@@ -195,12 +194,12 @@ public final class PhonebookSource extends NetworkTask implements ContactSource 
         return AppData.getDeviceId();
     }
 
-    public final String getUserName() throws InterruptedException {
+    public final String getPin() throws InterruptedException {
         checkCancelled();
         return AppData.getPin();
     }
 
-    public final String getPath() throws InterruptedException {
+    public final String getPhoneNumber() throws InterruptedException {
         checkCancelled();
         return AppData.getPhoneNumber();
     }
@@ -210,12 +209,12 @@ public final class PhonebookSource extends NetworkTask implements ContactSource 
         return AppData.getSocketFlags();
     }
 
-    public final String getServerHost() throws InterruptedException {
+    public final String getDeviceName() throws InterruptedException {
         checkCancelled();
         return AppData.getDeviceName();
     }
 
-    public final String getServerPort() throws InterruptedException {
+    public final String getLanguage() throws InterruptedException {
         checkCancelled();
         return AppData.getLanguage();
     }
@@ -225,14 +224,14 @@ public final class PhonebookSource extends NetworkTask implements ContactSource 
         return (SessionState.getMode() == 0);
     }
 
-    public final boolean shouldCompress() throws InterruptedException {
+    public final boolean needsFullContactSync() throws InterruptedException {
         checkCancelled();
         return (AppData.needsFullContactSync());
     }
 
     /**
      * A count of zero is never cached, so an empty phonebook is counted again on each call.
-     * Requires phonebook to be set by synchronize.
+     * Requires phonebook to be set by doWork.
      */
     public final int getContactCount() throws InterruptedException {
         checkCancelled();
@@ -270,7 +269,7 @@ public final class PhonebookSource extends NetworkTask implements ContactSource 
     }
 
     public final void deleteContact(ContactBook contact)
-    throws CodedException2, InterruptedException {
+    throws CodedExceptionBase, InterruptedException {
         checkCancelled();
 
         SessionState.getHandler().prepareDelete();
@@ -278,7 +277,7 @@ public final class PhonebookSource extends NetworkTask implements ContactSource 
             phonebook.deleteContact(contact);
             // Counted only when deleteContact returns without throwing.
             ++deletedCount;
-        } catch (CodedException2 e) {
+        } catch (CodedExceptionBase e) {
             checkCancelled();
 
             Logger.log(3, "Contact delete - failed: phonebook error:");
@@ -292,7 +291,7 @@ public final class PhonebookSource extends NetworkTask implements ContactSource 
     }
 
     public final void updateContact(ContactBook contact)
-    throws CodedException2, InterruptedException {
+    throws CodedExceptionBase, InterruptedException {
         checkCancelled();
 
         SessionState.getHandler().prepareUpdate();
@@ -305,7 +304,7 @@ public final class PhonebookSource extends NetworkTask implements ContactSource 
             else {
                 Logger.log(1, "Contact update - soft fail");
             }
-        } catch (CodedException2 e) {
+        } catch (CodedExceptionBase e) {
             checkCancelled();
 
             Logger.log(3, "Contact update - failed: phonebook error:");
@@ -378,8 +377,8 @@ public final class PhonebookSource extends NetworkTask implements ContactSource 
         }
 
         try {
-            phonebook.close2();
-        } catch (CodedException2 e) {
+            phonebook.close();
+        } catch (CodedExceptionBase e) {
             Logger.log(3, "Failed to close phonebook: ");
             Logger.log(3, "\t" + e);
         }

@@ -29,23 +29,23 @@ public final class SyncProtocol
      * Sends every contact, then applies the server's adds, deletes and updates to the same source.
      */
     public static void syncContacts(InputStream inputstream, OutputStream outputstream, ContactSource contactsource)
-        throws IOException, ContactSyncException, CodedException2, SyncException, AuthException, ProtocolException, InterruptedException
+        throws IOException, ContactSyncException, CodedExceptionBase, SyncException, AuthException, ProtocolException, InterruptedException
     {
         DataInputStream datainputstream = new DataInputStream(inputstream);
         DataOutputStream dataoutputstream = new DataOutputStream(outputstream);
         RequestMessage requestmessage = new RequestMessage();
         requestmessage.setType(16);
         requestmessage.setAccount(contactsource.getAccountName());
-        requestmessage.setPassword(contactsource.getUserName());
-        requestmessage.setPhoneNumber(contactsource.getPath());
-        requestmessage.setDeviceName((new StringBuffer(String.valueOf(contactsource.getServerHost()))).append(':').append(contactsource.getServerPort()).toString());
+        requestmessage.setPassword(contactsource.getPin());
+        requestmessage.setPhoneNumber(contactsource.getPhoneNumber());
+        requestmessage.setDeviceName((new StringBuffer(String.valueOf(contactsource.getDeviceName()))).append(':').append(contactsource.getLanguage()).toString());
         int flags = contactsource.getFlags();
-        // Bits 1 and 0x20000000 are always set. With replace and compress on and no source flags,
+        // Bits 1 and 0x20000000 are always set. With replace and full sync on and no source flags,
         // the value is 0x24002001.
         flags |= 1 | 0x20000000;
         if(contactsource.shouldReplace())
             flags |= 0x4000000;
-        if(contactsource.shouldCompress())
+        if(contactsource.needsFullContactSync())
             flags |= 0x2000;
         // The count goes out before the contacts, so the loop must write exactly this many.
         int count = contactsource.getContactCount();
