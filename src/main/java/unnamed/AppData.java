@@ -1769,7 +1769,7 @@ public class AppData implements AppLifecycle {
 	}
 
 	// --------------------------------------------------------------------------
-	// The names other classes call these settings by
+	// Further accessors of the stored settings
 	// --------------------------------------------------------------------------
 
 	public static void setMidlet(MIDlet midlet) {

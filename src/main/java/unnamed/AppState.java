@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStoreException;
 
 /**
- * The run state of the program and the names the callers give to the stored settings of
- * AppData. The settings AppData holds under the same name are inherited.
+ * The run state of the program, and further accessors of the stored settings; the settings
+ * themselves are inherited from AppData.
  */
 public class AppState extends AppData {
 
@@ -40,7 +40,7 @@ public class AppState extends AppData {
 	public static String selectIsFire = "";
 
 	/**
-	 * Takes the images AppData has loaded under the names the screens use.
+	 * Copies the images AppData has loaded into the fields the screens read.
 	 */
 	static void refreshImages() {
 		icons = numberImages;
@@ -192,7 +192,7 @@ public class AppState extends AppData {
 	}
 
 	// --------------------------------------------------------------------------
-	// Settings under the callers' names
+	// Stored settings
 	// --------------------------------------------------------------------------
 
 	/**

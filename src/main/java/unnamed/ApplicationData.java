@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The stored settings (AppData) under the name the protocol stream uses.
+ * The stored settings, with the members of AppData.
  */
 public final class ApplicationData extends AppData {
 }

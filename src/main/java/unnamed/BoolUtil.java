@@ -3,7 +3,7 @@ package unnamed;
 import java.util.TimeZone;
 
 /**
- * The setting value helpers of CommonUtil under the names the settings code uses.
+ * Helpers for setting values (see CommonUtil): booleans as text, a random int, fixed time zones.
  */
 public final class BoolUtil {
 

@@ -5,7 +5,7 @@ import java.util.TimeZone;
 import java.util.Vector;
 
 /**
- * The date and text helpers of CommonUtil under the names the screens use.
+ * Date and text helpers of the screens; most of them pass to CommonUtil.
  */
 public final class DateUtil {
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The stored language choice as start-up reads it.
+ * Reads the stored language choice at start-up (see Localization).
  */
 final class LocaleSelector extends Localization {
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The message table (Strings) under the name start-up and the processor use.
+ * Loads and reads the message table (Strings).
  */
 public final class Messages {
 

@@ -6,8 +6,7 @@ import java.util.Vector;
 import javax.microedition.rms.RecordStoreException;
 
 /**
- * A settings store kept in one RMS record store, under the names AppData and the phone state
- * classes use for RecordStoreService.
+ * A settings store kept in one RMS record store (see RecordStoreService).
  */
 public final class PropertyStore {
 

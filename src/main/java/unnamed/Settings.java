@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.rms.RecordStoreException;
 
 /**
- * The stored settings under the names the account update uses.
+ * The stored settings an account update reads and writes.
  */
 public final class Settings {
 

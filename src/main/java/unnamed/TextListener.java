@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * StringCallback under its other name.
+ * A StringCallback of a text field.
  */
 public interface TextListener extends StringCallback {
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The time picker's listener (CommandListener2) under the name some field listeners use.
+ * A listener of the time picker (see CommandListener2).
  */
 interface TimeCallback extends CommandListener2 {
 }
