@@ -154,8 +154,8 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
         sc.layoutChildren();
 
         sc.refresh();
-        AppData.syncResultCode = this.screen.getWidth();
-        AppData.syncStatusCode = this.screen.getHeight();
+        AppData.screenWidth = this.screen.getWidth();
+        AppData.screenHeight = this.screen.getHeight();
 
         // Hand the progress bar to the listener.
         StartupTask parent2 = null;

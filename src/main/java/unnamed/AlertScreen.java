@@ -22,8 +22,8 @@ public class AlertScreen extends Dialog {
      */
     public AlertScreen(final String text, final int widthPercent, final int heightPercent, final int align) {
         super();
-        final int w = AppState.syncResultCode;
-        final int h = AppState.syncStatusCode;
+        final int w = AppState.screenWidth;
+        final int h = AppState.screenHeight;
         setSize(w, h);
         final ItemCursor box = new ItemCursor();
         box.setBackgroundColor(highlightColor);

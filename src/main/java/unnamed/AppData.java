@@ -81,9 +81,9 @@ public class AppData implements AppLifecycle {
 
 	private static boolean errorMessageDialog = false;
 
-	public static int syncResultCode;
+	public static int screenWidth;
 
-	public static int syncStatusCode;
+	public static int screenHeight;
 
 	public static String systemTimeDecrement = "";
 

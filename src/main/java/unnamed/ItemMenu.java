@@ -124,8 +124,8 @@ public final class ItemMenu extends Payload implements KeyHandler, ActionListene
         sequenceAProgress = 0;
         sequenceBProgress = 0;
         sequenceCProgress = 0;
-        int h = AppState.syncStatusCode;
-        int w = AppState.syncResultCode;
+        int h = AppState.screenHeight;
+        int w = AppState.screenWidth;
         // Own bounds are set first because the list width below is read back with getWidth.
         setBounds(w, h);
         core.setSize(-1, -1);

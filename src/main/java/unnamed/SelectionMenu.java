@@ -101,8 +101,8 @@ public final class SelectionMenu extends SoftkeyScreen
         this.keyProgressA = 0;
         this.keyProgressB = 0;
         this.keyProgressC = 0;
-        int width = AppData.syncStatusCode;
-        setSize(AppData.syncResultCode, width);
+        int width = AppData.screenHeight;
+        setSize(AppData.screenWidth, width);
         this.itemList.setPosition(-1, -1);
         if (AppData.backgroundImage != null) {
             this.itemList.setBackgroundImage(AppData.backgroundImage, AppData.getBgImageAlignment());

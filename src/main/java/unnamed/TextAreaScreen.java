@@ -27,7 +27,7 @@ public class TextAreaScreen extends Dialog {
 	private TextAreaScreen(String text, Image defaultImage, int align) {
 		updateCount = 0;
 		editor = new ItemCursor();
-		setSize(AppState.syncResultCode, AppState.syncStatusCode);
+		setSize(AppState.screenWidth, AppState.screenHeight);
 		if (text == null) {
 			Log.write(1, "failed to initialize textarea, text is null");
 			return;
