@@ -647,10 +647,10 @@ public class AppData implements AppLifecycle {
 					// and a DeviceName property stored.
 					AppState.setResetRequired(true);
 					AppState.setNeedsSetup(false);
-					// Deleting and reopening gives an empty store, so loadJadProperties writes
+					// Deleting and clearing gives an empty store, so loadJadProperties writes
 					// into a clean one.
 					store.delete();
-					store.open();
+					store.clear();
 					loadJadProperties(midlet);
 				} else {
 					// We have the ServerUrl and DeviceName property.. so
@@ -687,7 +687,7 @@ public class AppData implements AppLifecycle {
 
 			try {
 				store.delete();
-				store.open();
+				store.clear();
 			} catch (Throwable ex) {
 				Log.log(3,
 						"AppData.loadProp - Cannot deleted corrupted Primary RecordStore: "
@@ -700,7 +700,7 @@ public class AppData implements AppLifecycle {
 			store.delete();
 
 			try {
-				store.open();
+				store.clear();
 			} catch (Exception importantTransEx) {
 			}
 

@@ -38,7 +38,7 @@ public final class PropertyStore {
 	/**
 	 * Empties the table, so that the next flush writes only what is put after this.
 	 */
-	public void open() {
+	public void clear() {
 		store.clear();
 	}
 
