@@ -145,7 +145,7 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
                 if (InputState.phoneNumber != null) {
                     phoneField.setText(InputState.phoneNumber);
                 }
-                phoneField.addListener(new PrimaryEntrySink(this));
+                phoneField.addListener(new PhoneNumberSetter(this));
                 TextLabel phoneLabel = new TextLabel(StringTable.getString(133));
                 phoneLabel.setSelectable(false);
                 phoneLabel.setFocusable(false);
@@ -182,7 +182,7 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
             MultiTapField pin = new MultiTapField(12, 0);
             pin.enableMasking(true);
             pin.setEditable(true);
-            pin.addListener(new UserSetter(this));
+            pin.addListener(new PinSetter(this));
             LayoutItem pinLabel = new ListItem(ActionProcessor.getText(54));
             pinLabel.setSelectable(false);
             pinLabel.setFocusable(false);
@@ -489,7 +489,7 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
             // The picker receives both the time and the Calendar's zone, so it shows the stored
             // time as seen in the configured zone.
             TimePicker timePicker = new TimePicker(scheduledTime.getTime(), scheduledTime.getTimeZone());
-            timePicker.addListener(new ElapsedTimeRecorder(this));
+            timePicker.addListener(new BackupTimeSetter(this));
             OptionsScreen dailyOptions = new OptionsScreen();
             dailyOptions.addItem(timeLabel);
             dailyOptions.addItemSelected(timePicker, true);
@@ -522,12 +522,12 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
             timeLabel.setFocusable(false);
             dayLabel.setFocusable(false);
             TimePicker timePicker = new TimePicker(scheduledTime.getTime(), scheduledTime.getTimeZone());
-            timePicker.addListener(new ElapsedTimeRecorder(this));
+            timePicker.addListener(new BackupTimeSetter(this));
             NavigableListItem daySelector = new StepperItem(StringTable.getStrings(IdGroups.EXTRA_IDS_A));
             // Stepper indexes are zero-based, so DAY_OF_WEEK 1 selects index 0 and DAY_OF_WEEK 7
             // selects index 6 of the IdGroups.EXTRA_IDS_A strings.
             daySelector.setSelectedIndex(scheduledTime.get(Calendar.DAY_OF_WEEK) - 1);
-            daySelector.setListener(new LevelListener(this));
+            daySelector.setListener(new WeekdaySetter(this));
             OptionsScreen weeklyOptions = new OptionsScreen();
             weeklyOptions.addItem(timeLabel);
             weeklyOptions.addItemSelected(timePicker, true);
@@ -559,14 +559,14 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
             timeLabel.setFocusable(false);
             dayLabel.setFocusable(false);
             TimePicker timePicker = new TimePicker(scheduledTime.getTime(), scheduledTime.getTimeZone());
-            timePicker.addListener(new ElapsedTimeRecorder(this));
+            timePicker.addListener(new BackupTimeSetter(this));
             StepperItem daySelector = new StepperItem(CalendarLabels.DAYS_OF_MONTH);
             // The stepper shows CalendarLabels.DAYS_OF_MONTH with a zero-based index, so day 15
             // selects index 14; the day that gets saved comes from InputState.dayOfMonth, not from
             // this index.
             daySelector.setSelectedIndex(scheduledTime.get(Calendar.DAY_OF_MONTH) - 1);
             daySelector.setPosition(100, 35);
-            daySelector.setListener(new CountSetter(this));
+            daySelector.setListener(new DayOfMonthSetter(this));
             OptionsScreen monthlyOptions = new OptionsScreen();
             monthlyOptions.addItem(timeLabel);
             monthlyOptions.addItemSelected(timePicker, true);
@@ -726,7 +726,7 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
                 MultiTapField customerId = new MultiTapField(12, 0);
                 customerId.enableMasking(true);
                 customerId.setEditable(true);
-                customerId.addListener(new UserSetter(this));
+                customerId.addListener(new PinSetter(this));
                 LayoutItem customerIdLabel = new ListItem(ActionProcessor.getText(59));
                 customerIdLabel.setSelectable(false);
                 customerIdLabel.setFocusable(false);
@@ -1044,7 +1044,7 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
             MultiTapField loggerField = new MultiTapField(30);
             loggerField.setText(InputState.loggerUrl);
             loggerField.setEditable(false);
-            loggerField.addListener(new MessageListener(this));
+            loggerField.addListener(new LoggerUrlSetter(this));
             urlScreen.addItem(loggerLabel);
             urlScreen.addItemSelected(loggerField, true);
             screen = urlScreen;
@@ -1062,7 +1062,7 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
             MultiTapField phoneField = new MultiTapField(30);
             phoneField.setText(InputState.phoneNumber);
             phoneField.setEditable(false);
-            phoneField.addListener(new PrimaryEntrySink(this));
+            phoneField.addListener(new PhoneNumberSetter(this));
             deviceScreen.addItem(phoneLabel);
             deviceScreen.addItemSelected(phoneField, true);
             LayoutItem deviceLabel = new ListItem("Device Name");
@@ -1072,7 +1072,7 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
             MultiTapField deviceField = new MultiTapField(30);
             deviceField.setText(InputState.deviceName);
             deviceField.setEditable(false);
-            deviceField.addListener(new DataKeySetter(this));
+            deviceField.addListener(new DeviceNameSetter(this));
             deviceScreen.addItem(deviceLabel);
             deviceScreen.addItemSelected(deviceField, true);
             screen = deviceScreen;
@@ -1092,7 +1092,7 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
             MultiTapField typeField = new MultiTapField(30);
             typeField.setText(InputState.logType);
             typeField.setEditable(false);
-            typeField.addListener(new StringValueListener(this));
+            typeField.addListener(new LogTypeSetter(this));
             logScreen.addItem(typeLabel);
             logScreen.addItemSelected(typeField, true);
             LayoutItem classLabel = new ListItem("Log Classname");
@@ -1102,7 +1102,7 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
             MultiTapField classField = new MultiTapField(30);
             classField.setText(InputState.logClassNames);
             classField.setEditable(false);
-            classField.addListener(new TextValueHandler(this));
+            classField.addListener(new LogClassNamesSetter(this));
             logScreen.addItem(classLabel);
             logScreen.addItemSelected(classField, true);
             screen = logScreen;
@@ -1128,7 +1128,7 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
             MultiTapField versionField = new MultiTapField(30);
             versionField.setText(InputState.appVersion);
             versionField.setEditable(false);
-            versionField.addListener(new ValueSink(this));
+            versionField.addListener(new AppVersionSetter(this));
             versionScreen.addItem(versionLabel);
             versionScreen.addItemSelected(versionField, true);
             LayoutItem portLabel = new ListItem("Sms Port");
@@ -1160,7 +1160,7 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
                 MultiTapField pin = new MultiTapField(12, 0);
                 pin.enableMasking(true);
                 pin.setEditable(true);
-                pin.addListener(new SecondaryEntrySink(this));
+                pin.addListener(new ConfirmPinSetter(this));
                 LayoutItem pinLabel = new ListItem(ActionProcessor.getText(55));
                 pinLabel.setSelectable(false);
                 pinLabel.setFocusable(false);
@@ -1199,7 +1199,7 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
             MultiTapField confirmPin = new MultiTapField(12, 0);
             confirmPin.enableMasking(true);
             confirmPin.setEditable(true);
-            confirmPin.addListener(new SecondaryEntrySink(this));
+            confirmPin.addListener(new ConfirmPinSetter(this));
             LayoutItem confirmPinLabel = new ListItem(ActionProcessor.getText(55));
             confirmPinLabel.setSelectable(false);
             confirmPinLabel.setFocusable(false);

@@ -2,13 +2,13 @@ package unnamed;
 
 import com.calnorix.cellbackup.j2me.Settings;
 
-final class SecondaryEntrySink implements StringCallback {
-  SecondaryEntrySink(ConfigHolder c) {
+final class PhoneNumberSetter implements StringCallback {
+  PhoneNumberSetter(ConfigHolder c) {
 
   }
 
   public final void onChange(final String s) {
     // Copies every change straight into the shared setting.
-    Settings.confirmPin = s;
+    Settings.phoneNumber = s;
   }
 }

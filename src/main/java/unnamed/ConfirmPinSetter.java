@@ -2,13 +2,13 @@ package unnamed;
 
 import com.calnorix.cellbackup.j2me.Settings;
 
-final class PrimaryEntrySink implements StringCallback {
-  PrimaryEntrySink(ConfigHolder c) {
+final class ConfirmPinSetter implements StringCallback {
+  ConfirmPinSetter(ConfigHolder c) {
 
   }
 
   public final void onChange(final String s) {
     // Copies every change straight into the shared setting.
-    Settings.phoneNumber = s;
+    Settings.confirmPin = s;
   }
 }

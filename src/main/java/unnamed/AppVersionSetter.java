@@ -5,14 +5,14 @@ import com.calnorix.cellbackup.j2me.SyncSettings;
 /**
  * Stores each value in the static SyncSettings.appVersion, shared by every instance.
  */
-final class ValueSink implements StringCallback
+final class AppVersionSetter implements StringCallback
 {
     public final void onChange(String syncValue)
     {
         SyncSettings.appVersion = syncValue;
     }
 
-    ValueSink(final ConfigHolder holder)
+    AppVersionSetter(final ConfigHolder holder)
     {
     }
 }

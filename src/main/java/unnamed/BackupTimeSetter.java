@@ -4,9 +4,9 @@ import java.util.Date;
 
 import com.calnorix.cellbackup.j2me.AppState;
 
-final class ElapsedTimeRecorder implements CommandListener2 {
+final class BackupTimeSetter implements CommandListener2 {
 
-    ElapsedTimeRecorder(AppMidlet appMidlet) {
+    BackupTimeSetter(AppMidlet appMidlet) {
     }
 
     public final void valueChanged(TimePicker form) {

@@ -8,9 +8,9 @@ import com.calnorix.cellbackup.j2me.AppState;
 /**
  * Minimal StringCallback that stores a simple string value into AppState.logClassNames.
  */
-final class TextValueHandler implements StringCallback {
+final class LogClassNamesSetter implements StringCallback {
 
-  TextValueHandler(Controller owner) {}
+  LogClassNamesSetter(Controller owner) {}
 
   public final void onChange(String value) {
      AppState.logClassNames = value;

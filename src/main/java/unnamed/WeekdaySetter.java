@@ -3,8 +3,8 @@ package unnamed;
 import com.calnorix.cellbackup.j2me.AppState;
 import com.calnorix.cellbackup.j2me.CBMarker;
 
-final class LevelListener implements CountHandler {
-    LevelListener(final AppMidlet midlet) {
+final class WeekdaySetter implements CountHandler {
+    WeekdaySetter(final AppMidlet midlet) {
     }
 
     public final void apply(final ChoiceField field) {

@@ -5,11 +5,11 @@ import com.calnorix.cellbackup.j2me.Settings;
 /**
  * Writes each received string to Settings.pin; the holder argument is unused.
  */
-final class UserSetter
+final class PinSetter
     implements StringCallback
 {
 
-    UserSetter(ConfigHolder confighold)
+    PinSetter(ConfigHolder confighold)
     {
     }
 

@@ -2,8 +2,8 @@ package unnamed;
 
 import com.calnorix.cellbackup.j2me.AppState;
 
-final class MessageListener implements TextListener {
-    MessageListener(final AppMidlet midlet) {
+final class LoggerUrlSetter implements TextListener {
+    LoggerUrlSetter(final AppMidlet midlet) {
     }
 
     /**

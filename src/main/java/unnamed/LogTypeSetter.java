@@ -3,8 +3,8 @@
  */
 package unnamed;
 
-final class StringValueListener implements StringCallback {
-	StringValueListener(ConfigHolder configHolder) {
+final class LogTypeSetter implements StringCallback {
+	LogTypeSetter(ConfigHolder configHolder) {
 	}
 
 	public final void onChange(String string) {

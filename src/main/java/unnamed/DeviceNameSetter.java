@@ -5,12 +5,12 @@ import com.calnorix.cellbackup.j2me.AppState;
 /**
  * Each value received replaces AppState.deviceName, which is shared application-wide.
  */
-final class DataKeySetter implements TextListener {
+final class DeviceNameSetter implements TextListener {
 
     /**
      * The midlet argument is accepted but not kept.
      */
-    DataKeySetter(AppMidlet appMidlet) {
+    DeviceNameSetter(AppMidlet appMidlet) {
     }
 
     public final void onChange(String key) {

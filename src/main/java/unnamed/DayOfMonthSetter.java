@@ -2,9 +2,9 @@ package unnamed;
 
 import com.calnorix.cellbackup.j2me.AppState;
 
-final class CountSetter implements CountHandler {
+final class DayOfMonthSetter implements CountHandler {
 
-    CountSetter(AppMidlet appMidlet) {
+    DayOfMonthSetter(AppMidlet appMidlet) {
     }
 
     public final void apply(ChoiceField form) {
