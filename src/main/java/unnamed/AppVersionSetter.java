@@ -7,9 +7,9 @@ import com.calnorix.cellbackup.j2me.SyncSettings;
  */
 final class AppVersionSetter implements StringCallback
 {
-    public final void onChange(String syncValue)
+    public final void onChange(String version)
     {
-        SyncSettings.appVersion = syncValue;
+        SyncSettings.appVersion = version;
     }
 
     AppVersionSetter(final ConfigHolder holder)

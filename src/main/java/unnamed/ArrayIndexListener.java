@@ -12,8 +12,7 @@ final class ArrayIndexListener implements CountHandler {
     }
 
     @Override
-    public final void apply(ChoiceField selectionEvent) {
-        int n;
-        Settings.weekday = n = AppLifecycle.optionValues[selectionEvent.getSelectedIndex()];
+    public final void apply(ChoiceField field) {
+        Settings.weekday = AppLifecycle.optionValues[field.getSelectedIndex()];
     }
 }

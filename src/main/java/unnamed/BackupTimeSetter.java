@@ -9,8 +9,8 @@ final class BackupTimeSetter implements CommandListener2 {
     BackupTimeSetter(AppMidlet appMidlet) {
     }
 
-    public final void valueChanged(TimePicker form) {
-        Date time = form.getAbsoluteX();
+    public final void valueChanged(TimePicker picker) {
+        Date time = picker.getAbsoluteX();
         // Merges the picker's value into a fresh current Date and stores the result in
         // AppState.timeMillis.
         AppState.timeMillis = CommonUtil.copyDateFields(new Date(), time);

@@ -17,9 +17,8 @@ final class ClockSyncHandler implements TimeCallback {
     ClockSyncHandler(Controller owner) {}
 
     /** Reads the event's date and stores its difference to the current time. */
-    public final void valueChanged(TimePicker serverTime) {
-        Date date = serverTime.getDate();
-        long millisDiff = DateUtil.difference(new Date(), date);
-        AppState.timeMillis = millisDiff;
+    public final void valueChanged(TimePicker picker) {
+        Date date = picker.getDate();
+        AppState.timeMillis = DateUtil.difference(new Date(), date);
     }
 }

@@ -6,7 +6,7 @@ import com.calnorix.cellbackup.j2me.Settings;
 
 final class DateListener implements TimeCallback {
 
-    DateListener(ConfigHolder confighold)
+    DateListener(ConfigHolder holder)
     {
     }
 
@@ -16,7 +16,6 @@ final class DateListener implements TimeCallback {
     public final void valueChanged(TimePicker event)
     {
         Date date = event.getDate();
-        long l = DateUtil.difference(new Date(), date);
-        Settings.timeMillis = l;
+        Settings.timeMillis = DateUtil.difference(new Date(), date);
     }
 }

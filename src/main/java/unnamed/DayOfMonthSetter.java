@@ -8,8 +8,7 @@ final class DayOfMonthSetter implements CountHandler {
     }
 
     public final void apply(ChoiceField form) {
-        int y = 0;
-        y = form.getAbsoluteY();
+        int y = form.getAbsoluteY();
         // Stores the form's getAbsoluteY value plus one, so 0 becomes a count of 1.
         AppState.dayOfMonth = y + 1;
     }

@@ -13,7 +13,7 @@ final class DeviceNameSetter implements TextListener {
     DeviceNameSetter(AppMidlet appMidlet) {
     }
 
-    public final void onChange(String key) {
-        AppState.deviceName = key;
+    public final void onChange(String name) {
+        AppState.deviceName = name;
     }
 }

@@ -12,7 +12,6 @@ final class ElapsedTimeListener implements TimeCallback {
 
 	public final void valueChanged(TimePicker timeEvent) {
 		Date date = timeEvent.getTime();
-		Date date2 = new Date();
-		com.calnorix.cellbackup.j2me.StatusInfo.timeMillis = DateUtil.elapsed(date2, date);
+		com.calnorix.cellbackup.j2me.StatusInfo.timeMillis = DateUtil.elapsed(new Date(), date);
 	}
 }

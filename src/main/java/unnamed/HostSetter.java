@@ -9,7 +9,7 @@ final class HostSetter
     implements StringCallback
 {
 
-    HostSetter(ConfigHolder confighold)
+    HostSetter(ConfigHolder holder)
     {
     }
 

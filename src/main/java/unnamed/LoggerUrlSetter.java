@@ -9,7 +9,7 @@ final class LoggerUrlSetter implements TextListener {
     /**
      * Keeps the latest text reported by the field in AppState.loggerUrl.
      */
-    public final void onChange(final String message) {
-        AppState.loggerUrl = message;
+    public final void onChange(final String url) {
+        AppState.loggerUrl = url;
     }
 }

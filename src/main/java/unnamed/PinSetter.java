@@ -9,7 +9,7 @@ final class PinSetter
     implements StringCallback
 {
 
-    PinSetter(ConfigHolder confighold)
+    PinSetter(ConfigHolder holder)
     {
     }
 
