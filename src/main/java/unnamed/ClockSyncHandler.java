@@ -1,6 +1,6 @@
 /*
- * Records a clock offset: when a TimeEvent arrives, DateUtil.difference is given the current time
- * and the event's date, and its long result is stored in AppState.timeMillis.
+ * Records a picked time: when the picker changes, its time of day on the current date is stored
+ * in AppState.timeMillis.
  */
 package unnamed;
 
@@ -9,16 +9,16 @@ import java.util.Date;
 import com.calnorix.cellbackup.j2me.AppState;
 
 /**
- * Computes the difference between the current time and the date carried by a TimeEvent
- * and stores it in AppState (timeMillis).
+ * Puts the time of day of the picked date on the current date and stores it in AppState
+ * (timeMillis).
  */
 final class ClockSyncHandler implements TimeCallback {
 
     ClockSyncHandler(Controller owner) {}
 
-    /** Reads the event's date and stores its difference to the current time. */
+    /** Reads the picker's date and stores its time of day on the current date. */
     public final void valueChanged(TimePicker picker) {
         Date date = picker.getDate();
-        AppState.timeMillis = DateUtil.difference(new Date(), date);
+        AppState.timeMillis = DateUtil.copyDateFields(new Date(), date);
     }
 }

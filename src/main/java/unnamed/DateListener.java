@@ -11,11 +11,11 @@ final class DateListener implements TimeCallback {
     }
 
     /**
-     * Stores the gap between local now and the received date as Settings.timeMillis.
+     * Stores the time of day of the received date, on the current date, as Settings.timeMillis.
      */
     public final void valueChanged(TimePicker event)
     {
         Date date = event.getDate();
-        Settings.timeMillis = DateUtil.difference(new Date(), date);
+        Settings.timeMillis = DateUtil.copyDateFields(new Date(), date);
     }
 }

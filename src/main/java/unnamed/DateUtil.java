@@ -12,11 +12,7 @@ public final class DateUtil {
 	/**
 	 * The date of now with the time of the picked date (CommonUtil.copyDateFields).
 	 */
-	public static long difference(Date now, Date picked) {
-		return CommonUtil.copyDateFields(now, picked);
-	}
-
-	public static long elapsed(Date now, Date picked) {
+	public static long copyDateFields(Date now, Date picked) {
 		return CommonUtil.copyDateFields(now, picked);
 	}
 

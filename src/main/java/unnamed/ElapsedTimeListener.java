@@ -1,5 +1,5 @@
 /*
- * Time callback that stores the DateUtil.elapsed result between now and the event's time in the
+ * Time callback that stores the time of day of the event's time, on the current date, in the
  * shared StatusInfo.timeMillis field.
  */
 package unnamed;
@@ -12,6 +12,6 @@ final class ElapsedTimeListener implements TimeCallback {
 
 	public final void valueChanged(TimePicker timeEvent) {
 		Date date = timeEvent.getTime();
-		com.calnorix.cellbackup.j2me.StatusInfo.timeMillis = DateUtil.elapsed(new Date(), date);
+		com.calnorix.cellbackup.j2me.StatusInfo.timeMillis = DateUtil.copyDateFields(new Date(), date);
 	}
 }
