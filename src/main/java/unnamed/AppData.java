@@ -162,9 +162,8 @@ public class AppData implements AppLifecycle {
 	 * nothing stored, the default of true also gives true.
 	 */
 	public static boolean needsFullContactSync() {
-		boolean doFullContactSync = getCapFlag("cap_fullsynconly") ? true
+		return getCapFlag("cap_fullsynconly") ? true
 				: store.getBoolean("DO_FULL_CONTACT_SYNC", true);
-		return doFullContactSync;
 	}
 
 	/**
@@ -701,7 +700,7 @@ public class AppData implements AppLifecycle {
 
 			try {
 				store.clear();
-			} catch (Exception importantTransEx) {
+			} catch (Exception ex) {
 			}
 
 			loadJadProperties(midlet);
@@ -930,9 +929,9 @@ public class AppData implements AppLifecycle {
 											+ dirString);
 						}
 					}
-					Enumeration test = fileTypeObj.getDefaultDirs();
-					while (test.hasMoreElements()) {
-						String current = (String) test.nextElement();
+					Enumeration defaultDirs = fileTypeObj.getDefaultDirs();
+					while (defaultDirs.hasMoreElements()) {
+						String current = (String) defaultDirs.nextElement();
 						Log.log(0,
 								"AppData - def dir: " + current);
 					}
