@@ -27,14 +27,10 @@ public abstract class IdGroups {
 	 * 121.
 	 */
 	static int[] initExtraIdsA() {
-		int[] firstSet = { 31, 32, 33, 34 };
-		int[] secondSet = { 27, 28, 29, 30 };
-		int[] labels = { 65, 66, 67, 68, 69 };
 		return new int[] { 82, 83, 84, 85, 86, 87, 88 };
 	}
 
 	static int[] initExtraIdsB() {
-		int[] days = { 70, 71, 72, 73, 74, 75, 76, 77, 78, 79, 80, 81 };
 		return new int[] { 117, 118, 119, 120, 121 };
 	}
 }
