@@ -8,10 +8,10 @@ import java.util.TimeZone;
 public final class CommonUtil {
 	// Date parsing utilities:
 	/**
-	 *	Copies the month, day, year, and seconds from d1 onto D2 and returns
+	 *	Copies the month, day, year, and seconds from d1 onto d2 and returns
 	 *	the resulting time in milliseconds.
 	 */
-	public static long copyDateFields(final Date d1, final Date D2) {
+	public static long copyDateFields(final Date d1, final Date d2) {
 		// Timezone:
 		TimeZone tz;
 		Calendar c1;
@@ -27,7 +27,7 @@ public final class CommonUtil {
 			c2 = Calendar.getInstance();
 		}
 		c1.setTime(d1);
-		c2.setTime(D2);
+		c2.setTime(d2);
 
 		// Copy fields over:
 		c2.set(Calendar.MONTH, c1.get(Calendar.MONTH));

@@ -100,10 +100,10 @@ public final class StringUtil {
    *
    * @param input Input string
    * @param splitChars Split characters
-   * @param temp Unused
+   * @param escapeChar The escape character; unused, '!' is always the escape
    * @return Split string, or null if the split characters contain '!'
    */
-  public static Vector split(final String input, final String splitChars, final char temp) {
+  public static Vector split(final String input, final String splitChars, final char escapeChar) {
     final char[] splitArray = splitChars.toCharArray();
 
     //-- Check for illegal split char(s), e.g., '!'
