@@ -1771,10 +1771,6 @@ public class AppData implements AppLifecycle {
 	// Further accessors of the stored settings
 	// --------------------------------------------------------------------------
 
-	public static void setMidlet(MIDlet midlet) {
-		loadInitialJadProperties(midlet);
-	}
-
 	public static void loadFromRms(MIDlet midlet) {
 		loadProperties(midlet);
 	}
@@ -1802,11 +1798,6 @@ public class AppData implements AppLifecycle {
 		return store.getString("SERVERURL");
 	}
 
-	/** The key code that acts as backspace. */
-	public static int getUiConfig() {
-		return getBackspaceKeyCode();
-	}
-
 	public static String getDefTimezone() {
 		return getDefaultTimeZone();
 	}
@@ -1815,20 +1806,12 @@ public class AppData implements AppLifecycle {
 		return getCapFlag(flagName);
 	}
 
-	public static void saveCapabilities() throws RecordStoreException {
-		saveProperties();
-	}
-
 	public static void clearAccountData() {
 		deleteRecordStores();
 	}
 
 	public static void increaseAutoSyncRetryDelay() {
 		doubleAutoSyncRetryDelay();
-	}
-
-	public static void setUnusedFlag(boolean value) {
-		clearSuspectSimChanged(value);
 	}
 
 	/**

@@ -84,9 +84,9 @@ public final class PhonebookSource extends NetworkTask implements ContactSource 
             AppData.setNumContactsAdded(addedCount);
             AppData.setNumContactsUpdated(updatedCount);
             AppData.setNumContactsDeleted(deletedCount);
-            AppData.setUnusedFlag(true);
+            AppData.clearSuspectSimChanged(true);
             AppData.setLastSyncTime(System.currentTimeMillis());
-            AppData.saveCapabilities();
+            AppData.saveProperties();
             SessionState.getHandler().endSession();
         } catch (OutOfMemoryError e) {
             Logger.log(3, "Failed to sync contacts: out of memory:");

@@ -100,7 +100,7 @@ public class AccountTasksTest {
     private void start() throws Exception {
         SettingsLoadTest.newProcess();
         SettingsLoadTest.TestMidlet midlet = new SettingsLoadTest.TestMidlet();
-        AppData.setMidlet(midlet);
+        AppData.loadInitialJadProperties(midlet);
         AppData.loadFromRms(midlet);
         Messages.load("/message_" + AppData.getLanguage() + ".properties");
         AppData.loadImages();

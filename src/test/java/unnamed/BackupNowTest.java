@@ -86,7 +86,7 @@ public class BackupNowTest {
         store.setAccessible(true);
         store.set(null, new PropertyStore("cb_rms_prim"));
         SettingsLoadTest.TestMidlet midlet = new SettingsLoadTest.TestMidlet();
-        AppData.setMidlet(midlet);
+        AppData.loadInitialJadProperties(midlet);
         AppData.loadFromRms(midlet);
 
         // The account exists on the server (registration is its own job).

@@ -25,7 +25,7 @@ import org.microemu.app.launcher.Launcher;
 import org.microemu.util.MemoryRecordStoreManager;
 
 /**
- * Loads the settings the way start-up does (AppData.setMidlet, AppData.loadFromRms): the
+ * Loads the settings the way start-up does (AppData.loadInitialJadProperties, AppData.loadFromRms): the
  * descriptor's values on a first start, the values saved in RMS on the next one.
  */
 public class SettingsLoadTest {
@@ -75,7 +75,7 @@ public class SettingsLoadTest {
 
     private MIDlet start() {
         MIDlet midlet = new TestMidlet();
-        AppData.setMidlet(midlet);
+        AppData.loadInitialJadProperties(midlet);
         AppData.loadFromRms(midlet);
         return midlet;
     }

@@ -88,7 +88,7 @@ final class InitThread extends Thread implements StartupTask, AppLifecycle {
     public final void run() {
 
         try {
-            AppData.setMidlet(midlet);
+            AppData.loadInitialJadProperties(midlet);
 
             // Throws if no implementation can be created. The catch below logs it, and startup
             // goes no further.
@@ -225,7 +225,7 @@ final class InitThread extends Thread implements StartupTask, AppLifecycle {
         long t4 = System.currentTimeMillis();
 
         // Initialize common UI elements.
-        GameScreen.setUiConfig(AppData.getUiConfig());
+        GameScreen.setUiConfig(AppData.getBackspaceKeyCode());
         GameScreen.setFullScreen(true);
 
         // Set UI colors
