@@ -133,11 +133,11 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
           // ---------------------------------------
 
           case 4: {
-            // When AppState.isRegistered() is true, the PIN scratch values are cleared and an
+            // If AppState.isPhoneNumberEditAllowed(), the PIN scratch values are cleared and an
             // editable 10-character number field is shown, prefilled with any number already held
             // in InputState. Otherwise control skips the if and builds a text screen that shows
             // the stored phone number.
-            if (AppState.isRegistered()) {
+            if (AppState.isPhoneNumberEditAllowed()) {
                 InputState.pin = null;
                 InputState.confirmPin = null;
                 MultiTapField phoneField = new MultiTapField(10, 0);
@@ -586,7 +586,7 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
             try {
                 // Clear the scheduler
                 owner.clearSchedule();
-                AppState.setEnabled(false);
+                AppState.setAutoSyncEnabled(false);
                 AppState.saveSettings();
 
                 AlertScreen disabledScreen = new AlertScreen(ActionProcessor.getText(152), 95, 70, 2);
@@ -616,7 +616,7 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
                 // case of buildAutoBackupScreen. saveSettings runs before owner.scheduleBackup, so
                 // a failed save never reaches the scheduler.
                 long nextBackupTime = CBUtils.timeOfDayMillis(InputState.timeMillis, dailyTimeZone);
-                AppState.setEnabled(true);
+                AppState.setAutoSyncEnabled(true);
                 AppState.setAutoBackupMode(1);
                 AppState.setNextBackupTime(nextBackupTime);
                 AppState.saveSettings();
@@ -642,7 +642,7 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
                 int selectedWeekday = InputState.weekday;
                 TimeZone weeklyTimeZone = DateUtil.getTimeZone(AppState.getTimeZoneId());
                 long nextBackupTime = CBUtils.timeOfDayMillis(InputState.timeMillis, weeklyTimeZone);
-                AppState.setEnabled(true);
+                AppState.setAutoSyncEnabled(true);
                 AppState.setAutoBackupMode(2);
                 AppState.setWeekday(selectedWeekday);
                 AppState.setNextBackupTime(nextBackupTime);
@@ -669,7 +669,7 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
                 int selectedDay = InputState.dayOfMonth;
                 TimeZone monthlyTimeZone = DateUtil.getTimeZone(AppState.getTimeZoneId());
                 long nextBackupTime = CBUtils.timeOfDayMillis(InputState.timeMillis, monthlyTimeZone);
-                AppState.setEnabled(true);
+                AppState.setAutoSyncEnabled(true);
                 AppState.setAutoBackupMode(3);
                 AppState.setDayOfMonth(selectedDay);
                 AppState.setNextBackupTime(nextBackupTime);
@@ -882,9 +882,9 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
             break;
 
           case 101:
-            // Resets the session and then finishes the processor; screen stays null, so the
+            // Wipes the local data and then finishes the processor; screen stays null, so the
             // publication block queues nothing.
-            AppState.resetSession();
+            AppState.deleteRecordStores();
             ActionProcessor.finish(owner);
             break;
 
@@ -1326,7 +1326,7 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
             // files are selected, text 173 is shown with a command to the main menu and no task
             // starts.
             AppState.setPaused(false);
-            if (Gateway.getMode() == 1 && !AppState.isEnabled() && !AppState.hasSelectedFiles()) {
+            if (Gateway.getMode() == 1 && !AppState.isContactsSyncEnabled() && !AppState.hasSelectedFiles()) {
                 String nothingSelected = ActionProcessor.getText(173);
                 AlertScreen nothingSelectedAlert = new AlertScreen(nothingSelected, 90, 70, 2);
                 screen = nothingSelectedAlert;
@@ -1360,12 +1360,12 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
           // wipe contacts and files
           case 2001:
             // Contacts are wiped before files, and each helper logs and swallows its own errors,
-            // so a failed contact wipe still lets the file wipe run. The session is reset and the
+            // so a failed contact wipe still lets the file wipe run. The local data is wiped and the
             // processor finished only when Gateway.shouldExitAfterWipe() is true.
             deleteContacts();
             deleteFiles();
             if (Gateway.shouldExitAfterWipe()) {
-                AppState.resetSession();
+                AppState.deleteRecordStores();
                 ActionProcessor.finish(owner);
             }
             break;
@@ -1375,7 +1375,7 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
             // Same as action 2001 without the file wipe.
             deleteContacts();
             if (Gateway.shouldExitAfterWipe()) {
-                AppState.resetSession();
+                AppState.deleteRecordStores();
                 ActionProcessor.finish(owner);
             }
             break;
@@ -1415,8 +1415,8 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
                         // Follows a successful PIN check in action 7; all arguments are read from
                         // AppState at this moment and the task reports to owner.
                         case 2: {
-                            String host = AppState.getHost();
-                            String accountId = AppState.getAccountId();
+                            String host = AppState.getDeviceId();
+                            String accountId = AppState.getPin();
                             String phoneNumber = AppState.getPhoneNumber();
                             String deviceName = AppState.getDeviceName();
                             String locale = AppState.getLanguage();
@@ -1431,7 +1431,7 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
                         // Unlike the other tasks, the account name and PIN come from InputState,
                         // as validated in action 42.
                         case 3: {
-                            String host = AppState.getHost();
+                            String host = AppState.getDeviceId();
                             String accountName = InputState.accountName;
                             String phoneNumber = AppState.getPhoneNumber();
                             String deviceName = AppState.getDeviceName();
@@ -1447,8 +1447,8 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
                         // Follows the progress screen of action 1001 and also takes the
                         // application version, the stored time and the flags.
                         case 4: {
-                            String host = AppState.getHost();
-                            String accountId = AppState.getAccountId();
+                            String host = AppState.getDeviceId();
+                            String accountId = AppState.getPin();
                             String phoneNumber = AppState.getPhoneNumber();
                             String deviceName = AppState.getDeviceName();
                             String locale = AppState.getLanguage();
@@ -1629,12 +1629,12 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
         FileType req = null;
         ChoiceItem contactsItem = new ChoiceItem(ActionProcessor.getText(2));
         // Contacts use value 1, which applyFileTypes treats as the contacts selection; whether it
-        // starts checked comes from AppState.isEnabled().
+        // starts checked comes from AppState.isContactsSyncEnabled().
         contactsItem.setValue(new Integer(1));
         fileGroup.addItem(contactsItem);
         fileTypeMenu.addItem(contactsItem);
-        selections[i++] = AppState.isEnabled();
-        if (AppState.isEnabled()) {
+        selections[i++] = AppState.isContactsSyncEnabled();
+        if (AppState.isContactsSyncEnabled()) {
             InputState.selectedFileTypes.addElement(contactsItem.getValue());
         }
         Enumeration files = AppState.getFileRecords().elements();

@@ -130,21 +130,9 @@ public class AppState extends AppData {
 		return GlobalState.getCurrentSession();
 	}
 
-	/**
-	 * Wipes the account's local data: the settings store and the hash stores.
-	 */
-	public static void resetSession() {
-		deleteRecordStores();
-	}
-
 	// --------------------------------------------------------------------------
 	// Account
 	// --------------------------------------------------------------------------
-
-	/** Create account's second value, the PIN the account was created with. */
-	public static void setUserId(String userId) {
-		setPin(userId);
-	}
 
 	/**
 	 * Create account's success text: the server's device sheet (RegistrationTask reads the sheet's
@@ -174,21 +162,12 @@ public class AppState extends AppData {
 		return initValidation;
 	}
 
-	/** The PIN, the second value of the create-account and check-in requests. */
-	public static String getAccountId() {
-		return getPin();
-	}
-
 	public static void setAccountId(String accountId) {
 		setDeviceId(accountId);
 	}
 
 	public static String toAccountId(String phoneNumber) {
 		return makeDefaultUsername(phoneNumber);
-	}
-
-	public static boolean isRegistered() {
-		return isPhoneNumberEditAllowed();
 	}
 
 	// --------------------------------------------------------------------------
@@ -200,11 +179,6 @@ public class AppState extends AppData {
 	 */
 	public static String getServerUrl() {
 		return getStoredServerUrl();
-	}
-
-	/** The account's user name, the first value of every request (the tasks' first argument). */
-	public static String getHost() {
-		return getDeviceId();
 	}
 
 	public static String getSyncUrl() {
@@ -279,10 +253,6 @@ public class AppState extends AppData {
 		return isAutoSyncEnabled();
 	}
 
-	public static void setEnabled(boolean enabled) {
-		setAutoSyncEnabled(enabled);
-	}
-
 	public static void setWeekday(int dayOfWeek) {
 		setAutoSyncDayOfWeek(dayOfWeek);
 	}
@@ -300,16 +270,7 @@ public class AppState extends AppData {
 		return getAutoSyncScheduleTime();
 	}
 
-	/** The absolute time of the next scheduled backup. */
-	public static long getCurrentTimeMillis() {
-		return getAutoSyncScheduleTime();
-	}
-
 	// What to back up.
-
-	public static boolean isEnabled() {
-		return isContactsSyncEnabled();
-	}
 
 	public static void setContactsSelected(boolean doContacts) {
 		setDoContacts(doContacts);
@@ -323,10 +284,6 @@ public class AppState extends AppData {
 		return getFileTypes();
 	}
 
-	public static Hashtable getContactTable() {
-		return getFileTypes();
-	}
-
 	public static void setSynced(boolean complete) {
 		setLastSyncComplete(complete);
 	}
@@ -334,32 +291,6 @@ public class AppState extends AppData {
 	/** The server's device sheet, received on check-in. */
 	public static void setCheckInMessage(String deviceSheet) {
 		parseDeviceProperties(deviceSheet);
-	}
-
-	// The values a file sync sends, in the order a contact sync sends them.
-
-	public static String getRemoteHost() {
-		return getDeviceId();
-	}
-
-	public static String getRemoteUser() {
-		return getPin();
-	}
-
-	public static String getRemotePath() {
-		return getPhoneNumber();
-	}
-
-	public static int getRemoteFileCount() {
-		return getSocketFlags();
-	}
-
-	public static String getLocalRoot() {
-		return getDeviceName();
-	}
-
-	public static String getSyncToken() {
-		return getLanguage();
 	}
 
 	// Saving: every name writes all the settings to the store.

@@ -814,7 +814,7 @@ public class ContactProtocol implements ProtocolConstants {
 
             // The time comes from AppState's clock, split into fields in the default time zone.
             Calendar now = Calendar.getInstance();
-            now.setTime(new Date(AppState.getCurrentTimeMillis()));
+            now.setTime(new Date(AppState.getAutoSyncScheduleTime()));
             String settings = "";
             int mode = AppState.getScheduleMode();
 

@@ -287,7 +287,7 @@ public final class FileSyncTask extends NetworkTask
 	public final String getRemoteHost( )
 	{
 		checkOpen( );
-		return AppState.getRemoteHost( );
+		return AppState.getDeviceId( );
 	}
 
 	/**
@@ -296,7 +296,7 @@ public final class FileSyncTask extends NetworkTask
 	public final String getRemoteUser( )
 	{
 		checkOpen( );
-		return AppState.getRemoteUser( );
+		return AppState.getPin( );
 	}
 
 	/**
@@ -305,7 +305,7 @@ public final class FileSyncTask extends NetworkTask
 	public final String getRemotePath( )
 	{
 		checkOpen( );
-		return AppState.getRemotePath( );
+		return AppState.getPhoneNumber( );
 	}
 
 	/**
@@ -315,7 +315,7 @@ public final class FileSyncTask extends NetworkTask
 	public final int getRemoteFileCount( )
 	{
 		checkOpen( );
-		return AppState.getRemoteFileCount( );
+		return AppState.getSocketFlags( );
 	}
 
 	/**
@@ -324,7 +324,7 @@ public final class FileSyncTask extends NetworkTask
 	public final String getLocalRoot( )
 	{
 		checkOpen( );
-		return AppState.getLocalRoot( );
+		return AppState.getDeviceName( );
 	}
 
 	/**
@@ -334,7 +334,7 @@ public final class FileSyncTask extends NetworkTask
 	public final String getSyncToken( )
 	{
 		checkOpen( );
-		return AppState.getSyncToken( );
+		return AppState.getLanguage( );
 	}
 
 	/**

@@ -117,10 +117,10 @@ public final class RegistrationTask extends NetworkTask {
 			// On success errorDetail carries the session key to the callback.
 			errorDetail = sessionKey;
 			GlobalState.setSyncActive(false);
-			AppState.setUserId(this.userId);
+			AppState.setPin(this.userId);
 			AppState.setSessionKey(errorDetail);
 			AppState.setLoggedIn(true);
-			Hashtable hashtable = AppState.getContactTable();
+			Hashtable hashtable = AppState.getFileTypes();
 			Enumeration enumeration;
 			// Every record in the contact table is disabled; a null table is skipped.
 			if (hashtable != null)

@@ -215,7 +215,7 @@ public class AccountTasksTest {
         Files.write(sheet.toPath(), ("data.items.photos\nphotos:0:Pictures/^DCIM/:jpg heic\n"
                 + "data.items.music\nmusic:0:Music/:mp3\n").getBytes("ISO-8859-1"));
         AppData.setDoContacts(false);
-        new CheckInTask(AppState.getHost(), AppState.getAccountId(), AppState.getPhoneNumber(),
+        new CheckInTask(AppState.getDeviceId(), AppState.getPin(), AppState.getPhoneNumber(),
                 AppState.getDeviceName(), AppState.getLanguage(), AppState.getAppVersion(),
                 AppState.getTimeMillis(), AppState.getFlags(), processor).run();
 

@@ -137,7 +137,7 @@ public class BackupNowTest {
             public void initialize(ProgressMonitor progress) { }
             public void exit() { done.countDown(); }
         });
-        new CheckInTask(AppState.getHost(), AppState.getAccountId(), AppState.getPhoneNumber(),
+        new CheckInTask(AppState.getDeviceId(), AppState.getPin(), AppState.getPhoneNumber(),
                 AppState.getDeviceName(), AppState.getLanguage(), AppState.getAppVersion(),
                 AppState.getTimeMillis(), AppState.getFlags(), processor).start();
         assertTrue("backup did not end", done.await(20, TimeUnit.SECONDS));
