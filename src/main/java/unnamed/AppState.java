@@ -25,7 +25,7 @@ public class AppState extends AppData {
 
 	private static int state = 0;
 
-	private static String sessionKey = null;
+	private static String deviceSheet = null;
 
 	/** The menu icons, the busy animation, the about image and the screen background. */
 	public static Image[] icons = null;
@@ -135,16 +135,15 @@ public class AppState extends AppData {
 	// --------------------------------------------------------------------------
 
 	/**
-	 * Create account's success text: the server's device sheet (RegistrationTask reads the sheet's
-	 * user_doinitvalidation and disables the sheet's file types right after), so it is applied.
+	 * Keeps and applies the success text of an account registration, the server's device sheet.
 	 */
-	public static void setSessionKey(String key) {
-		sessionKey = key;
-		parseDeviceProperties(key);
+	public static void setDeviceSheet(String sheet) {
+		deviceSheet = sheet;
+		parseDeviceProperties(sheet);
 	}
 
-	public static String getSessionKey() {
-		return sessionKey;
+	public static String getDeviceSheet() {
+		return deviceSheet;
 	}
 
 	/**

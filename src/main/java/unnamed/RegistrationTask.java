@@ -118,7 +118,7 @@ public final class RegistrationTask extends NetworkTask {
 			errorDetail = sessionKey;
 			GlobalState.setSyncActive(false);
 			AppState.setPin(this.userId);
-			AppState.setSessionKey(errorDetail);
+			AppState.setDeviceSheet(errorDetail);
 			AppState.setLoggedIn(true);
 			Hashtable hashtable = AppState.getFileTypes();
 			Enumeration enumeration;

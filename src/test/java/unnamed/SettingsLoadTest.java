@@ -157,7 +157,7 @@ public class SettingsLoadTest {
         host.descriptor.put("DEVICE_NAME", "TestPhone");
         start();
         // The account is created with the server's device sheet.
-        AppState.setSessionKey("cap_fullsynconly\ntrue\ncap_fillinblankaddressfields\ntrue\n"
+        AppState.setDeviceSheet("cap_fullsynconly\ntrue\ncap_fillinblankaddressfields\ntrue\n"
                 + "cap_updateinsteadofadd\ntrue\ncap_skiptitleinname\ntrue\n");
         AppState.setLoggedIn(true);
         AppState.commitChanges();
