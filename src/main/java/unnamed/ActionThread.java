@@ -218,7 +218,7 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
                 AppState.setPin(InputState.pin);
                 // transient processing (registration check-in)
                 TextAreaScreen patienceScreen = new TextAreaScreen(ActionProcessor.getText(132));
-                patienceScreen.handleAction(new DisplayCommand(AppState.display, 20));
+                patienceScreen.handleAction(new DisplayCommand(AppState.busyImages, 20));
                 screen = patienceScreen;
                 patienceScreen.addCommand(ActionProcessor.getText(50), 2, 2);
                 backgroundTask = 2;
@@ -414,9 +414,9 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
           // ---------------------------------------
 
           case 23: {
-            // AppState.aboutText fills the screen, built with the extra 0 argument; the
+            // AppState.aboutScreenImage fills the screen, built with the extra 0 argument; the
             // application version is added as a separate non-focusable line.
-            screen = new TextAreaScreen(AppState.aboutText, 0);
+            screen = new TextAreaScreen(AppState.aboutScreenImage, 0);
             LayoutItem aboutVersion = new ListItem(AppState.getAppVersion());
             aboutVersion.setFont(FrameCanvas.font);
             aboutVersion.setSelectable(false);
@@ -774,7 +774,7 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
                         throw new AuthException(1);
                     }
                     TextAreaScreen patienceScreen = new TextAreaScreen(StringTable.getString(134));
-                    patienceScreen.handleAction(new DisplayCommand(AppState.display, 20));
+                    patienceScreen.handleAction(new DisplayCommand(AppState.busyImages, 20));
                     screen = patienceScreen;
                     patienceScreen.addCommand(ActionProcessor.getText(50), 2, 2);
                     backgroundTask = 3;

@@ -30,9 +30,9 @@ public class AppState extends AppData {
 	/** The menu icons, the busy animation, the about image and the screen background. */
 	public static Image[] icons = null;
 
-	public static Image[] display = null;
+	public static Image[] busyImages = null;
 
-	public static Image aboutText = null;
+	public static Image aboutScreenImage = null;
 
 	public static Image defaultImage = null;
 
@@ -44,8 +44,8 @@ public class AppState extends AppData {
 	 */
 	static void refreshImages() {
 		icons = numberImages;
-		display = highlightImages;
-		aboutText = aboutImage;
+		busyImages = highlightImages;
+		aboutScreenImage = aboutImage;
 		defaultImage = backgroundImage;
 	}
 
