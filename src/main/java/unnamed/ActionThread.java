@@ -523,9 +523,9 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
             dayLabel.setFocusable(false);
             TimePicker timePicker = new TimePicker(scheduledTime.getTime(), scheduledTime.getTimeZone());
             timePicker.addListener(new BackupTimeSetter(this));
-            NavigableListItem daySelector = new StepperItem(StringTable.getStrings(IdGroups.EXTRA_IDS_A));
+            NavigableListItem daySelector = new StepperItem(StringTable.getStrings(IdGroups.WEEKDAY_IDS));
             // Stepper indexes are zero-based, so DAY_OF_WEEK 1 selects index 0 and DAY_OF_WEEK 7
-            // selects index 6 of the IdGroups.EXTRA_IDS_A strings.
+            // selects index 6 of the IdGroups.WEEKDAY_IDS strings.
             daySelector.setSelectedIndex(scheduledTime.get(Calendar.DAY_OF_WEEK) - 1);
             daySelector.setListener(new WeekdaySetter(this));
             OptionsScreen weeklyOptions = new OptionsScreen();
@@ -1471,7 +1471,7 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
     }
 
     /**
-     * Builds the schedule menu from IdGroups.CALENDAR_IDS, with IdGroups.CONTACT_IDS as its action
+     * Builds the schedule menu from IdGroups.SCHEDULE_IDS, with IdGroups.SCHEDULE_ACTIONS as its action
      * list. For stored mode 1, 2 or 3 it inserts a disabled schedule line at index 1, 2 or 3 with
      * action 31, 32 or 33, then adds entries with actions 34 and 35. Any other mode returns the
      * base menu. An exception while adding the extras is logged, and the menu is returned with
@@ -1481,9 +1481,9 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
 
         TimeZone timeZone = DateUtil.getTimeZone(AppState.getTimeZoneId());
         ItemMenu autoBackupMenu = new ItemMenu(StringTable.getStrings(
-                                                 IdGroups.CALENDAR_IDS),
+                                                 IdGroups.SCHEDULE_IDS),
                                              AppState.icons,
-                                             IdGroups.CONTACT_IDS);
+                                             IdGroups.SCHEDULE_ACTIONS);
 
         switch (AppState.getAutoBackupMode()) {
 
@@ -1573,7 +1573,7 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
         StringBuffer rescheduledTimeBuffer = new StringBuffer("    ");
 
         if (type == 2) {
-            String[] calendarIds = StringTable.getStrings(IdGroups.EXTRA_IDS_A);
+            String[] calendarIds = StringTable.getStrings(IdGroups.WEEKDAY_IDS);
             // DAY_OF_WEEK 1 to 7 indexes weekday labels 0 to 6, and only the first two characters
             // are kept, so every label needs at least two characters or substring throws. For type
             // 3 the day of the month is appended without padding, giving for example "    5 @ ".
