@@ -1243,7 +1243,7 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
                 // reloads the string bundle, and the restart alert leads to action 21. A failed
                 // save shows texts 171 and 169 with a back command to action 21.
                 Localization.setLanguage(1);
-                AppState.setLanguageCode("en");
+                AppState.applyLanguageImages("en");
                 setLanguage("en");
                 AlertScreen restartMessage = new AlertScreen(ActionProcessor.getText(35), 95, 70, 2);
                 screen = restartMessage;
@@ -1282,7 +1282,7 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
           case 302:
             try {
                 Localization.setLanguage(2);
-                AppState.setLanguageCode("fr");
+                AppState.applyLanguageImages("fr");
                 setLanguage("fr");
                 AlertScreen restartMessage = new AlertScreen(ActionProcessor.getText(35), 95, 70, 2);
                 screen = restartMessage;

@@ -146,13 +146,6 @@ public class AppState extends AppData {
 		return deviceSheet;
 	}
 
-	/**
-	 * A created account ends the first-start setup.
-	 */
-	public static void setLoggedIn(boolean value) {
-		markSetupComplete(value);
-	}
-
 	public static void setInitValidation(boolean value) {
 		initValidation = value;
 	}
@@ -204,7 +197,7 @@ public class AppState extends AppData {
 		setLanguage(language);
 	}
 
-	public static void setLanguageCode(String language) {
+	public static void applyLanguageImages(String language) {
 		loadLanguageImages(language);
 		refreshImages();
 	}

@@ -119,7 +119,7 @@ public final class RegistrationTask extends NetworkTask {
 			GlobalState.setSyncActive(false);
 			AppState.setPin(this.userId);
 			AppState.setDeviceSheet(errorDetail);
-			AppState.setLoggedIn(true);
+			AppState.markSetupComplete(true);
 			Hashtable hashtable = AppState.getFileTypes();
 			Enumeration enumeration;
 			// Every record in the contact table is disabled; a null table is skipped.

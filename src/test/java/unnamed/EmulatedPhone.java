@@ -138,7 +138,7 @@ public final class EmulatedPhone {
         file.getParentFile().mkdirs();
         account.store(Files.newOutputStream(file.toPath()), null);
         call("unnamed.AppData", "setPin", "1234");
-        call("unnamed.AppState", "setLoggedIn", true);
+        call("unnamed.AppState", "markSetupComplete", true);
         call("unnamed.AppState", "commitChanges");
         return file.getParentFile();
     }

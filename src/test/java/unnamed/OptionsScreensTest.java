@@ -28,7 +28,7 @@ public class OptionsScreensTest {
     public void setUp() throws Exception {
         phone = EmulatedPhone.start();
         phone.waitFor("Welcome!");
-        phone.call("unnamed.AppState", "setLoggedIn", true);
+        phone.call("unnamed.AppState", "markSetupComplete", true);
         phone.call("unnamed.AppState", "commitChanges");
         restart();
     }

@@ -124,7 +124,7 @@ public class SettingsLoadTest {
         assertEquals("1.0.1", AppState.getAppVersion());
 
         // The account is created: setup is complete and the settings are saved.
-        AppState.setLoggedIn(true);
+        AppState.markSetupComplete(true);
         AppState.commitChanges();
 
         Hashtable<String, String> record = storedRecord();
@@ -159,7 +159,7 @@ public class SettingsLoadTest {
         // The account is created with the server's device sheet.
         AppState.setDeviceSheet("cap_fullsynconly\ntrue\ncap_fillinblankaddressfields\ntrue\n"
                 + "cap_updateinsteadofadd\ntrue\ncap_skiptitleinname\ntrue\n");
-        AppState.setLoggedIn(true);
+        AppState.markSetupComplete(true);
         AppState.commitChanges();
 
         newProcess();

@@ -29,7 +29,7 @@ public class StartupTest {
         try {
             phone.waitFor("Welcome!");
             // what a successful registration stores (RegistrationTask)
-            phone.call("unnamed.AppState", "setLoggedIn", true);
+            phone.call("unnamed.AppState", "markSetupComplete", true);
             phone.call("unnamed.AppState", "commitChanges");
             phone.restart();
             String menu = phone.waitFor("Backup now");
