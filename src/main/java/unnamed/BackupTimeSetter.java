@@ -4,7 +4,7 @@ import java.util.Date;
 
 import com.calnorix.cellbackup.j2me.AppState;
 
-final class BackupTimeSetter implements CommandListener2 {
+final class BackupTimeSetter implements TimePickerListener {
 
     BackupTimeSetter(AppMidlet appMidlet) {
     }

@@ -4,7 +4,7 @@ import java.util.Date;
 
 import com.calnorix.cellbackup.j2me.AppState;
 
-final class ElapsedTimeSetter implements CommandListener2 {
+final class ElapsedTimeSetter implements TimePickerListener {
 
     ElapsedTimeSetter(AppMidlet appMidlet) {
     }

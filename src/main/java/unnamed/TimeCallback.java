@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A listener of the time picker (see CommandListener2).
+ * A listener of the time picker (see TimePickerListener).
  */
-interface TimeCallback extends CommandListener2 {
+interface TimeCallback extends TimePickerListener {
 }

@@ -32,7 +32,7 @@ public final class TimePicker extends Widget implements ItemSelectionListener,
 		this.setDate(d);
 	}
 
-	public final void addListener(final CommandListener2 L) {
+	public final void addListener(final TimePickerListener L) {
 		this.listeners.addElement(L);
 	}
 
@@ -676,7 +676,7 @@ public final class TimePicker extends Widget implements ItemSelectionListener,
 		// Fire listeners:
 		Enumeration e = this.listeners.elements();
 		while (e.hasMoreElements()) {
-			((CommandListener2) e.nextElement()).valueChanged(this);
+			((TimePickerListener) e.nextElement()).valueChanged(this);
 		}
 		this.repaint2();
 	}

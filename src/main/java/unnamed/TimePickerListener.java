@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Told the time picker after each change of its time.
  */
-public interface CommandListener2 {
+public interface TimePickerListener {
     void valueChanged(TimePicker picker);
 }
