@@ -133,11 +133,11 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
           // ---------------------------------------
 
           case 4: {
-            // When AppState.isRegistered() is true, the PIN scratch values are cleared and an
+            // If AppState.isPhoneNumberEditAllowed(), the PIN scratch values are cleared and an
             // editable 10-character number field is shown, prefilled with any number already held
             // in InputState. Otherwise control skips the if and builds a text screen that shows
             // the stored phone number.
-            if (AppState.isRegistered()) {
+            if (AppState.isPhoneNumberEditAllowed()) {
                 InputState.pin = null;
                 InputState.confirmPin = null;
                 MultiTapField phoneField = new MultiTapField(10, 0);
@@ -145,7 +145,7 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
                 if (InputState.phoneNumber != null) {
                     phoneField.setText(InputState.phoneNumber);
                 }
-                phoneField.addListener(new PrimaryEntrySink(this));
+                phoneField.addListener(new PhoneNumberSetter(this));
                 TextLabel phoneLabel = new TextLabel(StringTable.getString(133));
                 phoneLabel.setSelectable(false);
                 phoneLabel.setFocusable(false);
@@ -179,7 +179,7 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
             MultiTapField pin = new MultiTapField(12, 0);
             pin.enableMasking(true);
             pin.setEditable(true);
-            pin.addListener(new UserSetter(this));
+            pin.addListener(new PinSetter(this));
             LayoutItem pinLabel = new ListItem(ActionProcessor.getText(54));
             pinLabel.setSelectable(false);
             pinLabel.setFocusable(false);
@@ -215,7 +215,7 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
                 AppState.setPin(InputState.pin);
                 // transient processing (registration check-in)
                 TextAreaScreen patienceScreen = new TextAreaScreen(ActionProcessor.getText(132));
-                patienceScreen.handleAction(new DisplayCommand(AppState.display, 20));
+                patienceScreen.handleAction(new DisplayCommand(AppState.busyImages, 20));
                 screen = patienceScreen;
                 patienceScreen.addCommand(ActionProcessor.getText(50), 2, 2);
                 backgroundTask = 2;
@@ -411,9 +411,9 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
           // ---------------------------------------
 
           case 23: {
-            // AppState.aboutText fills the screen, built with the extra 0 argument; the
+            // AppState.aboutScreenImage fills the screen, built with the extra 0 argument; the
             // application version is added as a separate non-focusable line.
-            screen = new TextAreaScreen(AppState.aboutText, 0);
+            screen = new TextAreaScreen(AppState.aboutScreenImage, 0);
             LayoutItem aboutVersion = new ListItem(AppState.getAppVersion());
             aboutVersion.setFont(FrameCanvas.font);
             aboutVersion.setSelectable(false);
@@ -485,7 +485,7 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
             // The picker receives both the time and the Calendar's zone, so it shows the stored
             // time as seen in the configured zone.
             TimePicker timePicker = new TimePicker(scheduledTime.getTime(), scheduledTime.getTimeZone());
-            timePicker.addListener(new ElapsedTimeRecorder(this));
+            timePicker.addListener(new BackupTimeSetter(this));
             OptionsScreen dailyOptions = new OptionsScreen();
             dailyOptions.addItem(timeLabel);
             dailyOptions.addItemSelected(timePicker, true);
@@ -518,12 +518,12 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
             timeLabel.setFocusable(false);
             dayLabel.setFocusable(false);
             TimePicker timePicker = new TimePicker(scheduledTime.getTime(), scheduledTime.getTimeZone());
-            timePicker.addListener(new ElapsedTimeRecorder(this));
-            NavigableListItem daySelector = new StepperItem(StringTable.getStrings(IdGroups.EXTRA_IDS_A));
+            timePicker.addListener(new BackupTimeSetter(this));
+            NavigableListItem daySelector = new StepperItem(StringTable.getStrings(IdGroups.WEEKDAY_IDS));
             // Stepper indexes are zero-based, so DAY_OF_WEEK 1 selects index 0 and DAY_OF_WEEK 7
-            // selects index 6 of the IdGroups.EXTRA_IDS_A strings.
+            // selects index 6 of the IdGroups.WEEKDAY_IDS strings.
             daySelector.setSelectedIndex(scheduledTime.get(Calendar.DAY_OF_WEEK) - 1);
-            daySelector.setListener(new LevelListener(this));
+            daySelector.setListener(new WeekdaySetter(this));
             OptionsScreen weeklyOptions = new OptionsScreen();
             weeklyOptions.addItem(timeLabel);
             weeklyOptions.addItemSelected(timePicker, true);
@@ -555,14 +555,14 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
             timeLabel.setFocusable(false);
             dayLabel.setFocusable(false);
             TimePicker timePicker = new TimePicker(scheduledTime.getTime(), scheduledTime.getTimeZone());
-            timePicker.addListener(new ElapsedTimeRecorder(this));
+            timePicker.addListener(new BackupTimeSetter(this));
             StepperItem daySelector = new StepperItem(CalendarLabels.DAYS_OF_MONTH);
             // The stepper shows CalendarLabels.DAYS_OF_MONTH with a zero-based index, so day 15
             // selects index 14; the day that gets saved comes from InputState.dayOfMonth, not from
             // this index.
             daySelector.setSelectedIndex(scheduledTime.get(Calendar.DAY_OF_MONTH) - 1);
             daySelector.setPosition(100, 35);
-            daySelector.setListener(new CountSetter(this));
+            daySelector.setListener(new DayOfMonthSetter(this));
             OptionsScreen monthlyOptions = new OptionsScreen();
             monthlyOptions.addItem(timeLabel);
             monthlyOptions.addItemSelected(timePicker, true);
@@ -582,7 +582,7 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
             try {
                 // Clear the scheduler
                 owner.clearSchedule();
-                AppState.setEnabled(false);
+                AppState.setAutoSyncEnabled(false);
                 AppState.saveSettings();
 
                 AlertScreen disabledScreen = new AlertScreen(ActionProcessor.getText(152), 95, 70, 2);
@@ -612,7 +612,7 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
                 // case of buildAutoBackupScreen. saveSettings runs before owner.scheduleBackup, so
                 // a failed save never reaches the scheduler.
                 long backupTimeOfDay = CBUtils.timeOfDayMillis(InputState.timeMillis, dailyTimeZone);
-                AppState.setEnabled(true);
+                AppState.setAutoSyncEnabled(true);
                 AppState.setAutoBackupMode(1);
                 AppState.setNextBackupTime(backupTimeOfDay);
                 AppState.saveSettings();
@@ -638,7 +638,7 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
                 int selectedWeekday = InputState.weekday;
                 TimeZone weeklyTimeZone = DateUtil.getTimeZone(AppState.getTimeZoneId());
                 long backupTimeOfDay = CBUtils.timeOfDayMillis(InputState.timeMillis, weeklyTimeZone);
-                AppState.setEnabled(true);
+                AppState.setAutoSyncEnabled(true);
                 AppState.setAutoBackupMode(2);
                 AppState.setWeekday(selectedWeekday);
                 AppState.setNextBackupTime(backupTimeOfDay);
@@ -665,7 +665,7 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
                 int selectedDay = InputState.dayOfMonth;
                 TimeZone monthlyTimeZone = DateUtil.getTimeZone(AppState.getTimeZoneId());
                 long backupTimeOfDay = CBUtils.timeOfDayMillis(InputState.timeMillis, monthlyTimeZone);
-                AppState.setEnabled(true);
+                AppState.setAutoSyncEnabled(true);
                 AppState.setAutoBackupMode(3);
                 AppState.setDayOfMonth(selectedDay);
                 AppState.setNextBackupTime(backupTimeOfDay);
@@ -722,7 +722,7 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
                 MultiTapField newPinField = new MultiTapField(12, 0);
                 newPinField.enableMasking(true);
                 newPinField.setEditable(true);
-                newPinField.addListener(new UserSetter(this));
+                newPinField.addListener(new PinSetter(this));
                 LayoutItem newPinLabel = new ListItem(ActionProcessor.getText(59));
                 newPinLabel.setSelectable(false);
                 newPinLabel.setFocusable(false);
@@ -770,7 +770,7 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
                         throw new AuthException(1);
                     }
                     TextAreaScreen patienceScreen = new TextAreaScreen(StringTable.getString(134));
-                    patienceScreen.handleAction(new DisplayCommand(AppState.display, 20));
+                    patienceScreen.handleAction(new DisplayCommand(AppState.busyImages, 20));
                     screen = patienceScreen;
                     patienceScreen.addCommand(ActionProcessor.getText(50), 2, 2);
                     backgroundTask = 3;
@@ -878,9 +878,9 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
             break;
 
           case 101:
-            // Resets the session and then finishes the processor; screen stays null, so the
+            // Wipes the local data and then finishes the processor; screen stays null, so the
             // publication block queues nothing.
-            AppState.resetSession();
+            AppState.deleteRecordStores();
             ActionProcessor.finish(owner);
             break;
 
@@ -1040,7 +1040,7 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
             MultiTapField loggerField = new MultiTapField(30);
             loggerField.setText(InputState.loggerUrl);
             loggerField.setEditable(false);
-            loggerField.addListener(new MessageListener(this));
+            loggerField.addListener(new LoggerUrlSetter(this));
             urlScreen.addItem(loggerLabel);
             urlScreen.addItemSelected(loggerField, true);
             screen = urlScreen;
@@ -1058,7 +1058,7 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
             MultiTapField phoneField = new MultiTapField(30);
             phoneField.setText(InputState.phoneNumber);
             phoneField.setEditable(false);
-            phoneField.addListener(new PrimaryEntrySink(this));
+            phoneField.addListener(new PhoneNumberSetter(this));
             deviceScreen.addItem(phoneLabel);
             deviceScreen.addItemSelected(phoneField, true);
             LayoutItem deviceLabel = new ListItem("Device Name");
@@ -1068,7 +1068,7 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
             MultiTapField deviceField = new MultiTapField(30);
             deviceField.setText(InputState.deviceName);
             deviceField.setEditable(false);
-            deviceField.addListener(new DataKeySetter(this));
+            deviceField.addListener(new DeviceNameSetter(this));
             deviceScreen.addItem(deviceLabel);
             deviceScreen.addItemSelected(deviceField, true);
             screen = deviceScreen;
@@ -1088,7 +1088,7 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
             MultiTapField typeField = new MultiTapField(30);
             typeField.setText(InputState.logType);
             typeField.setEditable(false);
-            typeField.addListener(new StringValueListener(this));
+            typeField.addListener(new LogTypeSetter(this));
             logScreen.addItem(typeLabel);
             logScreen.addItemSelected(typeField, true);
             LayoutItem classLabel = new ListItem("Log Classname");
@@ -1098,7 +1098,7 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
             MultiTapField classField = new MultiTapField(30);
             classField.setText(InputState.logClassNames);
             classField.setEditable(false);
-            classField.addListener(new TextValueHandler(this));
+            classField.addListener(new LogClassNamesSetter(this));
             logScreen.addItem(classLabel);
             logScreen.addItemSelected(classField, true);
             screen = logScreen;
@@ -1124,7 +1124,7 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
             MultiTapField versionField = new MultiTapField(30);
             versionField.setText(InputState.appVersion);
             versionField.setEditable(false);
-            versionField.addListener(new ValueSink(this));
+            versionField.addListener(new AppVersionSetter(this));
             versionScreen.addItem(versionLabel);
             versionScreen.addItemSelected(versionField, true);
             LayoutItem portLabel = new ListItem("Sms Port");
@@ -1156,7 +1156,7 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
                 MultiTapField pin = new MultiTapField(12, 0);
                 pin.enableMasking(true);
                 pin.setEditable(true);
-                pin.addListener(new SecondaryEntrySink(this));
+                pin.addListener(new ConfirmPinSetter(this));
                 LayoutItem pinLabel = new ListItem(ActionProcessor.getText(55));
                 pinLabel.setSelectable(false);
                 pinLabel.setFocusable(false);
@@ -1195,7 +1195,7 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
             MultiTapField confirmPin = new MultiTapField(12, 0);
             confirmPin.enableMasking(true);
             confirmPin.setEditable(true);
-            confirmPin.addListener(new SecondaryEntrySink(this));
+            confirmPin.addListener(new ConfirmPinSetter(this));
             LayoutItem confirmPinLabel = new ListItem(ActionProcessor.getText(55));
             confirmPinLabel.setSelectable(false);
             confirmPinLabel.setFocusable(false);
@@ -1239,7 +1239,7 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
                 // reloads the string bundle, and the restart alert leads to action 21. A failed
                 // save shows texts 171 and 169 with a back command to action 21.
                 Localization.setLanguage(1);
-                AppState.setLanguageCode("en");
+                AppState.applyLanguageImages("en");
                 setLanguage("en");
                 AlertScreen restartMessage = new AlertScreen(ActionProcessor.getText(35), 95, 70, 2);
                 screen = restartMessage;
@@ -1278,7 +1278,7 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
           case 302:
             try {
                 Localization.setLanguage(2);
-                AppState.setLanguageCode("fr");
+                AppState.applyLanguageImages("fr");
                 setLanguage("fr");
                 AlertScreen restartMessage = new AlertScreen(ActionProcessor.getText(35), 95, 70, 2);
                 screen = restartMessage;
@@ -1322,7 +1322,7 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
             // files are selected, text 173 is shown with a command to the main menu and no task
             // starts.
             AppState.setPaused(false);
-            if (Gateway.getMode() == 1 && !AppState.isEnabled() && !AppState.hasSelectedFiles()) {
+            if (Gateway.getMode() == 1 && !AppState.isContactsSyncEnabled() && !AppState.hasSelectedFiles()) {
                 String nothingSelected = ActionProcessor.getText(173);
                 AlertScreen nothingSelectedAlert = new AlertScreen(nothingSelected, 90, 70, 2);
                 screen = nothingSelectedAlert;
@@ -1356,12 +1356,12 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
           // wipe contacts and files
           case 2001:
             // Contacts are wiped before files, and each helper logs and swallows its own errors,
-            // so a failed contact wipe still lets the file wipe run. The session is reset and the
+            // so a failed contact wipe still lets the file wipe run. The local data is wiped and the
             // processor finished only when Gateway.shouldExitAfterWipe() is true.
             deleteContacts();
             deleteFiles();
             if (Gateway.shouldExitAfterWipe()) {
-                AppState.resetSession();
+                AppState.deleteRecordStores();
                 ActionProcessor.finish(owner);
             }
             break;
@@ -1371,7 +1371,7 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
             // Same as action 2001 without the file wipe.
             deleteContacts();
             if (Gateway.shouldExitAfterWipe()) {
-                AppState.resetSession();
+                AppState.deleteRecordStores();
                 ActionProcessor.finish(owner);
             }
             break;
@@ -1411,8 +1411,8 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
                         // Follows a successful PIN check in action 7; all arguments are read from
                         // AppState at this moment and the task reports to owner.
                         case 2: {
-                            String host = AppState.getHost();
-                            String accountId = AppState.getAccountId();
+                            String host = AppState.getDeviceId();
+                            String accountId = AppState.getPin();
                             String phoneNumber = AppState.getPhoneNumber();
                             String deviceName = AppState.getDeviceName();
                             String locale = AppState.getLanguage();
@@ -1426,7 +1426,7 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
                         // Unlike the other tasks, the current and the new PIN come from InputState,
                         // as validated in action 42.
                         case 3: {
-                            String host = AppState.getHost();
+                            String host = AppState.getDeviceId();
                             String currentPin = InputState.currentPin;
                             String phoneNumber = AppState.getPhoneNumber();
                             String deviceName = AppState.getDeviceName();
@@ -1441,8 +1441,8 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
                         // Follows the progress screen of action 1001 and also takes the
                         // application version, the stored time and the flags.
                         case 4: {
-                            String host = AppState.getHost();
-                            String accountId = AppState.getAccountId();
+                            String host = AppState.getDeviceId();
+                            String accountId = AppState.getPin();
                             String phoneNumber = AppState.getPhoneNumber();
                             String deviceName = AppState.getDeviceName();
                             String locale = AppState.getLanguage();
@@ -1464,7 +1464,7 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
     }
 
     /**
-     * Builds the schedule menu from IdGroups.CALENDAR_IDS, with IdGroups.CONTACT_IDS as its action
+     * Builds the schedule menu from IdGroups.SCHEDULE_IDS, with IdGroups.SCHEDULE_ACTIONS as its action
      * list. For stored mode 1, 2 or 3 it inserts a disabled schedule line at index 1, 2 or 3 with
      * action 31, 32 or 33, then adds entries with actions 34 and 35. Any other mode returns the
      * base menu. An exception while adding the extras is logged, and the menu is returned with
@@ -1474,9 +1474,9 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
 
         TimeZone timeZone = DateUtil.getTimeZone(AppState.getTimeZoneId());
         ItemMenu autoBackupMenu = new ItemMenu(StringTable.getStrings(
-                                                 IdGroups.CALENDAR_IDS),
+                                                 IdGroups.SCHEDULE_IDS),
                                              AppState.icons,
-                                             IdGroups.CONTACT_IDS);
+                                             IdGroups.SCHEDULE_ACTIONS);
 
         switch (AppState.getAutoBackupMode()) {
 
@@ -1566,7 +1566,7 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
         StringBuffer rescheduledTimeBuffer = new StringBuffer("    ");
 
         if (type == 2) {
-            String[] weekdayLabels = StringTable.getStrings(IdGroups.EXTRA_IDS_A);
+            String[] weekdayLabels = StringTable.getStrings(IdGroups.WEEKDAY_IDS);
             // DAY_OF_WEEK 1 to 7 indexes weekday labels 0 to 6, and only the first two characters
             // are kept, so every label needs at least two characters or substring throws. For type
             // 3 the day of the month is appended without padding, giving for example "    5 @ ".
@@ -1622,12 +1622,12 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
         FileType fileType = null;
         ChoiceItem contactsItem = new ChoiceItem(ActionProcessor.getText(2));
         // Contacts use value 1, which applyFileTypes treats as the contacts selection; whether it
-        // starts checked comes from AppState.isEnabled().
+        // starts checked comes from AppState.isContactsSyncEnabled().
         contactsItem.setValue(new Integer(1));
         fileGroup.addItem(contactsItem);
         fileTypeMenu.addItem(contactsItem);
-        selections[i++] = AppState.isEnabled();
-        if (AppState.isEnabled()) {
+        selections[i++] = AppState.isContactsSyncEnabled();
+        if (AppState.isContactsSyncEnabled()) {
             InputState.selectedFileTypes.addElement(contactsItem.getValue());
         }
         Enumeration files = AppState.getFileRecords().elements();

@@ -81,9 +81,9 @@ public class AppData implements AppLifecycle {
 
 	private static boolean errorMessageDialog = false;
 
-	public static int syncResultCode;
+	public static int screenWidth;
 
-	public static int syncStatusCode;
+	public static int screenHeight;
 
 	public static String systemTimeDecrement = "";
 
@@ -162,9 +162,8 @@ public class AppData implements AppLifecycle {
 	 * nothing stored, the default of true also gives true.
 	 */
 	public static boolean needsFullContactSync() {
-		boolean doFullContactSync = getCapFlag("cap_fullsynconly") ? true
+		return getCapFlag("cap_fullsynconly") ? true
 				: store.getBoolean("DO_FULL_CONTACT_SYNC", true);
-		return doFullContactSync;
 	}
 
 	/**
@@ -647,10 +646,10 @@ public class AppData implements AppLifecycle {
 					// and a DeviceName property stored.
 					AppState.setResetRequired(true);
 					AppState.setNeedsSetup(false);
-					// Deleting and reopening gives an empty store, so loadJadProperties writes
+					// Deleting and clearing gives an empty store, so loadJadProperties writes
 					// into a clean one.
 					store.delete();
-					store.open();
+					store.clear();
 					loadJadProperties(midlet);
 				} else {
 					// We have the ServerUrl and DeviceName property.. so
@@ -687,7 +686,7 @@ public class AppData implements AppLifecycle {
 
 			try {
 				store.delete();
-				store.open();
+				store.clear();
 			} catch (Throwable ex) {
 				Log.log(3,
 						"AppData.loadProp - Cannot deleted corrupted Primary RecordStore: "
@@ -700,8 +699,8 @@ public class AppData implements AppLifecycle {
 			store.delete();
 
 			try {
-				store.open();
-			} catch (Exception importantTransEx) {
+				store.clear();
+			} catch (Exception ex) {
 			}
 
 			loadJadProperties(midlet);
@@ -930,9 +929,9 @@ public class AppData implements AppLifecycle {
 											+ dirString);
 						}
 					}
-					Enumeration test = fileTypeObj.getDefaultDirs();
-					while (test.hasMoreElements()) {
-						String current = (String) test.nextElement();
+					Enumeration defaultDirs = fileTypeObj.getDefaultDirs();
+					while (defaultDirs.hasMoreElements()) {
+						String current = (String) defaultDirs.nextElement();
 						Log.log(0,
 								"AppData - def dir: " + current);
 					}
@@ -1769,12 +1768,8 @@ public class AppData implements AppLifecycle {
 	}
 
 	// --------------------------------------------------------------------------
-	// The names other classes call these settings by
+	// Further accessors of the stored settings
 	// --------------------------------------------------------------------------
-
-	public static void setMidlet(MIDlet midlet) {
-		loadInitialJadProperties(midlet);
-	}
 
 	public static void loadFromRms(MIDlet midlet) {
 		loadProperties(midlet);
@@ -1803,11 +1798,6 @@ public class AppData implements AppLifecycle {
 		return store.getString("SERVERURL");
 	}
 
-	/** The key code that acts as backspace. */
-	public static int getUiConfig() {
-		return getBackspaceKeyCode();
-	}
-
 	public static String getDefTimezone() {
 		return getDefaultTimeZone();
 	}
@@ -1816,20 +1806,12 @@ public class AppData implements AppLifecycle {
 		return getCapFlag(flagName);
 	}
 
-	public static void saveCapabilities() throws RecordStoreException {
-		saveProperties();
-	}
-
 	public static void clearAccountData() {
 		deleteRecordStores();
 	}
 
 	public static void increaseAutoSyncRetryDelay() {
 		doubleAutoSyncRetryDelay();
-	}
-
-	public static void setUnusedFlag(boolean value) {
-		clearSuspectSimChanged(value);
 	}
 
 	/**

@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStoreException;
 
 /**
- * The run state of the program and the names the callers give to the stored settings of
- * AppData. The settings AppData holds under the same name are inherited.
+ * The run state of the program, and further accessors of the stored settings; the settings
+ * themselves are inherited from AppData.
  */
 public class AppState extends AppData {
 
@@ -25,14 +25,14 @@ public class AppState extends AppData {
 
 	private static int state = 0;
 
-	private static String sessionKey = null;
+	private static String deviceSheet = null;
 
 	/** The menu icons, the busy animation, the about image and the screen background. */
 	public static Image[] icons = null;
 
-	public static Image[] display = null;
+	public static Image[] busyImages = null;
 
-	public static Image aboutText = null;
+	public static Image aboutScreenImage = null;
 
 	public static Image defaultImage = null;
 
@@ -40,12 +40,12 @@ public class AppState extends AppData {
 	public static String selectIsFire = "";
 
 	/**
-	 * Takes the images AppData has loaded under the names the screens use.
+	 * Copies the images AppData has loaded into the fields the screens read.
 	 */
 	static void refreshImages() {
 		icons = numberImages;
-		display = highlightImages;
-		aboutText = aboutImage;
+		busyImages = highlightImages;
+		aboutScreenImage = aboutImage;
 		defaultImage = backgroundImage;
 	}
 
@@ -130,40 +130,20 @@ public class AppState extends AppData {
 		return GlobalState.getCurrentSession();
 	}
 
-	/**
-	 * Wipes the account's local data: the settings store and the hash stores.
-	 */
-	public static void resetSession() {
-		deleteRecordStores();
-	}
-
 	// --------------------------------------------------------------------------
 	// Account
 	// --------------------------------------------------------------------------
 
-	/** Create account's second value, the PIN the account was created with. */
-	public static void setUserId(String userId) {
-		setPin(userId);
-	}
-
 	/**
-	 * Create account's success text: the server's device sheet (RegistrationTask reads the sheet's
-	 * user_doinitvalidation and disables the sheet's file types right after), so it is applied.
+	 * Keeps and applies the success text of an account registration, the server's device sheet.
 	 */
-	public static void setSessionKey(String key) {
-		sessionKey = key;
-		parseDeviceProperties(key);
+	public static void setDeviceSheet(String sheet) {
+		deviceSheet = sheet;
+		parseDeviceProperties(sheet);
 	}
 
-	public static String getSessionKey() {
-		return sessionKey;
-	}
-
-	/**
-	 * A created account ends the first-start setup.
-	 */
-	public static void setLoggedIn(boolean value) {
-		markSetupComplete(value);
+	public static String getDeviceSheet() {
+		return deviceSheet;
 	}
 
 	public static void setInitValidation(boolean value) {
@@ -174,11 +154,6 @@ public class AppState extends AppData {
 		return initValidation;
 	}
 
-	/** The PIN, the second value of the create-account and check-in requests. */
-	public static String getAccountId() {
-		return getPin();
-	}
-
 	public static void setAccountId(String accountId) {
 		setDeviceId(accountId);
 	}
@@ -187,12 +162,8 @@ public class AppState extends AppData {
 		return makeDefaultUsername(phoneNumber);
 	}
 
-	public static boolean isRegistered() {
-		return isPhoneNumberEditAllowed();
-	}
-
 	// --------------------------------------------------------------------------
-	// Settings under the callers' names
+	// Stored settings
 	// --------------------------------------------------------------------------
 
 	/**
@@ -200,11 +171,6 @@ public class AppState extends AppData {
 	 */
 	public static String getServerUrl() {
 		return getStoredServerUrl();
-	}
-
-	/** The account's user name, the first value of every request (the tasks' first argument). */
-	public static String getHost() {
-		return getDeviceId();
 	}
 
 	public static String getSyncUrl() {
@@ -231,7 +197,7 @@ public class AppState extends AppData {
 		setLanguage(language);
 	}
 
-	public static void setLanguageCode(String language) {
+	public static void applyLanguageImages(String language) {
 		loadLanguageImages(language);
 		refreshImages();
 	}
@@ -279,10 +245,6 @@ public class AppState extends AppData {
 		return isAutoSyncEnabled();
 	}
 
-	public static void setEnabled(boolean enabled) {
-		setAutoSyncEnabled(enabled);
-	}
-
 	public static void setWeekday(int dayOfWeek) {
 		setAutoSyncDayOfWeek(dayOfWeek);
 	}
@@ -300,16 +262,7 @@ public class AppState extends AppData {
 		return getAutoSyncScheduleTime();
 	}
 
-	/** The absolute time of the next scheduled backup. */
-	public static long getCurrentTimeMillis() {
-		return getAutoSyncScheduleTime();
-	}
-
 	// What to back up.
-
-	public static boolean isEnabled() {
-		return isContactsSyncEnabled();
-	}
 
 	public static void setContactsSelected(boolean doContacts) {
 		setDoContacts(doContacts);
@@ -323,10 +276,6 @@ public class AppState extends AppData {
 		return getFileTypes();
 	}
 
-	public static Hashtable getContactTable() {
-		return getFileTypes();
-	}
-
 	public static void setSynced(boolean complete) {
 		setLastSyncComplete(complete);
 	}
@@ -334,32 +283,6 @@ public class AppState extends AppData {
 	/** The server's device sheet, received on check-in. */
 	public static void setCheckInMessage(String deviceSheet) {
 		parseDeviceProperties(deviceSheet);
-	}
-
-	// The values a file sync sends, in the order a contact sync sends them.
-
-	public static String getRemoteHost() {
-		return getDeviceId();
-	}
-
-	public static String getRemoteUser() {
-		return getPin();
-	}
-
-	public static String getRemotePath() {
-		return getPhoneNumber();
-	}
-
-	public static int getRemoteFileCount() {
-		return getSocketFlags();
-	}
-
-	public static String getLocalRoot() {
-		return getDeviceName();
-	}
-
-	public static String getSyncToken() {
-		return getLanguage();
 	}
 
 	// Saving: every name writes all the settings to the store.

@@ -6,17 +6,16 @@ import com.calnorix.cellbackup.j2me.Settings;
 
 final class DateListener implements TimeCallback {
 
-    DateListener(ConfigHolder confighold)
+    DateListener(ConfigHolder holder)
     {
     }
 
     /**
-     * Stores the gap between local now and the received date as Settings.timeMillis.
+     * Stores the time of day of the received date, on the current date, as Settings.timeMillis.
      */
     public final void valueChanged(TimePicker event)
     {
         Date date = event.getDate();
-        long l = DateUtil.difference(new Date(), date);
-        Settings.timeMillis = l;
+        Settings.timeMillis = DateUtil.copyDateFields(new Date(), date);
     }
 }

@@ -5,18 +5,14 @@ import java.util.TimeZone;
 import java.util.Vector;
 
 /**
- * The date and text helpers of CommonUtil under the names the screens use.
+ * Date and text helpers of the screens; most of them pass to CommonUtil.
  */
 public final class DateUtil {
 
 	/**
 	 * The date of now with the time of the picked date (CommonUtil.copyDateFields).
 	 */
-	public static long difference(Date now, Date picked) {
-		return CommonUtil.copyDateFields(now, picked);
-	}
-
-	public static long elapsed(Date now, Date picked) {
+	public static long copyDateFields(Date now, Date picked) {
 		return CommonUtil.copyDateFields(now, picked);
 	}
 

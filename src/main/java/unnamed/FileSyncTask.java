@@ -284,7 +284,7 @@ public final class FileSyncTask extends NetworkTask
 	public final String getUsername( )
 	{
 		checkOpen( );
-		return AppState.getRemoteHost( );
+		return AppState.getDeviceId( );
 	}
 
 	/**
@@ -293,7 +293,7 @@ public final class FileSyncTask extends NetworkTask
 	public final String getPin( )
 	{
 		checkOpen( );
-		return AppState.getRemoteUser( );
+		return AppState.getPin( );
 	}
 
 	/**
@@ -302,7 +302,7 @@ public final class FileSyncTask extends NetworkTask
 	public final String getPhoneNumber( )
 	{
 		checkOpen( );
-		return AppState.getRemotePath( );
+		return AppState.getPhoneNumber( );
 	}
 
 	/**
@@ -311,7 +311,7 @@ public final class FileSyncTask extends NetworkTask
 	public final int getFlags( )
 	{
 		checkOpen( );
-		return AppState.getRemoteFileCount( );
+		return AppState.getSocketFlags( );
 	}
 
 	/**
@@ -320,7 +320,7 @@ public final class FileSyncTask extends NetworkTask
 	public final String getDeviceName( )
 	{
 		checkOpen( );
-		return AppState.getLocalRoot( );
+		return AppState.getDeviceName( );
 	}
 
 	/**
@@ -329,7 +329,7 @@ public final class FileSyncTask extends NetworkTask
 	public final String getLanguage( )
 	{
 		checkOpen( );
-		return AppState.getSyncToken( );
+		return AppState.getLanguage( );
 	}
 
 	/**

@@ -6,8 +6,7 @@ import java.util.Vector;
 import javax.microedition.rms.RecordStoreException;
 
 /**
- * A settings store kept in one RMS record store, under the names AppData and the phone state
- * classes use for RecordStoreService.
+ * A settings store kept in one RMS record store (see RecordStoreService).
  */
 public final class PropertyStore {
 
@@ -39,7 +38,7 @@ public final class PropertyStore {
 	/**
 	 * Empties the table, so that the next flush writes only what is put after this.
 	 */
-	public void open() {
+	public void clear() {
 		store.clear();
 	}
 

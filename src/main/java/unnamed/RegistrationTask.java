@@ -117,10 +117,10 @@ public final class RegistrationTask extends NetworkTask {
 			// On success errorDetail carries the session key to the callback.
 			errorDetail = sessionKey;
 			GlobalState.setSyncActive(false);
-			AppState.setUserId(this.pin);
-			AppState.setSessionKey(errorDetail);
-			AppState.setLoggedIn(true);
-			Hashtable hashtable = AppState.getContactTable();
+			AppState.setPin(this.pin);
+			AppState.setDeviceSheet(errorDetail);
+			AppState.markSetupComplete(true);
+			Hashtable hashtable = AppState.getFileTypes();
 			Enumeration enumeration;
 			// Every record in the contact table is disabled; a null table is skipped.
 			if (hashtable != null)

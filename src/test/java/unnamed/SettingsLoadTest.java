@@ -25,7 +25,7 @@ import org.microemu.app.launcher.Launcher;
 import org.microemu.util.MemoryRecordStoreManager;
 
 /**
- * Loads the settings the way start-up does (AppData.setMidlet, AppData.loadFromRms): the
+ * Loads the settings the way start-up does (AppData.loadInitialJadProperties, AppData.loadFromRms): the
  * descriptor's values on a first start, the values saved in RMS on the next one.
  */
 public class SettingsLoadTest {
@@ -75,7 +75,7 @@ public class SettingsLoadTest {
 
     private MIDlet start() {
         MIDlet midlet = new TestMidlet();
-        AppData.setMidlet(midlet);
+        AppData.loadInitialJadProperties(midlet);
         AppData.loadFromRms(midlet);
         return midlet;
     }
@@ -124,7 +124,7 @@ public class SettingsLoadTest {
         assertEquals("1.0.1", AppState.getAppVersion());
 
         // The account is created: setup is complete and the settings are saved.
-        AppState.setLoggedIn(true);
+        AppState.markSetupComplete(true);
         AppState.commitChanges();
 
         Hashtable<String, String> record = storedRecord();
@@ -157,9 +157,9 @@ public class SettingsLoadTest {
         host.descriptor.put("DEVICE_NAME", "TestPhone");
         start();
         // The account is created with the server's device sheet.
-        AppState.setSessionKey("cap_fullsynconly\ntrue\ncap_fillinblankaddressfields\ntrue\n"
+        AppState.setDeviceSheet("cap_fullsynconly\ntrue\ncap_fillinblankaddressfields\ntrue\n"
                 + "cap_updateinsteadofadd\ntrue\ncap_skiptitleinname\ntrue\n");
-        AppState.setLoggedIn(true);
+        AppState.markSetupComplete(true);
         AppState.commitChanges();
 
         newProcess();

@@ -4,13 +4,13 @@ import java.util.Date;
 
 import com.calnorix.cellbackup.j2me.AppState;
 
-final class ElapsedTimeRecorder implements CommandListener2 {
+final class BackupTimeSetter implements TimePickerListener {
 
-    ElapsedTimeRecorder(AppMidlet appMidlet) {
+    BackupTimeSetter(AppMidlet appMidlet) {
     }
 
-    public final void valueChanged(TimePicker form) {
-        Date time = form.getAbsoluteX();
+    public final void valueChanged(TimePicker picker) {
+        Date time = picker.getAbsoluteX();
         // Merges the picker's value into a fresh current Date and stores the result in
         // AppState.timeMillis.
         AppState.timeMillis = CommonUtil.copyDateFields(new Date(), time);

@@ -5,15 +5,15 @@ import com.calnorix.cellbackup.j2me.AppState;
 /**
  * Each value received replaces AppState.deviceName, which is shared application-wide.
  */
-final class DataKeySetter implements TextListener {
+final class DeviceNameSetter implements TextListener {
 
     /**
      * The midlet argument is accepted but not kept.
      */
-    DataKeySetter(AppMidlet appMidlet) {
+    DeviceNameSetter(AppMidlet appMidlet) {
     }
 
-    public final void onChange(String key) {
-        AppState.deviceName = key;
+    public final void onChange(String name) {
+        AppState.deviceName = name;
     }
 }

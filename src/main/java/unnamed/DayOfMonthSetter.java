@@ -2,14 +2,13 @@ package unnamed;
 
 import com.calnorix.cellbackup.j2me.AppState;
 
-final class CountSetter implements CountHandler {
+final class DayOfMonthSetter implements CountHandler {
 
-    CountSetter(AppMidlet appMidlet) {
+    DayOfMonthSetter(AppMidlet appMidlet) {
     }
 
     public final void apply(ChoiceField form) {
-        int y = 0;
-        y = form.getAbsoluteY();
+        int y = form.getAbsoluteY();
         // Stores the form's getAbsoluteY value plus one, so 0 becomes a count of 1.
         AppState.dayOfMonth = y + 1;
     }
