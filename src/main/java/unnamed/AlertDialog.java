@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * TextAreaScreen under the name the action processor uses.
+ * A TextAreaScreen showing the given text.
  */
 public final class AlertDialog extends TextAreaScreen {
     public AlertDialog(final String text) {

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * ActionListener under the name SelectionMenu uses: told the text of the list row picked with FIRE.
+ * An ActionListener: told the text of the list row picked with FIRE.
  */
 public interface ChangeListener extends ActionListener {
 }

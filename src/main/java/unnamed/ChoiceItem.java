@@ -116,7 +116,7 @@ public class ChoiceItem extends ListItem implements GroupItem, ObjectItem {
         this.choiceType = choiceType;
     }
 
-    // The members under the names the choice group, the menus and the screens use.
+    // The GroupItem and ObjectItem members, and the value the choice carries.
 
     private Object value = null;
 

@@ -4,7 +4,8 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 
 /**
- * Payload under the name the action processor uses for its text and alert screens.
+ * A Payload screen with softkey buttons, an action processor as handler and a font: the base of
+ * the text and alert screens.
  */
 public class Dialog extends Payload {
     public Dialog() {

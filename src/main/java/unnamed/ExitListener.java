@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Command;
 final class ExitListener implements CommandHandler {
   private ActionProcessor processor;
 
-  /** Construct a ProcessorCommandListener */
+  /** Construct an ExitListener */
   ExitListener(final ActionProcessor processor) {
     this.processor = processor;
   }

@@ -191,7 +191,7 @@ public final class GroupData implements ActionListener, ItemList {
 
     }
 
-    // The members under the names the list and the menus use.
+    // The ActionListener and ItemList members, and short forms of the getters above.
 
     /** FIRE on a row of the group toggles the item with that label. */
     public final void perform(String text) {

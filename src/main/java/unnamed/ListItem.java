@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 
 /**
- * LabelItem under the name the list, the menus and the screens use, with the members under the
- * names used there. A row takes the highlight while it is enabled.
+ * A LabelItem as a row of a ListBox: its text is its key, and a row takes the highlight while it
+ * is enabled.
  */
 public class ListItem extends TextBuffer {
     private boolean marked = false;

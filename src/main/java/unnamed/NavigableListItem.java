@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * ChoiceField under the name ActionThread uses.
+ * A ChoiceField: one of a list of texts, stepped through with LEFT and RIGHT.
  */
 public abstract class NavigableListItem extends ChoiceField {
     public NavigableListItem(final String[] items) {

@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * ScreenContainer under the name the list, the overlay and FrameCanvas use, with the entry points
- * and members under their names there.
+ * A ScreenContainer that takes keys (KeyHandler) and game actions (ActionTarget), places children
+ * and hands the focus on at the ends of a list.
  */
 public class Panel extends ScreenContainer implements KeyHandler, ActionTarget {
     public Panel() {

@@ -3,8 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 /**
- * SoftkeyScreen under the name the screens and ActionThread use, with its members under the
- * names used there.
+ * A SoftkeyScreen with softkey slots, the action processor as listener, items stacked from top to
+ * bottom and the hidden key sequences.
  */
 public class Payload extends SoftkeyScreen {
     /** A screen with the header image at the top. */

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * ProgressMonitor under the name the screens use.
+ * A ProgressMonitor: a bar with a label, filled from min to max.
  */
 public final class ProgressBar extends ProgressMonitor {
     public ProgressBar() {

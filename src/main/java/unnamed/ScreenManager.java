@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Payload under the name the softkey timer uses.
+ * A plain Payload screen with the header image.
  */
 public class ScreenManager extends Payload {
     public ScreenManager() {

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * ChoiceField under the name StepperItem extends.
+ * A ChoiceField, the base of StepperItem.
  */
 public abstract class SelectorBase extends NavigableListItem {
     public SelectorBase(final String[] items) {

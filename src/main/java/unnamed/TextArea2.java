@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * ItemCursor under its other name.
+ * An empty ItemCursor: wrapped, scrollable text.
  */
 public class TextArea2 extends ItemCursor {
     public TextArea2() {

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 /**
- * LabelItem under the name the action processor uses for the progress screen's labels.
+ * A LabelItem whose text can be selected, as on the progress screen's labels.
  */
 public class TextBuffer extends LabelItem {
     public TextBuffer(final String text) {

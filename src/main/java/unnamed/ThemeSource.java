@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * UiConfig under the name GameScreen, LabelItem and ProgressReporter use.
+ * The look shared by the canvas widgets (UiConfig).
  */
 public interface ThemeSource extends UiConfig {
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * AlertScreen under the name the action processor and the start-up task use.
+ * An AlertScreen: a message box on a screen with softkeys.
  */
 public final class UiColors extends AlertScreen {
     public UiColors(final String text, final int widthPercent, final int heightPercent, final int align) {

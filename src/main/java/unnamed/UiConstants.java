@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * UiConfig under the name the action processor uses.
+ * The look shared by the canvas widgets (UiConfig).
  */
 public interface UiConstants extends UiConfig {
 }

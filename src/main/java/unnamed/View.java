@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The root widget under the name CompositeView uses, with painting under its name there.
+ * The root widget (LayoutItem), which also paints through paintChildren.
  */
 public abstract class View extends LayoutItem {
     public void paintChildren(Graphics graphics) {

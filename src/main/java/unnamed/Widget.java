@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The root widget under the name the container, label, picker and animation classes extend.
+ * The root widget (LayoutItem) of the containers, labels, pickers and animations.
  */
 public abstract class Widget extends View {
 }
