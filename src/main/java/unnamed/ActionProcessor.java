@@ -323,7 +323,7 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
                 return;
             }
             AlertDialog taskView = new AlertDialog(getString(172));
-            taskView.addItem(new DisplayCommand(AppData.highlightImages, 20));
+            taskView.addItem(new ImageAnimation(AppData.highlightImages, 20));
             taskView.addButton(getString(50), 2, 500);
             taskView.setHandler(this);
             ViewUpdater t = new ViewUpdater(this, screen, taskView);

@@ -212,13 +212,13 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
                 if (!isValidNumber(InputState.pin)) {
                     throw new AuthException(1);
                 }
-                // The PIN is stored only after every check passes. The wait screen then receives a
-                // DisplayCommand, backgroundTask 2 makes the publication block start a
+                // The PIN is stored only after every check passes. The wait screen then receives an
+                // ImageAnimation, backgroundTask 2 makes the publication block start a
                 // RegistrationTask, and owner.state becomes 4.
                 AppState.setPin(InputState.pin);
                 // transient processing (registration check-in)
                 TextAreaScreen patienceScreen = new TextAreaScreen(ActionProcessor.getText(132));
-                patienceScreen.handleAction(new DisplayCommand(AppState.display, 20));
+                patienceScreen.handleAction(new ImageAnimation(AppState.display, 20));
                 screen = patienceScreen;
                 patienceScreen.addCommand(ActionProcessor.getText(50), 2, 2);
                 backgroundTask = 2;
@@ -774,7 +774,7 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
                         throw new AuthException(1);
                     }
                     TextAreaScreen patienceScreen = new TextAreaScreen(StringTable.getString(134));
-                    patienceScreen.handleAction(new DisplayCommand(AppState.display, 20));
+                    patienceScreen.handleAction(new ImageAnimation(AppState.display, 20));
                     screen = patienceScreen;
                     patienceScreen.addCommand(ActionProcessor.getText(50), 2, 2);
                     backgroundTask = 3;

@@ -7,9 +7,9 @@ package unnamed;
 
 final class RepaintThread extends Thread {
 	private boolean running;
-	private DisplayCommand canvas;
+	private ImageAnimation canvas;
 
-	private RepaintThread(DisplayCommand canvas) {
+	private RepaintThread(ImageAnimation canvas) {
 		this.canvas = canvas;
 		running = false;
 	}
@@ -35,7 +35,7 @@ final class RepaintThread extends Thread {
 		super.start();
 	}
 
-	RepaintThread(DisplayCommand canvas, RepaintThread threadReference) {
+	RepaintThread(ImageAnimation canvas, RepaintThread threadReference) {
 		this(canvas);
 	}
 }

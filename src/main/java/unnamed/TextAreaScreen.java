@@ -42,10 +42,9 @@ public class TextAreaScreen extends Dialog {
 		setImage(defaultImage, align);
 	}
 
-	public final void handleAction(DisplayCommand displayCommand) {
+	public final void handleAction(ImageAnimation animation) {
 		updateCount++;
-		// The command must be a LayoutItem, or the cast throws ClassCastException.
-		addItem((LayoutItem) displayCommand);
+		addItem(animation);
 	}
 
 	public final void layoutItems(ProgressBar progressBar, ListItem listItem) {

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * an animation including one or more image frames.
  * 
  */
-public final class DisplayCommand extends Widget {
+public final class ImageAnimation extends Widget {
     
     private Image[] frames;
     private int     frameIndex;
@@ -21,7 +21,7 @@ public final class DisplayCommand extends Widget {
      * @param frames the image frames to animate
      * @param sampleRate the sampling time for the animation frames (not used)
      */
-    public DisplayCommand(Image[] frames, int sampleRate) {
+    public ImageAnimation(Image[] frames, int sampleRate) {
         this.animator   = new RepaintThread(this, null);
         this.frames     = frames;
         this.frameIndex = 0;
