@@ -67,11 +67,10 @@ public class GameCanvas extends Canvas implements UiConstants, CommandListener {
         String fixCenterKeyIssue;
         String label;
         // When fixCenterKeyIssue is "yes", a "Select" or "Sélection" command acts as the centre
-        // key. It dispatches action 8, the FIRE game action value, and the view never receives the
-        // command.
+        // key. It dispatches the FIRE game action, and the view never receives the command.
         if ((fixCenterKeyIssue = AppData.fixCenterKeyIssue) != null && fixCenterKeyIssue.equals("yes")
                 && ((label = command.getLabel()) != null && label.equals("Select") || label.equals("S\u00e9lection"))) {
-            dispatchAction(8);
+            dispatchAction(Canvas.FIRE);
             return;
         }
         // Other commands go to the current view.
@@ -111,7 +110,7 @@ public class GameCanvas extends Canvas implements UiConstants, CommandListener {
         int gameAction;
         if (AppData.isBlackberry8700()) {
             // The RIGHT game action is ignored while GameState.mode is 6.
-            if ((gameAction = this.getGameAction(keyCode)) == 5 && GameState.mode == 6) {
+            if ((gameAction = this.getGameAction(keyCode)) == Canvas.RIGHT && GameState.mode == 6) {
                 return;
             }
             // A release that matches lastKeyCode, or key code 8, becomes key 127 before any other
@@ -120,75 +119,75 @@ public class GameCanvas extends Canvas implements UiConstants, CommandListener {
                 dispatchKey(127);
                 return;
             }
-            // Key code 10 dispatches action 8 and then still falls through to the mappings below.
+            // Key code 10 dispatches FIRE and then still falls through to the mappings below.
             if (keyCode == 10) {
-                dispatchAction(8);
+                dispatchAction(Canvas.FIRE);
             }
             // QWERTY letters are mapped onto the phone keypad digits
             switch (keyCode) {
                 case 119:
-                case 49:
+                case Canvas.KEY_NUM1:
                     dispatchKey(1);
                     return;
                 case 101:
-                case 50:
+                case Canvas.KEY_NUM2:
                     dispatchKey(2);
                     return;
                 case 114:
-                case 51:
+                case Canvas.KEY_NUM3:
                     dispatchKey(3);
                     return;
                 case 115:
-                case 52:
+                case Canvas.KEY_NUM4:
                     dispatchKey(4);
                     return;
                 case 100:
-                case 53:
+                case Canvas.KEY_NUM5:
                     dispatchKey(5);
                     return;
                 case 102:
-                case 54:
+                case Canvas.KEY_NUM6:
                     dispatchKey(6);
                     return;
-                case 48:
+                case Canvas.KEY_NUM0:
                     dispatchKey(0);
                     return;
                 case 122:
-                case 55:
+                case Canvas.KEY_NUM7:
                     dispatchKey(7);
                     return;
                 case 120:
-                case 56:
+                case Canvas.KEY_NUM8:
                     dispatchKey(8);
                     return;
                 case 99:
-                case 57:
+                case Canvas.KEY_NUM9:
                     dispatchKey(9);
                     return;
-                case 42:
-                    dispatchKey(42);
+                case Canvas.KEY_STAR:
+                    dispatchKey(Canvas.KEY_STAR);
                     return;
-                case 35:
-                    dispatchKey(35);
+                case Canvas.KEY_POUND:
+                    dispatchKey(Canvas.KEY_POUND);
                     return;
             }
             // Keys that are not digits, star or pound are mapped by their game action. Only UP,
             // DOWN, LEFT, RIGHT and FIRE are forwarded.
             switch (gameAction) {
-                case 1:
-                    dispatchAction(1);
+                case Canvas.UP:
+                    dispatchAction(Canvas.UP);
                     return;
-                case 6:
-                    dispatchAction(6);
+                case Canvas.DOWN:
+                    dispatchAction(Canvas.DOWN);
                     return;
-                case 2:
-                    dispatchAction(2);
+                case Canvas.LEFT:
+                    dispatchAction(Canvas.LEFT);
                     return;
-                case 5:
-                    dispatchAction(5);
+                case Canvas.RIGHT:
+                    dispatchAction(Canvas.RIGHT);
                     return;
-                case 8:
-                    dispatchAction(8);
+                case Canvas.FIRE:
+                    dispatchAction(Canvas.FIRE);
                     return;
             }
             return;
@@ -198,61 +197,61 @@ public class GameCanvas extends Canvas implements UiConstants, CommandListener {
             dispatchKey(127);
             return;
         }
-        // The MIDP keypad codes 48 to 57 become digits 0 to 9. Star (42) and pound (35) are passed
-        // on as their own codes.
+        // The keypad digit keys become digits 0 to 9. Star and pound are passed on as their own
+        // codes.
         switch (keyCode) {
-            case 49:
+            case Canvas.KEY_NUM1:
                 dispatchKey(1);
                 return;
-            case 50:
+            case Canvas.KEY_NUM2:
                 dispatchKey(2);
                 return;
-            case 51:
+            case Canvas.KEY_NUM3:
                 dispatchKey(3);
                 return;
-            case 52:
+            case Canvas.KEY_NUM4:
                 dispatchKey(4);
                 return;
-            case 53:
+            case Canvas.KEY_NUM5:
                 dispatchKey(5);
                 return;
-            case 54:
+            case Canvas.KEY_NUM6:
                 dispatchKey(6);
                 return;
-            case 48:
+            case Canvas.KEY_NUM0:
                 dispatchKey(0);
                 return;
-            case 55:
+            case Canvas.KEY_NUM7:
                 dispatchKey(7);
                 return;
-            case 56:
+            case Canvas.KEY_NUM8:
                 dispatchKey(8);
                 return;
-            case 57:
+            case Canvas.KEY_NUM9:
                 dispatchKey(9);
                 return;
-            case 42:
-                dispatchKey(42);
+            case Canvas.KEY_STAR:
+                dispatchKey(Canvas.KEY_STAR);
                 return;
-            case 35:
-                dispatchKey(35);
+            case Canvas.KEY_POUND:
+                dispatchKey(Canvas.KEY_POUND);
                 return;
         }
         switch (this.getGameAction(keyCode)) {
-            case 1:
-                dispatchAction(1);
+            case Canvas.UP:
+                dispatchAction(Canvas.UP);
                 return;
-            case 6:
-                dispatchAction(6);
+            case Canvas.DOWN:
+                dispatchAction(Canvas.DOWN);
                 return;
-            case 2:
-                dispatchAction(2);
+            case Canvas.LEFT:
+                dispatchAction(Canvas.LEFT);
                 return;
-            case 5:
-                dispatchAction(5);
+            case Canvas.RIGHT:
+                dispatchAction(Canvas.RIGHT);
                 return;
-            case 8:
-                dispatchAction(8);
+            case Canvas.FIRE:
+                dispatchAction(Canvas.FIRE);
                 return;
         }
     }
@@ -308,10 +307,10 @@ public class GameCanvas extends Canvas implements UiConstants, CommandListener {
         }
         if (useBackBuffer) {
             try {
-                // Anchor 20 is TOP|LEFT. A failed copy is logged, not thrown.
-                graphics.drawImage(offscreenImage, 0, 0, 20);
+                // A failed copy is logged, not thrown.
+                graphics.drawImage(offscreenImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 Graphics graphics3;
-                (graphics3 = backingImage.getGraphics()).drawImage(offscreenImage, 0, 0, 20);
+                (graphics3 = backingImage.getGraphics()).drawImage(offscreenImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             } catch (Throwable e) {
                 Log.write(3, new StringBuffer("MFrame.paint - Cannot render screen or backing-store image: ").append(e).toString());
             }
