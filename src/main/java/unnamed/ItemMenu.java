@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -18,13 +19,13 @@ public final class ItemMenu extends Payload implements KeyHandler, ActionListene
         items = new Vector();
         indexByKey = new Hashtable();
         sequenceA = (new int[] {
-            42, 3, 3, 2, 8
+            Canvas.KEY_STAR, 3, 3, 2, 8
         });
         sequenceB = (new int[] {
-            42, 1, 7
+            Canvas.KEY_STAR, 1, 7
         });
         sequenceC = (new int[] {
-            42, 3, 7
+            Canvas.KEY_STAR, 3, 7
         });
         focusItem = null;
         selection = null;
@@ -43,13 +44,13 @@ public final class ItemMenu extends Payload implements KeyHandler, ActionListene
         items = new Vector();
         indexByKey = new Hashtable();
         sequenceA = (new int[] {
-            42, 3, 3, 2, 8
+            Canvas.KEY_STAR, 3, 3, 2, 8
         });
         sequenceB = (new int[] {
-            42, 1, 7
+            Canvas.KEY_STAR, 1, 7
         });
         sequenceC = (new int[] {
-            42, 3, 7
+            Canvas.KEY_STAR, 3, 7
         });
         focusItem = null;
         selection = null;

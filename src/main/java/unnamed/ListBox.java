@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -66,9 +67,9 @@ public final class ListBox extends Panel
 
 		switch( key )
 		{
-		// Key 8 passes the selected item's payload to every listener in the order they were added.
+		// FIRE passes the selected item's payload to every listener in the order they were added.
 		// Nothing is sent when no item is selected.
-		case 8:
+		case Canvas.FIRE:
 			// Notify listeners of the selected item
 			item = getSelectedItem( );
 
@@ -85,7 +86,7 @@ public final class ListBox extends Panel
 			}
 			break;
 
-		case 1:
+		case Canvas.UP:
 			// Up
 			i = selected - 1;
 
@@ -111,7 +112,7 @@ public final class ListBox extends Panel
 			}
 			break;
 
-		case 6:
+		case Canvas.DOWN:
 			// Down
 			i = selected + 1;
 

@@ -58,7 +58,7 @@ public class ProgressMonitor extends Widget
             g.setFont(getFont());
             g.clipRect(1, 0, innerWidth, innerHeight);
             g.translate(1, 1);
-            g.drawString(label, 1, 1, 20);
+            g.drawString(label, 1, 1, Graphics.TOP | Graphics.LEFT);
             g.translate(-1, -1);
             g.setClip(clipX, clipY, clipWidth, clipHeight);
         }

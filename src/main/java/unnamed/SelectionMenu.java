@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 public final class SelectionMenu extends SoftkeyScreen
@@ -12,9 +13,9 @@ public final class SelectionMenu extends SoftkeyScreen
      * Each key-sequence counter is the length of the prefix matched so far. Any key that does not
      * extend the sequence sets the counter back to 0.
      */
-    private final int[] keySequenceA = { 42, 3, 3, 2, 8 };
-    private final int[] keySequenceB = { 42, 1, 7 };
-    private final int[] keySequenceC = { 42, 3, 7 };
+    private final int[] keySequenceA = { Canvas.KEY_STAR, 3, 3, 2, 8 };
+    private final int[] keySequenceB = { Canvas.KEY_STAR, 1, 7 };
+    private final int[] keySequenceC = { Canvas.KEY_STAR, 3, 7 };
 
     private Vector listeners = new Vector();
 
@@ -135,7 +136,7 @@ public final class SelectionMenu extends SoftkeyScreen
     }
 
     public final void selectChild(int key) {
-        // All three sequences begin with 42, so a single key can advance several counters at once.
+        // All three sequences begin with star, so a single key can advance several counters at once.
         if (this.keySequenceA[this.keyProgressA] == key) {
             ++this.keyProgressA;
             if (this.keyProgressA == this.keySequenceA.length) {

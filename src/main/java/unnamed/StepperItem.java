@@ -37,11 +37,11 @@ public final class StepperItem extends SelectorBase {
         if(isSelected())
             g.fillRect((innerWidth >> 1) - textWidth / 2, height >> 2, textWidth, g.getFont().getHeight());
         g.setColor(0);
-        // Anchor 17 is HCENTER|TOP. The minus and plus sit 10 pixels outside the text's edges.
-        g.drawChar('-', (innerWidth >> 1) - textWidth / 2 - 10, height >> 2, 17);
-        g.drawChar('+', (innerWidth >> 1) - textWidth / 2 + textWidth + 10, height >> 2, 17);
+        // The minus and plus sit 10 pixels outside the text's edges.
+        g.drawChar('-', (innerWidth >> 1) - textWidth / 2 - 10, height >> 2, Graphics.TOP | Graphics.HCENTER);
+        g.drawChar('+', (innerWidth >> 1) - textWidth / 2 + textWidth + 10, height >> 2, Graphics.TOP | Graphics.HCENTER);
         g.setColor(0);
-        g.drawString(s, innerWidth >> 1, height >> 2, 17);
+        g.drawString(s, innerWidth >> 1, height >> 2, Graphics.TOP | Graphics.HCENTER);
         // The translate and clip are undone so later painting is not shifted.
         g.translate(-17, 0);
         g.setClip(0, 0, clipWidth, clipHeight);
