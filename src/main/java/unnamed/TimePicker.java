@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -43,8 +44,8 @@ public final class TimePicker extends Widget implements ItemSelectionListener,
 	}
 
 	/**
-	 * Progress codes: 1 increments and 6 decrements the field under the cursor; 2 moves left and 5
-	 * moves right. Other values do nothing.
+	 * UP increments and DOWN decrements the field under the cursor; LEFT and RIGHT move the cursor.
+	 * Other values do nothing.
 	 */
 	public final void setProgress(final int progress) {
 		// Adjust the date parts:
@@ -104,7 +105,7 @@ public final class TimePicker extends Widget implements ItemSelectionListener,
 		onesMin = minutes % 10;
 
 		switch (progress) {
-			case 1: // Increment the field under the cursor.
+			case Canvas.UP: // Increment the field under the cursor.
 				// At position 6 both increment and decrement toggle AM/PM, through selectChild's
 				// position-6 branch.
 				if (6 == this.cursor) {
@@ -196,7 +197,7 @@ public final class TimePicker extends Widget implements ItemSelectionListener,
 					return;
 				}
 
-			case 2: // Move the cursor left.
+			case Canvas.LEFT: // Move the cursor left.
 				// At the leftmost position focus passes to the previous widget and the cursor
 				// stays at 0. Moving left skips the colon and the space.
 				if (this.cursor == 0) {
@@ -211,7 +212,7 @@ public final class TimePicker extends Widget implements ItemSelectionListener,
 				this.repaint2();
 				break;
 
-			case 6: // Decrement the field under the cursor.
+			case Canvas.DOWN: // Decrement the field under the cursor.
 				if (6 == this.cursor) {
 					this.selectChild(0); // Toggle AM/PM.
 					return;
@@ -299,7 +300,7 @@ public final class TimePicker extends Widget implements ItemSelectionListener,
 					return;
 				}
 
-			case 5: // Move the cursor right.
+			case Canvas.RIGHT: // Move the cursor right.
 				// At position 6 focus moves on to the next widget and the cursor stays at 6.
 				if (this.cursor == 6) {
 					this.focusNext();
@@ -356,7 +357,7 @@ public final class TimePicker extends Widget implements ItemSelectionListener,
 		// 127 acts as backspace. Digits 0 to 9 set the field under the cursor and advance only
 		// when accepted. Other codes are ignored.
 		if (127 == k) {
-			this.setProgress(2); // Backspace moves the cursor left.
+			this.setProgress(Canvas.LEFT); // Backspace moves the cursor left.
 			return;
 		} // Accept command:
 		else if (k >= 0 && k <= 9) {
@@ -438,7 +439,7 @@ public final class TimePicker extends Widget implements ItemSelectionListener,
 						        ampm);
 
 						// Move cursor:
-						this.setProgress(5);
+						this.setProgress(Canvas.RIGHT);
 					}
 					break;
 
@@ -455,7 +456,7 @@ public final class TimePicker extends Widget implements ItemSelectionListener,
 								// move cursor:
 								this.setTimeFields(tensHour, k, tensMin, onesMin,
 								        ampm);
-								this.setProgress(5);
+								this.setProgress(Canvas.RIGHT);
 							}
 							break;
 
@@ -466,7 +467,7 @@ public final class TimePicker extends Widget implements ItemSelectionListener,
 								// move cursor:
 								this.setTimeFields(tensHour, k, tensMin, onesMin,
 								        ampm);
-								this.setProgress(5);
+								this.setProgress(Canvas.RIGHT);
 							}
 							break;
 					}
@@ -480,7 +481,7 @@ public final class TimePicker extends Widget implements ItemSelectionListener,
 						// Update minutes and move
 						// cursor:
 						this.setTimeFields(tensHour, onesHour, k, onesMin, ampm);
-						this.setProgress(5);
+						this.setProgress(Canvas.RIGHT);
 					}
 					break;
 
@@ -489,7 +490,7 @@ public final class TimePicker extends Widget implements ItemSelectionListener,
 					// Update minutes and move
 					// cursor:
 					this.setTimeFields(tensHour, onesHour, tensMin, k, ampm);
-					this.setProgress(5);
+					this.setProgress(Canvas.RIGHT);
 					break;
 
 				// Any digit toggles AM/PM here, which is how setProgress flips it using 0.
