@@ -5,7 +5,7 @@ import java.util.Enumeration;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 
-public class CompositeView extends ScreenContainer implements KeyHandler, CommandHandler, ProgressReporter {
+public class CompositeView extends ScreenContainer implements KeyHandler, CommandHandler, GameActionListener {
     public void dispatchAction(int action) {
         onAction(action);
     }

@@ -96,13 +96,13 @@ public class GameScreen extends Canvas implements ThemeSource, CommandListener {
 
     private void forwardKey(final int key) {
         if (currentScreen != null) {
-            currentScreen.selectChild(key);
+            currentScreen.onKeyEntered(key);
         }
     }
 
     private void forwardAction(final int action) {
         if (currentScreen != null) {
-            currentScreen.setProgress(action);
+            currentScreen.onGameAction(action);
         }
     }
 

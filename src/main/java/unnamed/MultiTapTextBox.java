@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 // Text box with multi-tap entry; input mode 0 is numeric, 1 is alphanumeric.
-public final class MultiTapTextBox extends Widget implements ItemSelectionListener, ProgressReporter {
+public final class MultiTapTextBox extends Widget implements KeyEntryListener, GameActionListener {
 
     /**
      * Position within the letter cycle of the key tapped last.
@@ -91,7 +91,7 @@ public final class MultiTapTextBox extends Widget implements ItemSelectionListen
     /**
      * Only UP and DOWN move the focus; other actions are ignored.
      */
-    public final void setProgress(final int action) {
+    public final void onGameAction(final int action) {
         switch (action) {
         case Canvas.UP:
             this.focusPrevious();
@@ -104,7 +104,7 @@ public final class MultiTapTextBox extends Widget implements ItemSelectionListen
     }
 
     // 127 deletes the last character; other keys arrive as digit values or '*'.
-    public final void selectChild(final int key) {
+    public final void onKeyEntered(final int key) {
         final int limit;
 
         if (127 != key) {

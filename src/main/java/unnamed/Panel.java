@@ -10,11 +10,11 @@ public class Panel extends ScreenContainer implements KeyHandler, ActionTarget {
     }
 
     public void handleKey(final int key) {
-        selectChild(key);
+        onKeyEntered(key);
     }
 
     public void handleAction(final int action) {
-        setProgress(action);
+        onGameAction(action);
     }
 
     public void placeItem(final LayoutItem item, final int x, final int y) {

@@ -6,17 +6,17 @@ import java.util.Vector;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 
-public class ScreenContainer extends Widget implements ItemSelectionListener, CommandHandler, ProgressReporter {
+public class ScreenContainer extends Widget implements KeyEntryListener, CommandHandler, GameActionListener {
     /**
-     * Game actions from GameScreen are dispatched as key releases, and keys as key presses.
+     * Game actions and keys from GameScreen are dispatched to the listeners and the focused child.
      */
-    public void setProgress(final int action) {
-        dispatchKeyReleased(action);
+    public void onGameAction(final int action) {
+        dispatchGameAction(action);
     }
 
-    public void selectChild(final int key) {
+    public void onKeyEntered(final int key) {
         synchronized (this) {
-            dispatchKeyPressed(key);
+            dispatchKey(key);
         }
     }
 
@@ -163,13 +163,13 @@ public class ScreenContainer extends Widget implements ItemSelectionListener, Co
         commandListeners.addElement(handler);
     }
 
-    /** Adds a listener for keys: a KeyHandler or an ItemSelectionListener. */
+    /** Adds a listener for keys: a KeyHandler or a KeyEntryListener. */
     public void addKeyListener(final Object listener) {
         keyListeners.addElement(listener);
     }
 
     /** Keys go to the key listeners, then to the focused child. */
-    protected void dispatchKeyPressed(final int key) {
+    protected void dispatchKey(final int key) {
         final Enumeration e = keyListeners.elements();
         while (e.hasMoreElements()) {
             deliverKey(e.nextElement(), key);
@@ -180,12 +180,12 @@ public class ScreenContainer extends Widget implements ItemSelectionListener, Co
     }
 
     /** Game actions go to the focused child. */
-    protected void dispatchKeyReleased(final int action) {
+    protected void dispatchGameAction(final int action) {
         final Object child = focused;
         if (child instanceof ActionTarget) {
             ((ActionTarget) child).handleAction(action);
-        } else if (child instanceof ProgressReporter) {
-            ((ProgressReporter) child).setProgress(action);
+        } else if (child instanceof GameActionListener) {
+            ((GameActionListener) child).onGameAction(action);
         }
     }
 
@@ -197,11 +197,11 @@ public class ScreenContainer extends Widget implements ItemSelectionListener, Co
     }
 
     protected void onKey(final int key) {
-        dispatchKeyPressed(key);
+        dispatchKey(key);
     }
 
     protected void onAction(final int action) {
-        dispatchKeyReleased(action);
+        dispatchGameAction(action);
     }
 
     protected void onCommand(final Command command) {
@@ -215,8 +215,8 @@ public class ScreenContainer extends Widget implements ItemSelectionListener, Co
     private static void deliverKey(final Object target, final int key) {
         if (target instanceof KeyHandler) {
             ((KeyHandler) target).handleKey(key);
-        } else if (target instanceof ItemSelectionListener) {
-            ((ItemSelectionListener) target).selectChild(key);
+        } else if (target instanceof KeyEntryListener) {
+            ((KeyEntryListener) target).onKeyEntered(key);
         }
     }
 }

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 public final class SelectionMenu extends SoftkeyScreen
-        implements ItemSelectionListener, ChangeListener {
+        implements KeyEntryListener, ChangeListener {
 
     /**
      * Each key-sequence counter is the length of the prefix matched so far. Any key that does not
@@ -135,7 +135,7 @@ public final class SelectionMenu extends SoftkeyScreen
         insertItem(new ListItem(label, image), column, key);
     }
 
-    public final void selectChild(int key) {
+    public final void onKeyEntered(int key) {
         // All three sequences begin with star, so a single key can advance several counters at once.
         if (this.keySequenceA[this.keyProgressA] == key) {
             ++this.keyProgressA;

@@ -11,8 +11,8 @@ import javax.microedition.lcdui.Graphics;
  * Cursor positions index the shown text "hh:mm AM". 0 and 1 are the hour digits, 3 and 4 the
  * minute digits, and 6 is AM/PM. Positions 2 and 5 are skipped by the cursor moves.
  */
-public final class TimePicker extends Widget implements ItemSelectionListener,
-        ProgressReporter {
+public final class TimePicker extends Widget implements KeyEntryListener,
+        GameActionListener {
 	// Constants and members:
 	private java.util.Calendar calendar = java.util.Calendar.getInstance();
 
@@ -47,7 +47,7 @@ public final class TimePicker extends Widget implements ItemSelectionListener,
 	 * UP increments and DOWN decrements the field under the cursor; LEFT and RIGHT move the cursor.
 	 * Other values do nothing.
 	 */
-	public final void setProgress(final int progress) {
+	public final void onGameAction(final int action) {
 		// Adjust the date parts:
 		int tensHour;
 		int onesHour;
@@ -104,12 +104,12 @@ public final class TimePicker extends Widget implements ItemSelectionListener,
 		tensMin = minutes / 10;
 		onesMin = minutes % 10;
 
-		switch (progress) {
+		switch (action) {
 			case Canvas.UP: // Increment the field under the cursor.
-				// At position 6 both increment and decrement toggle AM/PM, through selectChild's
+				// At position 6 both increment and decrement toggle AM/PM, through onKeyEntered's
 				// position-6 branch.
 				if (6 == this.cursor) {
-					this.selectChild(0); // Toggle AM/PM.
+					this.onKeyEntered(0); // Toggle AM/PM.
 					return;
 				} else {
 					switch (this.cursor) {
@@ -214,7 +214,7 @@ public final class TimePicker extends Widget implements ItemSelectionListener,
 
 			case Canvas.DOWN: // Decrement the field under the cursor.
 				if (6 == this.cursor) {
-					this.selectChild(0); // Toggle AM/PM.
+					this.onKeyEntered(0); // Toggle AM/PM.
 					return;
 				} else {
 					switch (this.cursor) {
@@ -353,11 +353,11 @@ public final class TimePicker extends Widget implements ItemSelectionListener,
 	 * Handles a key: 127 (backspace) moves the cursor left, digits set the
 	 * field under the cursor.
 	 */
-	public final void selectChild(int k) {
+	public final void onKeyEntered(int k) {
 		// 127 acts as backspace. Digits 0 to 9 set the field under the cursor and advance only
 		// when accepted. Other codes are ignored.
 		if (127 == k) {
-			this.setProgress(Canvas.LEFT); // Backspace moves the cursor left.
+			this.onGameAction(Canvas.LEFT); // Backspace moves the cursor left.
 			return;
 		} // Accept command:
 		else if (k >= 0 && k <= 9) {
@@ -439,7 +439,7 @@ public final class TimePicker extends Widget implements ItemSelectionListener,
 						        ampm);
 
 						// Move cursor:
-						this.setProgress(Canvas.RIGHT);
+						this.onGameAction(Canvas.RIGHT);
 					}
 					break;
 
@@ -456,7 +456,7 @@ public final class TimePicker extends Widget implements ItemSelectionListener,
 								// move cursor:
 								this.setTimeFields(tensHour, k, tensMin, onesMin,
 								        ampm);
-								this.setProgress(Canvas.RIGHT);
+								this.onGameAction(Canvas.RIGHT);
 							}
 							break;
 
@@ -467,7 +467,7 @@ public final class TimePicker extends Widget implements ItemSelectionListener,
 								// move cursor:
 								this.setTimeFields(tensHour, k, tensMin, onesMin,
 								        ampm);
-								this.setProgress(Canvas.RIGHT);
+								this.onGameAction(Canvas.RIGHT);
 							}
 							break;
 					}
@@ -481,7 +481,7 @@ public final class TimePicker extends Widget implements ItemSelectionListener,
 						// Update minutes and move
 						// cursor:
 						this.setTimeFields(tensHour, onesHour, k, onesMin, ampm);
-						this.setProgress(Canvas.RIGHT);
+						this.onGameAction(Canvas.RIGHT);
 					}
 					break;
 
@@ -490,10 +490,10 @@ public final class TimePicker extends Widget implements ItemSelectionListener,
 					// Update minutes and move
 					// cursor:
 					this.setTimeFields(tensHour, onesHour, tensMin, k, ampm);
-					this.setProgress(Canvas.RIGHT);
+					this.onGameAction(Canvas.RIGHT);
 					break;
 
-				// Any digit toggles AM/PM here, which is how setProgress flips it using 0.
+				// Any digit toggles AM/PM here, which is how onGameAction flips it using 0.
 				case 6: // AMPM
 					if (1 == ampm) {
 						ampm = 0;

@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Receives the keypad keys (0-9, '*' 42, '#' 35, clear 127) sent to a widget.
  */
-public interface ItemSelectionListener {
-    void selectChild(int key);
+public interface KeyEntryListener {
+    void onKeyEntered(int key);
 }
