@@ -112,7 +112,7 @@ public class ChoiceItem extends ListItem implements GroupItem, ObjectItem {
 	}
     }
 
-    public final void selectChild(int choiceType) {
+    public final void setChoiceType(int choiceType) {
         this.choiceType = choiceType;
     }
 
@@ -130,7 +130,7 @@ public class ChoiceItem extends ListItem implements GroupItem, ObjectItem {
 
     /** 1 shows a check box, any other mode a radio button. */
     public final void setSelectionMode(int mode) {
-        selectChild(mode);
+        setChoiceType(mode);
     }
 
     public final void setGroup(GroupData group) {

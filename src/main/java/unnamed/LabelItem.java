@@ -210,9 +210,9 @@ public class LabelItem extends Widget implements ThemeSource {
 		super.setSize(width, height);
 	}
 
-	public final void setProgress(final int progress) {
+	public final void setHighlightColor(final int color) {
 		// The value becomes the highlight fill colour on the next highlighted paint.
-		this.highlightColor = progress;
+		this.highlightColor = color;
 	}
 
 	/** Text alignment when there is no icon: 5 right, 8 centre, otherwise left. */

@@ -29,7 +29,7 @@ public class ListItem extends TextBuffer {
 
     /** The colour of the highlight. */
     public final void setColor(final int color) {
-        setProgress(color);
+        setHighlightColor(color);
     }
 
     public final String getPayload() {
