@@ -39,10 +39,6 @@ public abstract class ChoiceField extends Widget implements ActionTarget, KeyHan
         return selectedIndex;
     }
 
-    public int getAbsoluteY() {
-        return getSelectedIndex();
-    }
-
     public int getIndex() {
         return getSelectedIndex();
     }

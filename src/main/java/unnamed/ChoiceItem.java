@@ -17,11 +17,11 @@ public class ChoiceItem extends ListItem implements GroupItem, ObjectItem {
 	super(label);
     }
 
-    public final ItemList getAbsoluteX() {
+    public final ItemList getItemList() {
         return container;
     }
 
-    public final boolean getAbsoluteY() {
+    public final boolean isChecked() {
         return this.checked;
     }
 
@@ -98,7 +98,7 @@ public class ChoiceItem extends ListItem implements GroupItem, ObjectItem {
 	}
     }
 
-    public final void setListener(ItemList container) {
+    public final void setItemList(ItemList container) {
         this.container = container;
     }
 
@@ -121,7 +121,7 @@ public class ChoiceItem extends ListItem implements GroupItem, ObjectItem {
     private Object value = null;
 
     public final boolean isSelected() {
-        return getAbsoluteY();
+        return isChecked();
     }
 
     public final void setSelected(boolean checked) {
@@ -134,11 +134,11 @@ public class ChoiceItem extends ListItem implements GroupItem, ObjectItem {
     }
 
     public final void setGroup(GroupData group) {
-        setListener(group);
+        setItemList(group);
     }
 
     public final GroupData getGroup() {
-        return (GroupData) getAbsoluteX();
+        return (GroupData) getItemList();
     }
 
     public final String getLabel() {

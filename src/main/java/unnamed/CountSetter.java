@@ -9,8 +9,8 @@ final class CountSetter implements CountHandler {
 
     public final void apply(ChoiceField form) {
         int y = 0;
-        y = form.getAbsoluteY();
-        // Stores the form's getAbsoluteY value plus one, so 0 becomes a count of 1.
+        y = form.getSelectedIndex();
+        // Stores the form's selected index plus one, so 0 becomes a count of 1.
         AppState.dayOfMonth = y + 1;
     }
 }

@@ -10,7 +10,7 @@ final class ElapsedTimeRecorder implements CommandListener2 {
     }
 
     public final void valueChanged(TimePicker form) {
-        Date time = form.getAbsoluteX();
+        Date time = form.getDate();
         // Merges the picker's value into a fresh current Date and stores the result in
         // AppState.timeMillis.
         AppState.timeMillis = CommonUtil.copyDateFields(new Date(), time);

@@ -8,9 +8,9 @@ final class LevelListener implements CountHandler {
     }
 
     public final void apply(final ChoiceField field) {
-        // The field's getAbsoluteY value indexes the level table; a value out of range throws
+        // The field's selected index indexes the level table; a value out of range throws
         // ArrayIndexOutOfBoundsException.
         AppState.weekday =
-          CBMarker.levels[field.getAbsoluteY()];
+          CBMarker.levels[field.getSelectedIndex()];
     }
 }

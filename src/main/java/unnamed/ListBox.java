@@ -558,16 +558,6 @@ public final class ListBox extends Panel
 		selectIndex( items.indexOf( item ) );
 	}
 
-	public final ListItem getAbsoluteX( )
-	{
-		return getSelectedItem( );
-	}
-
-	public final int getAbsoluteY( )
-	{
-		return getSelectedIndex( );
-	}
-
 	/** Lays the items out, as layoutItems does. */
 	public final void layout( )
 	{

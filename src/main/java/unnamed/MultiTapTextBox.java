@@ -42,7 +42,7 @@ public final class MultiTapTextBox extends Widget implements KeyEntryListener, G
 
         maxLength = 30;
         inputMode = 1;
-        this.getAbsoluteX();
+        this.initSize();
     }
 
     /**
@@ -53,7 +53,7 @@ public final class MultiTapTextBox extends Widget implements KeyEntryListener, G
 
         maxLength = maxLen;
         inputMode = 0;
-        this.getAbsoluteX();
+        this.initSize();
     }
 
     public final void addListener(final TextListener listener) {
@@ -66,7 +66,7 @@ public final class MultiTapTextBox extends Widget implements KeyEntryListener, G
      * Sizes the box from its text, or from maxLength wide 'm' characters when empty, with 2 px
      * padding on each side. Example: 30 'm's of 7 px give a width of 214.
      */
-    private void getAbsoluteX() {
+    private void initSize() {
         Font font = this.getFont();
         int textWidth;
 

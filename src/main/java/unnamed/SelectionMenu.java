@@ -37,7 +37,7 @@ public final class SelectionMenu extends SoftkeyScreen
     private int color = 0xFF888888;
     
     public SelectionMenu() {
-        hasMiddle();
+        init();
     }
 
     public SelectionMenu(String[] labels, Image[] images, int[] positions) {
@@ -72,12 +72,12 @@ public final class SelectionMenu extends SoftkeyScreen
         this.itemList.layout();
     }
 
-    public final LabelItem getAbsoluteX() {
-        return this.itemList.getAbsoluteX();
+    public final LabelItem getSelectedItem() {
+        return this.itemList.getSelectedItem();
     }
 
     private void initItems(String[] labels, Image[] images, int[] positions) {
-        hasMiddle();
+        init();
         if (labels == null) {
             return;
         }
@@ -98,12 +98,12 @@ public final class SelectionMenu extends SoftkeyScreen
         }
     }
 
-    private void hasMiddle() {
+    private void init() {
         this.keyProgressA = 0;
         this.keyProgressB = 0;
         this.keyProgressC = 0;
-        int width = AppData.syncStatusCode;
-        setSize(AppData.syncResultCode, width);
+        int height = AppData.syncStatusCode;
+        setSize(AppData.syncResultCode, height);
         this.itemList.setPosition(-1, -1);
         if (AppData.backgroundImage != null) {
             this.itemList.setBackgroundImage(AppData.backgroundImage, AppData.getBgImageAlignment());
@@ -112,7 +112,7 @@ public final class SelectionMenu extends SoftkeyScreen
         // The menu registers itself as change, key and command listener on its own list.
         this.itemList.addListener((ChangeListener) this);
         this.itemList.setSelectionColor(424628);
-        this.itemList.setSize(getWidth(), width);
+        this.itemList.setSize(getWidth(), height);
         appendItem(this.itemList, true);
         setChildAttached(this.itemList, true);
         this.itemList.setFocused(true);
@@ -191,14 +191,14 @@ public final class SelectionMenu extends SoftkeyScreen
             super.fireKey(((Integer)command).intValue());
             return;
         }
-        int selectedIndex = this.itemList.getAbsoluteY();
+        int selectedIndex = this.itemList.getSelectedIndex();
         LabelItem item;
         (item = this.itemList.getItem(selectedIndex)).setHighlighted(true);
         Logger.log(0, new StringBuffer("selectedIndex: ").append(selectedIndex).toString());
         Logger.log(0, new StringBuffer("item: ").append(item).toString());
         if (item instanceof ChoiceItem) {
             ChoiceItem choiceItem = (ChoiceItem)item;
-            ItemList childList = choiceItem.getAbsoluteX();
+            ItemList childList = choiceItem.getItemList();
             int size = childList.size();
             for (int i = 0; i < size; ++i) {
                 String low = new StringBuffer("group item[").append(i).append("]: ").append(childList.getItem(i)).toString();

@@ -329,16 +329,12 @@ public final class TimePicker extends Widget implements KeyEntryListener,
 	/**
 	 * Gets the calendar's date.
 	 */
-	public final java.util.Date getAbsoluteX() {
+	public final java.util.Date getDate() {
 		return this.calendar.getTime();
 	}
 
-	public final java.util.Date getDate() {
-		return getAbsoluteX();
-	}
-
 	public final java.util.Date getTime() {
-		return getAbsoluteX();
+		return getDate();
 	}
 
 	/**
