@@ -181,9 +181,9 @@ public class SoftkeyScreen
             }
             
             if(hasLeft()) {
-                String fixSk1Width;
+                String fixCenterKeyIssue;
                 ActionCommand skLeft;
-                if ((fixSk1Width = AppData.fixCenterKeyIssue) != null && fixSk1Width.equals("yes")) {
+                if ((fixCenterKeyIssue = AppData.fixCenterKeyIssue) != null && fixCenterKeyIssue.equals("yes")) {
                     skLeft = new ActionCommand(left.getLabel(), Command.SCREEN,
                             0x1, left.getId());
                 } else {
@@ -301,7 +301,7 @@ public class SoftkeyScreen
     }
     
     /**
-     * Sets the label, command type and id of one
+     * Sets the label and action id of one
      * of the softkeys.
      * 
      * @param label
@@ -309,13 +309,13 @@ public class SoftkeyScreen
      * @param softkeyId
      *            the softkey id to fill-in, between 0 and 2.
      *            Other ids are ignored.
-     * @param cmdType
-     *            the command type.
+     * @param actionId
+     *            the action id passed on when the softkey is pressed.
      */
-    public final void setSoftkey(final String label, final int softkeyId, final int cmdType)
+    public final void setSoftkey(final String label, final int softkeyId, final int actionId)
     {
         if((softkeyId >= 0) && (softkeyId < 3)) {
-            ActionCommand cmd = new ActionCommand(label, cmdType);
+            ActionCommand cmd = new ActionCommand(label, actionId);
             
             softkeys[softkeyId] = cmd;
         }
@@ -345,7 +345,7 @@ public class SoftkeyScreen
     /**
      * Notifies the listener of a softkey press.
      */
-    protected final void fireKey(final int softkeyId)
+    protected final void fireKey(final int actionId)
     {
         ActionProcessor l = null;
 
@@ -356,7 +356,7 @@ public class SoftkeyScreen
 
         if (l != null)
         {
-            l.onSoftkey(softkeyId);
+            l.onSoftkey(actionId);
         }
     }
     /**
