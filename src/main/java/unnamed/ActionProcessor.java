@@ -141,7 +141,7 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
         this.screen.addMenuCommand(c);
         ExitListener exLi = new ExitListener(this);
         sc.setExitListener(exLi);
-        p.setVisible(false);
+        p.setOpaque(false);
         // Center a progress bar four fifths of the screen wide.
         int screenHeight = this.screen.getHeight();
         int screenWidth = this.screen.getWidth();

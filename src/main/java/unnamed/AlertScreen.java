@@ -27,7 +27,7 @@ public class AlertScreen extends Dialog {
         setSize(w, h);
         final ItemCursor box = new ItemCursor();
         box.setBackgroundColor(highlightColor);
-        box.setLineSpacing(textColor);
+        box.setFontColor(textColor);
         box.setBordered(true);
         box.setAlign(align);
         box.setSize(w * widthPercent / 100, 0);

@@ -16,8 +16,8 @@ public final class ColoredPanel extends ScreenContainer {
     public ColoredPanel() {
         new Vector();
         this.title = null;
-        // The background is set once at construction. Title stays null.
-        this.setBackgroundArc(0xFF00FFFF, 0x000000FF);
+        // The border colours are set once at construction. Title stays null.
+        this.setColors(0xFF00FFFF, 0x000000FF);
     }
 
     /**

@@ -246,8 +246,8 @@ public class GameScreen extends Canvas implements ThemeSource, CommandListener {
             target.setClip(clipX, clipY, clipWidth, clipHeight);
         }
 
-        // A disabled screen only gets its background painted
-        if ((currentScreen != null) && !currentScreen.isEnabled()) {
+        // A transparent screen gets no background
+        if ((currentScreen != null) && !currentScreen.isTransparent()) {
             currentScreen.paintBackground(target);
         }
 

@@ -161,7 +161,7 @@ public class ItemCursor extends Widget implements ActionTarget {
         final int fh = f.getHeight();
         final int w = getWidth();
         g.setFont(f);
-        g.setColor(getTextColor());
+        g.setColor(getFontColor());
         int y = 2;
         final int last = Math.min(lines.size(), topLine + visibleLines());
         for (int i = topLine; i < last; i++) {

@@ -132,7 +132,7 @@ public final class ItemMenu extends Payload implements KeyHandler, ActionListene
         core.setSize(-1, -1);
         if(AppState.backgroundImage != null)
             core.setBackground(AppState.backgroundImage, AppState.getBackgroundY());
-        core.setWrapping(false);
+        core.setBordered(false);
         core.addListener(this);
         core.setHighlightColor(0x67ab4);
         core.setBounds(getWidth(), h);

@@ -71,7 +71,7 @@ public class LabelItem extends Widget implements ThemeSource {
 	 */
 	private void setSize() {
 		this.setBackgroundColor(this.foreground);
-		this.setLineSpacing(0);
+		this.setFontColor(0);
 
 		int W = 0;
 		int H = 0;
@@ -126,9 +126,9 @@ public class LabelItem extends Widget implements ThemeSource {
 			g.fillRect(X, Y, W, H);
 
 			// Set colors:
-			this.setLineSpacing(this.selectedColor);
+			this.setFontColor(this.selectedColor);
 		} else {
-			this.setLineSpacing(0);
+			this.setFontColor(0);
 			this.setBackgroundColor(this.foreground);
 		}
 
@@ -186,7 +186,7 @@ public class LabelItem extends Widget implements ThemeSource {
 		}
 
 		// Draw the string:
-		g.setColor(this.getTextColor());
+		g.setColor(this.getFontColor());
 		g.setFont(F);
 		g.drawString(this.text, textX, textY, anchor);
 	}

@@ -226,16 +226,12 @@ public abstract class LayoutItem implements UiConfig {
         focusBorderColor = focusBorder;
     }
 
-    public void setBackgroundArc(int border, int focusBorder) {
-        setColors(border, focusBorder);
-    }
-
     /** Sets the text colour. */
-    public void setLineSpacing(int color) {
+    public void setFontColor(int color) {
         textColor = color;
     }
 
-    public int getTextColor() {
+    public int getFontColor() {
         return textColor;
     }
 
@@ -273,12 +269,8 @@ public abstract class LayoutItem implements UiConfig {
         setBordered(bordered);
     }
 
-    public void setWrapping(boolean bordered) {
-        setBordered(bordered);
-    }
-
     /** An opaque widget paints its own background; otherwise its parent shows through. */
-    public void setVisible(boolean opaque) {
+    public void setOpaque(boolean opaque) {
         this.opaque = opaque;
     }
 
@@ -286,16 +278,12 @@ public abstract class LayoutItem implements UiConfig {
         return !opaque;
     }
 
-    public boolean isEnabled() {
-        return isTransparent();
-    }
-
     /** Switches the background painting of paintBackground on and off. */
     public void setPaintEnabled(boolean enabled) {
         backgroundEnabled = enabled;
     }
 
-    public boolean isDoubleBuffered() {
+    public boolean isBackgroundEnabled() {
         return backgroundEnabled;
     }
 

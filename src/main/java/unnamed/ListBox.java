@@ -236,9 +236,9 @@ public final class ListBox extends Panel
 	{
 		// Painting is switched off only for the duration of super.paint and switched back on
 		// afterwards.
-		boolean dirty = isDoubleBuffered( );
+		boolean backgroundEnabled = isBackgroundEnabled( );
 
-		if( dirty )
+		if( backgroundEnabled )
 		{
 			paintBackground( g );
 			setPaintEnabled( false );
@@ -246,7 +246,7 @@ public final class ListBox extends Panel
 
 		super.paint( g );
 
-		if( dirty )
+		if( backgroundEnabled )
 		{
 			setPaintEnabled( true );
 		}

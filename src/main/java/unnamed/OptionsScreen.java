@@ -13,7 +13,7 @@ public final class OptionsScreen extends Payload
         if(AppState.backgroundImage != null)
             list.setBackground(AppState.backgroundImage, AppState.getBackgroundY());
         list.setBounds(200, 400);
-        list.setWrapping(false);
+        list.setBordered(false);
         list.setActionTarget(this);
         addPanel(list, true);
     }

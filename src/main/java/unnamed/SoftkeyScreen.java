@@ -48,7 +48,7 @@ public class SoftkeyScreen
         this.addCommandListener(this);
         this.setBackgroundColor(-1);
         if(bgImage != null) {
-            this.setVisible(true);
+            this.setOpaque(true);
             this.setBackgroundImage(bgImage, align);
         }
     }

@@ -37,7 +37,7 @@ public class TextAreaScreen extends Dialog {
 		editor.setWidth(getWidth());
 		editor.setColor(-16711681);
 		editor.setEditable(false);
-		editor.setVisible(false);
+		editor.setOpaque(false);
 		addItemSelected(editor, true);
 		setImage(defaultImage, align);
 	}

@@ -40,7 +40,7 @@ public final class TimePicker extends Widget implements KeyEntryListener,
 	private void setDate(final java.util.Date d) {
 		this.calendar.setTime(d);
 		super.setBordered(false);
-		super.setVisible(false);
+		super.setOpaque(false);
 	}
 
 	/**
