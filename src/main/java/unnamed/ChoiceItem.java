@@ -59,7 +59,7 @@ public class ChoiceItem extends ListItem implements GroupItem, ObjectItem {
 	}
 	
 	int controlWidth  = getWidth();
-	int controlHeight = getHeight2();
+	int controlHeight = getHeight();
 	
 	// First check if we have a border and erase it.
 	boolean hadBorder = isBordered();
@@ -108,7 +108,7 @@ public class ChoiceItem extends ListItem implements GroupItem, ObjectItem {
 
 	// Repaints only when the state actually changes.
 	if (oldChecked ^ checked) {
-	    repaint2();
+	    repaint();
 	}
     }
 

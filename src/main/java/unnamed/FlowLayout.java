@@ -27,7 +27,7 @@ public class FlowLayout extends ScreenContainer {
         int     yStart     = 0;
         int     widgetY    = 0;
         int     availWidth = getWidth();
-        int     availHeight = getHeight2();
+        int     availHeight = getHeight();
         
         for (Enumeration list = getChildren(); 
                          list.hasMoreElements();) {
@@ -37,7 +37,7 @@ public class FlowLayout extends ScreenContainer {
             int widgetPadding = 0;
 
             widget       = (Widget)list.nextElement();
-            widgetHeight = widget.getHeight2();
+            widgetHeight = widget.getHeight();
             widgetWidth  = widget.getWidth();
 
             // For an odd remainder the padding rounds down: width 100 and child 41 give padding

@@ -266,7 +266,7 @@ public class GameScreen extends Canvas implements ThemeSource, CommandListener {
             // Clip to the screen's bounds, then translate so the screen paints in its own
             // coordinates; translate back and restore the clip afterwards.
             target.clipRect(x, y, currentScreen.getWidth(),
-                    currentScreen.getHeight2());
+                    currentScreen.getHeight());
             target.translate(x, y);
             currentScreen.setBordered(false);
             currentScreen.paint(target);

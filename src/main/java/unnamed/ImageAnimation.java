@@ -51,10 +51,10 @@ public final class ImageAnimation extends Widget {
         }
         // The white fill clears the previous frame, which may be larger than the next one.
         g.setColor(0x00FFFFFF);
-        g.fillRect(0, 0, getWidth(), getHeight2());
+        g.fillRect(0, 0, getWidth(), getHeight());
         // Each paint shows the next frame and wraps to 0 after the last, so frames must hold at
         // least one image.
-        g.drawImage(frames[frameIndex++], getWidth()/2, getHeight2(),
+        g.drawImage(frames[frameIndex++], getWidth()/2, getHeight(),
                 Graphics.BOTTOM|Graphics.HCENTER);
         if (frameIndex >= frames.length) {
             frameIndex = 0;

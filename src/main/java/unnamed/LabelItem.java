@@ -57,7 +57,7 @@ public class LabelItem extends Widget implements ThemeSource {
 	public final void setText(final String text) {
 		this.text = text;
 		this.setSize();
-		this.repaint2();
+		this.repaint();
 	}
 
 	public final String getText() {

@@ -53,10 +53,6 @@ public abstract class LayoutItem implements UiConfig {
     }
 
     public int getHeight() {
-        return getHeight2();
-    }
-
-    public int getHeight2() {
         return height;
     }
 
@@ -143,10 +139,6 @@ public abstract class LayoutItem implements UiConfig {
 
     public void repaint() {
         repaint(0, 0, getWidth(), getHeight());
-    }
-
-    public void repaint2() {
-        repaint();
     }
 
     public void refresh() {

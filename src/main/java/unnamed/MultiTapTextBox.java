@@ -282,7 +282,7 @@ public final class MultiTapTextBox extends Widget implements KeyEntryListener, G
             text.deleteCharAt(text.length() - 1);
             // The next key starts a new character instead of cycling the one before
             lastKey = -1;
-            this.repaint2();
+            this.repaint();
         }
 
         // Listeners get the full text after every key, even ignored ones; the lock is shared with
@@ -296,14 +296,14 @@ public final class MultiTapTextBox extends Widget implements KeyEntryListener, G
             }
         }
 
-        this.repaint2();
+        this.repaint();
     }
 
     public final void paint(final Graphics graphics) {
         this.setBackgroundColor(0x0FFFFFFF);
         super.paintBackground(graphics);
         graphics.setColor(0);
-        graphics.drawRect(0, 0, this.getWidth() - 1, this.getHeight2() - 1);
+        graphics.drawRect(0, 0, this.getWidth() - 1, this.getHeight() - 1);
 
         int textX = 2;
         int textY = 2;
@@ -334,7 +334,7 @@ public final class MultiTapTextBox extends Widget implements KeyEntryListener, G
         int caretX = font.stringWidth(shown) + 3;
 
         if (this.isFocused()) {
-            graphics.fillRect(caretX, 0, 2, this.getHeight2());
+            graphics.fillRect(caretX, 0, 2, this.getHeight());
         }
     }
 

@@ -50,7 +50,7 @@ public class ScreenContainer extends Widget implements KeyEntryListener, Command
             // Intersects the clip with the child's bounds, so the child cannot paint outside
             // itself.
             graphics.clipRect(x, y, child.getWidth(),
-              child.getHeight2());
+              child.getHeight());
             
             // Only paint the child if part of it lies inside the clip
             if (graphics.getClipWidth() > 0 && graphics.getClipHeight() > 0){

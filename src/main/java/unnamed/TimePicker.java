@@ -209,7 +209,7 @@ public final class TimePicker extends Widget implements KeyEntryListener,
 					}
 					this.cursor--;
 				}
-				this.repaint2();
+				this.repaint();
 				break;
 
 			case Canvas.DOWN: // Decrement the field under the cursor.
@@ -312,7 +312,7 @@ public final class TimePicker extends Widget implements KeyEntryListener,
 					this.cursor++;
 				}
 				// If at the last selector, move focus to the next widget.
-				this.repaint2();
+				this.repaint();
 				break;
 		}
 	}
@@ -321,7 +321,7 @@ public final class TimePicker extends Widget implements KeyEntryListener,
 	/**
 	 * Returns the widget's height.
 	 */
-	public final int getHeight2() {
+	public final int getHeight() {
 		// Three pixels above and below the font, matching the y of 3 used in paint.
 		return this.getFont().getHeight() + 6;
 	}
@@ -675,7 +675,7 @@ public final class TimePicker extends Widget implements KeyEntryListener,
 		while (e.hasMoreElements()) {
 			((CommandListener2) e.nextElement()).valueChanged(this);
 		}
-		this.repaint2();
+		this.repaint();
 	}
 
 }
