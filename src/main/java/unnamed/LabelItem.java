@@ -24,8 +24,8 @@ public class LabelItem extends Widget implements ThemeSource {
 
 	private boolean hidden = false;
 	private boolean bold = false;
-	private boolean bordered2 = false;
-	private boolean enabled2 = true;
+	private boolean bottomBordered = false;
+	private boolean enabled = true;
 	private boolean highlighted = false;
 
 	// Construction and initialization:
@@ -94,11 +94,7 @@ public class LabelItem extends Widget implements ThemeSource {
 	}
 
 	public final boolean isItemEnabled() {
-		return this.enabled2;
-	}
-
-	public final boolean isEnabled2() {
-		return isItemEnabled();
+		return this.enabled;
 	}
 
 	public void paint(final Graphics g) {
@@ -179,7 +175,7 @@ public class LabelItem extends Widget implements ThemeSource {
 		}
 
 		// Draw the bottom border:
-		if (this.bordered2) {
+		if (this.bottomBordered) {
 			g.setColor(this.borderColor);
 			// The border covers the bottom 2 px of the clip area.
 			g.fillRect(0, Y + H - 2, W - 2, 2);
@@ -192,7 +188,7 @@ public class LabelItem extends Widget implements ThemeSource {
 	}
 
 	public final void disable(final boolean disabled) {
-		this.enabled2 = !disabled;
+		this.enabled = !disabled;
 	}
 
 	public final void setHighlighted(final boolean on) {

@@ -20,7 +20,7 @@ public final class SelectionMenu extends SoftkeyScreen
     private Vector listeners = new Vector();
 
     private ListBox itemList = new ListBox();
-    private TextArea2 activeSelection = null;
+    private TextArea activeSelection = null;
     private LabelItem focusedItem = null;
     /**
      * Maps a label to the command number fired for it. A duplicate label overwrites the earlier
@@ -56,7 +56,7 @@ public final class SelectionMenu extends SoftkeyScreen
 
     private void registerItem(ListItem item, int position) {
         this.itemList.append(item);
-        if (item.isEnabled2()) {
+        if (item.isItemEnabled()) {
             String label = item.getText();
             this.indexByName.put(label, new Integer(position));
             this.itemsByIndex.addElement(item);
@@ -122,7 +122,7 @@ public final class SelectionMenu extends SoftkeyScreen
 
     public final void insertItem(ListItem item, int column, int key) {
         this.itemList.insertItem(item, column);
-        if (item.isEnabled2()) {
+        if (item.isItemEnabled()) {
             String label = item.getText();
             this.indexByName.put(label, new Integer(key));
             // column is treated as 1-based here. An enabled item with column 0 gives index −1 and

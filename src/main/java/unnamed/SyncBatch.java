@@ -10,7 +10,7 @@ public final class SyncBatch {
     public int    count;
     public int    retries;
 
-    protected SyncBatch(TextArea2 list) {
+    protected SyncBatch(TextArea list) {
         this.pending = new Vector();
     }
 

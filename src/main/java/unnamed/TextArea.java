@@ -3,8 +3,8 @@ package unnamed;
 /**
  * An empty ItemCursor: wrapped, scrollable text.
  */
-public class TextArea2 extends ItemCursor {
-    public TextArea2() {
+public class TextArea extends ItemCursor {
+    public TextArea() {
         super();
     }
 }
