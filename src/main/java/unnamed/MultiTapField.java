@@ -127,7 +127,7 @@ public final class MultiTapField extends Widget implements ActionTarget, KeyHand
 
           // The left key also deletes in numeric mode; the range check below still decides whether
           // anything is appended.
-          if (key == ((Canvas) field.getCanvas()).getKeyCode(Canvas.LEFT)) {
+          if (key == field.getCanvas().getKeyCode(Canvas.LEFT)) {
             // left key, delete last char
             if (field.text != null && field.text.length() > 0) {
               field.text.deleteCharAt(field.text.length() - 1);
@@ -258,7 +258,7 @@ public final class MultiTapField extends Widget implements ActionTarget, KeyHand
                 else {
                   // different key pressed, just start the buffer
                   this.lastKey = key;
-                  this.tapIndex = (byte) 0;
+                  this.tapIndex = 0;
 
                   if (this.mode == 0) {
                     this.text.append(Integer.toString(key));

@@ -44,7 +44,6 @@ public class RowLayout extends Panel {
                 top = offset / 2;
             }
 
-            LayoutItem item2 = item;
             switch (0) {
                 case 0:
                     item.setLocation(top, x);

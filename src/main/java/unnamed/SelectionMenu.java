@@ -110,7 +110,7 @@ public final class SelectionMenu extends SoftkeyScreen
         }
         this.itemList.setBordered(false);
         // The menu registers itself as change, key and command listener on its own list.
-        this.itemList.addListener((ChangeListener) this);
+        this.itemList.addListener(this);
         this.itemList.setSelectionColor(424628);
         this.itemList.setSize(getWidth(), height);
         appendItem(this.itemList, true);

@@ -210,71 +210,71 @@ public class SoftkeyScreen
         } else if(placement.equals("MT01")) {
             if(hasLeft()) {
                 left.setCommandType(Command.BACK);
-                ((GameScreen)container).registerCommand(left);
+                container.registerCommand(left);
             }
             
             if(hasRight()) {
                 right.setCommandType(Command.OK);
-                ((GameScreen)container).registerCommand(right);
+                container.registerCommand(right);
             }
         } else if(placement.equals("MT02")) {
             if(hasLeft()) {
                 left.setCommandType(Command.OK);
-                ((GameScreen)container).registerCommand(left);
+                container.registerCommand(left);
             }
             
             if(hasRight()) {
                 right.setCommandType(Command.BACK);
-                ((GameScreen)container).registerCommand(right);
+                container.registerCommand(right);
             }
             
         } 
         else if(placement.equals("SM01")) {
             if(hasLeft()) {
             	 ActionCommand g = new ActionCommand(left.getLabel(), Command.CANCEL, 0x3, left.getId());
-                 ((GameScreen)container).registerCommand(g);
+                 container.registerCommand(g);
                
             }
             
             if(hasRight()) {
             	ActionCommand g = new ActionCommand(right.getLabel(), Command.ITEM, 0x2, right.getId());
-            	((GameScreen)container).registerCommand(g);
+            	container.registerCommand(g);
             }
         } 
         else if(placement.equals("SK_K850i")) {
             if(hasLeft()) {
                 left.setCommandType(Command.SCREEN);
-                ((GameScreen)container).registerCommand(left);
+                container.registerCommand(left);
             }
             
             if(hasRight()) {
                 right.setCommandType(Command.EXIT);
-                ((GameScreen)container).registerCommand(right);
+                container.registerCommand(right);
             }
         } 
         else if(placement.equals("SM01_1")) {
             if(hasLeft()) {
                 ActionCommand skLeft = new ActionCommand(left.getLabel(), Command.BACK, 0x3, left.getId());
-                ((GameScreen)container).registerCommand(skLeft);
+                container.registerCommand(skLeft);
                
             }
             
             if(hasRight()) {
                 ActionCommand skRight = new ActionCommand(right.getLabel(), Command.SCREEN, 0x2, right.getId());
-                ((GameScreen)container).registerCommand(skRight);
+                container.registerCommand(skRight);
             }
     
         }
         else if(placement.equals("MT_W760r")) {
             if(hasLeft()) {
                 ActionCommand skLeft = new ActionCommand(left.getLabel(), Command.SCREEN, 0x3, left.getId());
-                ((GameScreen)container).registerCommand(skLeft);
+                container.registerCommand(skLeft);
                
             }
             
             if(hasRight()) {
                 ActionCommand skRight = new ActionCommand(right.getLabel(), Command.BACK, 0x2, right.getId());
-                ((GameScreen)container).registerCommand(skRight);
+                container.registerCommand(skRight);
             }
     
         }
