@@ -148,9 +148,9 @@ public class FrameCanvas extends Canvas implements UiConfig, CommandListener {
     }
   }
 
-  private void sendAction(final int command) {
+  private void sendAction(final int action) {
     if (panel != null) {
-      panel.handleAction(command);
+      panel.handleAction(action);
     }
   }
 

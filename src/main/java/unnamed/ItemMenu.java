@@ -37,7 +37,7 @@ public final class ItemMenu extends Payload implements KeyHandler, ActionListene
      * setItems runs init itself, so init is not called here as it is in the no-argument
      * constructor.
      */
-    public ItemMenu(String args[], Image images[], int tags[])
+    public ItemMenu(String labels[], Image images[], int tags[])
     {
         core = new ListBox();
         extras = new Vector();
@@ -55,7 +55,7 @@ public final class ItemMenu extends Payload implements KeyHandler, ActionListene
         focusItem = null;
         selection = null;
         bgColor = 0xff888888;
-        setItems(args, images, tags);
+        setItems(labels, images, tags);
     }
 
     public final void addExtra(GroupData item)
@@ -101,20 +101,20 @@ public final class ItemMenu extends Payload implements KeyHandler, ActionListene
         return core.getSelectedItem();
     }
 
-    private void setItems(String args[], Image images[], int tags[])
+    private void setItems(String labels[], Image images[], int tags[])
     {
-        // Runs even for null args, which leaves an empty but fully wired menu.
+        // Runs even for null labels, which leaves an empty but fully wired menu.
         init();
-        if(args == null)
+        if(labels == null)
             return;
-        if(args == null)
+        if(labels == null)
             return;
-        // tags, and images when given, need at least args.length entries.
-        for(int i1 = 0; i1 < args.length; i1++){
+        // tags, and images when given, need at least labels.length entries.
+        for(int i = 0; i < labels.length; i++){
             if (images == null) {
-                addIndexedItem(new ListItem(args[i1]), tags[i1]);
+                addIndexedItem(new ListItem(labels[i]), tags[i]);
             } else {
-                addIndexedItem(new ListItem(args[i1], images[i1]), tags[i1]);
+                addIndexedItem(new ListItem(labels[i], images[i]), tags[i]);
             }
           }
 
@@ -156,9 +156,9 @@ public final class ItemMenu extends Payload implements KeyHandler, ActionListene
         }
     }
 
-    public final void addCodedItem(String s, Image image, int i1, int i2)
+    public final void addCodedItem(String label, Image image, int pos, int tag)
     {
-        insertItem(new ListItem(s, image), i1, i2);
+        insertItem(new ListItem(label, image), pos, tag);
     }
 
     // Tracks three hidden key sequences; otherwise a number key picks the item at that position.
@@ -242,10 +242,10 @@ public final class ItemMenu extends Payload implements KeyHandler, ActionListene
         }
     }
 
-    public final void addMenuItem(int i, String s, Image image, int i1) {
-        ListItem item = new ListItem(s, image);
-        core.setItem(item, i);
-        indexByKey.put(s, new Integer(i1));
+    public final void addMenuItem(int index, String label, Image image, int tag) {
+        ListItem item = new ListItem(label, image);
+        core.setItem(item, index);
+        indexByKey.put(label, new Integer(tag));
     }
 
     private final int sequenceA[];

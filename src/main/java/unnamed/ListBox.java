@@ -59,13 +59,13 @@ public final class ListBox extends Panel
 		listeners.addElement( listener );
 	}
 
-	public final void handleAction( int key )
+	public final void handleAction( int action )
 	{
 		ListItem item;
 		Enumeration itemEnum;
 		int i;
 
-		switch( key )
+		switch( action )
 		{
 		// FIRE passes the selected item's payload to every listener in the order they were added.
 		// Nothing is sent when no item is selected.

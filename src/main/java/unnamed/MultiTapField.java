@@ -94,8 +94,8 @@ public final class MultiTapField extends Widget implements ActionTarget, KeyHand
   }
 
   /** Process actions */
-  public final void handleAction(final int command) {
-    switch (command) {
+  public final void handleAction(final int action) {
+    switch (action) {
       case Canvas.UP:
         focusPrevious();
         break;

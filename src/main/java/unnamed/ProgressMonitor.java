@@ -64,35 +64,35 @@ public class ProgressMonitor extends Widget
         }
     }
 
-    public final void setRange(int i, int j, String s) {
-        min = i;
-        range = (max = j) - min;
+    public final void setRange(int low, int high, String text) {
+        min = low;
+        range = (max = high) - min;
         // A null label keeps the current one, and value resets to min.
-        if(s != null) label = s;
+        if(text != null) label = text;
         value = min;
         update();
     }
 
-    public final void setTextColor(int i) {
-        textColor = i;
+    public final void setTextColor(int color) {
+        textColor = color;
     }
 
     /**
      * Values below min are ignored and values above max clamp to max. Otherwise progress never
      * moves backwards; only setRange resets it.
      */
-    public final void setProgress(int i) {
-        if(i < min) return;
-        if(i > max) {
+    public final void setProgress(int progress) {
+        if(progress < min) return;
+        if(progress > max) {
             value = max;
-        } else if(i > value) {
-            value = i;
+        } else if(progress > value) {
+            value = progress;
         }
         update();
     }
 
-    public final void setLabel(String s) {
-        label = s;
+    public final void setLabel(String text) {
+        label = text;
         update();
     }
 

@@ -4,9 +4,9 @@ import javax.microedition.lcdui.Graphics;
 
 public final class StepperItem extends SelectorBase {
 
-    public StepperItem(String as[])
+    public StepperItem(String items[])
     {
-        super(as);
+        super(items);
     }
 
     public final void paint(Graphics g)
