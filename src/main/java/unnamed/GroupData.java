@@ -57,21 +57,19 @@ public final class GroupData implements ActionListener, ItemList {
         // thisPos is the size before insertion, so the bounds test below always appends; a list of
         // 3 items gets the new one at index 3.
         int thisPos = items.size();
-        GroupItem item2 = item;
-        GroupData group = this;
-        if (group.mode == 0) {
-            if (item2.isSelected()) {
+        if (this.mode == 0) {
+            if (item.isSelected()) {
                 // Only an incoming selected item clears the others; adding an unselected item in
                 // mode 0 leaves the current choice in place.
-                group.clearSelection();
+                this.clearSelection();
             }
         }
 
-        item2.setSelectionMode(group.mode);
-        if (thisPos < 0 || thisPos >= group.items.size()) {
-            group.items.addElement(item2);
+        item.setSelectionMode(this.mode);
+        if (thisPos < 0 || thisPos >= this.items.size()) {
+            this.items.addElement(item);
         } else {
-            group.items.insertElementAt(item2, thisPos);
+            this.items.insertElementAt(item, thisPos);
         }
 
         item.setGroup(this);
@@ -133,9 +131,9 @@ public final class GroupData implements ActionListener, ItemList {
     /** Toggles the item with the given label and notifies listeners if such an item was found. */
     public final void toggleItem(String itemToToggle) {
         GroupItem changed = null;
-        int thisPos = this.items.size();
+        int count = this.items.size();
 
-        for(int i = 0; i < thisPos; ++i) {
+        for(int i = 0; i < count; ++i) {
             GroupItem item;
             // Only the first item whose label matches is changed, because the loop breaks on it.
             if ((item = (GroupItem)this.items.elementAt(i)).getLabel().equals(itemToToggle)) {
@@ -151,15 +149,13 @@ public final class GroupData implements ActionListener, ItemList {
             }
         }
 
-        GroupItem item = changed;
         // Listeners hear nothing when no label matched, and each one gets this group itself as the
         // source.
-        if (item != null) {
-            GroupData pane = this;
-            Enumeration enumeration = pane.listeners.elements();
+        if (changed != null) {
+            Enumeration enumeration = this.listeners.elements();
 
             while(enumeration.hasMoreElements()) {
-                ((SelectionListener)enumeration.nextElement()).onItemSelected(pane);
+                ((SelectionListener)enumeration.nextElement()).onItemSelected(this);
             }
         }
 
@@ -169,9 +165,9 @@ public final class GroupData implements ActionListener, ItemList {
     public final void setSelection(boolean[] selection) {
         // Only the overlap of mask and items is applied; with 5 items and a 3-entry mask, items 3
         // and 4 keep their state.
-        int thisPos = Math.min(selection.length, items.size());
+        int count = Math.min(selection.length, items.size());
 
-        for (int i = 0; i < thisPos; ++i) {
+        for (int i = 0; i < count; ++i) {
             GroupItem item = (GroupItem)this.items.elementAt(i);
             if (this.mode == 0) {
                 // In mode 0, items before the first true entry are set false, then the first true
