@@ -201,13 +201,12 @@ public final class SelectionMenu extends SoftkeyScreen
             ItemList childList = choiceItem.getItemList();
             int size = childList.size();
             for (int i = 0; i < size; ++i) {
-                String low = new StringBuffer("group item[").append(i).append("]: ").append(childList.getItem(i)).toString();
-                Logger.log(0, low);
+                Logger.log(0, new StringBuffer("group item[").append(i).append("]: ").append(childList.getItem(i)).toString());
             }
             // Only choice items have a group, so any other row is just highlighted.
             childList.toggleItem(text);
-            int selectedIndex2 = childList.findSelectedIndex();
-            Logger.log(0, new StringBuffer("group selected index: ").append(selectedIndex2).toString());
+            int groupSelectedIndex = childList.findSelectedIndex();
+            Logger.log(0, new StringBuffer("group selected index: ").append(groupSelectedIndex).toString());
         }
     }
 
