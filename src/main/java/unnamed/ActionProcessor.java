@@ -141,7 +141,7 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
         this.screen.addMenuCommand(c);
         ExitListener exLi = new ExitListener(this);
         sc.setExitListener(exLi);
-        p.setVisible(false);
+        p.setOpaque(false);
         // Center a progress bar four fifths of the screen wide.
         int screenHeight = this.screen.getHeight();
         int screenWidth = this.screen.getWidth();
@@ -321,7 +321,7 @@ public class ActionProcessor implements ResourceKeys, AppLifecycle {
                 return;
             }
             AlertDialog taskView = new AlertDialog(getString(172));
-            taskView.addItem(new DisplayCommand(AppData.highlightImages, 20));
+            taskView.addItem(new ImageAnimation(AppData.highlightImages, 20));
             taskView.addButton(getString(50), 2, 500);
             taskView.setHandler(this);
             ViewUpdater t = new ViewUpdater(this, screen, taskView);

@@ -17,11 +17,11 @@ public class ChoiceItem extends ListItem implements GroupItem, ObjectItem {
 	super(label);
     }
 
-    public final ItemList getAbsoluteX() {
+    public final ItemList getItemList() {
         return container;
     }
 
-    public final boolean getAbsoluteY() {
+    public final boolean isChecked() {
         return this.checked;
     }
 
@@ -59,7 +59,7 @@ public class ChoiceItem extends ListItem implements GroupItem, ObjectItem {
 	}
 	
 	int controlWidth  = getWidth();
-	int controlHeight = getHeight2();
+	int controlHeight = getHeight();
 	
 	// First check if we have a border and erase it.
 	boolean hadBorder = isBordered();
@@ -98,7 +98,7 @@ public class ChoiceItem extends ListItem implements GroupItem, ObjectItem {
 	}
     }
 
-    public final void setListener(ItemList container) {
+    public final void setItemList(ItemList container) {
         this.container = container;
     }
 
@@ -108,20 +108,20 @@ public class ChoiceItem extends ListItem implements GroupItem, ObjectItem {
 
 	// Repaints only when the state actually changes.
 	if (oldChecked ^ checked) {
-	    repaint2();
+	    repaint();
 	}
     }
 
-    public final void selectChild(int choiceType) {
+    public final void setChoiceType(int choiceType) {
         this.choiceType = choiceType;
     }
 
-    // The members under the names the choice group, the menus and the screens use.
+    // The GroupItem and ObjectItem members, and the value the choice carries.
 
     private Object value = null;
 
     public final boolean isSelected() {
-        return getAbsoluteY();
+        return isChecked();
     }
 
     public final void setSelected(boolean checked) {
@@ -130,15 +130,15 @@ public class ChoiceItem extends ListItem implements GroupItem, ObjectItem {
 
     /** 1 shows a check box, any other mode a radio button. */
     public final void setSelectionMode(int mode) {
-        selectChild(mode);
+        setChoiceType(mode);
     }
 
     public final void setGroup(GroupData group) {
-        setListener(group);
+        setItemList(group);
     }
 
     public final GroupData getGroup() {
-        return (GroupData) getAbsoluteX();
+        return (GroupData) getItemList();
     }
 
     public final String getLabel() {

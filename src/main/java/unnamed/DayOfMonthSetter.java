@@ -8,8 +8,8 @@ final class DayOfMonthSetter implements CountHandler {
     }
 
     public final void apply(ChoiceField form) {
-        int y = form.getAbsoluteY();
-        // Stores the form's getAbsoluteY value plus one, so 0 becomes a count of 1.
+        int y = form.getSelectedIndex();
+        // Stores the form's selected index plus one, so 0 becomes a count of 1.
         AppState.dayOfMonth = y + 1;
     }
 }

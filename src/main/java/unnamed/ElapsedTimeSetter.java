@@ -10,7 +10,7 @@ final class ElapsedTimeSetter implements TimePickerListener {
     }
 
     public final void valueChanged(TimePicker picker) {
-        Date time = picker.getAbsoluteX();
+        Date time = picker.getDate();
         // Merges the picker's value into a fresh current Date and stores the result in
         // AppState.timeMillis.
         AppState.timeMillis = CommonUtil.copyDateFields(new Date(), time);

@@ -96,13 +96,13 @@ public class GameScreen extends Canvas implements ThemeSource, CommandListener {
 
     private void forwardKey(final int key) {
         if (currentScreen != null) {
-            currentScreen.selectChild(key);
+            currentScreen.onKeyEntered(key);
         }
     }
 
     private void forwardAction(final int action) {
         if (currentScreen != null) {
-            currentScreen.setProgress(action);
+            currentScreen.onGameAction(action);
         }
     }
 
@@ -246,8 +246,8 @@ public class GameScreen extends Canvas implements ThemeSource, CommandListener {
             target.setClip(clipX, clipY, clipWidth, clipHeight);
         }
 
-        // A disabled screen only gets its background painted
-        if ((currentScreen != null) && !currentScreen.isEnabled()) {
+        // A transparent screen gets no background
+        if ((currentScreen != null) && !currentScreen.isTransparent()) {
             currentScreen.paintBackground(target);
         }
 
@@ -266,7 +266,7 @@ public class GameScreen extends Canvas implements ThemeSource, CommandListener {
             // Clip to the screen's bounds, then translate so the screen paints in its own
             // coordinates; translate back and restore the clip afterwards.
             target.clipRect(x, y, currentScreen.getWidth(),
-                    currentScreen.getHeight2());
+                    currentScreen.getHeight());
             target.translate(x, y);
             currentScreen.setBordered(false);
             currentScreen.paint(target);

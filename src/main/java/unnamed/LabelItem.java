@@ -24,8 +24,8 @@ public class LabelItem extends Widget implements ThemeSource {
 
 	private boolean hidden = false;
 	private boolean bold = false;
-	private boolean bordered2 = false;
-	private boolean enabled2 = true;
+	private boolean bottomBordered = false;
+	private boolean enabled = true;
 	private boolean highlighted = false;
 
 	// Construction and initialization:
@@ -57,7 +57,7 @@ public class LabelItem extends Widget implements ThemeSource {
 	public final void setText(final String text) {
 		this.text = text;
 		this.setSize();
-		this.repaint2();
+		this.repaint();
 	}
 
 	public final String getText() {
@@ -71,7 +71,7 @@ public class LabelItem extends Widget implements ThemeSource {
 	 */
 	private void setSize() {
 		this.setBackgroundColor(this.foreground);
-		this.setLineSpacing(0);
+		this.setFontColor(0);
 
 		int W = 0;
 		int H = 0;
@@ -94,11 +94,7 @@ public class LabelItem extends Widget implements ThemeSource {
 	}
 
 	public final boolean isItemEnabled() {
-		return this.enabled2;
-	}
-
-	public final boolean isEnabled2() {
-		return isItemEnabled();
+		return this.enabled;
 	}
 
 	public void paint(final Graphics g) {
@@ -126,9 +122,9 @@ public class LabelItem extends Widget implements ThemeSource {
 			g.fillRect(X, Y, W, H);
 
 			// Set colors:
-			this.setLineSpacing(this.selectedColor);
+			this.setFontColor(this.selectedColor);
 		} else {
-			this.setLineSpacing(0);
+			this.setFontColor(0);
 			this.setBackgroundColor(this.foreground);
 		}
 
@@ -179,20 +175,20 @@ public class LabelItem extends Widget implements ThemeSource {
 		}
 
 		// Draw the bottom border:
-		if (this.bordered2) {
+		if (this.bottomBordered) {
 			g.setColor(this.borderColor);
 			// The border covers the bottom 2 px of the clip area.
 			g.fillRect(0, Y + H - 2, W - 2, 2);
 		}
 
 		// Draw the string:
-		g.setColor(this.getTextColor());
+		g.setColor(this.getFontColor());
 		g.setFont(F);
 		g.drawString(this.text, textX, textY, anchor);
 	}
 
 	public final void disable(final boolean disabled) {
-		this.enabled2 = !disabled;
+		this.enabled = !disabled;
 	}
 
 	public final void setHighlighted(final boolean on) {
@@ -210,9 +206,9 @@ public class LabelItem extends Widget implements ThemeSource {
 		super.setSize(width, height);
 	}
 
-	public final void setProgress(final int progress) {
+	public final void setHighlightColor(final int color) {
 		// The value becomes the highlight fill colour on the next highlighted paint.
-		this.highlightColor = progress;
+		this.highlightColor = color;
 	}
 
 	/** Text alignment when there is no icon: 5 right, 8 centre, otherwise left. */

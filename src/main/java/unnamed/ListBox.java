@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -58,17 +59,17 @@ public final class ListBox extends Panel
 		listeners.addElement( listener );
 	}
 
-	public final void handleAction( int key )
+	public final void handleAction( int action )
 	{
 		ListItem item;
 		Enumeration itemEnum;
 		int i;
 
-		switch( key )
+		switch( action )
 		{
-		// Key 8 passes the selected item's payload to every listener in the order they were added.
+		// FIRE passes the selected item's payload to every listener in the order they were added.
 		// Nothing is sent when no item is selected.
-		case 8:
+		case Canvas.FIRE:
 			// Notify listeners of the selected item
 			item = getSelectedItem( );
 
@@ -85,7 +86,7 @@ public final class ListBox extends Panel
 			}
 			break;
 
-		case 1:
+		case Canvas.UP:
 			// Up
 			i = selected - 1;
 
@@ -111,7 +112,7 @@ public final class ListBox extends Panel
 			}
 			break;
 
-		case 6:
+		case Canvas.DOWN:
 			// Down
 			i = selected + 1;
 
@@ -235,9 +236,9 @@ public final class ListBox extends Panel
 	{
 		// Painting is switched off only for the duration of super.paint and switched back on
 		// afterwards.
-		boolean dirty = isDoubleBuffered( );
+		boolean backgroundEnabled = isBackgroundEnabled( );
 
-		if( dirty )
+		if( backgroundEnabled )
 		{
 			paintBackground( g );
 			setPaintEnabled( false );
@@ -245,7 +246,7 @@ public final class ListBox extends Panel
 
 		super.paint( g );
 
-		if( dirty )
+		if( backgroundEnabled )
 		{
 			setPaintEnabled( true );
 		}
@@ -555,16 +556,6 @@ public final class ListBox extends Panel
 	public final void selectItem( ListItem item )
 	{
 		selectIndex( items.indexOf( item ) );
-	}
-
-	public final ListItem getAbsoluteX( )
-	{
-		return getSelectedItem( );
-	}
-
-	public final int getAbsoluteY( )
-	{
-		return getSelectedIndex( );
 	}
 
 	/** Lays the items out, as layoutItems does. */

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 // Text box with multi-tap entry; input mode 0 is numeric, 1 is alphanumeric.
-public final class MultiTapTextBox extends Widget implements ItemSelectionListener, ProgressReporter {
+public final class MultiTapTextBox extends Widget implements KeyEntryListener, GameActionListener {
 
     /**
      * Position within the letter cycle of the key tapped last.
@@ -42,7 +42,7 @@ public final class MultiTapTextBox extends Widget implements ItemSelectionListen
 
         maxLength = 30;
         inputMode = 1;
-        this.getAbsoluteX();
+        this.initSize();
     }
 
     /**
@@ -53,7 +53,7 @@ public final class MultiTapTextBox extends Widget implements ItemSelectionListen
 
         maxLength = maxLen;
         inputMode = 0;
-        this.getAbsoluteX();
+        this.initSize();
     }
 
     public final void addListener(final TextListener listener) {
@@ -66,7 +66,7 @@ public final class MultiTapTextBox extends Widget implements ItemSelectionListen
      * Sizes the box from its text, or from maxLength wide 'm' characters when empty, with 2 px
      * padding on each side. Example: 30 'm's of 7 px give a width of 214.
      */
-    private void getAbsoluteX() {
+    private void initSize() {
         Font font = this.getFont();
         int textWidth;
 
@@ -91,7 +91,7 @@ public final class MultiTapTextBox extends Widget implements ItemSelectionListen
     /**
      * Only UP and DOWN move the focus; other actions are ignored.
      */
-    public final void setProgress(final int action) {
+    public final void onGameAction(final int action) {
         switch (action) {
         case Canvas.UP:
             this.focusPrevious();
@@ -104,7 +104,7 @@ public final class MultiTapTextBox extends Widget implements ItemSelectionListen
     }
 
     // 127 deletes the last character; other keys arrive as digit values or '*'.
-    public final void selectChild(final int key) {
+    public final void onKeyEntered(final int key) {
         final int limit;
 
         if (127 != key) {
@@ -282,7 +282,7 @@ public final class MultiTapTextBox extends Widget implements ItemSelectionListen
             text.deleteCharAt(text.length() - 1);
             // The next key starts a new character instead of cycling the one before
             lastKey = -1;
-            this.repaint2();
+            this.repaint();
         }
 
         // Listeners get the full text after every key, even ignored ones; the lock is shared with
@@ -296,14 +296,14 @@ public final class MultiTapTextBox extends Widget implements ItemSelectionListen
             }
         }
 
-        this.repaint2();
+        this.repaint();
     }
 
     public final void paint(final Graphics graphics) {
         this.setBackgroundColor(0x0FFFFFFF);
         super.paintBackground(graphics);
         graphics.setColor(0);
-        graphics.drawRect(0, 0, this.getWidth() - 1, this.getHeight2() - 1);
+        graphics.drawRect(0, 0, this.getWidth() - 1, this.getHeight() - 1);
 
         int textX = 2;
         int textY = 2;
@@ -334,7 +334,7 @@ public final class MultiTapTextBox extends Widget implements ItemSelectionListen
         int caretX = font.stringWidth(shown) + 3;
 
         if (this.isFocused()) {
-            graphics.fillRect(caretX, 0, 2, this.getHeight2());
+            graphics.fillRect(caretX, 0, 2, this.getHeight());
         }
     }
 

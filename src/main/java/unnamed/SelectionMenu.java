@@ -3,23 +3,24 @@ package unnamed;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 public final class SelectionMenu extends SoftkeyScreen
-        implements ItemSelectionListener, ChangeListener {
+        implements KeyEntryListener, ChangeListener {
 
     /**
      * Each key-sequence counter is the length of the prefix matched so far. Any key that does not
      * extend the sequence sets the counter back to 0.
      */
-    private final int[] keySequenceA = { 42, 3, 3, 2, 8 };
-    private final int[] keySequenceB = { 42, 1, 7 };
-    private final int[] keySequenceC = { 42, 3, 7 };
+    private final int[] keySequenceA = { Canvas.KEY_STAR, 3, 3, 2, 8 };
+    private final int[] keySequenceB = { Canvas.KEY_STAR, 1, 7 };
+    private final int[] keySequenceC = { Canvas.KEY_STAR, 3, 7 };
 
     private Vector listeners = new Vector();
 
     private ListBox itemList = new ListBox();
-    private TextArea2 activeSelection = null;
+    private TextArea activeSelection = null;
     private LabelItem focusedItem = null;
     /**
      * Maps a label to the command number fired for it. A duplicate label overwrites the earlier
@@ -36,7 +37,7 @@ public final class SelectionMenu extends SoftkeyScreen
     private int color = 0xFF888888;
     
     public SelectionMenu() {
-        hasMiddle();
+        init();
     }
 
     public SelectionMenu(String[] labels, Image[] images, int[] positions) {
@@ -55,7 +56,7 @@ public final class SelectionMenu extends SoftkeyScreen
 
     private void registerItem(ListItem item, int position) {
         this.itemList.append(item);
-        if (item.isEnabled2()) {
+        if (item.isItemEnabled()) {
             String label = item.getText();
             this.indexByName.put(label, new Integer(position));
             this.itemsByIndex.addElement(item);
@@ -71,12 +72,12 @@ public final class SelectionMenu extends SoftkeyScreen
         this.itemList.layout();
     }
 
-    public final LabelItem getAbsoluteX() {
-        return this.itemList.getAbsoluteX();
+    public final LabelItem getSelectedItem() {
+        return this.itemList.getSelectedItem();
     }
 
     private void initItems(String[] labels, Image[] images, int[] positions) {
-        hasMiddle();
+        init();
         if (labels == null) {
             return;
         }
@@ -97,21 +98,21 @@ public final class SelectionMenu extends SoftkeyScreen
         }
     }
 
-    private void hasMiddle() {
+    private void init() {
         this.keyProgressA = 0;
         this.keyProgressB = 0;
         this.keyProgressC = 0;
-        int width = AppData.screenHeight;
-        setSize(AppData.screenWidth, width);
+        int height = AppData.screenHeight;
+        setSize(AppData.screenWidth, height);
         this.itemList.setPosition(-1, -1);
         if (AppData.backgroundImage != null) {
             this.itemList.setBackgroundImage(AppData.backgroundImage, AppData.getBgImageAlignment());
         }
         this.itemList.setBordered(false);
         // The menu registers itself as change, key and command listener on its own list.
-        this.itemList.addListener((ChangeListener) this);
+        this.itemList.addListener(this);
         this.itemList.setSelectionColor(424628);
-        this.itemList.setSize(getWidth(), width);
+        this.itemList.setSize(getWidth(), height);
         appendItem(this.itemList, true);
         setChildAttached(this.itemList, true);
         this.itemList.setFocused(true);
@@ -121,7 +122,7 @@ public final class SelectionMenu extends SoftkeyScreen
 
     public final void insertItem(ListItem item, int column, int key) {
         this.itemList.insertItem(item, column);
-        if (item.isEnabled2()) {
+        if (item.isItemEnabled()) {
             String label = item.getText();
             this.indexByName.put(label, new Integer(key));
             // column is treated as 1-based here. An enabled item with column 0 gives index −1 and
@@ -134,8 +135,8 @@ public final class SelectionMenu extends SoftkeyScreen
         insertItem(new ListItem(label, image), column, key);
     }
 
-    public final void selectChild(int key) {
-        // All three sequences begin with 42, so a single key can advance several counters at once.
+    public final void onKeyEntered(int key) {
+        // All three sequences begin with star, so a single key can advance several counters at once.
         if (this.keySequenceA[this.keyProgressA] == key) {
             ++this.keyProgressA;
             if (this.keyProgressA == this.keySequenceA.length) {
@@ -190,23 +191,22 @@ public final class SelectionMenu extends SoftkeyScreen
             super.fireKey(((Integer)command).intValue());
             return;
         }
-        int selectedIndex = this.itemList.getAbsoluteY();
+        int selectedIndex = this.itemList.getSelectedIndex();
         LabelItem item;
         (item = this.itemList.getItem(selectedIndex)).setHighlighted(true);
         Logger.log(0, new StringBuffer("selectedIndex: ").append(selectedIndex).toString());
         Logger.log(0, new StringBuffer("item: ").append(item).toString());
         if (item instanceof ChoiceItem) {
             ChoiceItem choiceItem = (ChoiceItem)item;
-            ItemList childList = choiceItem.getAbsoluteX();
+            ItemList childList = choiceItem.getItemList();
             int size = childList.size();
             for (int i = 0; i < size; ++i) {
-                String low = new StringBuffer("group item[").append(i).append("]: ").append(childList.getItem(i)).toString();
-                Logger.log(0, low);
+                Logger.log(0, new StringBuffer("group item[").append(i).append("]: ").append(childList.getItem(i)).toString());
             }
             // Only choice items have a group, so any other row is just highlighted.
             childList.toggleItem(text);
-            int selectedIndex2 = childList.findSelectedIndex();
-            Logger.log(0, new StringBuffer("group selected index: ").append(selectedIndex2).toString());
+            int groupSelectedIndex = childList.findSelectedIndex();
+            Logger.log(0, new StringBuffer("group selected index: ").append(groupSelectedIndex).toString());
         }
     }
 

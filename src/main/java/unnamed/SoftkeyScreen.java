@@ -48,7 +48,7 @@ public class SoftkeyScreen
         this.addCommandListener(this);
         this.setBackgroundColor(-1);
         if(bgImage != null) {
-            this.setVisible(true);
+            this.setOpaque(true);
             this.setBackgroundImage(bgImage, align);
         }
     }
@@ -181,9 +181,9 @@ public class SoftkeyScreen
             }
             
             if(hasLeft()) {
-                String fixSk1Width;
+                String fixCenterKeyIssue;
                 ActionCommand skLeft;
-                if ((fixSk1Width = AppData.fixCenterKeyIssue) != null && fixSk1Width.equals("yes")) {
+                if ((fixCenterKeyIssue = AppData.fixCenterKeyIssue) != null && fixCenterKeyIssue.equals("yes")) {
                     skLeft = new ActionCommand(left.getLabel(), Command.SCREEN,
                             0x1, left.getId());
                 } else {
@@ -210,71 +210,71 @@ public class SoftkeyScreen
         } else if(placement.equals("MT01")) {
             if(hasLeft()) {
                 left.setCommandType(Command.BACK);
-                ((GameScreen)container).registerCommand(left);
+                container.registerCommand(left);
             }
             
             if(hasRight()) {
                 right.setCommandType(Command.OK);
-                ((GameScreen)container).registerCommand(right);
+                container.registerCommand(right);
             }
         } else if(placement.equals("MT02")) {
             if(hasLeft()) {
                 left.setCommandType(Command.OK);
-                ((GameScreen)container).registerCommand(left);
+                container.registerCommand(left);
             }
             
             if(hasRight()) {
                 right.setCommandType(Command.BACK);
-                ((GameScreen)container).registerCommand(right);
+                container.registerCommand(right);
             }
             
         } 
         else if(placement.equals("SM01")) {
             if(hasLeft()) {
             	 ActionCommand g = new ActionCommand(left.getLabel(), Command.CANCEL, 0x3, left.getId());
-                 ((GameScreen)container).registerCommand(g);
+                 container.registerCommand(g);
                
             }
             
             if(hasRight()) {
             	ActionCommand g = new ActionCommand(right.getLabel(), Command.ITEM, 0x2, right.getId());
-            	((GameScreen)container).registerCommand(g);
+            	container.registerCommand(g);
             }
         } 
         else if(placement.equals("SK_K850i")) {
             if(hasLeft()) {
                 left.setCommandType(Command.SCREEN);
-                ((GameScreen)container).registerCommand(left);
+                container.registerCommand(left);
             }
             
             if(hasRight()) {
                 right.setCommandType(Command.EXIT);
-                ((GameScreen)container).registerCommand(right);
+                container.registerCommand(right);
             }
         } 
         else if(placement.equals("SM01_1")) {
             if(hasLeft()) {
                 ActionCommand skLeft = new ActionCommand(left.getLabel(), Command.BACK, 0x3, left.getId());
-                ((GameScreen)container).registerCommand(skLeft);
+                container.registerCommand(skLeft);
                
             }
             
             if(hasRight()) {
                 ActionCommand skRight = new ActionCommand(right.getLabel(), Command.SCREEN, 0x2, right.getId());
-                ((GameScreen)container).registerCommand(skRight);
+                container.registerCommand(skRight);
             }
     
         }
         else if(placement.equals("MT_W760r")) {
             if(hasLeft()) {
                 ActionCommand skLeft = new ActionCommand(left.getLabel(), Command.SCREEN, 0x3, left.getId());
-                ((GameScreen)container).registerCommand(skLeft);
+                container.registerCommand(skLeft);
                
             }
             
             if(hasRight()) {
                 ActionCommand skRight = new ActionCommand(right.getLabel(), Command.BACK, 0x2, right.getId());
-                ((GameScreen)container).registerCommand(skRight);
+                container.registerCommand(skRight);
             }
     
         }
@@ -301,7 +301,7 @@ public class SoftkeyScreen
     }
     
     /**
-     * Sets the label, command type and id of one
+     * Sets the label and action id of one
      * of the softkeys.
      * 
      * @param label
@@ -309,13 +309,13 @@ public class SoftkeyScreen
      * @param softkeyId
      *            the softkey id to fill-in, between 0 and 2.
      *            Other ids are ignored.
-     * @param cmdType
-     *            the command type.
+     * @param actionId
+     *            the action id passed on when the softkey is pressed.
      */
-    public final void setSoftkey(final String label, final int softkeyId, final int cmdType)
+    public final void setSoftkey(final String label, final int softkeyId, final int actionId)
     {
         if((softkeyId >= 0) && (softkeyId < 3)) {
-            ActionCommand cmd = new ActionCommand(label, cmdType);
+            ActionCommand cmd = new ActionCommand(label, actionId);
             
             softkeys[softkeyId] = cmd;
         }
@@ -345,7 +345,7 @@ public class SoftkeyScreen
     /**
      * Notifies the listener of a softkey press.
      */
-    protected final void fireKey(final int softkeyId)
+    protected final void fireKey(final int actionId)
     {
         ActionProcessor l = null;
 
@@ -356,7 +356,7 @@ public class SoftkeyScreen
 
         if (l != null)
         {
-            l.onSoftkey(softkeyId);
+            l.onSoftkey(actionId);
         }
     }
     /**

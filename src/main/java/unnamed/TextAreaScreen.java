@@ -37,15 +37,14 @@ public class TextAreaScreen extends Dialog {
 		editor.setWidth(getWidth());
 		editor.setColor(-16711681);
 		editor.setEditable(false);
-		editor.setVisible(false);
+		editor.setOpaque(false);
 		addItemSelected(editor, true);
 		setImage(defaultImage, align);
 	}
 
-	public final void handleAction(DisplayCommand displayCommand) {
+	public final void handleAction(ImageAnimation animation) {
 		updateCount++;
-		// The command must be a LayoutItem, or the cast throws ClassCastException.
-		addItem((LayoutItem) displayCommand);
+		addItem(animation);
 	}
 
 	public final void layoutItems(ProgressBar progressBar, ListItem listItem) {

@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -10,8 +11,8 @@ import javax.microedition.lcdui.Graphics;
  * Cursor positions index the shown text "hh:mm AM". 0 and 1 are the hour digits, 3 and 4 the
  * minute digits, and 6 is AM/PM. Positions 2 and 5 are skipped by the cursor moves.
  */
-public final class TimePicker extends Widget implements ItemSelectionListener,
-        ProgressReporter {
+public final class TimePicker extends Widget implements KeyEntryListener,
+        GameActionListener {
 	// Constants and members:
 	private java.util.Calendar calendar = java.util.Calendar.getInstance();
 
@@ -39,14 +40,14 @@ public final class TimePicker extends Widget implements ItemSelectionListener,
 	private void setDate(final java.util.Date d) {
 		this.calendar.setTime(d);
 		super.setBordered(false);
-		super.setVisible(false);
+		super.setOpaque(false);
 	}
 
 	/**
-	 * Progress codes: 1 increments and 6 decrements the field under the cursor; 2 moves left and 5
-	 * moves right. Other values do nothing.
+	 * UP increments and DOWN decrements the field under the cursor; LEFT and RIGHT move the cursor.
+	 * Other values do nothing.
 	 */
-	public final void setProgress(final int progress) {
+	public final void onGameAction(final int action) {
 		// Adjust the date parts:
 		int tensHour;
 		int onesHour;
@@ -103,12 +104,12 @@ public final class TimePicker extends Widget implements ItemSelectionListener,
 		tensMin = minutes / 10;
 		onesMin = minutes % 10;
 
-		switch (progress) {
-			case 1: // Increment the field under the cursor.
-				// At position 6 both increment and decrement toggle AM/PM, through selectChild's
+		switch (action) {
+			case Canvas.UP: // Increment the field under the cursor.
+				// At position 6 both increment and decrement toggle AM/PM, through onKeyEntered's
 				// position-6 branch.
 				if (6 == this.cursor) {
-					this.selectChild(0); // Toggle AM/PM.
+					this.onKeyEntered(0); // Toggle AM/PM.
 					return;
 				} else {
 					switch (this.cursor) {
@@ -196,7 +197,7 @@ public final class TimePicker extends Widget implements ItemSelectionListener,
 					return;
 				}
 
-			case 2: // Move the cursor left.
+			case Canvas.LEFT: // Move the cursor left.
 				// At the leftmost position focus passes to the previous widget and the cursor
 				// stays at 0. Moving left skips the colon and the space.
 				if (this.cursor == 0) {
@@ -208,12 +209,12 @@ public final class TimePicker extends Widget implements ItemSelectionListener,
 					}
 					this.cursor--;
 				}
-				this.repaint2();
+				this.repaint();
 				break;
 
-			case 6: // Decrement the field under the cursor.
+			case Canvas.DOWN: // Decrement the field under the cursor.
 				if (6 == this.cursor) {
-					this.selectChild(0); // Toggle AM/PM.
+					this.onKeyEntered(0); // Toggle AM/PM.
 					return;
 				} else {
 					switch (this.cursor) {
@@ -299,7 +300,7 @@ public final class TimePicker extends Widget implements ItemSelectionListener,
 					return;
 				}
 
-			case 5: // Move the cursor right.
+			case Canvas.RIGHT: // Move the cursor right.
 				// At position 6 focus moves on to the next widget and the cursor stays at 6.
 				if (this.cursor == 6) {
 					this.focusNext();
@@ -311,7 +312,7 @@ public final class TimePicker extends Widget implements ItemSelectionListener,
 					this.cursor++;
 				}
 				// If at the last selector, move focus to the next widget.
-				this.repaint2();
+				this.repaint();
 				break;
 		}
 	}
@@ -320,7 +321,7 @@ public final class TimePicker extends Widget implements ItemSelectionListener,
 	/**
 	 * Returns the widget's height.
 	 */
-	public final int getHeight2() {
+	public final int getHeight() {
 		// Three pixels above and below the font, matching the y of 3 used in paint.
 		return this.getFont().getHeight() + 6;
 	}
@@ -328,16 +329,12 @@ public final class TimePicker extends Widget implements ItemSelectionListener,
 	/**
 	 * Gets the calendar's date.
 	 */
-	public final java.util.Date getAbsoluteX() {
+	public final java.util.Date getDate() {
 		return this.calendar.getTime();
 	}
 
-	public final java.util.Date getDate() {
-		return getAbsoluteX();
-	}
-
 	public final java.util.Date getTime() {
-		return getAbsoluteX();
+		return getDate();
 	}
 
 	/**
@@ -352,11 +349,11 @@ public final class TimePicker extends Widget implements ItemSelectionListener,
 	 * Handles a key: 127 (backspace) moves the cursor left, digits set the
 	 * field under the cursor.
 	 */
-	public final void selectChild(int k) {
+	public final void onKeyEntered(int k) {
 		// 127 acts as backspace. Digits 0 to 9 set the field under the cursor and advance only
 		// when accepted. Other codes are ignored.
 		if (127 == k) {
-			this.setProgress(2); // Backspace moves the cursor left.
+			this.onGameAction(Canvas.LEFT); // Backspace moves the cursor left.
 			return;
 		} // Accept command:
 		else if (k >= 0 && k <= 9) {
@@ -438,7 +435,7 @@ public final class TimePicker extends Widget implements ItemSelectionListener,
 						        ampm);
 
 						// Move cursor:
-						this.setProgress(5);
+						this.onGameAction(Canvas.RIGHT);
 					}
 					break;
 
@@ -455,7 +452,7 @@ public final class TimePicker extends Widget implements ItemSelectionListener,
 								// move cursor:
 								this.setTimeFields(tensHour, k, tensMin, onesMin,
 								        ampm);
-								this.setProgress(5);
+								this.onGameAction(Canvas.RIGHT);
 							}
 							break;
 
@@ -466,7 +463,7 @@ public final class TimePicker extends Widget implements ItemSelectionListener,
 								// move cursor:
 								this.setTimeFields(tensHour, k, tensMin, onesMin,
 								        ampm);
-								this.setProgress(5);
+								this.onGameAction(Canvas.RIGHT);
 							}
 							break;
 					}
@@ -480,7 +477,7 @@ public final class TimePicker extends Widget implements ItemSelectionListener,
 						// Update minutes and move
 						// cursor:
 						this.setTimeFields(tensHour, onesHour, k, onesMin, ampm);
-						this.setProgress(5);
+						this.onGameAction(Canvas.RIGHT);
 					}
 					break;
 
@@ -489,10 +486,10 @@ public final class TimePicker extends Widget implements ItemSelectionListener,
 					// Update minutes and move
 					// cursor:
 					this.setTimeFields(tensHour, onesHour, tensMin, k, ampm);
-					this.setProgress(5);
+					this.onGameAction(Canvas.RIGHT);
 					break;
 
-				// Any digit toggles AM/PM here, which is how setProgress flips it using 0.
+				// Any digit toggles AM/PM here, which is how onGameAction flips it using 0.
 				case 6: // AMPM
 					if (1 == ampm) {
 						ampm = 0;
@@ -678,7 +675,7 @@ public final class TimePicker extends Widget implements ItemSelectionListener,
 		while (e.hasMoreElements()) {
 			((TimePickerListener) e.nextElement()).valueChanged(this);
 		}
-		this.repaint2();
+		this.repaint();
 	}
 
 }

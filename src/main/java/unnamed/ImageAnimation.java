@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * an animation including one or more image frames.
  * 
  */
-public final class DisplayCommand extends Widget {
+public final class ImageAnimation extends Widget {
     
     private Image[] frames;
     private int     frameIndex;
@@ -21,7 +21,7 @@ public final class DisplayCommand extends Widget {
      * @param frames the image frames to animate
      * @param sampleRate the sampling time for the animation frames (not used)
      */
-    public DisplayCommand(Image[] frames, int sampleRate) {
+    public ImageAnimation(Image[] frames, int sampleRate) {
         this.animator   = new RepaintThread(this, null);
         this.frames     = frames;
         this.frameIndex = 0;
@@ -51,10 +51,10 @@ public final class DisplayCommand extends Widget {
         }
         // The white fill clears the previous frame, which may be larger than the next one.
         g.setColor(0x00FFFFFF);
-        g.fillRect(0, 0, getWidth(), getHeight2());
+        g.fillRect(0, 0, getWidth(), getHeight());
         // Each paint shows the next frame and wraps to 0 after the last, so frames must hold at
         // least one image.
-        g.drawImage(frames[frameIndex++], getWidth()/2, getHeight2(),
+        g.drawImage(frames[frameIndex++], getWidth()/2, getHeight(),
                 Graphics.BOTTOM|Graphics.HCENTER);
         if (frameIndex >= frames.length) {
             frameIndex = 0;
