@@ -103,6 +103,8 @@ public class OptionsScreensTest {
         open("8", "Clean phonebook", "2", "Server URLs", "1", "Server Url");
         // "a" on 2, "d" on 3, the "d" deleted, and 3 at once again: a new "d" after the "a"
         phone.press("2", "3");
+        // the clear key goes straight to the display, past the queued keys: wait for them first
+        phone.waitFor("socket://localhost:9090ad\n");
         DisplayAccess display = MIDletBridge.getMIDletAccess(phone.midlet()).getDisplayAccess();
         display.keyPressed(-8); // the clear key
         display.keyReleased(-8);
