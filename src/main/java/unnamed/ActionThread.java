@@ -1411,14 +1411,14 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
                         // Follows a successful PIN check in action 7; all arguments are read from
                         // AppState at this moment and the task reports to owner.
                         case 2: {
-                            String host = AppState.getDeviceId();
-                            String accountId = AppState.getPin();
+                            String accountName = AppState.getDeviceId();
+                            String pin = AppState.getPin();
                             String phoneNumber = AppState.getPhoneNumber();
                             String deviceName = AppState.getDeviceName();
                             String locale = AppState.getLanguage();
                             int flags = AppState.getFlags();
                             RegistrationTask registration = new RegistrationTask(
-                                host, accountId, phoneNumber, deviceName, locale, flags, owner);
+                                accountName, pin, phoneNumber, deviceName, locale, flags, owner);
                             registration.start();
                             break;
                         }
@@ -1426,14 +1426,14 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
                         // Unlike the other tasks, the current and the new PIN come from InputState,
                         // as validated in action 42.
                         case 3: {
-                            String host = AppState.getDeviceId();
+                            String accountName = AppState.getDeviceId();
                             String currentPin = InputState.currentPin;
                             String phoneNumber = AppState.getPhoneNumber();
                             String deviceName = AppState.getDeviceName();
                             String locale = AppState.getLanguage();
                             String pin = InputState.pin;
                             AccountTask account = new AccountTask(
-                                host, currentPin, phoneNumber, deviceName, locale, pin, owner);
+                                accountName, currentPin, phoneNumber, deviceName, locale, pin, owner);
                             account.start();
                             break;
                         }
@@ -1441,8 +1441,8 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
                         // Follows the progress screen of action 1001 and also takes the
                         // application version, the stored time and the flags.
                         case 4: {
-                            String host = AppState.getDeviceId();
-                            String accountId = AppState.getPin();
+                            String accountName = AppState.getDeviceId();
+                            String pin = AppState.getPin();
                             String phoneNumber = AppState.getPhoneNumber();
                             String deviceName = AppState.getDeviceName();
                             String locale = AppState.getLanguage();
@@ -1450,7 +1450,7 @@ class ActionThread extends Thread implements AppMidlet, ConfigHolder, Controller
                             long timeMillis = AppState.getTimeMillis();
                             int flags = AppState.getFlags();
                             CheckInTask checkin = new CheckInTask(
-                                host, accountId, phoneNumber, deviceName, locale, appVersion, timeMillis, flags, owner);
+                                accountName, pin, phoneNumber, deviceName, locale, appVersion, timeMillis, flags, owner);
                             checkin.start();
                             break;
                         }

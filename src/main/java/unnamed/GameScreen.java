@@ -344,7 +344,7 @@ public class GameScreen extends Canvas implements ThemeSource, CommandListener {
      * Takes the configured backspace key code as the back key; Integer.MIN_VALUE, the value of an
      * unset code, keeps the current one.
      */
-    public static void setUiConfig(final int keyCode) {
+    public static void setConfiguredBackKeyCode(final int keyCode) {
         if (keyCode != Integer.MIN_VALUE) {
             setBackKeyCode(keyCode);
         }

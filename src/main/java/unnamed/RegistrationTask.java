@@ -2,7 +2,7 @@
  * Runs the create-account exchange as a cancellable network task. It connects through the
  * inherited helpers, writes a request header and flag word with ContactProtocol, then reads a
  * header code and an explanation string. A non-negative code means success: the explanation
- * becomes the session key, and app state is updated and committed. A negative code becomes an
+ * becomes the device sheet, and app state is updated and committed. A negative code becomes an
  * exception. Every failure is caught and turned into a negative result code, the connection is
  * closed in all cases, and only then does the callback get the result and a detail string.
  */
@@ -28,7 +28,7 @@ public final class RegistrationTask extends NetworkTask {
 	private String language;
 	private int flags;
 	private ActionProcessor callback;
-	private String sessionKey;
+	private String deviceSheet;
 
 	public RegistrationTask(String accountName, String pin, String phoneNumber,
 			String deviceName, String language, int flags, ActionProcessor callback) {
@@ -42,7 +42,7 @@ public final class RegistrationTask extends NetworkTask {
 	}
 
 	/**
-	 * The callback receives 0 with the session key on success, or a negative code with a detail
+	 * The callback receives 0 with the device sheet on success, or a negative code with a detail
 	 * that may be null; cancellation is polled between steps and surfaces as InterruptedException.
 	 */
 	public final void doWork() {
@@ -113,9 +113,9 @@ public final class RegistrationTask extends NetworkTask {
 							.toString(), explanation);
 				}
 			checkCancelled();
-			sessionKey = explanation;
-			// On success errorDetail carries the session key to the callback.
-			errorDetail = sessionKey;
+			deviceSheet = explanation;
+			// On success errorDetail carries the device sheet to the callback.
+			errorDetail = deviceSheet;
 			GlobalState.setSyncActive(false);
 			AppState.setPin(this.pin);
 			AppState.setDeviceSheet(errorDetail);

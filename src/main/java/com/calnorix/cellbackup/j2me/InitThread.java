@@ -225,7 +225,7 @@ final class InitThread extends Thread implements StartupTask, AppLifecycle {
         long stepStart = System.currentTimeMillis();
 
         // Initialize common UI elements.
-        GameScreen.setUiConfig(AppData.getBackspaceKeyCode());
+        GameScreen.setConfiguredBackKeyCode(AppData.getBackspaceKeyCode());
         GameScreen.setFullScreen(true);
 
         // Set UI colors
